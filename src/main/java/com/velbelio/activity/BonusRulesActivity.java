@@ -1,0 +1,64 @@
+package com.velbelio.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.a.a.e;
+import com.velbelio.R;
+import com.velbelio.model.CommonResponse;
+import com.velbelio.util.ToastUtil;
+import com.velbelio.webUtil.ApiResponse;
+import com.velbelio.webUtil.NetWebManager;
+import com.velbelio.webUtil.NetWebManager.ResponseCallback;
+
+/**
+ * Shows the bonus rules text fetched from the server.
+ */
+public class BonusRulesActivity extends BaseSlidingActivity {
+
+    private TextView rulesTextView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bonus_rule);
+        initViews();
+        loadRules();
+    }
+
+    private void initViews() {
+        setLeftIcon(R.drawable.actionbar_navigation_back);
+        TextView title = (TextView) this.findViewById(R.id.mainTitleLayout).findViewById(R.id.tv_title);
+        title.setText(R.string.bonus_rules);
+        rulesTextView = (TextView) findViewById(R.id.rules_tv);
+    }
+
+    @Override
+    public void onLeftClick() {
+        finish();
+    }
+
+    private void loadRules() {
+        // Passes no parameters; the true flag matches the other sms/getCode calls.
+        NetWebManager.getInstance().request("user/redRule", null, true, new ResponseCallback() {
+
+            @Override
+            public void onResponse(ApiResponse response) {
+                if (response.isSuccess()) {
+                    CommonResponse rsp = com.a.a.a_2.a(response.body, CommonResponse.class);
+                    e map = com.a.a.a_2.b(rsp.getItems());
+                    String s = map.h("rule");
+                    // Replaces the literal two-character sequences backslash-r backslash-n with
+                    // real line breaks, since the server sends escaped text.
+                    rulesTextView.setText(s.replace("\\r\\n", "\n"));
+                } else {
+                    if (response.error.code == 20010)
+                        BonusRulesActivity.this.onBadToken();
+                    else
+                        ToastUtil.showToast(BonusRulesActivity.this, response.error.message);
+                }
+            }
+        });
+
+    }
+}

@@ -1,0 +1,47 @@
+package com.velbelio.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+
+import com.velbelio.R;
+import com.velbelio.fragment.ShopZoneListFragment;
+
+/**
+ * Hosts a ShopZoneListFragment for the "list_id" extra and passes along the optional "title"
+ * extra; the activity closes when the id is missing or empty.
+ */
+public class ShopZoneActivity extends BaseSlidingActivity {
+
+	private ShopZoneListFragment zoneFragment;
+	private FragmentTransaction fragmentTransaction;
+	private FragmentManager fragmentManager;
+	private String listId;
+	private String title2;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		fragmentManager = getSupportFragmentManager();
+		fragmentTransaction = fragmentManager.a();
+		zoneFragment = new ShopZoneListFragment();
+		listId = getIntent().getStringExtra("list_id");
+		title2 = getIntent().getStringExtra("title");
+		// Only the id is required; a null title still reaches the fragment through setTitle.
+		if (TextUtils.isEmpty(listId)) {
+			finish();
+			return;
+		}
+		// Both id and title are set before the fragment is added, so they are in place when it is
+		// attached.
+		zoneFragment.updateListId(listId);
+		zoneFragment.setTitle(title2);
+		fragmentTransaction.a(R.id.base_layout_mainContent, zoneFragment,
+				"shop_zone_fragment");
+		fragmentTransaction.c();
+
+		hideTitleBar();
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.velbelio.model;
+
+import com.a.a.a.b_2;
+
+import java.io.Serializable;
+import java.util.List;
+
+//魅商City分区实体
+public class ShopZoneTempItemInfo implements Serializable {
+	@b_2(b="list_id")
+	private int listId;
+	@b_2(b="column_name")
+	private String columnName;
+	@b_2(b="img_url")
+	private String imgUrl;
+	/**
+	 * The Java field name differs from the accessor names, getGoodList and setGoodList. Renaming
+	 * one does not rename the other.
+	 */
+	@b_2(b="goods_list")
+	private List<ShopGood> mGoodList;
+	
+	public int getListId() {
+		return listId;
+	}
+	
+	public void setListId(int listId) {
+		this.listId = listId;
+	}
+	
+	public String getColumnName() {
+		return columnName;
+	}
+	
+	public void setColumnName(String columnName) {
+		this.columnName = columnName;
+	}
+	
+	/**
+	 * May return null when no goods were set. Callers must check before iterating.
+	 */
+	public List<ShopGood> getGoodList() {
+		return mGoodList;
+	}
+	
+	public void setGoodList(List<ShopGood> goodList) {
+		this.mGoodList = goodList;
+	}
+
+	public String getImgUrl() {
+		return imgUrl;
+	}
+
+	public void setImgUrl(String imgUrl) {
+		this.imgUrl = imgUrl;
+	}
+
+
+}

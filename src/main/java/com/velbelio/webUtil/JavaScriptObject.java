@@ -1,0 +1,182 @@
+package com.velbelio.webUtil;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.velbelio.activity.CartActivity;
+import com.velbelio.activity.CommentListActivity;
+import com.velbelio.activity.OrderPrepareActivity;
+import com.velbelio.base.LCApplication;
+import com.velbelio.model.CartGood;
+import com.velbelio.model.CartListModel;
+import com.velbelio.model.CartListRedTips;
+import com.velbelio.model.CommonResponse;
+import com.velbelio.util.AppUtils;
+import com.velbelio.util.LogUtil;
+import com.velbelio.util.ToastUtil;
+
+import java.util.List;
+import java.util.TreeMap;
+
+public class JavaScriptObject {
+	private Context mContext;
+
+	public JavaScriptObject(Context context) {
+		this.mContext = context;
+	}
+
+	@android.webkit.JavascriptInterface
+	public void showUser(final String userId) {
+		AppUtils.openUserPage(mContext, userId);
+	}
+
+	@android.webkit.JavascriptInterface
+	public void showGood(final String goodId) {
+		AppUtils.startShopNewGoodDetail(mContext, goodId, null);
+	}
+
+	@android.webkit.JavascriptInterface
+	public void showGood(String goodId, String from) {
+		AppUtils.startShopNewGoodDetail(mContext, goodId, from);
+	}
+
+	@android.webkit.JavascriptInterface
+	public void showGoodsList(final String topicId) {
+		AppUtils.startShopNewList(mContext, topicId);
+	}
+
+	@android.webkit.JavascriptInterface
+	public void gocart() {
+		mContext.startActivity(new Intent(mContext, CartActivity.class));
+	}
+
+	/**
+	 * The argument is a JSON string, not a bare id. Only web_act "6" is handled, and all parse or
+	 * lookup failures are logged and dropped.
+	 */
+	@android.webkit.JavascriptInterface
+	public void addCart(final String goodsId) {
+		try {
+			com.a.a.e jsonObject = com.a.a.e.b(goodsId);
+			final String iactType = jsonObject.h("web_act");
+			if (iactType.equals("6")) {// 加入购物车
+				com.a.a.e paramObj = jsonObject.d("param");
+				List<CartGood> modelList = AppUtils.loadCartList();
+				for (CartGood cartModel : modelList) {
+					// A cart line matches only when both the goods id and the SKU match, so the
+					// same goods with a different SKU becomes a new line.
+					if (String.valueOf(paramObj.g("goods_id")).equals(cartModel.getGoodsId())
+							&& paramObj.h("goods_sku_sn").equals(cartModel.getGoodsSkuSn())) {
+						try {
+							// If the stored amount is not a number, it is replaced by the
+							// requested amount instead of being added to.
+							cartModel.setAmount("" + (Integer.parseInt(cartModel.getAmount()) + paramObj.g("amount")));
+						} catch (NumberFormatException e) {
+							cartModel.setAmount(String.valueOf(paramObj.g("amount")));
+						}
+						cartModel.setIsCheck("1");
+						AppUtils.saveCartList(modelList);
+						ToastUtil.showToast(mContext, "已加入购物车");
+						LCApplication.getLocalBroadcastManager().a(new Intent("com.velbelio.intent.action.addcart"));
+						return;
+					}
+				}
+				CartGood newModel = new CartGood();
+				newModel.setAmount(String.valueOf(paramObj.g("amount")));
+				newModel.setGoodsId(String.valueOf(paramObj.g("goods_id")));
+				newModel.setGoodsSkuSn(paramObj.h("goods_sku_sn"));
+				newModel.setPackNum("0");
+				newModel.setIsCheck("1");
+				newModel.setPayNote("");
+				modelList.add(newModel);
+				AppUtils.saveCartList(modelList);
+				ToastUtil.showToast(mContext, "已加入购物车");
+				LCApplication.getLocalBroadcastManager().a(new Intent("com.velbelio.intent.action.addcart"));
+			}
+		} catch (Exception e) {
+			LogUtil.logError("jsInterfaceAddCart", e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The login check runs before parsing, so a logged-out user is sent to login even if the
+	 * payload is invalid.
+	 */
+	@android.webkit.JavascriptInterface
+	public void buyNow(final String goodsId) {
+		try {
+			if (!LCApplication.isLoggedIn()) {
+				AppUtils.openLogin(mContext);
+				return;
+			}
+			com.a.a.e jsonObject = com.a.a.e.b(goodsId);
+			final String iactType = jsonObject.h("web_act");
+			if (iactType.equals("3")) {// 立即购买
+				com.a.a.e paramsObj = jsonObject.d("param");
+
+				TreeMap<String, String> params = new TreeMap<String, String>();
+				params.put("goods_id", String.valueOf(paramsObj.g("goods_id")));
+				params.put("amount", String.valueOf(paramsObj.g("amount")));
+				params.put("goods_sku_sn", paramsObj.h("goods_sku_sn"));
+				params.put("buyNow", "1");
+				if(!TextUtils.isEmpty(paramsObj.h("page_code"))){
+					params.put("page_code", paramsObj.h("page_code"));
+				}
+				
+				if(!TextUtils.isEmpty(NetWebManager.apiPrefix)){
+					// The current API prefix goes along as active_code only when it is set.
+					params.put("active_code", NetWebManager.apiPrefix);
+				}
+				
+				NetWebManager.getInstance().request("cart/addCart", params, false, new NetWebManager.ResponseCallback() {
+					@Override
+					public void onResponse(ApiResponse response) {
+						if(response.isSuccess()) {
+							CommonResponse addCartResponse = com.a.a.a_2.a(response.body, CommonResponse.class);
+							CartListModel model = com.a.a.a_2.a(addCartResponse.getItems(), CartListModel.class);
+							// An empty goods list opens nothing and shows no message.
+							if (model.getGoodsInfoList().size() > 0) { // 立即购买
+								if (model.getIsShowTips().equals("1")) {
+									CartListRedTips redTips = com.a.a.a_2.a(model.getRedTips(), CartListRedTips.class);
+									model.setCartListRedTips(redTips);
+									if (!TextUtils.isEmpty(model.getCartListRedTips().getRedIdOne())) {
+										model.getCartListRedTips().getBonusId();
+									}
+								}
+								mContext.startActivity(OrderPrepareActivity.newIntent(mContext,
+										model.getGoodsInfoList(), model.getCartListRedTips()));
+							}
+						} else {
+							ToastUtil.showToast(mContext, response.error.message);
+						}
+					}
+				});
+			}
+		} catch (Exception e) {
+			LogUtil.logError("jsInterfaceBuyNow", e.getMessage(), e);
+		}
+
+	}
+
+	@android.webkit.JavascriptInterface
+	public void goCommentInput(final String goodsId) {
+		try {
+			if (!LCApplication.isLoggedIn()) {
+				AppUtils.openLogin(mContext);
+				return;
+			}
+			com.a.a.e jsonObject = com.a.a.e.b(goodsId);
+			final String iactType = jsonObject.h("web_act");
+			// Only web_act "10" opens the comment list, passing taid as its argument.
+			if (iactType.equals("10")) {
+				com.a.a.e paramsObj = jsonObject.d("param");
+				String api = paramsObj.h("taid");
+				mContext.startActivity(CommentListActivity.createIntent(mContext, api));
+			}
+		} catch (Exception e) {
+			LogUtil.logError("jsInterfaceBuyNow", e.getMessage(), e);
+		}
+
+	}
+}
