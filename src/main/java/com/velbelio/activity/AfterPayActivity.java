@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velbelio.R;
-import com.velbelio.base.MyApplication;
+import com.velbelio.base.LCApplication;
 import com.velbelio.manager.ColorManager;
 import com.velbelio.model.Order;
-import com.velbelio.util.GoodActions;
+import com.velbelio.model.OrderGood;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -66,12 +66,12 @@ public class AfterPayActivity extends BaseSlidingActivity{
 	 */
 	@Override
 	public void onBackPressed() {
-		Intent intent = GoodActions.createIntent(AfterPayActivity.this, "my_order", 0);
+		Intent intent = new Intent(AfterPayActivity.this, MyOrderListActivity.class);
 		startActivity(intent);
 	}
 
 	@Override
-	public void onBackNavigate() {
+	public void onLeftClick() {
 		
 	}
 	
@@ -80,7 +80,7 @@ public class AfterPayActivity extends BaseSlidingActivity{
 		bottomActionBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = GoodActions.createIntent(AfterPayActivity.this, "my_order", 0);
+				Intent intent = new Intent(AfterPayActivity.this, MyOrderListActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -118,14 +118,14 @@ public class AfterPayActivity extends BaseSlidingActivity{
 		goodsLayout = (LinearLayout) orderListViewItem.findViewById(R.id.goods_layout);
 		int length = order.getGoods().size();
 		for (int j = 0; j < length; j++) {
-			Order.Good good = order.getGoods().get(j);
+			OrderGood good = order.getGoods().get(j);
 			View goodView = inflater.inflate(R.layout.order_item_item, null);
 			
 			ImageView iv = (ImageView) goodView.findViewById(R.id.good_image);
-			ImageLoader.getInstance().displayImage(good.getImage().getUrl(), iv, MyApplication.getDefaultImageOptions());
+			ImageLoader.getInstance().displayImage(good.getImages().getOrig(), iv, LCApplication.getDefaultImageOptions());
 			
 			TextView name = (TextView) goodView.findViewById(R.id.good_name);
-			name.setText(good.getName() + " \\ ");
+			name.setText(good.getGoodsName() + " \\ ");
 			
 			TextView skuInfo = (TextView) goodView.findViewById(R.id.sku_name);
 			skuInfo.setText(good.getSkuInfo().trim());

@@ -347,6 +347,57 @@ public abstract class BaseSlidingActivity extends IActivity implements View.OnCl
         return true;
     }
 
+    // Hooks of the sliding-menu and swipe-back versions of this screen, which the older subclasses
+    // override. This base neither slides nor swipes, so it never calls them.
+    public boolean isSlideEnabled() {
+        return false;
+    }
+
+    public boolean isSlidingEnabled() {
+        return false;
+    }
+
+    public boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    public boolean canSlide() {
+        return false;
+    }
+
+    public boolean canSwipeBack() {
+        return false;
+    }
+
+    public boolean isOverlayEnabled() {
+        return false;
+    }
+
+    public boolean isTitleBarShown() {
+        return true;
+    }
+
+    public void onSlideStart() {
+    }
+
+    public void onSlideOpened() {
+    }
+
+    public void onSlideClosed() {
+    }
+
+    public void onSlidingMenuOpened() {
+    }
+
+    public void onSlidingBack() {
+    }
+
+    public void onSwipeBackStart() {
+    }
+
+    public void onSwipeBackFinish() {
+    }
+
     @Override
     public Activity asActivity() {
         return this;

@@ -133,7 +133,7 @@ public class BindMobileActivity extends BaseSlidingActivity {
 	 */
 	private void bindMobile() {
 	    // Every response path dismisses this dialog.
-	    loadingDialog.showDialog(getSupportFragmentManager(), "tag");
+	    loadingDialog.show(getSupportFragmentManager(), "tag");
         mobile = phoneEditText.getText().toString();
         verifyCode = verifyCodeEditText.getText().toString();
         TreeMap<String, String> params = new TreeMap<String, String>();
@@ -145,7 +145,7 @@ public class BindMobileActivity extends BaseSlidingActivity {
                 new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         if (response.isSuccess()) {
                             // Updates the cached user only after the server confirms the binding.
                             LCApplication.getCurrentUser().setMobile(mobile);

@@ -93,7 +93,7 @@ public class BindPhoneActivity extends BaseSlidingActivity {
                 }
                 // The dialog is shown only after validation, so an invalid number never leaves it
                 // open.
-                loadingDialog.showDialog(getSupportFragmentManager(), "tag");
+                loadingDialog.show(getSupportFragmentManager(), "tag");
                 phoneNumber = phoneEditText.getText().toString();
                 TreeMap<String, String> params = new TreeMap<String, String>();
                 params.put("mobile_key", AppUtils.encodeUtf8(phoneNumber));
@@ -102,7 +102,7 @@ public class BindPhoneActivity extends BaseSlidingActivity {
                 NetWebManager.getInstance().request("sms/getCode", params, true, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         if (response.isSuccess()) {
                             Intent intent = new Intent(BindPhoneActivity.this, BindPhoneVerifyActivity.class);
                             // The verify screen reads the number under this "mobile" key.

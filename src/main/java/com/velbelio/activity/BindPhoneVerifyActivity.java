@@ -123,7 +123,7 @@ public class BindPhoneVerifyActivity extends BaseSlidingActivity {
             ToastUtil.showToast(asActivity(), "请输入验证码");
             return;
         }
-        loadingDialog.showDialog(getSupportFragmentManager(), "tag");
+        loadingDialog.show(getSupportFragmentManager(), "tag");
         code = codeEditText.getText().toString();
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("code", code);
@@ -134,7 +134,7 @@ public class BindPhoneVerifyActivity extends BaseSlidingActivity {
                 new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
-                        loadingDialog.dismissDialog();
+                        loadingDialog.dismiss();
                         if (response.isSuccess()) {
                             LCApplication.getCurrentUser().setMobile(mobile);
                             Toast.makeText(asActivity(), "绑定成功", Toast.LENGTH_SHORT).show();

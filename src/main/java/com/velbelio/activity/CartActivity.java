@@ -96,7 +96,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
         packDialog.setCartItemListener(this);
         loadingDialog = CustomDialogFragment.newInstance(0);
         // Makes the loading dialog non-cancelable, judging by its use as a blocking loader.
-        loadingDialog.b(false);
+        loadingDialog.setCancelable(false);
 
         RelativeLayout mainTitle = (RelativeLayout) findViewById(R.id.mainTitleLayout);
         ((TextView)mainTitle.findViewById(R.id.tv_title)).setText(R.string.cart);
@@ -109,7 +109,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
         initViews();
 
 
-        if (LCApplication.isLogin()) {
+        if (LCApplication.isLoggedIn()) {
             loadCartList();
         } else {
             // Logged-out cart: read the locally saved list and ask the server to price it.
@@ -141,13 +141,13 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
         intentFilter.addAction("com.velbelio.intent.action.cartrefresh");
         // Registered with the app-local broadcast manager. It is unregistered in onDestroy, so it
         // lives for the whole activity lifetime.
-        LCApplication.getBroadcastManager().registerReceiver(cartReceiver, intentFilter);
+        LCApplication.getLocalBroadcastManager().registerReceiver(cartReceiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LCApplication.getBroadcastManager().unregisterReceiver(cartReceiver);
+        LCApplication.getLocalBroadcastManager().unregisterReceiver(cartReceiver);
 
     }
 
@@ -233,7 +233,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                             // Tells other screens to refresh the cart count badge.
                             Intent refreshCartIntent = new Intent("com.velbelio.intent.action.refresh_cart_num");
 
-                            LCApplication.getBroadcastManager().sendBroadcast(refreshCartIntent);
+                            LCApplication.getLocalBroadcastManager().sendBroadcast(refreshCartIntent);
                         }else{
                             ToastUtil.showToast(asActivity(), response.error.message);
                         }
@@ -303,7 +303,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
 
                             Intent refreshCartIntent = new Intent("com.velbelio.intent.action.refresh_cart_num");
 
-                            LCApplication.getBroadcastManager().sendBroadcast(refreshCartIntent);
+                            LCApplication.getLocalBroadcastManager().sendBroadcast(refreshCartIntent);
                         }else{
                             ToastUtil.showToast(asActivity(), response.error.message);
                         }
@@ -342,9 +342,9 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                 }
                 break;
             case R.id.pay_tv:
-                if (LCApplication.isLogin()) {
+                if (LCApplication.isLoggedIn()) {
                     // A logged-in user without a bound mobile is sent to bind one before checkout.
-                    if (TextUtils.isEmpty(LCApplication.getUser().getMobile())) {
+                    if (TextUtils.isEmpty(LCApplication.getCurrentUser().getMobile())) {
                         startActivity(new Intent(this, BindMobileActivity.class));
                         return;
                     }
@@ -376,17 +376,17 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
         if (isShow) {
             // The support-library transaction methods are called by their short names here. This
             // one opens the transaction and sets the open transition.
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             loadingDialog.show(ft, "custom_loading_fragment");
         } else {
             // Dismisses the loading dialog.
-            loadingDialog.b();
+            loadingDialog.dismissAllowingStateLoss();
         }
     }
 
     private void toggleAllCheck() {
-        if (LCApplication.isLogin()) {
+        if (LCApplication.isLoggedIn()) {
             showLoading(true);
 
             TreeMap<String, String> params = new TreeMap<>();
@@ -428,8 +428,8 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
         // Uses the same fragment tag as the loading dialog.
         packDialog.setCartGood(cartGood);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         packDialog.show(ft, "custom_loading_fragment");
     }
 
@@ -443,7 +443,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
 
     @Override
     public void onUpdateQuantity(CartGood changedGood) {
-        if (LCApplication.isLogin()) {
+        if (LCApplication.isLoggedIn()) {
             showLoading(true);
 
             TreeMap<String, String> params = new TreeMap<>();
@@ -473,7 +473,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
 
     @Override
     public void onSelect(CartGood selectedGood) {
-        if (LCApplication.isLogin()) {
+        if (LCApplication.isLoggedIn()) {
 
             TreeMap<String, String> params = new TreeMap<>();
             params.put("cart_id", selectedGood.getCartId());
@@ -506,7 +506,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
 
     @Override
     public void onCheckout(CartGood changedGood) {
-        if (LCApplication.isLogin()) {
+        if (LCApplication.isLoggedIn()) {
             showLoading(true);
 
             TreeMap<String, String> params = new TreeMap<>();
@@ -626,7 +626,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                             useRed = false;
 
                             Intent refreshCartIntent = new Intent("com.velbelio.intent.action.refresh_cart_num");
-                            LCApplication.getBroadcastManager().sendBroadcast(refreshCartIntent);
+                            LCApplication.getLocalBroadcastManager().sendBroadcast(refreshCartIntent);
                         } else {
                             ToastUtil.showToast(asActivity(), response.error.message);
                         }
@@ -735,7 +735,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                             useRed = false;
 
                             Intent refreshCartIntent = new Intent("com.velbelio.intent.action.refresh_cart_num");
-                            LCApplication.getBroadcastManager().sendBroadcast(refreshCartIntent);
+                            LCApplication.getLocalBroadcastManager().sendBroadcast(refreshCartIntent);
                         } else if (response.error.code == 20010) {
                             onBadToken();
                         } else {
@@ -812,7 +812,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                             public void run() {
                                 // After packaging changes, the cart is reloaded from whichever
                                 // store matches the login state.
-                                if (LCApplication.isLogin()) {
+                                if (LCApplication.isLoggedIn()) {
                                     loadCartList();
                                 } else {
                                     cartGoods = AppUtils.loadCartList();
@@ -853,7 +853,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
         // Every exit path tells other screens that the cart changed, including the exit triggered
         // by the order_gen broadcast.
         Intent refreshCartIntent = new Intent("com.velbelio.intent.action.addcart");
-        LCApplication.getBroadcastManager().sendBroadcast(refreshCartIntent);
+        LCApplication.getLocalBroadcastManager().sendBroadcast(refreshCartIntent);
         super.finish();
     }
 

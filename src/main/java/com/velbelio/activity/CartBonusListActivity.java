@@ -153,9 +153,9 @@ public class CartBonusListActivity extends BaseSlidingActivity {
     }
 
     private void exchangeBonus(String exchangeCode) {
-        FragmentTransaction ft1 = getSupportFragmentManager().a();
-        ft1.a(4097);
-        loadingDialog.a(ft1, "custom_loading_fragment");
+        FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
+        ft1.setTransition(4097);
+        loadingDialog.show(ft1, "custom_loading_fragment");
 
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("exchangecode", exchangeCode);
@@ -164,7 +164,7 @@ public class CartBonusListActivity extends BaseSlidingActivity {
                 new NetWebManager.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse resp) {
-                        loadingDialog.b();
+                        loadingDialog.dismissAllowingStateLoss();
 
                         if (resp.isSuccess()) {
                             // On a successful exchange the current list is cleared and the whole
@@ -183,9 +183,9 @@ public class CartBonusListActivity extends BaseSlidingActivity {
     }
 
     private void cleanupFloat() {
-        FragmentTransaction ft1 = getSupportFragmentManager().a();
-        ft1.a(4097);
-        loadingDialog.a(ft1, "custom_loading_fragment");
+        FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
+        ft1.setTransition(4097);
+        loadingDialog.show(ft1, "custom_loading_fragment");
 
         TreeMap<String, String> params = new TreeMap<String, String>();
         // showall=all together with the cart JSON asks for the bonuses for this cart; the items
@@ -197,7 +197,7 @@ public class CartBonusListActivity extends BaseSlidingActivity {
                 new NetWebManager.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse resp) {
-                        loadingDialog.b();
+                        loadingDialog.dismissAllowingStateLoss();
 
                         // The list is cleared before checking success, so a failed request leaves
                         // it empty instead of stale.

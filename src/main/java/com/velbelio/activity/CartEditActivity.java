@@ -127,7 +127,7 @@ public class CartEditActivity extends BaseSlidingActivity{
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("apis", batch.a());
-		ApiClient.getInstance(this).postBatch(ApiConfig.BASE_URL + "internal/multiapi", params, false, new RequestCallback<String>() {
+		ApiClient.getInstance(this).request(ApiConfig.baseUrl + "internal/multiapi", params, false, new RequestCallback<String>() {
 			@Override
 			public void success(String data) {
 				onUpdateSuccess(data);
@@ -139,7 +139,7 @@ public class CartEditActivity extends BaseSlidingActivity{
 				if(error==ApiError.BAD_TOKEN){
 					onBadToken();
 				}else{
-					ToastUtil.show(CartEditActivity.this, message);
+					ToastUtil.showToast(CartEditActivity.this, message);
 				}
 			}
 			
@@ -170,7 +170,7 @@ public class CartEditActivity extends BaseSlidingActivity{
 	}
 
 	@Override
-	public void onBackNavigate() {
+	public void onLeftClick() {
 		
 	}
 	

@@ -23,12 +23,12 @@ public class ChatActivity extends BaseSlidingActivity {
 		String other_id=getIntent().getStringExtra("ower_id");
 		chatView=new ChatView(this);
 		chatView.setData(other_id, messageId);
-		setContentView(chatView.getView());
+		setContentView(chatView.getRootView());
 		titleText=(TextView) findViewById(R.id.text_left_title);
 		titleText.setTextColor(ColorManager.getInstance().getDefaultColor());
 		titleText.setVisibility(View.VISIBLE);
 		titleText.setText(R.string.private_msg);
-		setCloseIcon(ColorManager.getInstance().getDrawableIDByNameOffset("navigation_close"));
+		setLeftIcon(ColorManager.getInstance().getDrawableIDByNameOffset("navigation_close"));
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class ChatActivity extends BaseSlidingActivity {
 	}
 
 	@Override
-	public void onBackNavigate() {
+	public void onLeftClick() {
 		finish();
 	}
 	

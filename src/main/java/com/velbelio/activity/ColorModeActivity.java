@@ -12,9 +12,9 @@ import com.velbelio.manager.ApiClient;
 import com.velbelio.manager.ApiClient.ApiError;
 import com.velbelio.manager.ColorManager;
 import com.velbelio.manager.RequestCallback;
-import com.velbelio.util.GoodActions;
+import com.velbelio.util.AppUtils;
 import com.velbelio.util.ToastUtil;
-import com.velbelio.view.LoadingDialog;
+import com.velbelio.view.LoadingDialogFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ import java.util.Map;
  * Lets the user pick one of five colour templates. The row id is the template id, 0 to 4.
  */
 public class ColorModeActivity extends BaseSlidingActivity {
-	private LoadingDialog loadingDialog;
+	private LoadingDialogFragment loadingDialog;
 	private LinearLayout rootLayout;
 	private LinearLayout.LayoutParams cellLayoutParams;
 	private int cellSize;
@@ -58,7 +58,7 @@ public class ColorModeActivity extends BaseSlidingActivity {
 			e jData = e.b(data);
 			int templateId = jData.g("template_id");
 			ColorManager.getInstance().setTemplate_id(templateId);
-			ToastUtil.show(ColorModeActivity.this, R.string.pattern_selected_success);
+			ToastUtil.showToast(ColorModeActivity.this, R.string.pattern_selected_success);
 		}
 
 		@Override
@@ -67,7 +67,7 @@ public class ColorModeActivity extends BaseSlidingActivity {
 			if (error == ApiError.BAD_TOKEN) {
 				onBadToken();
 			}else{
-				ToastUtil.show(ColorModeActivity.this, R.string.pattern_selected_failed);	
+				ToastUtil.showToast(ColorModeActivity.this, R.string.pattern_selected_failed);	
 			}
 			// Rolls back to the template that was active before the click and redraws, so the
 			// highlighted row matches it again.
@@ -83,12 +83,12 @@ public class ColorModeActivity extends BaseSlidingActivity {
 		rootLayout = new LinearLayout(this);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		
-		setBackIcon(R.drawable.actionbar_navigation_back);
+		setLeftIcon(R.drawable.actionbar_navigation_back);
 		
 		final int m5 = getResources().getDimensionPixelSize(R.dimen.margin5);
 		// Five cells per row, each with a left and right margin of m5, give 10 margins. Example:
 		// width 1080 and m5 10 give (1080 - 100) / 5 = 196.
-		cellSize = (GoodActions.getScreenWidth(this) - 10 * m5) / 5;
+		cellSize = (AppUtils.getScreenWidth(this) - 10 * m5) / 5;
 		cellLayoutParams = new LinearLayout.LayoutParams(cellSize, cellSize);
 		cellLayoutParams.weight = 1;
 		cellLayoutParams.topMargin = m5;
@@ -98,7 +98,7 @@ public class ColorModeActivity extends BaseSlidingActivity {
 		
 		buildColorRows();
 		setContentView(rootLayout);
-		loadingDialog = LoadingDialog.create(getString(R.string.pattern_selecting));
+		loadingDialog = LoadingDialogFragment.newInstance(getString(R.string.pattern_selecting));
 	}
 
 	private void buildColorRows() {
@@ -162,7 +162,7 @@ public class ColorModeActivity extends BaseSlidingActivity {
 	private void saveTemplate(int templateId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("template_id", ""+templateId);
-		ApiClient.getInstance(this).post("user/template", params, true, saveCallback);
+		ApiClient.getInstance(this).request("user/template", params, false, saveCallback);
 	}
 
 	private View createPlainColorBlock(int color) {
@@ -197,7 +197,7 @@ public class ColorModeActivity extends BaseSlidingActivity {
 	}
 
 	@Override
-	public void onBackNavigate() {
+	public void onLeftClick() {
 		finish();
 	}
 	

@@ -141,9 +141,9 @@ public class CommentListActivity extends BaseSlidingActivity {
     }
 
     private void sendComment(String comment) {
-        FragmentTransaction ft1 = getSupportFragmentManager().a();
-        ft1.a(4097);
-        loadingDialog.a(ft1, "custom_loading_fragment");
+        FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
+        ft1.setTransition(4097);
+        loadingDialog.show(ft1, "custom_loading_fragment");
 
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("chapt_id", chaptId);
@@ -153,7 +153,7 @@ public class CommentListActivity extends BaseSlidingActivity {
                 false, new NetWebManager.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse resp) {
-                        loadingDialog.b();
+                        loadingDialog.dismissAllowingStateLoss();
 
                         if (resp.isSuccess()) {
                             // Clears the input but does not reload the list, so a new comment
@@ -187,9 +187,9 @@ public class CommentListActivity extends BaseSlidingActivity {
      * from page 1.
      */
     public void deleteComment(int commentId) {
-        FragmentTransaction ft1 = getSupportFragmentManager().a();
-        ft1.a(4097);
-        loadingDialog.a(ft1, "custom_loading_fragment");
+        FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
+        ft1.setTransition(4097);
+        loadingDialog.show(ft1, "custom_loading_fragment");
 
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("comment_id", String.valueOf(commentId));
@@ -198,7 +198,7 @@ public class CommentListActivity extends BaseSlidingActivity {
                 new NetWebManager.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse resp) {
-                        loadingDialog.b();
+                        loadingDialog.dismissAllowingStateLoss();
 
                         if (resp.isSuccess()) {
                             commentInput.setText("");
@@ -229,10 +229,10 @@ public class CommentListActivity extends BaseSlidingActivity {
      * screen opens instead.
      */
     public void setFloatListener() {
-        if (LCApplication.isLogin()) {
-            FragmentTransaction ft1 = getSupportFragmentManager().a();
-            ft1.a(4097);
-            loadingDialog.a(ft1, "custom_loading_fragment");
+        if (LCApplication.isLoggedIn()) {
+            FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
+            ft1.setTransition(4097);
+            loadingDialog.show(ft1, "custom_loading_fragment");
 
             TreeMap<String, String> params = new TreeMap<String, String>();
             params.put("chapt_id", chaptId);
@@ -242,7 +242,7 @@ public class CommentListActivity extends BaseSlidingActivity {
                     params, true, new NetWebManager.ResponseCallback() {
                         @Override
                         public void onResponse(ApiResponse resp) {
-                            loadingDialog.b();
+                            loadingDialog.dismissAllowingStateLoss();
 
                             if (resp.isSuccess()) {
                                 CommonResponse commonResponse = a_2.a(

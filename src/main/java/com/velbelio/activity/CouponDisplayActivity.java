@@ -72,11 +72,11 @@ public class CouponDisplayActivity extends BaseSlidingActivity {
 	public void showLoading(boolean isLoading) {
 		if (isLoading) {
 			FragmentTransaction ft1 = getSupportFragmentManager()
-					.a();
-			ft1.a(4097);
-			loadingDialog.a(ft1, "custom_loading_fragment");
+					.beginTransaction();
+			ft1.setTransition(4097);
+			loadingDialog.show(ft1, "custom_loading_fragment");
 		} else {
-			loadingDialog.b();
+			loadingDialog.dismissAllowingStateLoss();
 		}
 	}
 }

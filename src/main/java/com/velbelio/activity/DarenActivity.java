@@ -19,14 +19,14 @@ public class DarenActivity extends BaseSlidingActivity {
 		super.onCreate(savedInstanceState);
 
 		fragmentManager = getSupportFragmentManager();
-		transaction = fragmentManager.a();
+		transaction = fragmentManager.beginTransaction();
 		daRenFragment = new DaRenFragment();
 
-		transaction.a(R.id.base_layout_mainContent, daRenFragment,
+		transaction.add(R.id.base_layout_mainContent, daRenFragment,
 				"daren_fragment");
 		// The transaction is committed right away in onCreate, so the fragment is added again on
 		// every recreation, with the same tag.
-		transaction.c();
+		transaction.commitNow();
 		hideTitleBar();
 	}
 }

@@ -155,9 +155,9 @@ public class EditAddressActivity extends BaseSlidingActivity {
 		mobile = mobileEdit.getText().toString();
 		detailAddress = addressEdit.getText().toString();
 
-		FragmentTransaction ft1 = getSupportFragmentManager().a();
-		ft1.a(4097);
-		loadingDialog.a(ft1, "custom_loading_fragment");
+		FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
+		ft1.setTransition(4097);
+		loadingDialog.show(ft1, "custom_loading_fragment");
 
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		// "edi" selects edit mode on the shared address endpoint, and address_id names the record
@@ -176,7 +176,7 @@ public class EditAddressActivity extends BaseSlidingActivity {
 				new NetWebManager.ResponseCallback() {
 					@Override
 					public void onResponse(ApiResponse resp) {
-						loadingDialog.b();
+						loadingDialog.dismissAllowingStateLoss();
 
 						if (resp.isSuccess()) {
 							setResult(RESULT_OK);

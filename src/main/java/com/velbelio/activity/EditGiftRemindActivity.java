@@ -179,8 +179,8 @@ public class EditGiftRemindActivity extends BaseSlidingActivity{
 						onBackPressed();
 					}
 					else{
-						FragmentTransaction transaction = getSupportFragmentManager().a();
-						transaction.a(4097);
+						FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+						transaction.setTransition(4097);
 						loadingDialog.show(transaction, "custom_loading_fragment");
 						
 						Map<String, String> maps = new TreeMap<String, String>();
@@ -256,8 +256,8 @@ public class EditGiftRemindActivity extends BaseSlidingActivity{
 					return;
 				}
 				
-				FragmentTransaction transaction = getSupportFragmentManager().a();
-				transaction.a(4097);
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.setTransition(4097);
 				loadingDialog.show(transaction, "custom_loading_fragment");
 				
 				if(!isEdit){

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import com.json.util.JsonUtil;
 import com.baidu.asyncTask.CommonAsyncTask;
 import com.baidu.iknow.imageloader.widgets.CustomImageView;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.velbelio.R;
 import com.velbelio.base.LCApplication;
 import com.velbelio.easypermissions.PermissionUtil;
@@ -194,7 +194,7 @@ public class EvaluateGoodActivity extends BaseSlidingActivity implements Permiss
 			loader = new CursorLoader(context, contentUri, proj, null, null,
 					null);
 		}
-		Cursor cursor = loader.h();
+		Cursor cursor = loader.loadInBackground();
 		if (cursor != null && cursor.moveToFirst()) {
 			int sizeIndex = cursor
 					.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
@@ -365,7 +365,7 @@ public class EvaluateGoodActivity extends BaseSlidingActivity implements Permiss
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		loadingDialog = CustomDialogFragment.newInstance(0);
-		loadingDialog.b(false);
+		loadingDialog.setCancelable(false);
 		setContentView(R.layout.activity_evaluate_good);
 		setLeftIcon(R.drawable.actionbar_navigation_back);
 		setTitleRes(R.string.good_evaluate);
@@ -485,25 +485,25 @@ public class EvaluateGoodActivity extends BaseSlidingActivity implements Permiss
 								}
 
 
-								FragmentTransaction ft = getSupportFragmentManager().a();
-								ft.a(4097);
-								loadingDialog.a(ft,
+								FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+								ft.setTransition(4097);
+								loadingDialog.show(ft,
 										"custom_loading_fragment");
 								NetWebManager.getInstance().upload("goods/addGoodsEvaluate", params, fileParams, new NetWebManager.ResponseCallback() {
 									@Override
 									public void onResponse(ApiResponse response) {
 										// The loading dialog is dismissed before the response is
 										// handled, on both success and error.
-										loadingDialog.b();
+										loadingDialog.dismissAllowingStateLoss();
 										if (response.isSuccess()) {
 											// This broadcast tells other screens that an
 											// evaluation was submitted, and then the screen
 											// closes.
-											LCApplication.getLocalBroadcastManager().a(new Intent("com.velbelio.intent.action.goodevaluate"));
+											LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.goodevaluate"));
 											finish();
 										} else {
 											if (response.error.code == 20010) {
-												onSessionInvalid();
+												onBadToken();
 											} else {
 												ToastUtil.showToast(EvaluateGoodActivity.this, response.error.message);
 											}
@@ -563,7 +563,7 @@ public class EvaluateGoodActivity extends BaseSlidingActivity implements Permiss
 					}
 				} else {
 					if (response.error.code == 20010) {
-						onSessionInvalid();
+						onBadToken();
 					} else {
 						ToastUtil.showToast(EvaluateGoodActivity.this, response.error.message);
 					}
@@ -833,7 +833,7 @@ public class EvaluateGoodActivity extends BaseSlidingActivity implements Permiss
 		if (editable == 1) {
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-			g_2.a(this).a(Uri.fromFile(new File(videoPath))).h().b().a(imageView);
+			Glide.with(this).load(Uri.fromFile(new File(videoPath))).asBitmap().fitCenter().into(imageView);
 
 			// Deleting the video only clears the local path and redraws the grid. The picked
 			// images are kept.

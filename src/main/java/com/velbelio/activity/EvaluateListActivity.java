@@ -56,8 +56,8 @@ public class EvaluateListActivity extends BaseSlidingActivity {
         // Loads the first page immediately, so the listeners must already be wired up by
         // setFloatListener.
         loadEvaluates(page);
-        Jzvd.c = 0;
-        Jzvd.d = 7;
+        Jzvd.FULLSCREEN_ORIENTATION = 0;
+        Jzvd.NORMAL_ORIENTATION = 7;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class EvaluateListActivity extends BaseSlidingActivity {
     @Override
     public void onBackPressed() {
         // If Jzvd.b() returns true, the press is consumed there and the activity stays open.
-        if (Jzvd.b()) return;
+        if (Jzvd.backPress()) return;
         setResult(RESULT_CANCELED);
         finish();
     }

@@ -58,8 +58,8 @@ public class FeedbackActivity extends BaseSlidingActivity implements
 				return;
 			}
 
-			FragmentTransaction transaction = getSupportFragmentManager().a();
-			transaction.a(4097);
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setTransition(4097);
 			// The loading dialog stays up until the response arrives; dismiss is the first thing
 			// done in the callback.
 			loadingDialog.show(transaction, "custom_loading_fragment");

@@ -73,7 +73,7 @@ public class ForgetPasswordActivity extends BaseSlidingActivity {
             return;
         }
         // The dialog is dismissed in the callback on both success and failure.
-        loadingDialog.a(getSupportFragmentManager(), "tag");
+        loadingDialog.show(getSupportFragmentManager(), "tag");
         verifyCode = verifyCodeEt.getText().toString();
         TreeMap<String, String> res = new TreeMap<String, String>();
         // Stays null if no code was requested yet during this activity.
@@ -81,7 +81,7 @@ public class ForgetPasswordActivity extends BaseSlidingActivity {
         res.put("code", verifyCode);
         NetWebManager.getInstance().request("sms/checkCode", res, true, new NetWebManager.ResponseCallback() {
             public void onResponse(ApiResponse apiResponse) {
-                loadingDialog.b();
+                loadingDialog.dismissAllowingStateLoss();
                 if (apiResponse.isSuccess()) {
 
                     Intent intent = new Intent(ForgetPasswordActivity.this, PwdResetActivity.class);

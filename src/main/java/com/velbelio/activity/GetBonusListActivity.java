@@ -102,16 +102,16 @@ public class GetBonusListActivity extends BaseSlidingActivity {
      */
     public void receiveBonus(final BonusCenter bonusCenter) {
         if (LCApplication.isLoggedIn()) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            loadingDialog.a(ft, "custom_loading_fragment");
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            loadingDialog.show(ft, "custom_loading_fragment");
             TreeMap<String, String> res = new TreeMap<String, String>();
             res.put("redenvelope_id", String.valueOf(bonusCenter.getRedEnvelopeId()));
             NetWebManager.getInstance().request("user/userGetRedEnvelopes", res, false,
                     new NetWebManager.ResponseCallback() {
                         @Override
                         public void onResponse(ApiResponse apiResponse) {
-                            loadingDialog.b();
+                            loadingDialog.dismissAllowingStateLoss();
                             if (apiResponse.isSuccess()) {
                                 // Marks the item locally as claimed, so the list updates without a
                                 // reload.

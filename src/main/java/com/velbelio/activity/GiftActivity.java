@@ -47,7 +47,7 @@ public class GiftActivity extends BaseSlidingActivity {
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.mainTitleLayout);
 		TextView titleTx = (TextView) rl.findViewById(R.id.tv_title);
 		titleTx.setText(R.string.gift_pack);
-		setNavigationIcon(R.drawable.actionbar_navigation_back);
+		setLeftIcon(R.drawable.actionbar_navigation_back);
 		setContentView(R.layout.cart_gift);
 		
 		listView = (ListView) findViewById(R.id.cart_listview);
@@ -122,7 +122,7 @@ public class GiftActivity extends BaseSlidingActivity {
 	}
 	
 	@Override
-	public void onBackNavigate() {
+	public void onLeftClick() {
 		this.finish();
 	}
 	

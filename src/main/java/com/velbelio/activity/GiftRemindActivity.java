@@ -90,7 +90,7 @@ public class GiftRemindActivity extends BaseSlidingActivity {
             public void onResponse(ApiResponse response) {
 
                 if(response.isSuccess()){
-                    remindAdapter.clearReminds();
+                    remindAdapter.clearItems();
                     // Reset so that the first remind of this response fills the header again.
                     currentRemind = null;
                     CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
@@ -131,7 +131,7 @@ public class GiftRemindActivity extends BaseSlidingActivity {
                     }
                     // A placeholder is added when every remind went to the header, leaving the
                     // list empty.
-                    if(remindAdapter.getCount() == 0 || remindAdapter.isRemindListEmpty()){
+                    if(remindAdapter.getCount() == 0 || remindAdapter.getItems().isEmpty()){
                         GiftRemind emptyRemind = new GiftRemind();
                         remindAdapter.addItem(emptyRemind);
                     }

@@ -88,7 +88,7 @@ public class GiftRemindDateSelectActivity extends BaseSlidingActivity {
     }
     private class DateOptionAdapter extends ItemListAdapter<String>{
         @Override
-        public View bindView(int position, String item, View convertView) {
+        public View getItemView(int position, String item, View convertView) {
             if(convertView == null){
                 convertView = inflater.inflate(R.layout.vw_remind_date_listitem, null);
             }

@@ -60,7 +60,7 @@ import com.velbelio.widget.MyGallery;
 import com.velbelio.widget.PageIndicator;
 import com.velbelio.widget.PullDownView;
 import com.velbelio.widget.PullDownView.UpdateHandle;
-import com.velbelio.widget.ShareDialog;
+import com.velbelio.widget.ShareSelectPopupWindow;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -99,7 +99,7 @@ public class GoodDetailActivity extends BaseSlidingActivity implements Handler.C
 	private boolean resumeRefresh = false;
 	private boolean awaitingLogin = false;
 	private Comment pendingReplyTarget = null;
-	private ShareDialog sharePopup;
+	private ShareSelectPopupWindow sharePopup;
 	private Handler handler;
 	private CustomDialogFragment deleteDialog;
 	private Comment deleteTarget;
@@ -444,7 +444,7 @@ public class GoodDetailActivity extends BaseSlidingActivity implements Handler.C
 		commentAdapter = new ItemListAdapter<Comment>() {
 
 			@Override
-			public View bindView(int position, Comment item, View convertView) {
+			public View getItemView(int position, Comment item, View convertView) {
 				CommentViewHolder holder;
 				if (convertView == null) {
 
@@ -601,7 +601,7 @@ public class GoodDetailActivity extends BaseSlidingActivity implements Handler.C
 		}
 
 		priceText.setText("￥" + item.getPrice());
-		ImageLoader.getInstance().displayImage(item.getHeadimg(), userImage, imageOptions);
+		ImageLoader.getInstance().displayImage(item.getOwnerImage(), userImage, imageOptions);
 		goodsNameText.setText(Html.fromHtml(item.getGoodsName()));
 		setTitleRes(R.string.liangpin);
 		ownerNameText.setText(item.getOwnerName());
@@ -671,7 +671,7 @@ public class GoodDetailActivity extends BaseSlidingActivity implements Handler.C
 
 	@Override
 	public void onRightClick() {
-		sharePopup = new ShareDialog(this, shareClickListener);
+		sharePopup = new ShareSelectPopupWindow(this, shareClickListener);
 		sharePopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -738,7 +738,7 @@ public class GoodDetailActivity extends BaseSlidingActivity implements Handler.C
 							image = (ImageView) convertView;
 						}
 
-						ImageLoader.getInstance().displayImage(item, image, LCApplication.getGoodImageOptions());
+						ImageLoader.getInstance().displayImage(item, image, LCApplication.getDefaultImageOptions());
 						return image;
 
 					}

@@ -24,8 +24,8 @@ public class HuanxinChatActivity extends EaseBaseActivity {
         userId = getIntent().getExtras().getString("userId");
         chatFragment = new EaseChatFragment();
         chatFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().
-                a(R.id.container, chatFragment).b();
+        getSupportFragmentManager().beginTransaction().
+                add(R.id.container, chatFragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -166,7 +166,7 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
                         new NetWebManager.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse resp) {
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismiss();
                         if(resp.isSuccess()) {
                             setResult(RESULT_OK);
                             finish();
@@ -258,7 +258,7 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
                     // When permission is missing the method returns before the overlay is hidden,
                     // so the overlay stays up. The capture is not restarted when permission is
                     // granted, since onPermissionsGranted is empty.
-                    if (!PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)) {
+                    if (!PermissionUtil.hasPermissions(this, Manifest.permission.CAMERA)) {
                         PermissionUtil.requestPermissions(IdentifyActivity.this, getString(R.string.camera_permissions_tip), 2, new String[]{Manifest.permission.CAMERA});
                         return;
                     }
@@ -493,7 +493,7 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
                 // Only the first denied permission is checked; for the camera, the user is
                 // directed to the system settings screen.
                 if(perms.get(0).equals(Manifest.permission.CAMERA)){
-                    PermissionUtil.showPermissionSettingsDialog(this, getString(R.string.go_system_camera_permissions_setting_tip),
+                    PermissionUtil.showSettingsDialog(this, getString(R.string.go_system_camera_permissions_setting_tip),
                             R.string.app_settings, R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

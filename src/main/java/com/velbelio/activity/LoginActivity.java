@@ -158,7 +158,7 @@ public class LoginActivity extends BaseSlidingActivity implements Handler.Callba
                     if (u != null) {
                         u.setFromThirdLogin(true);
                         LCApplication.getInstance().setUser(u);
-                        LCApplication.getLocalBroadcastManager().a(new Intent("com.velbelio.intent.action.login"));
+                        LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.login"));
                         TalkingDataAppCpa.onLogin(u.getUserId());
                     }
                 } else {
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseSlidingActivity implements Handler.Callba
                     User u = com.a.a.a_2.a(commonResponse.getItems(), User.class);
                     u.setFromThirdLogin(false);
                     LCApplication.getInstance().setUser(u);
-                    LCApplication.getLocalBroadcastManager().a(new Intent("com.velbelio.intent.action.login"));
+                    LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.login"));
                     TalkingDataAppCpa.onLogin(u.getUserId());
                 } else {
                     ToastUtil.showToast(asActivity(), response.error.message);

@@ -44,11 +44,11 @@ public class LoginAllInOneActivity extends BaseSlidingActivity{
 		
 		// The first fragment is added with no back stack entry, so the back stack is empty while
 		// it shows and back then leaves the activity.
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		loginRegisterFragment = new LoginRegisterFragment();
-		fragmentTransaction.a(R.id.content, loginRegisterFragment, "login_register");
-		fragmentTransaction.a();
-		hideActionBar();
+		fragmentTransaction.add(R.id.content, loginRegisterFragment, "login_register");
+		fragmentTransaction.commit();
+		hideTitleBar();
 		
 		fadeInAnimation = new AlphaAnimation(0.0f,1.0f);
 		fadeInAnimation.setDuration(1000);
@@ -79,7 +79,7 @@ public class LoginAllInOneActivity extends BaseSlidingActivity{
 	 * screens already show it, so the image is not swapped again.
 	 */
 	public void showLoginBackground(){
-		if (fragmentManager.e() == 0){
+		if (fragmentManager.getBackStackEntryCount() == 0){
 			registerBackground = false;
 			loginBackground.startAnimation(fadeOutAnimation);
 		}
@@ -89,12 +89,12 @@ public class LoginAllInOneActivity extends BaseSlidingActivity{
 	public void onBackPressed() {
 		// Popping the last entry returns to the first screen, so the register background is faded
 		// back in before that pop; deeper pops keep the current image.
-		if (fragmentManager.e() > 0){
-			if (fragmentManager.e() == 1){
+		if (fragmentManager.getBackStackEntryCount() > 0){
+			if (fragmentManager.getBackStackEntryCount() == 1){
 				registerBackground = true;
 				loginBackground.startAnimation(fadeOutAnimation);
 			} 
-			fragmentManager.c();
+			fragmentManager.popBackStack();
 		}else {
 			super.onBackPressed();
 		}
@@ -105,24 +105,24 @@ public class LoginAllInOneActivity extends BaseSlidingActivity{
 		// duplicates.
 		if (fragmentManager.findFragmentByTag("login") == null){
 			showLoginBackground();
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
 			// Reuses one LoginFragment instance across visits instead of creating a new one each
 			// time.
 			if (loginFragment == null){
 				loginFragment = new LoginFragment();
 			}
-			fragmentTransaction.b(R.id.content, loginFragment, "login");
+			fragmentTransaction.replace(R.id.content, loginFragment, "login");
 			// Named "login" so popLoginFragment can pop back to this entry by name.
 			fragmentTransaction.addToBackStack("login");
-			fragmentTransaction.b();
+			fragmentTransaction.commitAllowingStateLoss();
 			}		
 	}
 	
 	public void popLoginFragment(){
 		// Pops entries above the "login" entry and leaves the login screen showing; flag 0 keeps
 		// the named entry itself.
-		fragmentManager.a("login", 0);
+		fragmentManager.popBackStack("login", 0);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class LoginAllInOneActivity extends BaseSlidingActivity{
 	public void showPhonePwdReset(String mobile, String mobileCode, String use){
 		if (fragmentManager.findFragmentByTag("phone_pwd_reset") == null) {
 			showLoginBackground();
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
 			PhonePwdResetFragment phonePwdResetFragment = new PhonePwdResetFragment();
 			Bundle bundle = new Bundle();
@@ -140,9 +140,9 @@ public class LoginAllInOneActivity extends BaseSlidingActivity{
 			bundle.putString("mobile_code", mobileCode);
 			bundle.putString("use", use);
 			phonePwdResetFragment.setArguments(bundle);
-			fragmentTransaction.b(R.id.content, phonePwdResetFragment, "phone_pwd_reset");
+			fragmentTransaction.replace(R.id.content, phonePwdResetFragment, "phone_pwd_reset");
 			fragmentTransaction.addToBackStack((String)null);
-			fragmentTransaction.b();
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 	
@@ -153,27 +153,27 @@ public class LoginAllInOneActivity extends BaseSlidingActivity{
 	public void showPhoneVerify(String mobile,  String use){
 		if (fragmentManager.findFragmentByTag("phone_verify") == null) {
 			showLoginBackground();
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
 			PhoneVerifyFragment phoneVerifyFragment = new PhoneVerifyFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("mobile", mobile);
 			bundle.putString("use", use);
 			phoneVerifyFragment.setArguments(bundle);
-			fragmentTransaction.b(R.id.content, phoneVerifyFragment, "phone_verify");
+			fragmentTransaction.replace(R.id.content, phoneVerifyFragment, "phone_verify");
 			fragmentTransaction.addToBackStack((String)null);
-			fragmentTransaction.b();
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 	
 	public void showPhoneForget(){
 		if (fragmentManager.findFragmentByTag("phone_forget") == null) {
 			showLoginBackground();
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-			fragmentTransaction.b(R.id.content, new PhoneForgetFragment(), "phone_forget");
+			fragmentTransaction.replace(R.id.content, new PhoneForgetFragment(), "phone_forget");
 			fragmentTransaction.addToBackStack((String)null);
-			fragmentTransaction.b();
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 	
@@ -183,14 +183,14 @@ public class LoginAllInOneActivity extends BaseSlidingActivity{
 	public void showRegister(){
 		if (fragmentManager.findFragmentByTag("register") == null){
 			showLoginBackground();
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
 			if (registerFragment == null){
 				registerFragment = new RegisterFragment();
 			}
-			fragmentTransaction.b(R.id.content, registerFragment, "register");
+			fragmentTransaction.replace(R.id.content, registerFragment, "register");
 			fragmentTransaction.addToBackStack("register");
-			fragmentTransaction.b();
+			fragmentTransaction.commitAllowingStateLoss();
 		}		
 	}
 	@Override

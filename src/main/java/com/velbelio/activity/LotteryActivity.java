@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,12 +15,12 @@ import com.velbelio.fragment.BeforeLotteryFragment;
 import com.velbelio.fragment.CustomDialogFragment;
 import com.velbelio.fragment.NextLotteryFragment;
 import com.velbelio.fragment.NowLotteryFragment;
-import com.velbelio.widget.LotteryPagerSlidingTabStrip;
+import com.velbelio.widget.PagerSlidingTabStrip;
 
 public class LotteryActivity extends BaseSlidingActivity
 {
     private ViewPager pager;
-    private LotteryPagerSlidingTabStrip tabStrip;
+    private PagerSlidingTabStrip tabStrip;
     private LotteryPagerAdapter pagerAdapter;
     private BeforeLotteryFragment beforeLotteryFragment;
     private NowLotteryFragment nowLotteryFragment;
@@ -39,7 +39,7 @@ public class LotteryActivity extends BaseSlidingActivity
         hideTitleBar();
 
         pager = (ViewPager) findViewById(R.id.pager);
-        tabStrip = (LotteryPagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
         // 获取本期有无礼物
         String lotteryNowJson = GlobalSettings.getInstance(asActivity()).getString("global_lottery_now_json", "");
@@ -125,7 +125,7 @@ public class LotteryActivity extends BaseSlidingActivity
         }
     }
 
-    public class LotteryPagerAdapter extends u_2
+    public class LotteryPagerAdapter extends FragmentPagerAdapter
     {
         private final String[] titlesAll = new String[] {"往期礼物", "本期礼物", "下期礼物"};
         private final String[] titlesWithNext = new String[] {"往期礼物", "下期礼物"};
@@ -175,7 +175,7 @@ public class LotteryActivity extends BaseSlidingActivity
         }
 
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             if (position == 0)
             {

@@ -39,14 +39,14 @@ public class LotteryGoodActivity extends BaseSlidingActivity implements View.OnC
         loadingDialog = CustomDialogFragment.newInstance(0);
         loadingDialog.setMessage2(message);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(4097);
+        ft.setTransition(4097);
         loadingDialog.show(ft, "custom_loading_fragment");
     }
 
     //隐藏对话框
     public void setFloatListener(){
         if(loadingDialog != null){
-            loadingDialog.b();
+            loadingDialog.dismissAllowingStateLoss();
             loadingDialog = null;
         }
     }
@@ -125,7 +125,7 @@ public class LotteryGoodActivity extends BaseSlidingActivity implements View.OnC
 
 
     private void bindData() {
-        ImageLoader.getInstance().displayImage(lotteryItem.getCoverImg(), goodImage, LCApplication.getDisplayImageOptions());
+        ImageLoader.getInstance().displayImage(lotteryItem.getCoverImg(), goodImage, LCApplication.getDefaultImageOptions());
         goodNameText.setText(lotteryItem.getName());
         goodSizeText.setText(lotteryItem.getPrizesIntro());
         goodPriceText.setText(lotteryItem.getPrizesPrice());

@@ -65,21 +65,21 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (topicChooseFragment == null) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_still);
             topicChooseFragment = new TopicChooseFragment();
-            fragmentTransaction.a(R.id.main_support_layout, topicChooseFragment, "topicchoose_fragment");
+            fragmentTransaction.add(R.id.main_support_layout, topicChooseFragment, "topicchoose_fragment");
         } else {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_still);
-            fragmentTransaction.c(topicChooseFragment);
+            fragmentTransaction.show(topicChooseFragment);
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commitNow();
     }
 
     public void hideTopicChoose() {
         fragmentTransaction = fragmentManager.beginTransaction();
         if (topicChooseFragment != null) {
             fragmentTransaction.setCustomAnimations(0, R.anim.slide_out_top);
-            fragmentTransaction.b(topicChooseFragment);
+            fragmentTransaction.hide(topicChooseFragment);
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commitNow();
         menuFragment.switchTab(2);
     }
 
@@ -98,9 +98,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             b.putString("aid", aid);
             b.putBoolean("is_favour", favour);
             topicSubListFragment.setArguments(b);
-            fragmentTransaction.a(R.id.main_content_layout, topicSubListFragment, "topicsub_fragment");
-            fragmentTransaction.b(menuFragment);
-            fragmentTransaction.c();
+            fragmentTransaction.add(R.id.main_content_layout, topicSubListFragment, "topicsub_fragment");
+            fragmentTransaction.hide(menuFragment);
+            fragmentTransaction.commitNow();
         }
     }
 
@@ -110,9 +110,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-        fragmentTransaction.a(topicSubListFragment);
-        fragmentTransaction.c(menuFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.remove(topicSubListFragment);
+        fragmentTransaction.show(menuFragment);
+        fragmentTransaction.commitNow();
         topicSubListFragment = null;
     }
 
@@ -168,7 +168,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     } else if ("com.velbelio.intent.action.like".equals(intent.getAction())) {
                         handleLike(intent.getStringExtra("good_id"), intent.getBooleanExtra("type", true));
                     } else if ("com.velbelio.intent.action.refresh_unread_count".equals(intent.getAction())) {
-                        if (LCApplication.isLogin()) {
+                        if (LCApplication.isLoggedIn()) {
                             if (menuFragment != null) {
                                 menuFragment.loadUnreadMessages();
                             }
@@ -194,7 +194,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     }
                 }
             };
-            LCApplication.getBroadcastManager().a(actionReceiver, AppUtils.mainBroadcastFilter());
+            LCApplication.getLocalBroadcastManager().registerReceiver(actionReceiver, AppUtils.mainBroadcastFilter());
         }
         fragmentManager = getSupportFragmentManager();
         LogUtil.logDebugMessage(TAG, "onCreate");
@@ -312,8 +312,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         if (shouldCommitAdd) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.a(R.id.main_content_layout, menuFragment, "menu_fragment");
-            fragmentTransaction.c();
+            fragmentTransaction.add(R.id.main_content_layout, menuFragment, "menu_fragment");
+            fragmentTransaction.commitNow();
         }
         floatViewManager = new FloatWindowManager();
     }
@@ -321,7 +321,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-        if (LCApplication.isLogin()) {
+        if (LCApplication.isLoggedIn()) {
             if (menuFragment != null) {
                 menuFragment.loadUnreadMessages();
             }
@@ -455,7 +455,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LCApplication.getBroadcastManager().a(actionReceiver);
+        LCApplication.getLocalBroadcastManager().unregisterReceiver(actionReceiver);
         releaseResources();
     }
 
@@ -472,7 +472,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     public void handleBackToHome() {
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.a("AB", 1);
+            fragmentManager.popBackStack("AB", 1);
         }
         menuFragment.selectShopTab();
     }
@@ -494,7 +494,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             }
         }
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(4097);
+        ft.setTransition(4097);
         badTokenDialog.show(ft, "custom_badtoken_fragment");
     }
 
@@ -506,7 +506,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         loadingDialog.setUrl(url);
         loadingDialog.setCancelable(showOrDont);
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(4097);
+        ft.setTransition(4097);
         loadingDialog.show(ft, "custom_loading_fragment1");
     }
 
@@ -567,25 +567,25 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private void openUrlWithUid(String url, String title) {
 
         String uid;
-        if (LCApplication.getUser() == null) {
+        if (LCApplication.getCurrentUser() == null) {
             uid = "uid=" + 0;
         } else {
-            uid = "uid=" + LCApplication.getUser().getUserId();
+            uid = "uid=" + LCApplication.getCurrentUser().getUserId();
         }
         if (url.contains("?")) {
             url = url + "&" + uid;
         } else {
             url = url + "?" + uid;
         }
-        url = url + "&app_key=Android&build=" + LCApplication.buildNumber;
+        url = url + "&app_key=Android&build=" + LCApplication.versionCode;
         AppUtils.startWebPage(this, url, title, "", false);
     }
 
     @Override
     public void onBadToken() {
-        if (LCApplication.isLogin()) {
+        if (LCApplication.isLoggedIn()) {
             LCApplication.logout(this);
-            LCApplication.getBroadcastManager().a(new Intent("com.velbelio.intent.action.logout"));
+            LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.logout"));
             showBadTokenDialog();
         }
     }

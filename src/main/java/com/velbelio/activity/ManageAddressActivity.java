@@ -24,11 +24,11 @@ public class ManageAddressActivity extends BaseSlidingActivity implements Activi
 			registerReceiver(refreshReceiver, new IntentFilter("com.velbelio.intent.action.refresh_address_list"));
 		}
 		addressListView = new AddressListView(this);
-		setContentView(addressListView.getView());
+		setContentView(addressListView.getRootView());
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.mainTitleLayout);
 		TextView titleTx = (TextView) rl.findViewById(R.id.tv_title);
 		titleTx.setText(R.string.address_manage);
-		setNavigationIcon(R.drawable.actionbar_navigation_back);
+		setLeftIcon(R.drawable.actionbar_navigation_back);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class ManageAddressActivity extends BaseSlidingActivity implements Activi
 	}
 
 	@Override
-	public void onBackNavigate() {
+	public void onLeftClick() {
 		finish();
 	}
 

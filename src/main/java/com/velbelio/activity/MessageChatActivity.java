@@ -174,8 +174,8 @@ public class MessageChatActivity extends BaseSlidingActivity implements PullDown
     }
 
     private void sendMessage(String message) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(4097);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setTransition(4097);
         loadingDialog.show(ft, "custom_loading_fragment");
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("to_uid", otherId);

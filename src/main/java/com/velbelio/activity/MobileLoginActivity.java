@@ -151,7 +151,7 @@ public class MobileLoginActivity extends BaseSlidingActivity {
                     LCApplication.getInstance().setUser(user);
                     // Other screens learn of the login only through this local broadcast; this
                     // screen does not call finish here.
-                    LCApplication.getLocalBroadcastManager().a(new Intent("com.velbelio.intent.action.login"));
+                    LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.login"));
                     TalkingDataAppCpa.onLogin(user.getUserId());
                 } else {
                     ToastUtil.showToast(asActivity(), response.error.message);

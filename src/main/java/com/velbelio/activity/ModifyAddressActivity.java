@@ -196,7 +196,7 @@ public class ModifyAddressActivity extends BaseSlidingActivity {
         mobileEdit.setText(addressModel.getMobile());
 
         defaultCheckBox = (CheckBox) findViewById(R.id.set_default_checkbox);
-        defaultCheckBox.setChecked(addressModel.isIs_default());
+        defaultCheckBox.setChecked("1".equals(addressModel.getIsDefault()));
 
         provinceSpinner = (Spinner) findViewById(R.id.spinner_province);
         provinceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -246,7 +246,7 @@ public class ModifyAddressActivity extends BaseSlidingActivity {
     private void loadAddress() {
         // Fetches the full record by id. The result replaces addressModel, and the province load
         // only starts after it, so selectedProvince is known when the province list arrives.
-        ApiClient.with(this).request(ApiConfig.baseUrl + "user/address/" + addressModel.getId(), null, true, new RequestCallback() {
+        ApiClient.with(this).request(ApiConfig.baseUrl + "user/address/" + addressModel.getAddressId(), null, true, new RequestCallback() {
             @Override
             public void success(Object response) {
                 String body = (String) response;
@@ -332,7 +332,7 @@ public class ModifyAddressActivity extends BaseSlidingActivity {
         params.put("address", addressEdit.getText().toString().trim());
         params.put("mobile", mobileEdit.getText().toString().trim());
 
-        ApiClient.with(this).request(ApiConfig.baseUrl + "address/" + addressModel.getId(), params, false, new RequestCallback() {
+        ApiClient.with(this).request(ApiConfig.baseUrl + "address/" + addressModel.getAddressId(), params, false, new RequestCallback() {
             @Override
             public void success(Object response) {
                 String body = (String) response;
@@ -369,7 +369,7 @@ public class ModifyAddressActivity extends BaseSlidingActivity {
         loadingFragment.show(ft, "custom_loading_fragment");
 
         // Delete runs at once on tap, with no confirmation step.
-        ApiClient.with(this).request(ApiConfig.baseUrl + "address/" + addressModel.getId() + "/delete", null, false, new RequestCallback() {
+        ApiClient.with(this).request(ApiConfig.baseUrl + "address/" + addressModel.getAddressId() + "/delete", null, false, new RequestCallback() {
             @Override
             public void success(Object response) {
                 String body = (String) response;

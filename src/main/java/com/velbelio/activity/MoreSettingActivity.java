@@ -25,7 +25,7 @@ import com.velbelio.fragment.CustomDialogFragment;
 import com.velbelio.util.BitmapUtil;
 import com.velbelio.util.ShareHelper;
 import com.velbelio.util.ToastUtil;
-import com.velbelio.widget.ShareDialog;
+import com.velbelio.widget.ShareSelectPopupWindow;
 import com.umeng.analytics.b_2;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class MoreSettingActivity extends BaseSlidingActivity implements Handler.
     private CustomDialogFragment loadingDialog;
 
     private Handler handler;
-    private ShareDialog shareDialog;
+    private ShareSelectPopupWindow shareDialog;
 
     /**
      * Closes the share dialog before sharing. Results are posted to handler, so the handler must
@@ -145,7 +145,7 @@ public class MoreSettingActivity extends BaseSlidingActivity implements Handler.
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.share_velbelio_rl) {
-            shareDialog = new ShareDialog(this, shareClickListener);
+            shareDialog = new ShareSelectPopupWindow(this, shareClickListener);
             // CENTER | BOTTOM centres the dialog horizontally and pins it to the bottom of the
             // window.
             shareDialog.showAtLocation(getWindow().getDecorView(), Gravity.CENTER
@@ -161,15 +161,15 @@ public class MoreSettingActivity extends BaseSlidingActivity implements Handler.
             startActivity(feedbackIntent);
 
         } else if (id == R.id.clearcache_velbelio_rl) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a(4097);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setTransition(4097);
             loadingDialog.show(ft, "custom_loading_fragment");
             // The loading dialog is shown first and dismissed in onCacheCleared once every
             // clean-up step has run.
             setFloatListener();
 
         } else if (id == R.id.messagepush_velbelio_rl) {
-            startActivity(new Intent(MoreSettingActivity.this, NotificationSettingActivity.class));
+            startActivity(new Intent(MoreSettingActivity.this, PushSettingActivity.class));
 
         } else if (id == R.id.follow_cancel_iv) {
             followOverlay.setVisibility(View.GONE);

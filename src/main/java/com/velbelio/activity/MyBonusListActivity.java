@@ -136,8 +136,8 @@ public class MyBonusListActivity extends BaseSlidingActivity {
     }
 
     private void exchangeCoupon(String code) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(4097);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setTransition(4097);
         loadingDialog.show(ft, "custom_loading_fragment");
 
         TreeMap<String, String> params = new TreeMap<String, String>();
@@ -163,8 +163,8 @@ public class MyBonusListActivity extends BaseSlidingActivity {
     }
 
     private void cleanupFloat() {
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(4097);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setTransition(4097);
         loadingDialog.show(ft, "custom_loading_fragment");
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("is_overdue", expiredFlag);

@@ -17,7 +17,7 @@ public class MyMessageActivity extends BaseSlidingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MessageHomeView view = new MessageHomeView(this, 0);
-		setContentView(view.getView());
+		setContentView(view.getRootView());
 		// Title setup runs after setContentView, since the title views are looked up in the
 		// inflated layout.
 		hideTitleDivider();

@@ -25,7 +25,7 @@ import com.velbelio.util.LogUtil;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.webUtil.NetWebManager;
-import com.velbelio.widget.CustomerServicePopup;
+import com.velbelio.widget.CustomerServiceSelectPopupWindow;
 import com.velbelio.widget.LoadMoreListView;
 import com.velbelio.widget.PullDownView;
 
@@ -74,7 +74,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
      * is true.
      */
     private boolean hasMoreAll,  hasMoreUnpay,  hasMoreUnship,  hasMoreSent, hasMoreEvaluate,  hasMoreReturn;
-    private CustomerServicePopup customerServicePopup;
+    private CustomerServiceSelectPopupWindow customerServicePopup;
     private CustomDialogFragment callDialog;
     private BroadcastReceiver orderReceiver;
 
@@ -237,7 +237,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
 
     @Override
     public void onRightTextClick() {
-        customerServicePopup = new CustomerServicePopup(asActivity(), customerServiceClickListener);
+        customerServicePopup = new CustomerServiceSelectPopupWindow(asActivity(), customerServiceClickListener);
         customerServicePopup.showAtLocation(asActivity().getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -90,7 +90,7 @@ public class MySelfSettingActivity extends PhotoBaseActivity implements Permissi
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.velbelio.intent.action.user_info_update");
-        LCApplication.getLocalBroadcastManager().a(userInfoReceiver, filter);
+        LCApplication.getLocalBroadcastManager().registerReceiver(userInfoReceiver, filter);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class MySelfSettingActivity extends PhotoBaseActivity implements Permissi
         super.onDestroy();
         // Unregisters the receiver registered in onCreate so a destroyed activity is not called
         // back.
-        LCApplication.getLocalBroadcastManager().a(userInfoReceiver);
+        LCApplication.getLocalBroadcastManager().unregisterReceiver(userInfoReceiver);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class MySelfSettingActivity extends PhotoBaseActivity implements Permissi
                     public void onClick(DialogInterface dialog, int id) {
                         // Logs out first, then broadcasts the logout action so listening screens
                         // can react, then closes this screen.
-                        LCApplication.logout2(MySelfSettingActivity.this);
-                        LCApplication.getLocalBroadcastManager().a(new Intent("com.velbelio.intent.action.logout"));
+                        LCApplication.logout(MySelfSettingActivity.this);
+                        LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.logout"));
                         finish();
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -205,7 +205,7 @@ public class MySelfSettingActivity extends PhotoBaseActivity implements Permissi
                     LCApplication.getCurrentUser().setUserImages(user.getUserImages());
                     ImageLoader.getInstance().displayImage(user.getUserImages().getOrig(), avatarView, avatarOptions);
                     // 通知更改资料
-                    LCApplication.getLocalBroadcastManager().a(new Intent("com.velbelio.intent.action.user_info_update"));
+                    LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.user_info_update"));
                     ToastUtil.showToast(MySelfSettingActivity.this, R.string.user_image_edit_success);
                 } else {
                     // Error code 20010 goes to onBadToken; every other failure only shows a toast.
@@ -338,15 +338,15 @@ public class MySelfSettingActivity extends PhotoBaseActivity implements Permissi
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only a denied camera request with code 2 leads to the app settings dialog, and only
         // perms.get(0) is checked.
         if (requestCode == 2 && perms.get(0).equals("android.permission.CAMERA")) {
-            PermissionUtil.showAppSettingsDialog(this, getString(R.string.go_system_camera_permissions_setting_tip), R.string.app_settings, R.string.cancel,
+            PermissionUtil.showSettingsDialog(this, getString(R.string.go_system_camera_permissions_setting_tip), R.string.app_settings, R.string.cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

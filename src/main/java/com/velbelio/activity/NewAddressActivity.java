@@ -119,8 +119,8 @@ public class NewAddressActivity extends BaseSlidingActivity {
         mobile = mobileEdit.getText().toString();
         detailAddress = addressEdit.getText().toString();
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // The loading dialog stays up until the response callback dismisses it, whether the
         // request succeeds or fails.
         dialogFragment.show(ft, "custom_loading_fragment");
@@ -137,7 +137,7 @@ public class NewAddressActivity extends BaseSlidingActivity {
         NetWebManager.getInstance().request("user/myselfAddress", params, false, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                dialogFragment.b();
+                dialogFragment.dismissAllowingStateLoss();
                 if (response.isSuccess()) {
                     setResult(RESULT_OK);
                     finish();

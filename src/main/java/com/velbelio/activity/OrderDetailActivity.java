@@ -48,7 +48,7 @@ import com.velbelio.util.ShareHelper;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.webUtil.NetWebManager;
-import com.velbelio.widget.ShareDialog;
+import com.velbelio.widget.ShareSelectPopupWindow;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
@@ -127,7 +127,7 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
     private ImageView shareCloseIcon;
     private ImageView sendBonusIcon;
 
-    private ShareDialog shareDialog;
+    private ShareSelectPopupWindow shareDialog;
 
     /**
      * This defaults to wxpay until an order loads or the user picks a row.
@@ -497,7 +497,7 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
             // tag is read back in onClick to open that good.
             firstGoodRow.setTag(order.getGoods().get(0));
             final OrderGood good = order.getGoods().get(0);
-            ImageLoader.getInstance().displayImage(good.getImages().getOrig(), goodImageView, LCApplication.getImageOptions());
+            ImageLoader.getInstance().displayImage(good.getImages().getOrig(), goodImageView, LCApplication.getDefaultImageOptions());
             goodNameView.setText(good.getGoodsName());
             goodSizeView.setText(good.getSkuInfo());
             goodAmountView.setText("×" + good.getAmount());
@@ -652,7 +652,7 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
                 public void onClick(View v) {
                     // A new dialog is made on each tap, and shareClickListener closes it through
                     // this field.
-                    shareDialog = new ShareDialog(OrderDetailActivity.this, shareClickListener);
+                    shareDialog = new ShareSelectPopupWindow(OrderDetailActivity.this, shareClickListener);
                     shareDialog.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });
@@ -845,7 +845,7 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
         nameTV.setText(good.getGoodsName());
 
         ImageView imageView = (ImageView) goodView.findViewById(R.id.good_image_iv);
-        ImageLoader.getInstance().displayImage(good.getImages().getOrig(), imageView, LCApplication.getImageOptions());
+        ImageLoader.getInstance().displayImage(good.getImages().getOrig(), imageView, LCApplication.getDefaultImageOptions());
         TextView nameSize = (TextView) goodView.findViewById(R.id.good_name_size);
         nameSize.setText(good.getSkuInfo());
         TextView priceSize = (TextView) goodView.findViewById(R.id.good_price_size);

@@ -214,7 +214,7 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 	private void cleanupFloat() {
 		CartGood good = cartGoods.get(0);
 		ImageLoader.getInstance().displayImage(good.getGoodsImgIcon(), goodImageIv,
-				LCApplication.getGoodImageOptions());
+				LCApplication.getDefaultImageOptions());
 		goodNameTv.setText(good.getGoodsName());
 		goodNameSize.setText(good.getAttribute());
 		goodAmountTv.setText("×" + good.getAmount());
@@ -238,7 +238,7 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 			CartGood second = cartGoods.get(1);
 			secondGoodRl.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(second.getGoodsImgIcon(), secondGoodImageIv,
-					LCApplication.getGoodImageOptions());
+					LCApplication.getDefaultImageOptions());
 			secondGoodNameTv.setText(second.getGoodsName());
 			secondGoodNameSize.setText(second.getAttribute());
 			secondGoodAmountTv.setText("×" + second.getAmount());
@@ -625,7 +625,7 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 		goodNameTv.setText(good.getGoodsName());
 		ImageView imageView = (ImageView) view.findViewById(R.id.good_image_iv);
 		ImageLoader.getInstance().displayImage(good.getGoodsImgIcon(), imageView,
-				LCApplication.getGoodImageOptions());
+				LCApplication.getDefaultImageOptions());
 		TextView nameSizeTv = (TextView) view.findViewById(R.id.good_name_size);
 		nameSizeTv.setText(good.getAttribute());
 		TextView goodPriceTv = (TextView) view.findViewById(R.id.good_price_size);

@@ -79,11 +79,11 @@ public class PackActivity extends IActivity implements View.OnClickListener {
 
     public void showLoading(boolean isShow) {
         if (isShow) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(4097);
-            loadingDialog.a(fragmentTransaction, "custom_loading_fragment");
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setTransition(4097);
+            loadingDialog.show(fragmentTransaction, "custom_loading_fragment");
         } else {
-            loadingDialog.b();
+            loadingDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -150,7 +150,7 @@ public class PackActivity extends IActivity implements View.OnClickListener {
         cartGood = (CartGood) getIntent().getSerializableExtra("cart_good");
 
         loadingDialog = CustomDialogFragment.newInstance(0);
-        loadingDialog.b(false);
+        loadingDialog.setCancelable(false);
 
         initViews();
     }

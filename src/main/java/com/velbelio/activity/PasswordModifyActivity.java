@@ -10,13 +10,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velbelio.R;
-import com.velbelio.base.MyApplication;
+import com.velbelio.base.LCApplication;
 import com.velbelio.manager.ApiClient;
 import com.velbelio.manager.ApiClient.ApiError;
 import com.velbelio.manager.RequestCallback;
-import com.velbelio.util.GoodActions;
+import com.velbelio.util.AppUtils;
 import com.velbelio.util.ToastUtil;
-import com.velbelio.view.LoadingDialog;
+import com.velbelio.view.LoadingDialogFragment;
 
 public class PasswordModifyActivity extends BaseSlidingActivity {
     private EditText oldPasswordEdit;
@@ -29,13 +29,13 @@ public class PasswordModifyActivity extends BaseSlidingActivity {
     private String oldPassword;
     private String newPassword;
 
-    private LoadingDialog loadingDialog;
+    private LoadingDialogFragment loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The dialog is created once here and reused for every submit.
-        this.loadingDialog = LoadingDialog.newInstance(getString(R.string.loading));
+        this.loadingDialog = LoadingDialogFragment.newInstance(getString(R.string.loading));
         TextView tv = (TextView) findViewById(R.id.mainTitleLayout).findViewById(R.id.tv_title);
         tv.setText(R.string.pwd_modify);
         setLeftIcon(R.drawable.actionbar_navigation_back);
@@ -93,11 +93,11 @@ public class PasswordModifyActivity extends BaseSlidingActivity {
                             // After a change the local session is dropped and the logout broadcast
                             // is sent. MainActivity is then opened and the app is restarted, so
                             // the user has to sign in with the new password.
-                            MyApplication.logout(PasswordModifyActivity.this);
+                            LCApplication.logout(PasswordModifyActivity.this);
                             sendBroadcast(new Intent("com.velbelio.intent.action.logout"));
                             Intent intent = new Intent(PasswordModifyActivity.this, MainActivity.class);
                             startActivity(intent);
-                            GoodActions.restartApp(PasswordModifyActivity.this);
+                            AppUtils.restartApp(PasswordModifyActivity.this);
                         }
                     });
                     // Returns here so the error toast below only shows when a check failed.

@@ -57,6 +57,17 @@ public class ProfileSettingActivity extends BaseSlidingActivity implements View.
         clearView.setOnClickListener(this);
     }
 
+    /**
+     * The user field edited here; it is also the path after "user/" and the parameter name.
+     */
+    protected String getField() {
+        return "profile";
+    }
+
+    protected void onSaved(String text) {
+        LCApplication.getCurrentUser().setProfile(text);
+    }
+
     @Override
     public void onClick(View view) {
         super.onClick(view);
@@ -66,27 +77,27 @@ public class ProfileSettingActivity extends BaseSlidingActivity implements View.
                 break;
 
             case R.id.btn_right:
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.a(4097);
-                loadingDialog.a(fragmentTransaction, "custom_loading_fragment");
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(4097);
+                loadingDialog.show(fragmentTransaction, "custom_loading_fragment");
 
                 TreeMap<String, String> treeMap = new TreeMap<>();
                 // The text is kept in a field so the callback stores the exact value that was
                 // sent, even if the field is edited later.
                 newProfile = profileEdit.getText().toString();
-                treeMap.put("profile", newProfile );
+                treeMap.put(getField(), newProfile);
 
-                NetWebManager.getInstance().request("user/profile", treeMap, false, new NetWebManager.ResponseCallback() {
+                NetWebManager.getInstance().request("user/" + getField(), treeMap, false, new NetWebManager.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
                         // The dialog is dismissed on every response, success or failure.
-                        loadingDialog.b();
+                        loadingDialog.dismissAllowingStateLoss();
                         if (response.isSuccess()) {
                             // On success the in-memory user is updated and a user_info_update
                             // broadcast is sent before closing, so other screens can refresh. Code
                             // 20010 goes to bad-token handling and the screen stays open.
-                            LCApplication.getUser().setProfile(newProfile);
-                            LCApplication.getBroadcastManager().a(new Intent("com.velbelio.intent.action.user_info_update"));
+                            onSaved(newProfile);
+                            LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.user_info_update"));
                             ProfileSettingActivity.this.finish();
                         } else {
                             if (response.error.code == 20010) {

@@ -9,9 +9,9 @@ import com.velbelio.manager.ApiClient;
 import com.velbelio.manager.ColorManager;
 import com.velbelio.manager.RequestCallback;
 import com.velbelio.model.PushSettings;
-import com.velbelio.util.DebugLog;
+import com.velbelio.util.LogUtil;
 import com.velbelio.util.ToastUtil;
-import com.velbelio.view.LoadingDialog;
+import com.velbelio.view.LoadingDialogFragment;
 
 /**
  * Screen of push-notification switches: each of seven event kinds has a phone switch and a message
@@ -20,8 +20,8 @@ import com.velbelio.view.LoadingDialog;
  */
 public class PushSettingActivity extends BaseSlidingActivity {
 
-    private LoadingDialog getDialog;
-    private LoadingDialog setDialog;
+    private LoadingDialogFragment getDialog;
+    private LoadingDialogFragment setDialog;
     /**
      * Null until the first load succeeds; the click listener and refreshSwitchImages both
      * dereference it, so a tap before that load returns would throw.
@@ -122,7 +122,7 @@ public class PushSettingActivity extends BaseSlidingActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.push_setting);
-        setBackIcon(R.drawable.actionbar_navigation_back);
+        setLeftIcon(R.drawable.actionbar_navigation_back);
 
         commentPhoneImg = (ImageView)findViewById(R.id.comment_phone_img);
         commentPhoneImg.setOnClickListener(switchClickListener);
@@ -168,9 +168,9 @@ public class PushSettingActivity extends BaseSlidingActivity {
 
         // Both dialogs are created once and reused; the set dialog is shown under one tag for
         // every toggle, so a second tap while a request is pending shows it again.
-        getDialog = LoadingDialog.newInstance(getString(R.string.get_push_setting));
+        getDialog = LoadingDialogFragment.newInstance(getString(R.string.get_push_setting));
 
-        setDialog = LoadingDialog.newInstance(getString(R.string.get_push_setting_set));
+        setDialog = LoadingDialogFragment.newInstance(getString(R.string.get_push_setting_set));
         // Loading runs last so every ImageView is bound before refreshSwitchImages can run in the
         // callback.
         loadSettings();
@@ -183,11 +183,11 @@ public class PushSettingActivity extends BaseSlidingActivity {
     }
 
     @Override
-    public void onMenuClick() {
+    public void onRightClick() {
     }
 
     @Override
-    public void onBackClick() {
+    public void onLeftClick() {
         finish();
     }
 
@@ -231,9 +231,9 @@ public class PushSettingActivity extends BaseSlidingActivity {
         public void failure(ApiClient.ApiError error, String message) {
             getDialog.dismiss();
             if (error == ApiClient.ApiError.BAD_TOKEN) {
-                handleBadToken();
+                onBadToken();
             } else {
-                ToastUtil.show(PushSettingActivity.this, R.string.get_push_setting_failed);
+                ToastUtil.showToast(PushSettingActivity.this, R.string.get_push_setting_failed);
                 // Leaving here keeps the user from tapping switches while pushSettings is still
                 // null.
                 finish();
@@ -252,7 +252,7 @@ public class PushSettingActivity extends BaseSlidingActivity {
         }
 
         public void handleUpdate(String response) {
-            DebugLog.d("PushSettingActivity", response);
+            LogUtil.logDebug("PushSettingActivity", response);
             setDialog.dismiss();
             pushSettings = com.a.a.a_2.a(response, PushSettings.class);
             refreshSwitchImages();
@@ -262,11 +262,11 @@ public class PushSettingActivity extends BaseSlidingActivity {
         public void failure(ApiClient.ApiError error, String message) {
             setDialog.dismiss();
             if (error == ApiClient.ApiError.BAD_TOKEN) {
-                handleBadToken();
+                onBadToken();
             } else {
                 // The screen stays open on failure and the switches keep their earlier images,
                 // because pushSettings was not replaced.
-                ToastUtil.show(PushSettingActivity.this, R.string.get_push_setting_set_failed);
+                ToastUtil.showToast(PushSettingActivity.this, R.string.get_push_setting_set_failed);
             }
         }
     };
@@ -283,7 +283,7 @@ public class PushSettingActivity extends BaseSlidingActivity {
         }
 
         public void handleSwapUpdate(String response) {
-            DebugLog.d("PushSettingActivity", response);
+            LogUtil.logDebug("PushSettingActivity", response);
             setDialog.dismiss();
             pushSettings = com.a.a.a_2.a(response, PushSettings.class);
             pushSettings.swap();
@@ -294,9 +294,9 @@ public class PushSettingActivity extends BaseSlidingActivity {
         public void failure(ApiClient.ApiError error, String message) {
             setDialog.dismiss();
             if (error == ApiClient.ApiError.BAD_TOKEN) {
-                handleBadToken();
+                onBadToken();
             } else {
-                ToastUtil.show(PushSettingActivity.this, R.string.get_push_setting_set_failed);
+                ToastUtil.showToast(PushSettingActivity.this, R.string.get_push_setting_set_failed);
             }
         }
     };

@@ -85,7 +85,7 @@ public class PwdResetActivity extends BaseSlidingActivity {
             // The loading dialog is shown before the "use" check. So when use is not
             // "reset_password", it is shown but nothing dismisses it here. A null "use" extra
             // throws at equals.
-            loadingDialog.a(getSupportFragmentManager(), "tag");
+            loadingDialog.show(getSupportFragmentManager(), "tag");
 
             if (use.equals("reset_password")) {
                 TreeMap<String, String> params = new TreeMap<>();
@@ -95,7 +95,7 @@ public class PwdResetActivity extends BaseSlidingActivity {
                 NetWebManager.getInstance().request("user/edipassword", params, false, new NetWebManager.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
-                        loadingDialog.b();
+                        loadingDialog.dismissAllowingStateLoss();
                         if (response.isSuccess()) {
                             // Failures while hiding the keyboard are swallowed, for example when
                             // nothing has focus. This way the success toast and navigation still

@@ -15,7 +15,7 @@ public class RedAvailableShopGoodActivity extends BaseSlidingActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         RedAvailableShopGoodFragment fragment = new RedAvailableShopGoodFragment();
         String list_id = getIntent().getStringExtra("list_id");
         // Without a list id there is nothing to show, so the activity closes before adding the
@@ -25,8 +25,8 @@ public class RedAvailableShopGoodActivity extends BaseSlidingActivity{
             return;
         }
         fragment.updateRedId(list_id);
-        ft.a(R.id.base_layout_mainContent,fragment,"red_available_shop_good_fragment");
-        ft.c();
+        ft.add(R.id.base_layout_mainContent,fragment,"red_available_shop_good_fragment");
+        ft.commitNow();
         hideTitleBar();
 
     }

@@ -122,6 +122,15 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
 
     private ScrollView scrollView;
 
+    public static Intent createIntent(Context context, String orderId, String goodId, String skuSn, String goodAmount) {
+        Intent intent = new Intent(context, RefundActivity.class);
+        intent.putExtra("orderId", orderId);
+        intent.putExtra("goodId", goodId);
+        intent.putExtra("skuSn", skuSn);
+        intent.putExtra("goodAmount", goodAmount);
+        return intent;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -148,7 +157,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
         if (!validateInput()) {
             return;
         }
-        loadingDialog.showLoading(getSupportFragmentManager(), "tag");
+        loadingDialog.show(getSupportFragmentManager(), "tag");
 
         String apiMethod = "swapgoods/add";
 
@@ -172,12 +181,12 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
         NetWebManager.getInstance().upload(apiMethod, params, fileMap, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
                 if (response.isSuccess()) {
                     Toast.makeText(asActivity(), "提交成功", Toast.LENGTH_SHORT).show();
                     // Other screens can listen for this local broadcast to refresh after a
                     // successful after-sales submission. It is sent before this screen finishes.
-                    LCApplication.getInstance().sendLocalBroadcast(new Intent("com.velbelio.intent.action.aftersale_committed"));
+                    LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.aftersale_committed"));
                     finish();
                 } else {
                     ToastUtil.showToast(asActivity(), response.error.message);
@@ -204,7 +213,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
         if (!validateInput()) {
             return;
         }
-        loadingDialog.showLoading(getSupportFragmentManager(), "tag");
+        loadingDialog.show(getSupportFragmentManager(), "tag");
 
         String apiMethod = "returns/add";
 
@@ -228,10 +237,10 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
         NetWebManager.getInstance().upload(apiMethod, params, fileMap, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
                 if (response.isSuccess()) {
                     Toast.makeText(asActivity(), "提交成功", Toast.LENGTH_SHORT).show();
-                    LCApplication.getInstance().sendLocalBroadcast(new Intent("com.velbelio.intent.action.aftersale_committed"));
+                    LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.aftersale_committed"));
                     finish();
                 } else {
                     ToastUtil.showToast(asActivity(), response.error.message);
@@ -253,7 +262,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
     private class RefundOptionAdapter extends ItemListAdapter<String> {
 
         @Override
-        public View bindView(int position, String data, View view) {
+        public View getItemView(int position, String data, View view) {
             if (view == null) {
                 view = inflater.inflate(R.layout.vw_select_refund, null);
             }
@@ -475,7 +484,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
                 // Without camera permission, a request is made and the method returns before
                 // hiding the dialog. The dialog therefore stays open for a retry after the user
                 // answers.
-                if (!PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)) {
+                if (!PermissionUtil.hasPermissions(this, Manifest.permission.CAMERA)) {
                     PermissionUtil.requestPermissions(this, getString(R.string.camera_permissions_tip), 2, new String[]{Manifest.permission.CAMERA});
                     return;
                 } else {
@@ -806,7 +815,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
         // Only a denied camera request with code 2 leads to the settings dialog. Other denials are
         // ignored.
         if (requestCode == 2 && perms.get(0).equals(Manifest.permission.CAMERA)) {
-            PermissionUtil.showPermissionSettingsDialog(this, getString(R.string.go_system_camera_permissions_setting_tip),
+            PermissionUtil.showSettingsDialog(this, getString(R.string.go_system_camera_permissions_setting_tip),
                     R.string.app_settings, R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -19,12 +19,12 @@ import android.widget.TextView;
 import com.velbelio.R;
 import com.velbelio.adapter.LoadableListAdapter;
 import com.velbelio.adapter.UserListAdapter;
-import com.velbelio.base.MyApplication;
+import com.velbelio.base.LCApplication;
 import com.velbelio.manager.ApiClient;
 import com.velbelio.manager.ColorManager;
 import com.velbelio.manager.RequestCallback;
 import com.velbelio.model.Good;
-import com.velbelio.util.GoodActions;
+import com.velbelio.util.AppUtils;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.widget.LoadMoreListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -74,7 +74,7 @@ public class SearchActivity extends BaseSlidingActivity {
 
         initAdapters();
 
-        setBackIcon(R.drawable.actionbar_navigation_back);
+        setLeftIcon(R.drawable.actionbar_navigation_back);
 
         // Both focus calls are made so the field is focused in touch mode too.
         searchEditText.requestFocus();
@@ -99,7 +99,7 @@ public class SearchActivity extends BaseSlidingActivity {
                     searchEditText.removeCallbacks(hideKeyboardTask);
                     searchEditText.postDelayed(hideKeyboardTask, 500);
                     if (TextUtils.isEmpty(searchEditText.getText().toString())) {
-                        ToastUtil.showWarning(SearchActivity.this,
+                        ToastUtil.showToast(SearchActivity.this,
                                 R.string.search_text_cannot_empty);
                     } else {
                         // The keyword goes in and the old rows are cleared and redrawn before
@@ -167,7 +167,7 @@ public class SearchActivity extends BaseSlidingActivity {
                         searchEditText.removeCallbacks(hideKeyboardTask);
                         searchEditText.postDelayed(hideKeyboardTask, 500);
                         if (TextUtils.isEmpty(searchEditText.getText().toString())) {
-                            ToastUtil.showWarning(SearchActivity.this,
+                            ToastUtil.showToast(SearchActivity.this,
                                     R.string.search_text_cannot_empty);
                         } else {
                             if (searchFlag == 0){//LiangPin
@@ -221,11 +221,11 @@ public class SearchActivity extends BaseSlidingActivity {
     }
 
     @Override
-    public void onMenuClick() {
+    public void onRightClick() {
     }
 
     @Override
-    public void onBackClick() {
+    public void onLeftClick() {
         finish();
     }
 
@@ -249,8 +249,8 @@ public class SearchActivity extends BaseSlidingActivity {
             public void bindItem(int position, Good item, ImageView goodImageView,
                                  ImageButton likeButton, ImageButton buyButton,
                                  ImageButton giftButton, ImageView promotionView) {
-                ImageLoader.getInstance().displayImage(item.getGoods_image(),
-                        goodImageView, MyApplication.getDefaultImageOptions());
+                ImageLoader.getInstance().displayImage(item.getGoodsImage(),
+                        goodImageView, LCApplication.getDefaultImageOptions());
 
                 // The tag is read back as the row index in itemClickListener; a view without a tag
                 // is ignored there.
@@ -259,7 +259,7 @@ public class SearchActivity extends BaseSlidingActivity {
 
                 // The heart shows only for goods already marked liked, and tapping it hides it
                 // after sending the like call.
-                if (item.getLiked() == 1) {
+                if ("1".equals(item.getLiked())) {
                     likeButton.setVisibility(View.VISIBLE);
                 } else {
                     likeButton.setVisibility(View.GONE);
@@ -270,10 +270,10 @@ public class SearchActivity extends BaseSlidingActivity {
 
                 // Buy and gift buttons appear only for goods sold by "velbelio"; the gift button
                 // also needs is_gift to be present and not "0".
-                if (!TextUtils.isEmpty(item.getSale_by()) && item.getSale_by().equals("velbelio")) { // 讓您量藏開始賣
+                if (!TextUtils.isEmpty(item.getSaleBy()) && item.getSaleBy().equals("velbelio")) { // 讓您量藏開始賣
                     buyButton.setVisibility(View.VISIBLE);
-                    if (!TextUtils.isEmpty(item.getIs_gift())) {
-                        if (item.getIs_gift().equals("0")) { // 不是
+                    if (!TextUtils.isEmpty(item.getIsGift())) {
+                        if (item.getIsGift().equals("0")) { // 不是
                             giftButton.setVisibility(View.GONE);
                         } else { // 是
                             giftButton.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class SearchActivity extends BaseSlidingActivity {
                 if (item.getPromotionImgurl() != null) {
                     promotionView.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(item.getPromotionImgurl(),
-                            promotionView, MyApplication.getTransparentImageOptions());
+                            promotionView, LCApplication.getTransparentImageOptions());
                 } else {
                     promotionView.setVisibility(View.GONE);
                 }
@@ -325,9 +325,9 @@ public class SearchActivity extends BaseSlidingActivity {
                     // it to the adapter.
                     resultListView.onLoadComplete();
                     if (error == ApiClient.ApiError.BAD_TOKEN) {
-                        handleBadToken();
+                        onBadToken();
                     } else {
-                        ToastUtil.show(SearchActivity.this, message);
+                        ToastUtil.showToast(SearchActivity.this, message);
                     }
                 }
             };
@@ -343,11 +343,11 @@ public class SearchActivity extends BaseSlidingActivity {
                     Good good = (Good) getItem(position);
                     switch (view.getId()) {
                         case R.id.category_grid_img:
-                            GoodActions.openGood(SearchActivity.this,good);
+                            AppUtils.openGood(SearchActivity.this,good);
                             break;
 
                         case R.id.catetory_grid_heartBtn:
-                            GoodActions.setLiked(SearchActivity.this,true,good.getGoods_id());
+                            AppUtils.toggleLike(SearchActivity.this,false,good.getGoodsId());
                             view.setVisibility(View.GONE);
                             break;
                     }
@@ -367,9 +367,9 @@ public class SearchActivity extends BaseSlidingActivity {
 
             @Override
             public void onError(ApiClient.ApiError error, String message) {
-                // A bad token skips onLoadComplete, leaving recovery to handleBadToken.
+                // A bad token skips onLoadComplete, leaving recovery to onBadToken.
                 if (error == ApiClient.ApiError.BAD_TOKEN) {
-                    handleBadToken();
+                    onBadToken();
                 } else {
                     resultListView.onLoadComplete();
                 }
@@ -390,7 +390,7 @@ public class SearchActivity extends BaseSlidingActivity {
                 case R.id.search_LiangPin:
 
                     if (TextUtils.isEmpty(searchEditText.getText().toString())) {
-                        ToastUtil.showWarning(SearchActivity.this,
+                        ToastUtil.showToast(SearchActivity.this,
                                 R.string.search_text_cannot_empty);
                     } else {
 
@@ -411,7 +411,7 @@ public class SearchActivity extends BaseSlidingActivity {
                     break;
                 case R.id.search_User:
                     if (TextUtils.isEmpty(searchEditText.getText().toString())) {
-                        ToastUtil.showWarning(SearchActivity.this,
+                        ToastUtil.showToast(SearchActivity.this,
                                 R.string.search_text_cannot_empty);
                     } else {
                         userAdapter.setParam("keywords", searchEditText.getText().toString());

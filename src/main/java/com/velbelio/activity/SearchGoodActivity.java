@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velbelio.R;
-import com.velbelio.adapter.GoodListAdapter;
+import com.velbelio.adapter.ShareGoodAdapter;
 import com.velbelio.model.CommonResponse;
 import com.velbelio.model.ShopGood;
-import com.velbelio.util.ToastUtils;
+import com.velbelio.util.ToastUtil;
 import com.velbelio.webUtil.ApiResponse;
-import com.velbelio.webUtil.RequestManager;
+import com.velbelio.webUtil.NetWebManager;
 import com.velbelio.widget.LoadMoreListView;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class SearchGoodActivity extends BaseSlidingActivity{
 	private int page = 1;
 	private String keyword;
 	private boolean hasMore;
-	private GoodListAdapter goodAdapter;
+	private ShareGoodAdapter goodAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class SearchGoodActivity extends BaseSlidingActivity{
 		searchButton.setOnClickListener(searchClickListener);
 		
 		listView = (LoadMoreListView)findViewById(R.id.listview);
-		goodAdapter = new GoodListAdapter(this);
+		goodAdapter = new ShareGoodAdapter(this);
 		listView.setAdapter(goodAdapter);
 		listView.setOnLoadCallBack((new LoadMoreListView.OnLoadMoreListener(){
 			@Override
@@ -62,7 +62,7 @@ public class SearchGoodActivity extends BaseSlidingActivity{
 		// Load more stays off until a search has been started, so scrolling cannot request with a
 		// null keyword.
 		listView.disableLoadMore();
-		setNavigationIcon(R.drawable.actionbar_navigation_back);
+		setLeftIcon(R.drawable.actionbar_navigation_back);
 		searchEditText.requestFocus();
 		searchEditText.requestFocusFromTouch();
 		searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener(){
@@ -72,7 +72,7 @@ public class SearchGoodActivity extends BaseSlidingActivity{
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(searchEditText.getWindowToken(),0);
 					if (TextUtils.isEmpty(searchEditText.getText().toString())){
-						ToastUtils.showHint(SearchGoodActivity.this, R.string.search_text_cannot_empty);
+						ToastUtil.showToast(SearchGoodActivity.this, R.string.search_text_cannot_empty);
 						// Empty input shows a hint and leaves the previous results and keyword
 						// unchanged.
 						return false;
@@ -97,12 +97,12 @@ public class SearchGoodActivity extends BaseSlidingActivity{
 		params.put("page", String.valueOf(page));
 		params.put("count", String.valueOf(10));
 		params.put("is_outter", "1");
-		RequestManager.getInstance().request("goods/search", params, true,
-				new RequestManager.ResponseCallback() {
+		NetWebManager.getInstance().request("goods/search", params, true,
+				new NetWebManager.ResponseCallback() {
 					@Override
 					public void onResponse(ApiResponse apiResponse) {
 						if (apiResponse.isSuccess()) {
-							CommonResponse commonResponse = com.a.a.a_2.a(apiResponse.data, CommonResponse.class);
+							CommonResponse commonResponse = com.a.a.a_2.a(apiResponse.body, CommonResponse.class);
 							List<ShopGood> goods = com.a.a.b_2.b(commonResponse.getItems(), ShopGood.class);
 							goodAdapter.addItems(goods);
 							goodAdapter.notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class SearchGoodActivity extends BaseSlidingActivity{
 							// The no-result toast shows only for an empty first page, not when a
 							// later page comes back empty.
 							if (goods.size() == 0 && page == 1) {
-								ToastUtils.showToast(SearchGoodActivity.this, R.string.no_search_result);
+								ToastUtil.showToast(SearchGoodActivity.this, R.string.no_search_result);
 							}
 							// Only after success does page advance, so the next load-more asks for
 							// the following page, e.g. 1 to 2.
@@ -122,7 +122,7 @@ public class SearchGoodActivity extends BaseSlidingActivity{
 							// A failed request turns off load more, so a new search is needed to
 							// retry.
 							listView.disableLoadMore();
-							ToastUtils.showToast(SearchGoodActivity.this, apiResponse.error.message);
+							ToastUtil.showToast(SearchGoodActivity.this, apiResponse.error.message);
 						}
 
 					}
@@ -139,7 +139,7 @@ public class SearchGoodActivity extends BaseSlidingActivity{
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(searchEditText.getWindowToken(),0);
 					if (TextUtils.isEmpty(searchEditText.getText().toString())){
-						ToastUtils.showHint(SearchGoodActivity.this, R.string.search_text_cannot_empty);
+						ToastUtil.showToast(SearchGoodActivity.this, R.string.search_text_cannot_empty);
 						return;
 					}
 					keyword = searchEditText.getText().toString();	

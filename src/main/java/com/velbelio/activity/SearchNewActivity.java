@@ -2,13 +2,13 @@ package com.velbelio.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.g;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.velbelio.R;
-import com.velbelio.fragment.HotBrandFragment;
+import com.velbelio.fragment.BrandListFragment;
 import com.velbelio.fragment.HotGoodsFragment;
 import com.velbelio.fragment.HotTagFragment;
 import com.velbelio.fragment.SearchHistoryFragment;
@@ -27,11 +27,10 @@ public class SearchNewActivity  extends BaseSlidingActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_layout_new);
-		initToolbar();
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		searchEditText = (EditText)findViewById(R.id.search_Context);
-		pagerAdapter = new SearchPagerAdapter(f());
+		pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setViewPager(viewPager);
 		
@@ -55,7 +54,7 @@ public class SearchNewActivity  extends BaseSlidingActivity{
 		
 	}
 	
-    public class SearchPagerAdapter extends i {
+    public class SearchPagerAdapter extends FragmentPagerAdapter {
 
     	/**
     	 * Tab order is tied to the position checks in a(). Reorder this array and those checks
@@ -63,25 +62,25 @@ public class SearchNewActivity  extends BaseSlidingActivity{
     	 */
     	private final String[] titles = { "热门标签", "历史记录", "热门商品", "热门品牌" };
 
-        public SearchPagerAdapter(g fm) {
+        public SearchPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // page title
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         // page count
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         // fragment for the page
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
         	if(position == 0)
         		return new HotTagFragment();
         	if(position == 1)
@@ -89,7 +88,7 @@ public class SearchNewActivity  extends BaseSlidingActivity{
         	if(position == 2)
         		return new HotGoodsFragment();
         	if(position == 3)
-        		return new HotBrandFragment();
+        		return new BrandListFragment();
         	// Positions 0 to 3 map one-to-one onto the titles above. Any other position gets a
         	// result fragment built from that position.
         	return SearchResultFragment.newInstance(position);

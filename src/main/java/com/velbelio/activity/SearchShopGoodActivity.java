@@ -245,7 +245,7 @@ public class SearchShopGoodActivity extends BaseSlidingActivity {
                 searchGoods();
                 break;
             case 2:
-                AppUtils.startShopZone(this, searchTargetId, "", "");
+                AppUtils.startShopZone(this, "", searchTargetId);
                 break;
             case 3:
                 AppUtils.startShopNewList(this, searchTargetId);
@@ -355,7 +355,7 @@ public class SearchShopGoodActivity extends BaseSlidingActivity {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
-                    CommonResponse commonResponse = JsonUtil.parseObject(response.data, CommonResponse.class);
+                    CommonResponse commonResponse = JsonUtil.parseObject(response.body, CommonResponse.class);
                     List<Hotword> list = JsonArrayUtil.parseArray(commonResponse.getItems(), Hotword.class);
                     ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     for (int i = 0; i < list.size(); i++) {
@@ -415,7 +415,7 @@ public class SearchShopGoodActivity extends BaseSlidingActivity {
             public void onResponse(ApiResponse response) {
 
                 if (response.isSuccess()) {
-                    CommonResponse commonResponse = JsonUtil.parseObject(response.data, CommonResponse.class);
+                    CommonResponse commonResponse = JsonUtil.parseObject(response.body, CommonResponse.class);
                     List<ShopGood> list = JsonArrayUtil.parseArray(commonResponse.getItems(), ShopGood.class);
                     for (ShopGood good : list) {
                         // The brand info is parsed separately for each good and stored back on it.

@@ -15,9 +15,9 @@ import com.velbelio.R;
 import com.velbelio.adapter.UserListAdapter;
 import com.velbelio.model.CommonResponse;
 import com.velbelio.model.Daren;
-import com.velbelio.util.ToastUtils;
+import com.velbelio.util.ToastUtil;
 import com.velbelio.webUtil.ApiResponse;
-import com.velbelio.webUtil.RequestManager;
+import com.velbelio.webUtil.NetWebManager;
 import com.velbelio.widget.LoadMoreListView;
 
 import java.util.List;
@@ -63,7 +63,7 @@ public class SearchUserActivity extends BaseSlidingActivity{
 		// Load more stays off until a search has been started, so scrolling cannot request with a
 		// null keyword.
 		listView.disableLoadMore();
-		setNavigationIcon(R.drawable.actionbar_navigation_back);
+		setLeftIcon(R.drawable.actionbar_navigation_back);
 		searchEditText.requestFocus();
 		searchEditText.requestFocusFromTouch();
 		searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener(){
@@ -73,7 +73,7 @@ public class SearchUserActivity extends BaseSlidingActivity{
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(searchEditText.getWindowToken(),0);
 					if (TextUtils.isEmpty(searchEditText.getText().toString())){
-						ToastUtils.showHint(SearchUserActivity.this, R.string.search_text_cannot_empty);
+						ToastUtil.showToast(SearchUserActivity.this, R.string.search_text_cannot_empty);
 						// Empty input shows a hint and leaves the previous results and keyword
 						// unchanged.
 						return false;
@@ -97,12 +97,12 @@ public class SearchUserActivity extends BaseSlidingActivity{
 		params.put("keyword", keyword);
 		params.put("page", String.valueOf(page));
 		params.put("count", String.valueOf(18));
-		RequestManager.getInstance().request("user/search", params, true,
-				new RequestManager.ResponseCallback() {
+		NetWebManager.getInstance().request("user/search", params, true,
+				new NetWebManager.ResponseCallback() {
 					@Override
 					public void onResponse(ApiResponse apiResponse) {
 						if (apiResponse.isSuccess()) {
-							CommonResponse commonResponse = com.a.a.a_2.a(apiResponse.data, CommonResponse.class);
+							CommonResponse commonResponse = com.a.a.a_2.a(apiResponse.body, CommonResponse.class);
 							List<Daren> darens = com.a.a.b_2.b(commonResponse.getItems(), Daren.class);
 							userAdapter.addItems(darens);
 							userAdapter.notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class SearchUserActivity extends BaseSlidingActivity{
 							// The no-result toast shows only for an empty first page, not when a
 							// later page comes back empty.
 							if (darens.size() == 0 && page == 1) {
-								ToastUtils.showToast(SearchUserActivity.this, R.string.no_search_result);
+								ToastUtil.showToast(SearchUserActivity.this, R.string.no_search_result);
 							}
 							// Only after success does page advance, so the next load-more asks for
 							// the following page, e.g. 1 to 2.
@@ -122,7 +122,7 @@ public class SearchUserActivity extends BaseSlidingActivity{
 							// A failed request turns off load more, so a new search is needed to
 							// retry.
 							listView.disableLoadMore();
-							ToastUtils.showToast(SearchUserActivity.this, apiResponse.error.message);
+							ToastUtil.showToast(SearchUserActivity.this, apiResponse.error.message);
 						}
 
 					}
@@ -139,7 +139,7 @@ public class SearchUserActivity extends BaseSlidingActivity{
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(searchEditText.getWindowToken(),0);
 					if (TextUtils.isEmpty(searchEditText.getText().toString())){
-						ToastUtils.showHint(SearchUserActivity.this, R.string.search_text_cannot_empty);
+						ToastUtil.showToast(SearchUserActivity.this, R.string.search_text_cannot_empty);
 						return;
 					}
 					keyword = searchEditText.getText().toString();	

@@ -28,7 +28,7 @@ import com.velbelio.adapter.AddressAdapter;
 import com.velbelio.alipay.AlipayUtil;
 import com.velbelio.alipay.CallPayBack;
 import com.velbelio.alipay.WxpayUtil;
-import com.velbelio.base.MyApplication;
+import com.velbelio.base.LCApplication;
 import com.velbelio.fragment.LoadingFragment;
 import com.velbelio.iinterface.ActivityCallbacks;
 import com.velbelio.manager.ApiClient;
@@ -40,7 +40,7 @@ import com.velbelio.model.CheckCoupon;
 import com.velbelio.model.CheckPrice;
 import com.velbelio.model.Order;
 import com.velbelio.receiver.RefreshAddressListReceiver;
-import com.velbelio.util.GoodActions;
+import com.velbelio.util.AppUtils;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.webUtil.ApiConfig;
 
@@ -121,7 +121,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
         tipFragment =LoadingFragment.newInstance(8);
         callbackFragment = LoadingFragment.newInstance(9);
         timeErrorFragment = LoadingFragment.newInstance(9);
-        timeErrorFragment.setMessage(getAppContext().getString(R.string.time_need_reset));
+        timeErrorFragment.setMessage(LCApplication.getAppContext().getString(R.string.time_need_reset));
         timeErrorFragment.setActionListener(new LoadingFragment.DialogActionListener() {
             @Override
             public void onAction() {
@@ -143,7 +143,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
 
         TextView title = (TextView)titleLayout.findViewById(R.id.tv_title);
         title.setText(R.string.settlement);
-        setBackIcon(R.drawable.actionbar_navigation_back);
+        setLeftIcon(R.drawable.actionbar_navigation_back);
 
         editAddressText = (TextView)titleLayout.findViewById(R.id.text_right_title);
         editAddressText.setText(R.string.edit_address);
@@ -208,8 +208,8 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
             public void onClick(View v) {
                 if(addressAdapter.getCount()==0){
                     tipFragment.setMessage("没有选择收货地址");
-                    FragmentTransaction ft=getSupportFragmentManager().a();
-                    ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     tipFragment.show(ft, "custom_tip_fragment");
                 }else {
                     if (TextUtils.isEmpty(payType)){
@@ -225,11 +225,11 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                             submitting = true;
 
                             loadingFragment.setMessage("加载中");
-                            FragmentTransaction ft = getSupportFragmentManager().a();
-                            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             loadingFragment.show(ft, "custom_loading_fragment");
 
-                            ApiClient.getInstance(getAppContext()).requestServerTime(new RequestCallback() {
+                            ApiClient.getInstance(LCApplication.getAppContext()).requestServerTime(new RequestCallback() {
                                 @Override
                                 public void success(Object result) {
                                     String response = (String) result;
@@ -252,16 +252,16 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                                     // The server's UTC time plus this zone's raw offset is
                                     // compared with the device clock. A gap of more than 1000 * 60
                                     // * 10 = 600000 ms (ten minutes) either way stops the payment.
-                                    long diff = GoodActions.parseTime(server_time) + TimeZone.getDefault().getRawOffset() - System.currentTimeMillis();
+                                    long diff = AppUtils.parseDateToMillis(server_time) + TimeZone.getDefault().getRawOffset() - System.currentTimeMillis();
 
                                     //跟系统时间差10分钟，认为错误
                                     if (Math.abs(diff) > 1000 * 60 * 10) {
                                         // With the clock out of range, the stored key store is
                                         // cleared and the settings dialog is shown. Submitting is
                                         // reset so the user can tap again once the clock is fixed.
-                                        MyApplication.keyStore = null;
-                                        FragmentTransaction ft = getSupportFragmentManager().a();
-                                        ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                                        LCApplication.keyStore = null;
+                                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                         timeErrorFragment.show(ft, "custom_callback_fragment");
 
                                         submitting = false;
@@ -279,8 +279,8 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
 
         loadingFragment.setMessage("正在获取总价");
         // The loading dialog stays up until the price request succeeds or fails.
-        FragmentTransaction ft=getSupportFragmentManager().a();
-        ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         loadingFragment.show(ft, "custom_loading_fragment");
 
         loadPriceSummary();
@@ -337,8 +337,8 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
         // same order and amount instead of posting a new one.
         if (order == null) {
             loadingFragment.setMessage("加载中");
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             loadingFragment.show(ft, "custom_loading_fragment");
             createOrder();
         }else{
@@ -370,8 +370,8 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
     private void createOrder(){
         if (checkPrice == null){
             tipFragment.setMessage("获取价格失败");
-            FragmentTransaction ft=getSupportFragmentManager().a();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             tipFragment.show(ft, "custom_tip_fragment");
 
             submitting = false;
@@ -401,7 +401,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
         final Map<String, Object> params=new HashMap<String, Object>();
         // The selected position must be a valid adapter index here. The button handler has only
         // checked that the list is not empty.
-        params.put("address_id", addressAdapter.getItem(addressAdapter.getSelectedPosition()).getId());
+        params.put("address_id", addressAdapter.getItem(addressAdapter.getSelectedPosition()).getAddressId());
         params.put("data", itemsArray.a());
         params.put("note", noteEditText.getText().toString().trim());
         params.put("pay_type", payType);
@@ -427,7 +427,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
             public void failure(ApiClient.ApiError apiError, String message) {
                 loadingFragment.dismiss();
                 if (apiError == ApiClient.ApiError.BAD_TOKEN) {
-                    handleBadToken();
+                    onBadToken();
                 }else {
                     switch (apiError.getCode()) {
                         case 70001:
@@ -442,8 +442,8 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                                 }
                             });
 
-                            FragmentTransaction ft = getSupportFragmentManager().a();
-                            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             callbackFragment.show(ft, "custom_callback_fragment");
                             break;
 
@@ -461,8 +461,8 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                                 }
                             });
 
-                            FragmentTransaction ft2 = getSupportFragmentManager().a();
-                            ft2.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                            FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+                            ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             callbackFragment.show(ft2, "custom_callback_fragment");
                             break;
 
@@ -477,22 +477,22 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                                 }
                             });
 
-                            FragmentTransaction ft3 = getSupportFragmentManager().a();
-                            ft3.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                            FragmentTransaction ft3 = getSupportFragmentManager().beginTransaction();
+                            ft3.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             callbackFragment.show(ft3, "custom_callback_fragment");
                             break;
 
                         case 70006:
                             tipFragment.setMessage("代金券不存在");
-                            FragmentTransaction ft4 = getSupportFragmentManager().a();
-                            ft4.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                            FragmentTransaction ft4 = getSupportFragmentManager().beginTransaction();
+                            ft4.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             tipFragment.show(ft4, "custom_tip_fragment");
                             break;
 
                         default:
                             tipFragment.setMessage(message);
-                            FragmentTransaction ft5 = getSupportFragmentManager().a();
-                            ft5.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                            FragmentTransaction ft5 = getSupportFragmentManager().beginTransaction();
+                            ft5.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             tipFragment.show(ft5, "custom_tip_fragment");
                             break;
                     }
@@ -536,12 +536,12 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
     private void applyCoupon(){
         if(TextUtils.isEmpty(couponEditText.getEditableText().toString())){
             tipFragment.setMessage("请输入"+"代金券");
-            FragmentTransaction ft=getSupportFragmentManager().a();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             tipFragment.show(ft, "custom_tip_fragment");
         }else{
-            FragmentTransaction ft=getSupportFragmentManager().a();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             loadingFragment.show(ft, "custom_loading_fragment");
 
             Map<String, Object> params=new HashMap<String, Object>();
@@ -557,9 +557,9 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                 public void failure(ApiClient.ApiError apiError, String message) {
                     loadingFragment.dismiss();
                     if (apiError == ApiClient.ApiError.BAD_TOKEN) {
-                        handleBadToken();
+                        onBadToken();
                     } else {
-                        ToastUtil.show(SettleMentActivity.this, message);
+                        ToastUtil.showToast(SettleMentActivity.this, message);
                     }
                 }
 
@@ -588,8 +588,8 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                         }
                     } else {
                         tipFragment.setMessage(checkCoupon.getCoupon_status());
-                        FragmentTransaction ft2 = getSupportFragmentManager().a();
-                        ft2.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+                        ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         tipFragment.show(ft2, "custom_tip_fragment");
                     }
                 }
@@ -641,9 +641,9 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
             public void failure(ApiClient.ApiError apiError, String message) {
                 loadingFragment.dismiss();
                 if (apiError == ApiClient.ApiError.BAD_TOKEN) {
-                    handleBadToken();
+                    onBadToken();
                 }else {
-                    ToastUtil.show(SettleMentActivity.this, message);
+                    ToastUtil.showToast(SettleMentActivity.this, message);
                     // Without a price the screen cannot create an order, so it closes.
                     finish();
                 }
@@ -672,8 +672,8 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                         @Override
                         public void onClick(View v) {
                             tipFragment.setMessage(checkPrice.getUsermsg());
-                            FragmentTransaction ft=getSupportFragmentManager().a();
-                            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                            FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
+                            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             tipFragment.show(ft, "custom_tip_fragment");
                         }
                     });
@@ -716,9 +716,9 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
             @Override
             public void failure(ApiClient.ApiError apiError, String message) {
                 if (apiError == ApiClient.ApiError.BAD_TOKEN) {
-                    handleBadToken();
+                    onBadToken();
                 } else {
-                    ToastUtil.show(SettleMentActivity.this, message);
+                    ToastUtil.showToast(SettleMentActivity.this, message);
                 }
             }
 
@@ -789,7 +789,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
     }
 
     @Override
-    public void onBackNavigate() {
+    public void onLeftClick() {
         finish();
     }
 

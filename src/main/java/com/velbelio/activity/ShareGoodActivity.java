@@ -20,13 +20,13 @@ public class ShareGoodActivity extends BaseSlidingActivity {
         super.onCreate(savedInstanceState);
 
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         homeFragment = new HomeFragment();
 
         // Adds the fragment under the tag "share_good_fragment", then commits the transaction.
-        fragmentTransaction.a(
+        fragmentTransaction.add(
                 R.id.base_layout_mainContent, homeFragment, "share_good_fragment");
-        fragmentTransaction.c();
+        fragmentTransaction.commitNow();
 
         hideTitleBar();
     }

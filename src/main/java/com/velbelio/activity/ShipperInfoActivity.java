@@ -71,7 +71,7 @@ public class ShipperInfoActivity extends BaseSlidingActivity {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
-                    CommonResponse commonResponse = JsonUtil.parseObject(response.data, CommonResponse.class);
+                    CommonResponse commonResponse = JsonUtil.parseObject(response.body, CommonResponse.class);
                     shippingInfo = JsonUtil.parseObject(commonResponse.getItems(), ShippingInfo.class);
 
                     cleanupFloat();

@@ -3,7 +3,7 @@ package com.velbelio.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.json.parser.JsonUtil;
@@ -15,7 +15,7 @@ import com.velbelio.model.ShopCategory;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.webUtil.NetWebManager;
-import com.velbelio.widget.SubCategoryPagerSlidingTabStrip;
+import com.velbelio.widget.PagerSlidingTabStrip;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import java.util.List;
 public class ShopCatCodeActivity extends BaseSlidingActivity {
 
     private ViewPager viewPager;
-    private SubCategoryPagerSlidingTabStrip tabStrip;
+    private PagerSlidingTabStrip tabStrip;
     private CategoryPagerAdapter pagerAdapter;
     private int selectedIndex = 0;
     private boolean found = false;
@@ -91,7 +91,7 @@ public class ShopCatCodeActivity extends BaseSlidingActivity {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
-                    CommonResponse commonResponse = JsonUtil.parseObject(response.data, CommonResponse.class);
+                    CommonResponse commonResponse = JsonUtil.parseObject(response.body, CommonResponse.class);
                     List<ShopCategory> shopCategories = JsonUtil.parseArray(commonResponse.getItems(), ShopCategory.class);
                     // The fetched categories are saved to the database so the next open can use
                     // the local lookup.
@@ -150,7 +150,7 @@ public class ShopCatCodeActivity extends BaseSlidingActivity {
         }
 
         viewPager = (ViewPager) findViewById(R.id.pager);
-        tabStrip = (SubCategoryPagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
         pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), category.getSecond().get(0));
         viewPager.setAdapter(pagerAdapter);
@@ -169,7 +169,7 @@ public class ShopCatCodeActivity extends BaseSlidingActivity {
      * One page per sub-category in the first second-level group; each page gets its own category
      * code.
      */
-    public class CategoryPagerAdapter extends u_2 {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         private List<ShopCategory> categories;
 
@@ -189,7 +189,7 @@ public class ShopCatCodeActivity extends BaseSlidingActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment page = new ShopCatCodeSingleFragment();
             ((ShopCatCodeSingleFragment) page).setCatCode(categories.get(position).getCatCode());
             return page;

@@ -33,7 +33,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.velbelio.R;
-import com.velbelio.base.MyApplication;
+import com.velbelio.base.LCApplication;
 import com.velbelio.db.LCDBManager;
 import com.velbelio.fragment.LoadingFragment;
 import com.velbelio.manager.ApiClient;
@@ -41,12 +41,12 @@ import com.velbelio.manager.ColorManager;
 import com.velbelio.manager.RequestCallback;
 import com.velbelio.model.Good;
 import com.velbelio.model.SkuInv;
-import com.velbelio.util.DebugLog;
-import com.velbelio.util.GoodActions;
+import com.velbelio.util.LogUtil;
+import com.velbelio.util.AppUtils;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.widget.MyGallery;
 import com.velbelio.widget.PageIndicator;
-import com.velbelio.widget.SharePopupWindow;
+import com.velbelio.widget.ShareSelectPopupWindow;
 import com.mechat.mechatlibrary.a_2;
 import com.mechat.mechatlibrary.c.h;
 import com.mechat.mechatlibrary.c_2;
@@ -113,7 +113,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 	}
 
 	private void loadGoodDetail() {
-		ApiClient.getInstance(this).getGoodDetail(good.getGoods_id(), new RequestCallback() {
+		ApiClient.getInstance(this).getGoodDetail(good.getGoodsId(), new RequestCallback() {
 
 			@Override
 			public void success(Object result) {
@@ -152,7 +152,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 
 		if (good == null) {
 			good = new Good();
-			good.setGoods_id(goodId);
+			good.setGoodsId(goodId);
 		}
 
 		// Avatar and brand-logo options: a placeholder for loading, empty and failed images,
@@ -160,7 +160,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 		displayOptions = new DisplayImageOptions.Builder().showStubImage(com.velbelio.R.drawable.demo_people)
 				.showImageForEmptyUri(com.velbelio.R.drawable.demo_people)
 				.showImageOnFail(com.velbelio.R.drawable.demo_people)
-				.displayer(new RoundedBitmapDisplayer(GoodActions.dip2px(this, 44.0F)))
+				.displayer(new RoundedBitmapDisplayer(AppUtils.dpToPx(this, 44.0F)))
 				.cacheInMemory(true).cacheOnDisc(true)
 				.postProcessor(new BitmapProcessor() {
 
@@ -220,7 +220,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 
 		setContentView(com.velbelio.R.layout.item_shop_detail_layout);
 		setTitle(com.velbelio.R.string.good_detail);
-		setMenuButtonImage(com.velbelio.R.drawable.actionbar_navigation_ellipsis);
+		setRightIcon(com.velbelio.R.drawable.actionbar_navigation_ellipsis);
 
 		handler = new Handler(this);
 
@@ -229,7 +229,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 		initViews();
 
 		loadGoodDetail();
-		setBackButtonImage(com.velbelio.R.drawable.actionbar_navigation_back);
+		setLeftIcon(com.velbelio.R.drawable.actionbar_navigation_back);
 
 		MobclickAgent.onEvent(getApplicationContext(), "shop_good_detail");
 	}
@@ -243,12 +243,12 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 		super.onClick(v);
 		switch (v.getId()) {
 		case com.velbelio.R.id.item_detail_userImage:
-			GoodActions.openUserPage(this, good.getOwner_id(), good.getIs_daren() == 1);
+			AppUtils.openUserActivity(this, good.getOwnerId(), "1".equals(good.getIsDaren()));
 			break;
 		case com.velbelio.R.id.love_layout:
-			if (MyApplication.isLogin()) {
-				boolean liked = (good.getLiked() == 1);
-				GoodActions.toggleLike(ShopGoodDetailActivity.this, liked, good.getGoods_id());
+			if (LCApplication.isLoggedIn()) {
+				boolean liked = "1".equals(good.getLiked());
+				AppUtils.toggleLike(ShopGoodDetailActivity.this, liked, good.getGoodsId());
 				if (liked) {
 					updateLikeState(false, true);
 				} else {
@@ -256,9 +256,9 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 				}
 				// Flips liked between 0 and 1 after the request and the icon update, so the branch
 				// above still sees the old value.
-				good.setLiked(1 - good.getLiked());
+				good.setLiked(liked ? "0" : "1");
 			} else {
-				GoodActions.startLogin(this);
+				AppUtils.openLogin(this);
 			}
 			break;
 		case com.velbelio.R.id.into_cart:
@@ -271,7 +271,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 					// Static hand-off to SkuSelectActivity. It must be set before startActivity,
 					// and the SKU may still be null if no SKU had stock.
 					SkuSelectActivity.pendingGood = good;
-					SkuSelectActivity.pendingSku = selectedSku;
+					SkuSelectActivity.pendingSkuInv = selectedSku;
 					startActivity(intent);
 				} else {
 					// The notice fragment is built once, so its message comes from the good at the
@@ -293,7 +293,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 					Intent intent = new Intent(this, SkuSelectActivity.class);
 					intent.putExtra("is_intocart", false);
 					SkuSelectActivity.pendingGood = good;
-					SkuSelectActivity.pendingSku = selectedSku;
+					SkuSelectActivity.pendingSkuInv = selectedSku;
 					startActivity(intent);
 				} else {
 					if (null == noticeFragment) {
@@ -315,23 +315,23 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 			// skipped but the action still runs.
 			toggleTitleBar();
 			// Chat needs a logged-in user because the user map is filled from the current user.
-			if (MyApplication.isLogin()) {
+			if (LCApplication.isLoggedIn()) {
 				d_2 mecConfig = new d_2(this);
 				mecConfig.a(true);
 				mecConfig.b(true);
 				e_2 mecUser = new e_2();
 				Map<String, String> user = new HashMap<String, String>();
-				user.put("appUserName", MyApplication.getUser().getUser_id());
-				user.put("appNickName", MyApplication.getUser().getUser_nick());
-				user.put("appUserId", MyApplication.getUser().getUser_id());
-				user.put("email", MyApplication.getUser().getEmail());
+				user.put("appUserName", LCApplication.getCurrentUser().getUserId());
+				user.put("appNickName", LCApplication.getCurrentUser().getNickname());
+				user.put("appUserId", LCApplication.getCurrentUser().getUserId());
+				user.put("email", LCApplication.getCurrentUser().getEmail());
 				Map<String, String> product = new HashMap<String, String>();
-				product.put("ware_id", good.getGoods_id());
+				product.put("ware_id", good.getGoodsId());
 				mecUser.a(this, user, product, new h() {
 
 					@Override
 					public void a(String st) {
-						ToastUtil.show(ShopGoodDetailActivity.this, "获得用户信息失败");
+						ToastUtil.showToast(ShopGoodDetailActivity.this, "获得用户信息失败");
 					}
 
 					@Override
@@ -342,7 +342,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 					}
 				});
 			} else {
-				GoodActions.startLogin(this);
+				AppUtils.openLogin(this);
 			}
 			break;
 		case com.velbelio.R.id.cart_layout:
@@ -352,7 +352,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 		case com.velbelio.R.id.share_layout:
 			toggleTitleBar();
 			// A new popup is made on each tap; shareClickListener dismisses the latest one.
-			sharePopup = new SharePopupWindow(this, shareClickListener);
+			sharePopup = new ShareSelectPopupWindow(this, shareClickListener);
 			sharePopup.showAtLocation(getWindow().getDecorView(),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
@@ -436,7 +436,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 			public void onClick(View v) {
 				Intent saleIntent = new Intent(ShopGoodDetailActivity.this,
 						NoticeAfterSaleActivity.class);
-				saleIntent.putExtra("good_id", good.getGoods_id());
+				saleIntent.putExtra("good_id", good.getGoodsId());
 				startActivity(saleIntent);
 			}
 		});
@@ -470,7 +470,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 
 		// 先尝试显示本地缓存的商品数据
 		// 之后再加载远端数据,存入数据库,再显示在界面
-		Good dummyGood = LCDBManager.getInstance().getGood(good.getGoods_id());
+		Good dummyGood = LCDBManager.getInstance().getGood(good.getGoodsId());
 		// A cached copy is drawn at once and becomes the current good; the network result replaces
 		// it later.
 		if (null != dummyGood) {
@@ -479,21 +479,21 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 		} else {
 			// 没有缓存时先用商品主图预览
 			List<String> tempImage = new ArrayList<String>();
-			tempImage.add(good.getGoods_image());
+			tempImage.add(good.getGoodsImage());
 			showGalleryImages(tempImage);
-			if (good == null || TextUtils.isEmpty(good.getGoods_name())) {
+			if (good == null || TextUtils.isEmpty(good.getGoodsName())) {
 				return;
 			}
 			// 详情尚未加载，先显示已有数据
-			likedCountView.setText(good.getLike_count());
+			likedCountView.setText(good.getLikeCount());
 			priceView.setText("\uffe5" + good.getPrice());
 			priceView.setTextColor(ColorManager.getInstance().getDefaultColor());
 			originPriceView.setVisibility(View.GONE);
-			if (null != good.getSkuInvs()) {
+			if (null != good.getSkuInvList()) {
 				
 				boolean hasAmount = false;
 				
-				for (SkuInv sku : good.getSkuInvs()) {
+				for (SkuInv sku : good.getSkuInvList()) {
 					// Uses the first SKU with stock. Its discount counts only when the text is
 					// non-empty and parses above zero; otherwise the plain SKU price is shown.
 					if (sku.getAmount() > 0) {
@@ -543,23 +543,23 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 		skuPrice = "";
 
 		// An empty or null image list falls back to the single main image.
-		if (dummyGood.getImages_item() != null && dummyGood.getImages_item().size() > 0) {
-			showGalleryImages(dummyGood.getImages_item());
+		if (dummyGood.getImagesItem() != null && dummyGood.getImagesItem().size() > 0) {
+			showGalleryImages(dummyGood.getImagesItem());
 		} else {
 			List<String> tempImage = new ArrayList<String>();
-			tempImage.add(dummyGood.getGoods_image());
+			tempImage.add(dummyGood.getGoodsImage());
 			showGalleryImages(tempImage);
 		}
 
-		likedCountView.setText(dummyGood.getLike_count());
+		likedCountView.setText(dummyGood.getLikeCount());
 		priceView.setText("\uffe5" + dummyGood.getPrice());
-		goodsNameView.setText(Html.fromHtml(dummyGood.getGoods_name()));
-		goodsDescView.setText(dummyGood.getGoods_desc());
-		likedCountView.setText(dummyGood.getLike_count());
+		goodsNameView.setText(Html.fromHtml(dummyGood.getGoodsName()));
+		goodsDescView.setText(dummyGood.getGoodsDesc());
+		likedCountView.setText(dummyGood.getLikeCount());
 		// 有品牌信息时显示品牌入口
-		if (dummyGood.getBrand_info() != null) {
-			brandNameView.setText(dummyGood.getBrand_info().getBrand_name());
-			brandNameTextView.setText(dummyGood.getBrand_info().getBrand_name());
+		if (dummyGood.getBrandItem() != null) {
+			brandNameView.setText(dummyGood.getBrandItem().getBrandName());
+			brandNameTextView.setText(dummyGood.getBrandItem().getBrandName());
 			moreBrandTitleView.setVisibility(View.VISIBLE);
 			moreBrandLayout.setVisibility(View.VISIBLE);
 			moreBrandLayout.setOnClickListener(new OnClickListener() {
@@ -568,30 +568,30 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 				public void onClick(View v) {
 					Intent moreBrandIntent = new Intent(ShopGoodDetailActivity.this,
 							BrandGoodsActivity.class);
-					moreBrandIntent.putExtra("brand_info", dummyGood.getBrand_info());
+					moreBrandIntent.putExtra("brand_info", dummyGood.getBrandItem());
 					startActivity(moreBrandIntent);
 				}
 			});
-			ImageLoader.getInstance().displayImage(dummyGood.getBrand_info().getBrand_logo(),
+			ImageLoader.getInstance().displayImage(dummyGood.getBrandItem().getBrandLogo(),
 					brandImage, displayOptions);
 		} else {
 			moreBrandTitleView.setVisibility(View.GONE);
 			moreBrandLayout.setVisibility(View.GONE);
 		}
 		// 达人显示本人信息，否则显示官方信息
-		if (dummyGood.getIs_daren() == 1) {
-			ImageLoader.getInstance().displayImage(dummyGood.getOwner_image(), userImage,
+		if ("1".equals(dummyGood.getIsDaren())) {
+			ImageLoader.getInstance().displayImage(dummyGood.getOwnerImage(), userImage,
 					displayOptions);
-			userNameView.setText(dummyGood.getOwner_name());
+			userNameView.setText(dummyGood.getOwnerName());
 			userImage.setOnClickListener(this);
 		} else {
 			userImage.setImageResource(R.drawable.velbelio_logo_80);
 			userNameView.setText("好物铺");
 		}
-		if (TextUtils.isEmpty(dummyGood.getRec_reason())) {
+		if (TextUtils.isEmpty(dummyGood.getRecReason())) {
 			recReasonView.setVisibility(View.GONE);
 		} else {
-			recReasonView.setText(dummyGood.getRec_reason());
+			recReasonView.setText(dummyGood.getRecReason());
 			recReasonView.setVisibility(View.VISIBLE);
 		}
 		if (null != dummyGood.getPromotionInfo()) {
@@ -599,7 +599,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 			couponBlock.setVisibility(View.VISIBLE);
 			promotionMsgView.setText(dummyGood.getPromotionInfo().getPromotionNoteDetail());
 			ImageLoader.getInstance().displayImage(dummyGood.getPromotionInfo().getPromotionImgUrl(),
-					promotionImage, MyApplication.getDefaultImageOptions());
+					promotionImage, LCApplication.getDefaultImageOptions());
 		} else {
 			couponBlock.setVisibility(View.GONE);
 		}
@@ -625,16 +625,16 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 
 		directBuyText.setTextColor(ColorManager.getInstance().getDefaultColor());
 
-		setLikedState(dummyGood.getLiked() == 1);
+		setLikedState("1".equals(dummyGood.getLiked()));
 
 		// The current good is switched here, before the SKU scan, so clicks after this act on the
 		// loaded data.
 		this.good = dummyGood;
 		originPriceView.setVisibility(View.GONE);
-		if (dummyGood.getSkuInvs() != null) {
+		if (dummyGood.getSkuInvList() != null) {
 			// Same rule as the cached preview: the first SKU with amount above zero sets the price
 			// and becomes the preselected SKU handed to SkuSelectActivity.
-			for (SkuInv sku : dummyGood.getSkuInvs()) {
+			for (SkuInv sku : dummyGood.getSkuInvList()) {
 				// 取第一个有库存的规格显示
 				if (sku.getAmount() > 0) {
 					hasAmount = true;
@@ -674,7 +674,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 		if (dummyGood.getGoodShipRule() != null) {
 			shipRuleLayout.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(dummyGood.getGoodShipRule().getShipImgUrl(),
-					shipImage, MyApplication.getDefaultImageOptions());
+					shipImage, LCApplication.getDefaultImageOptions());
 			shipHintView.setText(dummyGood.getGoodShipRule().getShipHint());
 		}
 	}
@@ -682,14 +682,14 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 	private void updateLikeState(boolean liked, boolean needChangeCount) {
 		// Like state is not drawn until the good has a name, so a bare id-only Good from onCreate
 		// skips this.
-		if (null == good || TextUtils.isEmpty(good.getGoods_name())) {
+		if (null == good || TextUtils.isEmpty(good.getGoodsName())) {
 			return;
 		}
 		if (liked) {
 			likeImage.setImageResource(com.velbelio.R.drawable.like_big);
 			if (needChangeCount) {
 				// The count is read back from the TextView text, so it must already hold a plain
-				// integer, which showGood sets from getLike_count.
+				// integer, which showGood sets from getLikeCount.
 				int likeCount = Integer.valueOf(likedCountView.getText().toString());
 				likedCountView.setText("" + (likeCount + 1));
 			}
@@ -722,7 +722,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 			return;
 		}
 		// Each gallery cell is square, with both sides set to the screen width.
-		final int imageSize = GoodActions.getScreenWidth(this);
+		final int imageSize = AppUtils.getScreenWidth(this);
 
 		// The adapter is built once and shared by all calls; later calls only swap the list
 		// contents.
@@ -752,11 +752,11 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 						itemView = new ImageView(ShopGoodDetailActivity.this);
 						itemView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						itemView.setLayoutParams(layoutParams);
-						DebugLog.log("gallery", "width=" + imageSize);
+						LogUtil.logDebug("gallery", "width=" + imageSize);
 					} else {
 						itemView = (ImageView) convertView;
 					}
-					ImageLoader.getInstance().displayImage(url, itemView, MyApplication.getGalleryImageOptions());
+					ImageLoader.getInstance().displayImage(url, itemView, LCApplication.getDefaultImageOptions());
 					return itemView;
 				}
 
@@ -841,19 +841,19 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 		// cancelled, 4 the no_wechat message. Other codes are ignored.
 		switch (msg.arg1) {
 		case 1: {
-			ToastUtil.show(this, "分享成功");
+			ToastUtil.showToast(this, "分享成功");
 			break;
 		}
 		case 2: {
-			ToastUtil.show(this, "分享失败 原因" + ((Throwable) msg.obj).getMessage());
+			ToastUtil.showToast(this, "分享失败 原因" + ((Throwable) msg.obj).getMessage());
 			break;
 		}
 		case 3: {
-			ToastUtil.show(this, " 已取消分享");
+			ToastUtil.showToast(this, " 已取消分享");
 			break;
 		}
 		case 4: {
-			ToastUtil.show(this, getString(R.string.no_wechat));
+			ToastUtil.showToast(this, getString(R.string.no_wechat));
 			break;
 		}
 		}
@@ -863,7 +863,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 
 	private Handler handler;
 
-	private SharePopupWindow sharePopup;
+	private ShareSelectPopupWindow sharePopup;
 
 	private OnClickListener shareClickListener = new OnClickListener() {
 

@@ -57,10 +57,10 @@ import com.velbelio.util.LogUtil;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.webUtil.NetWebManager;
-import com.velbelio.widget.CustomerServicePopup;
+import com.velbelio.widget.CustomerServiceSelectPopupWindow;
 import com.velbelio.widget.MyGallery;
 import com.velbelio.widget.PageIndicator;
-import com.velbelio.widget.ShareDialog;
+import com.velbelio.widget.ShareSelectPopupWindow;
 import com.velbelio.widget.jzvideo.LcJzvd;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -99,7 +99,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
     private TextView shareTv;
     private TextView goodDetailChooseTv, shoppingNoteChooseTv, promotionNoteTv, promotionEndTv;
     private View promotionRl;
-    private CustomerServicePopup customerServicePopup;
+    private CustomerServiceSelectPopupWindow customerServicePopup;
     private TextView cartCountTv;
     private View cartRl;
     private ImageView promotionImg, promotionImgTop;
@@ -164,8 +164,8 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                     openCustomerService();
                     break;
                 case R.id.phone_cs_rl:
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     customDialogFragment.show(transaction, "custom_callcustomerservice_fragment");
                     break;
             }
@@ -199,7 +199,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
             }
         }
     };
-    private ShareDialog shareDialog;
+    private ShareSelectPopupWindow shareDialog;
     private Handler handler;
     private View paddingTopForListView;
     private BroadcastReceiver receiver;
@@ -278,7 +278,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
 
         IntentFilter filter = new IntentFilter("com.velbelio.intent.action.addcart");
         filter.addAction("com.velbelio.intent.action.login");
-        LCApplication.getBroadcastManager().registerReceiver(receiver, filter);
+        LCApplication.getLocalBroadcastManager().registerReceiver(receiver, filter);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
         super.onDestroy();
         // Stops the countdown so its ticks no longer touch views after destroy.
         cancelCountDown();
-        LCApplication.getBroadcastManager().unregisterReceiver(receiver);
+        LCApplication.getLocalBroadcastManager().unregisterReceiver(receiver);
     }
 
     @Override
@@ -332,10 +332,10 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
         videoView = (LcJzvd) headerView.findViewById(R.id.jz_video_view);
         videoView.setILcJzvd(new LcJzvd.VideoEventListener() {
             @Override
-            public void onVideoQuit() {
+            public void onQuit() {
                 cartRl.setVisibility(View.VISIBLE);
                 videoView.setVisibility(View.GONE);
-                Jzvd.a();
+                Jzvd.releaseAllVideos();
                 gallery.setVisibility(View.VISIBLE);
             }
         });
@@ -439,12 +439,12 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                 startActivity(new Intent(this, NoticeAfterSaleActivity.class));
                 break;
             case R.id.buy_directly:
-                if (!LCApplication.isLogin()) {
+                if (!LCApplication.isLoggedIn()) {
                     AppUtils.openLogin(this);
                     return;
                 }
 
-                if (TextUtils.isEmpty(LCApplication.getUser().getMobile())) {
+                if (TextUtils.isEmpty(LCApplication.getCurrentUser().getMobile())) {
                     startActivity(new Intent(this, BindMobileActivity.class));
                     return;
                 }
@@ -463,12 +463,12 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                 startActivity(new Intent(this, CartActivity.class));
                 break;
             case R.id.custom_service_fl:
-                if (!LCApplication.isLogin()) {
+                if (!LCApplication.isLoggedIn()) {
                     AppUtils.openLogin(asActivity());
                     return;
                 }
 
-                customerServicePopup = new CustomerServicePopup(asActivity(), customerServiceListener);
+                customerServicePopup = new CustomerServiceSelectPopupWindow(asActivity(), customerServiceListener);
                 customerServicePopup.showAtLocation(asActivity().getWindow().getDecorView(),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
@@ -480,7 +480,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                 overridePendingTransition(R.anim.slide_in_bottom, 0);
                 break;
             case R.id.item_detail_love:
-                if (!LCApplication.isLogin()) {
+                if (!LCApplication.isLoggedIn()) {
                     AppUtils.openLogin(this);
                     return;
                 } else {
@@ -496,12 +496,12 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                 }
                 break;
             case R.id.size_choose_rl:
-                if (!LCApplication.isLogin()) {
+                if (!LCApplication.isLoggedIn()) {
                     AppUtils.openLogin(this);
                     return;
                 }
 
-                if (TextUtils.isEmpty(LCApplication.getUser().getMobile())) {
+                if (TextUtils.isEmpty(LCApplication.getCurrentUser().getMobile())) {
                     startActivity(new Intent(this, BindMobileActivity.class));
                     return;
                 }
@@ -511,7 +511,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                 break;
             case R.id.share_iv:
             case R.id.share_tv:
-                shareDialog = new ShareDialog(this, shareListener);
+                shareDialog = new ShareSelectPopupWindow(this, shareListener);
                 shareDialog.showAtLocation(getWindow().getDecorView(),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
@@ -572,7 +572,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                                 }
                             });
                         } catch (Exception e) {
-                            LogUtil.error("ShopNewGoodDetailActivity", e.getMessage(), e);
+                            LogUtil.logError("ShopNewGoodDetailActivity", e.getMessage(), e);
                         }
                     }
                 } else {
@@ -657,12 +657,12 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                             videoView.setVisibility(View.VISIBLE);
                             gallery.setVisibility(View.GONE);
 
-                            videoView.a(good.getGoodsVideo(), "", 0);
+                            videoView.setUp(good.getGoodsVideo(), "", 0);
                             // 根据网络状态决定直接播放还是先弹出提示
-                            if (!cn.jzvd.f.a(LCApplication.getContext()) && !Jzvd.f_3) {
-                                videoView.D();
+                            if (!cn.jzvd.JZUtils.isWifiConnected(LCApplication.getAppContext()) && !Jzvd.WIFI_TIP_DIALOG_SHOWED) {
+                                videoView.showWifiDialog();
                             } else {
-                                videoView.d();
+                                videoView.startVideo();
                                 cartRl.setVisibility(View.GONE);
                             }
                         }
@@ -793,7 +793,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                     getOrGoodsTv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!LCApplication.isLogin()) {
+                            if (!LCApplication.isLoggedIn()) {
                                 AppUtils.openLogin(ShopNewGoodDetailActivity.this);
                             } else {
                                 final RedEnvelope tag = (RedEnvelope) v.getTag();
@@ -892,7 +892,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
         if (good.getBrandItem() != null) {
             brandNameTv.setText(good.getBrandItem().getBrandName());
             ImageLoader.getInstance().displayImage(good.getBrandItem().getBrandLogo(), brandImageIv,
-                    LCApplication.getLogoImageOptions());
+                    LCApplication.getDefaultImageOptions());
         }
 
         if (TextUtils.isEmpty(good.getPromotionNote())) {
@@ -1337,7 +1337,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
             leftOriginPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
-        ImageLoader.getInstance().displayImage(good.getGoodsImage(), leftIv, LCApplication.getGoodImageOptions());
+        ImageLoader.getInstance().displayImage(good.getGoodsImage(), leftIv, LCApplication.getDefaultImageOptions());
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1350,7 +1350,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
 
     private void refreshCartCount() {
         int amount = 0;
-        if (LCApplication.isLogin()) {
+        if (LCApplication.isLoggedIn()) {
             NetWebManager.getInstance().request("cart/cartTotalNum", null, true, new NetWebManager.ResponseCallback() {
                 @Override
                 public void onResponse(ApiResponse response) {
@@ -1412,13 +1412,13 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
     protected void onPause() {
         super.onPause();
         // Releases video playback when the page leaves the foreground.
-        Jzvd.a();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
     public void onBackPressed() {
         // Lets the video player consume Back first, for example to leave fullscreen.
-        if (Jzvd.b()) {
+        if (Jzvd.backPress()) {
             return;
         }
         super.onBackPressed();

@@ -24,7 +24,7 @@ public class ShopNewListActivity extends BaseSlidingActivity {
         super.onCreate(savedInstanceState);
 
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         listFragment = new ShopNewListFragment();
 
         listId = getIntent().getStringExtra("list_id");
@@ -36,9 +36,9 @@ public class ShopNewListActivity extends BaseSlidingActivity {
         // The list id is handed to the fragment before the transaction that adds it is committed.
         listFragment.updateListId(listId);
 
-        fragmentTransaction.a(
+        fragmentTransaction.add(
                 R.id.base_layout_mainContent, listFragment, "shop_new_list_fragment");
-        fragmentTransaction.c();
+        fragmentTransaction.commitNow();
 
         hideTitleBar();
     }

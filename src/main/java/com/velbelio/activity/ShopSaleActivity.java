@@ -23,7 +23,7 @@ public class ShopSaleActivity extends BaseSlidingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		fragmentManager = getSupportFragmentManager();
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		saleFragment = new ShopSaleFragment();
 		listId = getIntent().getStringExtra("list_id");
 		// Checked before any transaction is committed, so an empty or null id leaves no fragment
@@ -36,8 +36,8 @@ public class ShopSaleActivity extends BaseSlidingActivity {
 		// attached.
 		saleFragment.updateType(listId);
 		fragmentTransaction
-				.a(R.id.base_layout_mainContent, saleFragment, "shop_sale_fragment");
-		fragmentTransaction.c();
+				.add(R.id.base_layout_mainContent, saleFragment, "shop_sale_fragment");
+		fragmentTransaction.commitNow();
 
 		hideTitleBar();
 	}

@@ -24,7 +24,7 @@ public class ShopZoneActivity extends BaseSlidingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		fragmentManager = getSupportFragmentManager();
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		zoneFragment = new ShopZoneListFragment();
 		listId = getIntent().getStringExtra("list_id");
 		title2 = getIntent().getStringExtra("title");
@@ -37,9 +37,9 @@ public class ShopZoneActivity extends BaseSlidingActivity {
 		// attached.
 		zoneFragment.updateListId(listId);
 		zoneFragment.setTitle(title2);
-		fragmentTransaction.a(R.id.base_layout_mainContent, zoneFragment,
+		fragmentTransaction.add(R.id.base_layout_mainContent, zoneFragment,
 				"shop_zone_fragment");
-		fragmentTransaction.c();
+		fragmentTransaction.commitNow();
 
 		hideTitleBar();
 	}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velbelio.R;
-import com.velbelio.base.MyApplication;
+import com.velbelio.base.LCApplication;
 import com.velbelio.fragment.LoadingFragment;
 import com.velbelio.manager.ApiClient;
 import com.velbelio.manager.ApiClient.ApiError;
@@ -26,7 +26,7 @@ import com.velbelio.model.Good;
 import com.velbelio.model.Sku;
 import com.velbelio.model.SkuAttr;
 import com.velbelio.model.SkuInv;
-import com.velbelio.util.GoodActions;
+import com.velbelio.util.AppUtils;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.webUtil.ApiConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -84,13 +84,13 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 	public static SkuInv pendingSkuInv;
 
 	public void showLoading() {
-		j transaction = f().a();
-		transaction.a(4097); // open transition
-		loadingFragment.a(transaction, "custom_loading_fragment");
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setTransition(4097); // open transition
+		loadingFragment.show(transaction, "custom_loading_fragment");
 	}
 
 	public void hideLoading() {
-		loadingFragment.b();
+		loadingFragment.dismissAllowingStateLoss();
 	}
 
 	@Override
@@ -99,8 +99,8 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 
 		// A logged-out user is sent to login and this screen closes. All setup is in the else
 		// branch, so no views are bound in that case.
-		if (!MyApplication.isLoggedIn()) {
-			GoodActions.startLogin(this);
+		if (!LCApplication.isLoggedIn()) {
+			AppUtils.openLogin(this);
 			finish();
 		} else {
 			good = pendingGood;
@@ -111,17 +111,17 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 			loadingFragment = LoadingFragment.newInstance(0);
 			loadingFragment.setMessage(getString(R.string.getting_amount));
 			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.rightMargin = GoodActions.dp2px(this, 16.0F);
+			params.rightMargin = AppUtils.dpToPx(this, 16.0F);
 			textItemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			textItemParams.rightMargin = GoodActions.dp2px(this, 10.0F);
+			textItemParams.rightMargin = AppUtils.dpToPx(this, 10.0F);
 			rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			rowParams.topMargin = GoodActions.dp2px(this, 10.0F);
+			rowParams.topMargin = AppUtils.dpToPx(this, 10.0F);
 			inflater = LayoutInflater.from(this);
 			RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.mainTitleLayout);
 			final TextView tv_title = (TextView) titleLayout.findViewById(R.id.tv_title);
-			tv_title.setText(good.getGoods_name());
+			tv_title.setText(good.getGoodsName());
 
-			setNavigationIcon(R.drawable.actionbar_navigation_back);
+			setLeftIcon(R.drawable.actionbar_navigation_back);
 
 			bindViews();
 
@@ -137,16 +137,16 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 		TextView addTextView = (TextView) findViewById(R.id.amount_add);
 		TextView minusTextView = (TextView) findViewById(R.id.amount_minus);
 
-		addTextView.setTypeface(MyApplication.getFontAwesomeTypeface(this));
+		addTextView.setTypeface(LCApplication.getFontAwesomeTypeface(this));
 		addTextView.setOnClickListener(this);
 
-		minusTextView.setTypeface(MyApplication.getFontAwesomeTypeface(this));
+		minusTextView.setTypeface(LCApplication.getFontAwesomeTypeface(this));
 		minusTextView.setOnClickListener(this);
 		
 		View giftLayout = findViewById(R.id.gift_layout);
 		// The gift flag is compared as a string. Any value other than "0" keeps the gift layout
 		// visible.
-		if(good.getIs_gift().equals("0"))
+		if(good.getIsGift().equals("0"))
 		{
 			giftLayout.setVisibility(View.GONE);
 		}
@@ -182,12 +182,12 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 
 				@Override
 				public void failure(ApiError error, String msg) {
-					// A bad token goes to handleBadToken instead of a toast. The loading dialog is
+					// A bad token goes to onBadToken instead of a toast. The loading dialog is
 					// hidden on either path.
 					if (error == ApiError.BAD_TOKEN) {
-						handleBadToken();
+						onBadToken();
 					} else {
-						ToastUtil.show(SkuSelectActivity.this, msg);
+						ToastUtil.showToast(SkuSelectActivity.this, msg);
 					}
 					hideLoading();
 				}
@@ -209,9 +209,9 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 				@Override
 				public void failure(ApiError error, String msg) {
 					if (error == ApiError.BAD_TOKEN) {
-						handleBadToken();
+						onBadToken();
 					} else {
-						ToastUtil.show(SkuSelectActivity.this, msg);
+						ToastUtil.showToast(SkuSelectActivity.this, msg);
 					}
 					hideLoading();
 				}
@@ -264,15 +264,15 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 		stockAmount = skuInv.getAmount();
 		goodsSkuSn = skuInv.getGoodsSkuSn();
 		
-		for (int i = 0; i < good.getSkuInfo().size(); i++) {
-			Sku skuInfo = good.getSkuInfo().get(i);
+		for (int i = 0; i < good.getSkuInfoList().size(); i++) {
+			Sku skuInfo = good.getSkuInfoList().get(i);
 			LinearLayout item = (LinearLayout) inflater.inflate(R.layout.sku_item, null);
 			// This local shadows the selections field. Below, the map is reached as
 			// this.selections.
 			LinearLayout selections = (LinearLayout) item.findViewById(R.id.sku_item_select_layout);
 			TextView title = (TextView) item.findViewById(R.id.sku_title);
 			title.setText(skuInfo.getTypeName());
-			LinearLayout row = new LinearLayout(getActivityContext());
+			LinearLayout row = new LinearLayout(asActivity());
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			if (skuInfo.getIsColor() == 1) {
 				int rowWidth = 0;
@@ -280,7 +280,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 					SkuAttr skuAttr = (SkuAttr) skuInfo.getAttrList().get(j);
 					View imageItem = inflater.inflate(R.layout.sku_color_item_item, null);
 					ImageView imageView = (ImageView) imageItem.findViewById(R.id.color_image);
-					ImageLoader.getInstance().displayImage(skuAttr.getImgPath(), imageView, MyApplication.getDefaultImageOptions());
+					ImageLoader.getInstance().displayImage(skuAttr.getImgPath(), imageView, LCApplication.getDefaultImageOptions());
 					TextView colorTextView = (TextView) imageItem.findViewById(R.id.color_image_name);
 					colorTextView.setText(skuAttr.getAttrName());
 					// Each colour item counts as 71 toward a 300 budget, and a row breaks when the
@@ -288,7 +288,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 					// 284+55=339 > 300, so rows hold four.
 					if (j != 0 && rowWidth != 0 && rowWidth + 55 > 300) {
 						selections.addView(row, rowParams);
-						row = new LinearLayout(getActivityContext());
+						row = new LinearLayout(asActivity());
 						row.setOrientation(LinearLayout.HORIZONTAL);
 						rowWidth = 0;
 					}
@@ -317,10 +317,10 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 					paint.getTextBounds(skuAttr.getAttrName(), 0, skuAttr.getAttrName().length(), text_bound);
 					// Width is the text width in dp plus 20. With rowWidth 250, a 60-wide value
 					// gives 250+60-10 = 300, which still fits. A 61-wide value starts a new row.
-					int valueWidth = GoodActions.px2dp(this, text_bound.width()) + 20;
+					int valueWidth = AppUtils.px2dp(this, text_bound.width()) + 20;
 					if (j != 0 && rowWidth != 0 && rowWidth + valueWidth - 10 > 300) {
 						selections.addView(row, rowParams);
-						row = new LinearLayout(getActivityContext());
+						row = new LinearLayout(asActivity());
 						row.setOrientation(LinearLayout.HORIZONTAL);
 						rowWidth = 0;
 					}
@@ -428,7 +428,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 		}
 		String typeKeys = typeKeyBuilder.substring(0, typeKeyBuilder.length() - 1);
 		String attrKeys = attrKeyBuilder.substring(0, attrKeyBuilder.length() - 1);
-		for (SkuInv inv : good.getSkuInvs()) {
+		for (SkuInv inv : good.getSkuInvList()) {
 			String t_typekeys = inv.getTypeKeys();
 			String t_attrkeys = inv.getAttrKeys();
 			if (t_typekeys.equals(typeKeys) && t_attrkeys.equals(attrKeys)) {

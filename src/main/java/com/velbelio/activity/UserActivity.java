@@ -27,7 +27,7 @@ public class UserActivity extends BaseSlidingActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        LCApplication.getLocalBroadcastManager().a(backToHomeReceiver);
+        LCApplication.getLocalBroadcastManager().unregisterReceiver(backToHomeReceiver);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class UserActivity extends BaseSlidingActivity
                     }
                 }
             };
-            LCApplication.getLocalBroadcastManager().a(backToHomeReceiver, AppUtils.loginBroadcastFilter());
+            LCApplication.getLocalBroadcastManager().registerReceiver(backToHomeReceiver, AppUtils.loginBroadcastFilter());
         }
 
         if (userFragment == null)
@@ -59,9 +59,9 @@ public class UserActivity extends BaseSlidingActivity
             userFragment = new UserFragment();
             userFragment.setUserId(getIntent().getStringExtra(USER_ID_EXTRA));
             userFragment.setSelf(getIntent().getBooleanExtra(IS_DAREN_EXTRA, false));
-            fragmentTransaction.a(R.id.main_content_layout, userFragment, "user_fragment");
+            fragmentTransaction.add(R.id.main_content_layout, userFragment, "user_fragment");
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

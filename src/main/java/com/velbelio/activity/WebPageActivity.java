@@ -42,7 +42,7 @@ import com.velbelio.base.LCApplication;
 import com.velbelio.util.LogUtil;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.webUtil.JavaScriptObject;
-import com.velbelio.widget.ShareDialog;
+import com.velbelio.widget.ShareSelectPopupWindow;
 
 import java.util.HashMap;
 
@@ -64,7 +64,7 @@ public class WebPageActivity extends BaseSlidingActivity implements Handler.Call
     private String topicTitle;
     private String topicImage;
     private boolean canShare;
-    private ShareDialog shareMenu;
+    private ShareSelectPopupWindow shareMenu;
     private Handler shareHandler;
     private ProgressBar progressBar;
     private int progress = 0;
@@ -463,7 +463,7 @@ public class WebPageActivity extends BaseSlidingActivity implements Handler.Call
     @Override
     public void onRightClick()
     {
-        shareMenu = new ShareDialog(this, shareClickListener);
+        shareMenu = new ShareSelectPopupWindow(this, shareClickListener);
         shareMenu
                 .showAtLocation(this.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }

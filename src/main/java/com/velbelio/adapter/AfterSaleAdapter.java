@@ -1,7 +1,7 @@
 package com.velbelio.adapter;
 
 import android.content.Context;
-import android.support.v4.d.j;
+import android.support.v4.util.Pools;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,14 +25,14 @@ public class AfterSaleAdapter extends ItemListAdapter<Order> {
      * spareRowPool is never read or written in this class; only goodRowPool is used for recycling
      * good rows.
      */
-    private final j.a<RelativeLayout> spareRowPool =
-            new j.c<RelativeLayout>(20);
+    private final Pools.Pool<RelativeLayout> spareRowPool =
+            new Pools.SynchronizedPool<RelativeLayout>(20);
     /**
      * Good rows detached from one order view are kept here (up to 20) and reused by the next bind,
      * so scrolling does not inflate new rows each time.
      */
-    private final j.a<RelativeLayout> goodRowPool =
-            new j.c<RelativeLayout>(20);
+    private final Pools.Pool<RelativeLayout> goodRowPool =
+            new Pools.SynchronizedPool<RelativeLayout>(20);
 
     private LayoutInflater inflater;
     private Context         context;
@@ -78,7 +78,7 @@ public class AfterSaleAdapter extends ItemListAdapter<Order> {
 
         // Return the previous rows to the pool before rebuilding the list
         for (int i = 0; i < holder.goodsContainer.getChildCount(); i++) {
-            goodRowPool.a((RelativeLayout) holder.goodsContainer.getChildAt(i));
+            goodRowPool.release((RelativeLayout) holder.goodsContainer.getChildAt(i));
         }
         holder.goodsContainer.removeAllViews();
         if (order.getGoods() != null && order.getGoods().size() > 0) {
@@ -87,7 +87,7 @@ public class AfterSaleAdapter extends ItemListAdapter<Order> {
                 final OrderGood orderGood = order.getGoods().get(i);
                 // a() yields null when the pool is empty; only then is a new row inflated and
                 // given its GoodHolder tag.
-                RelativeLayout goodRow = goodRowPool.a();
+                RelativeLayout goodRow = goodRowPool.acquire();
                 if (goodRow == null) {
                     goodRow = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.vw_order_item_returned_good, null);
                     GoodHolder goodHolder = new GoodHolder();

@@ -19,7 +19,7 @@ public class AlmostExpiredBonusAdapter extends ItemListAdapter<BonusItem> {
     }
 
     @Override
-    public View bindView(int i, BonusItem bonusItem, View view) {
+    public View getItemView(int i, BonusItem bonusItem, View view) {
         if (view == null) {
             view = inflater.inflate(R.layout.item_almost_expired_envelope, null);
             AlmostExpiredBonusHolder holder = new AlmostExpiredBonusHolder();

@@ -26,7 +26,7 @@ public class BonusCenterAdapter extends ItemListAdapter<BonusCenter> {
     }
 
     @Override
-    public View bindView(int i, final BonusCenter cardItem, View view) {
+    public View getItemView(int i, final BonusCenter cardItem, View view) {
         // Type 0 is a banner row with a single image; a recycled view is only handed back for the
         // same type, so the tag always holds a holder built for this layout.
         if (getItemViewType(i) == 0) {
@@ -57,9 +57,9 @@ public class BonusCenterAdapter extends ItemListAdapter<BonusCenter> {
                     // Go type 0 opens a banner target and go type 1 opens a topic; any other value
                     // makes the tap do nothing.
                     if (cardItem.getBannerUrlGoType() == 0) {
-                        AppUtils.openBannerTarget(activity, String.valueOf(cardItem.getBannerUrlGoContent()));
+                        AppUtils.startShopNewList(activity, String.valueOf(cardItem.getBannerUrlGoContent()));
                     } else if (cardItem.getBannerUrlGoType() == 1) {
-                        AppUtils.openTopic(activity, cardItem.getTopicUrl(), String.valueOf(cardItem.getBannerUrlGoContent()), "");
+                        AppUtils.startTopicWebPage(activity, cardItem.getTopicUrl(), String.valueOf(cardItem.getBannerUrlGoContent()), "");
                     }
                 }
             });
@@ -77,7 +77,7 @@ public class BonusCenterAdapter extends ItemListAdapter<BonusCenter> {
                     if (cardItem.getRedInfo().getIsGet() == 0) {
                         activity.receiveBonus(cardItem);
                     } else {
-                        AppUtils.openBonusUsage(activity, String.valueOf(cardItem.getRedInfo().getRedEnvelopeId()));
+                        AppUtils.startRedAvailableShopGood(activity, String.valueOf(cardItem.getRedInfo().getRedEnvelopeId()));
                     }
                 }
             });
@@ -102,7 +102,7 @@ public class BonusCenterAdapter extends ItemListAdapter<BonusCenter> {
             holder.images[0].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openGoodsDetail(activity,
+                    AppUtils.startShopNewGoodDetailWithSource(activity,
                             cardItem.getGoodsList().get(0).getGoodsId(),
                             cardItem.getGoodsList().get(0).getPageCode(), "领劵");
                 }
@@ -114,7 +114,7 @@ public class BonusCenterAdapter extends ItemListAdapter<BonusCenter> {
             holder.images[1].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openGoodsDetail(activity,
+                    AppUtils.startShopNewGoodDetailWithSource(activity,
                             cardItem.getGoodsList().get(1).getGoodsId(),
                             cardItem.getGoodsList().get(1).getPageCode(),
                             "领劵");
@@ -126,7 +126,7 @@ public class BonusCenterAdapter extends ItemListAdapter<BonusCenter> {
             holder.images[2].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openGoodsDetail(activity,
+                    AppUtils.startShopNewGoodDetailWithSource(activity,
                             cardItem.getGoodsList().get(2).getGoodsId(),
                             cardItem.getGoodsList().get(2).getPageCode(),
                             "领劵");
@@ -143,7 +143,7 @@ public class BonusCenterAdapter extends ItemListAdapter<BonusCenter> {
                     if (cardItem.getRedInfo().getIsGet() == 0) {
                         activity.receiveBonus(cardItem);
                     } else {
-                        AppUtils.openBonusUsage(activity, String.valueOf(cardItem.getRedInfo().getRedEnvelopeId()));
+                        AppUtils.startRedAvailableShopGood(activity, String.valueOf(cardItem.getRedInfo().getRedEnvelopeId()));
                     }
                 }
             });
@@ -169,7 +169,7 @@ public class BonusCenterAdapter extends ItemListAdapter<BonusCenter> {
                     if (cardItem.getRedInfo().getIsGet() == 0) {
                         activity.receiveBonus(cardItem);
                     } else {
-                        AppUtils.openBonusUsage(activity, String.valueOf(cardItem.getRedInfo().getRedEnvelopeId()));
+                        AppUtils.startRedAvailableShopGood(activity, String.valueOf(cardItem.getRedInfo().getRedEnvelopeId()));
                     }
                 }
             });

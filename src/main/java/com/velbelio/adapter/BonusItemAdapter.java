@@ -20,7 +20,7 @@ public class BonusItemAdapter extends ItemListAdapter<BonusItem> {
     }
 
     @Override
-    public View bindView(int i, BonusItem bonusItem, View view) {
+    public View getItemView(int i, BonusItem bonusItem, View view) {
         if (view == null) {
             view = inflater.inflate(R.layout.item_new_redenvelope, null);
             BonusItemHolder holder = new BonusItemHolder();
@@ -38,7 +38,7 @@ public class BonusItemAdapter extends ItemListAdapter<BonusItem> {
 
         // Expired means the current time is strictly later than the parsed end time; at exactly
         // the end time the remaining-days text is still shown.
-        if (System.currentTimeMillis() - AppUtils.parseTimeMillis(bonusItem.getUseEndTime()) > 0) {
+        if (System.currentTimeMillis() - AppUtils.parseDateToMillis(bonusItem.getUseEndTime()) > 0) {
             holder.expireText.setText("已过期");
         } else {
             holder.expireText.setText(bonusItem.getExpireDay() + "天后过期");

@@ -83,7 +83,7 @@ public class CartGoodAdapter extends ItemListAdapter<CartGood> implements View.O
             ImageLoader.getInstance().displayImage(
                     item.getGoodsImgIcon(),
                     holder.goodImage,
-                    LCApplication.getGoodImageOptions());
+                    LCApplication.getDefaultImageOptions());
             holder.goodImage.setOnClickListener(this);
             holder.goodImage.setTag(item);
             holder.nameView.setText(item.getBrandName() + item.getGoodsName());
@@ -163,7 +163,7 @@ public class CartGoodAdapter extends ItemListAdapter<CartGood> implements View.O
                 ImageLoader.getInstance().displayImage(
                         item.getPromotion().getPromotionImgurl(),
                         holder.promotionImage,
-                        LCApplication.getPromotionImageOptions());
+                        LCApplication.getDefaultImageOptions());
             }
         } else {
             if (convertView == null) {
@@ -216,7 +216,7 @@ public class CartGoodAdapter extends ItemListAdapter<CartGood> implements View.O
             ImageLoader.getInstance().displayImage(
                     item.getGoodsImgIcon(),
                     editHolder.goodImage,
-                    LCApplication.getGoodImageOptions());
+                    LCApplication.getDefaultImageOptions());
             editHolder.nameView.setText(item.getBrandName() + item.getGoodsName());
 
             if (TextUtils.isEmpty(item.getPromotion().getDiscountPrice())) {

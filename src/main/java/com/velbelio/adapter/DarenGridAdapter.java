@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Packs the items three to a row: each list row is a horizontal LinearLayout holding three cells
- * that bindItemView fills.
+ * that getItemView fills.
  */
 public class DarenGridAdapter extends ItemListAdapter<Daren> implements
 		View.OnClickListener {
@@ -51,11 +51,11 @@ public class DarenGridAdapter extends ItemListAdapter<Daren> implements
 	 * Real item count, as opposed to getCount, which counts rows.
 	 */
 	public int getItemCount() {
-		return getItems2().size();
+		return getItems().size();
 	}
 
 	@Override
-	public View bindItemView(int position, Daren item, View convertView) {
+	public View getItemView(int position, Daren item, View convertView) {
 		ImageView cover;
 		// The cover size is set only on first inflation, so a recycled cell keeps the square size
 		// it already has.
@@ -107,10 +107,10 @@ public class DarenGridAdapter extends ItemListAdapter<Daren> implements
 		int item1 = position * 3;
 		View ch1 = llContainer.getChildAt(0);
 		if (ch1 == null) {
-			ch1 = bindItemView(item1, getItem(item1), ch1);
+			ch1 = getItemView(item1, getItem(item1), ch1);
 			llContainer.addView(ch1, 0, fullParams);
 		} else {
-			ch1 = bindItemView(item1, getItem(item1), ch1);
+			ch1 = getItemView(item1, getItem(item1), ch1);
 		}
 
 		ch1 = llContainer.getChildAt(0);
@@ -122,10 +122,10 @@ public class DarenGridAdapter extends ItemListAdapter<Daren> implements
 		Daren item = null;
 		if (item2 < getItemCount()) {
 			if (ch2 == null) {
-				ch2 = bindItemView(item2, getItem(item2), ch2);
+				ch2 = getItemView(item2, getItem(item2), ch2);
 				llContainer.addView(ch2, 1, fullParams);
 			} else {
-				ch2 = bindItemView(item2, getItem(item2), ch2);
+				ch2 = getItemView(item2, getItem(item2), ch2);
 			}
 			ch2 = llContainer.getChildAt(1);
 			ch2.setVisibility(View.VISIBLE);
@@ -134,10 +134,10 @@ public class DarenGridAdapter extends ItemListAdapter<Daren> implements
 			// It is then made INVISIBLE, not GONE, so the row keeps three equal columns.
 			item = getItem(item2 - 1);
 			if (ch2 == null) {
-				ch2 = bindItemView(item2, item, ch2);
+				ch2 = getItemView(item2, item, ch2);
 				llContainer.addView(ch2, 1, fullParams);
 			} else {
-				ch2 = bindItemView(item2, item, ch2);
+				ch2 = getItemView(item2, item, ch2);
 			}
 			ch2 = llContainer.getChildAt(1);
 			ch2.setVisibility(View.INVISIBLE);
@@ -152,10 +152,10 @@ public class DarenGridAdapter extends ItemListAdapter<Daren> implements
 		View ch3 = llContainer.getChildAt(2);
 		if (item3 < getItemCount()) {
 			if (ch3 == null) {
-				ch3 = bindItemView(item3, getItem(item3), ch3);
+				ch3 = getItemView(item3, getItem(item3), ch3);
 				llContainer.addView(ch3, 2, fullParams);
 			} else {
-				ch3 = bindItemView(item3, getItem(item3), ch3);
+				ch3 = getItemView(item3, getItem(item3), ch3);
 			}
 			ch3 = llContainer.getChildAt(2);
 			ch3.setVisibility(View.VISIBLE);
@@ -164,10 +164,10 @@ public class DarenGridAdapter extends ItemListAdapter<Daren> implements
 			// third cell.
 			item = getItem(item3 - 2);
 			if (ch3 == null) {
-				ch3 = bindItemView(item3, item, ch3);
+				ch3 = getItemView(item3, item, ch3);
 				llContainer.addView(ch3, 2, fullParams);
 			} else {
-				ch3 = bindItemView(item3, item, ch3);
+				ch3 = getItemView(item3, item, ch3);
 			}
 			ch3 = llContainer.getChildAt(2);
 			ch3.setVisibility(View.INVISIBLE);

@@ -24,7 +24,7 @@ public class DyncAdapter extends ItemListAdapter<ActivityModel> {
 	}
 
 	@Override
-	public View bindItemView(int position, ActivityModel item, View convertView) {
+	public View getItemView(int position, ActivityModel item, View convertView) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.dync_layout, null);
 			DyncViewHolder holder = new DyncViewHolder();
@@ -39,7 +39,7 @@ public class DyncAdapter extends ItemListAdapter<ActivityModel> {
 		ImageLoader.getInstance().displayImage(item.getOwnerImage(),
 				holder.userImage, LCApplication.getPeopleImageOptions());
 		ImageLoader.getInstance().displayImage(item.getGoodsImage(),
-				holder.goodsImage, LCApplication.getGoodImageOptions());
+				holder.goodsImage, LCApplication.getDefaultImageOptions());
 
 		// The position is stored on each image because the shared listener reads it back to find
 		// the item. It is reset on every bind, since recycled views carry stale positions.

@@ -40,7 +40,7 @@ public class EvalueteAdapter extends ItemListAdapter<GoodEvaluateModel> {
 	}
 
 	@Override
-	public View bindItemView(int position, final GoodEvaluateModel item,
+	public View getItemView(int position, final GoodEvaluateModel item,
 			View convertView) {
 		View view;
 
@@ -96,8 +96,8 @@ public class EvalueteAdapter extends ItemListAdapter<GoodEvaluateModel> {
 				imageView[imageSizeTmp++].setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						JzvdStd.c = 7;
-						JzvdStd.a(activity, JzvdStd.class,
+						JzvdStd.FULLSCREEN_ORIENTATION = 7;
+						JzvdStd.startFullscreen(activity, JzvdStd.class,
 								item.getVideoItem().getVideoUrl(), "");
 					}
 				});;

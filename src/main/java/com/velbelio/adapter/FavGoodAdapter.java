@@ -48,7 +48,7 @@ public class FavGoodAdapter extends ItemListAdapter<FavorGood> implements
 	}
 
 	@Override
-	public View bindItemView(int position, FavorGood item, View convertView) {
+	public View getItemView(int position, FavorGood item, View convertView) {
 		return this.bindRow(position, convertView);
 	}
 
@@ -115,7 +115,7 @@ public class FavGoodAdapter extends ItemListAdapter<FavorGood> implements
 		cover.setTag(position);
 		cover.setOnClickListener(this);
 		ImageLoader.getInstance().displayImage(item.getImages().getOrig(),
-				cover, LCApplication.getGoodImageOptions());
+				cover, LCApplication.getDefaultImageOptions());
 		return convertView;
 
 	}

@@ -26,7 +26,7 @@ public class GiftRemindAdapter extends ItemListAdapter<GiftRemind> {
 	}
 
 	@Override
-	public View bindItemView(int i, final GiftRemind giftRemind,
+	public View getItemView(int i, final GiftRemind giftRemind,
 			View convertView) {
 		// A reminder with no year is drawn as an empty View. That view has no tag, which is why
 		// the check below inflates again instead of reusing it.

@@ -88,8 +88,8 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        return bindView(i, items.get(i), view);
+        return getItemView(i, items.get(i), view);
     }
 
-    public abstract View bindView(int i, T item, View view);
+    public abstract View getItemView(int i, T item, View view);
 }

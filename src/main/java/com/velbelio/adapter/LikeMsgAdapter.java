@@ -66,7 +66,7 @@ public class LikeMsgAdapter extends ItemListAdapter<Message> {
         }
         holder = (LikeMsgViewHolder) convertView.getTag();
         ImageLoader.getInstance().displayImage(message.getUser_image(), holder.avatar, LCApplication.getPeopleImageOptions());
-        ImageLoader.getInstance().displayImage(message.getGoods_image(), holder.goodImage, LCApplication.getGoodImageOptions());
+        ImageLoader.getInstance().displayImage(message.getGoods_image(), holder.goodImage, LCApplication.getDefaultImageOptions());
         holder.avatar.setTag(position);
         holder.avatar.setOnClickListener(clickListener);
         holder.goodImage.setTag(position);

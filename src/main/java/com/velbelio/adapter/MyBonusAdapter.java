@@ -81,7 +81,7 @@ public class MyBonusAdapter extends ItemListAdapter<BonusItem> implements View.O
                     holder.listIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.startRedAvailableShopGood(activity, item2.getRedEnvelopeId());
+                            AppUtils.startRedAvailableShopGood(activity, String.valueOf(item2.getRedEnvelopeId()));
                         }
                     });
                 } else {

@@ -2,8 +2,8 @@ package com.velbelio.adapter;
 
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.v;
-import android.support.v4.d.j;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.util.Pools;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,10 +32,10 @@ public class OrderAdapter extends ItemListAdapter<Order> implements
 	 * Thumbnail cells detached from recycled rows are kept here, so later rows can reuse them
 	 * instead of inflating new ones.
 	 */
-	private final j.a_2<RelativeLayout> layoutPool = new j.c_2<RelativeLayout>(
+	private final Pools.Pool<RelativeLayout> layoutPool = new Pools.SynchronizedPool<RelativeLayout>(
 			20);
 	private LinearLayout.LayoutParams imageLayoutParams;
-	private final j.a_2<RelativeLayout> spareLayoutPool = new j.c_2<RelativeLayout>(
+	private final Pools.Pool<RelativeLayout> spareLayoutPool = new Pools.SynchronizedPool<RelativeLayout>(
 			20);
 	private LayoutInflater inflater;
 	private Context context;
@@ -94,7 +94,7 @@ public class OrderAdapter extends ItemListAdapter<Order> implements
 			// Cells go back to the pool before removeAllViews, because the children can no longer
 			// be reached after it.
 			layoutPool
-					.a((RelativeLayout) orderHolder.imagesLayout.getChildAt(j));
+					.release((RelativeLayout) orderHolder.imagesLayout.getChildAt(j));
 		}
 		orderHolder.imagesLayout.removeAllViews();
 
@@ -112,7 +112,7 @@ public class OrderAdapter extends ItemListAdapter<Order> implements
 
 				// A null result means the pool is empty, so a new cell is inflated and given its
 				// holder.
-				RelativeLayout imageLayout = layoutPool.a();
+				RelativeLayout imageLayout = layoutPool.acquire();
 				if (imageLayout == null) {
 					imageLayout = (RelativeLayout) LayoutInflater.from(context)
 							.inflate(R.layout.vw_order_item_image, null);
@@ -125,7 +125,7 @@ public class OrderAdapter extends ItemListAdapter<Order> implements
 				OrderGoodHolder h = (OrderGoodHolder) imageLayout.getTag();
 				ImageLoader.getInstance().displayImage(
 						orderGood.getImages().getOrig(), h.image,
-						LCApplication.getGoodImageOptions());
+						LCApplication.getDefaultImageOptions());
 				// The amount must be a numeric string, or parseDouble throws. The badge only
 				// appears for quantities above 1.
 				if (Double.parseDouble(orderGood.getAmount()) > 1) {
@@ -188,10 +188,10 @@ public class OrderAdapter extends ItemListAdapter<Order> implements
 						});
 						// The context must also be a FragmentActivity to reach the support
 						// fragment manager.
-						v ft = ((FragmentActivity)context).getSupportFragmentManager().a();  
+						FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();  
 						// fragment open transition
-						ft.a(4097);  
-						builder.a(ft, "custom_confirm_take_delivery");
+						ft.setTransition(4097);  
+						builder.show(ft, "custom_confirm_take_delivery");
 						
 					}
 				});

@@ -1,7 +1,7 @@
 package com.velbelio.adapter;
 
 import android.content.Context;
-import android.support.v4.d.j;
+import android.support.v4.util.Pools;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +28,7 @@ public class OrderEvaluateAdapter extends ItemListAdapter<Order> implements
 	 * Holds thumbnail cells detached from recycled rows so they can be reused instead of inflated
 	 * again.
 	 */
-	private final j.a_2<RelativeLayout> layoutPool = new j.c_2<RelativeLayout>(
+	private final Pools.Pool<RelativeLayout> layoutPool = new Pools.SynchronizedPool<RelativeLayout>(
 			20);
 	private LinearLayout.LayoutParams imageLayoutParams;
 	private LayoutInflater inflater;
@@ -85,7 +85,7 @@ public class OrderEvaluateAdapter extends ItemListAdapter<Order> implements
 		for (int j = 0; j < orderHolder.imagesLayout.getChildCount(); j++) {
 			// Cells are pooled before removeAllViews, because the children are unreachable
 			// afterwards.
-			layoutPool.a((RelativeLayout) orderHolder.imagesLayout.getChildAt(j));
+			layoutPool.release((RelativeLayout) orderHolder.imagesLayout.getChildAt(j));
 		}
 		orderHolder.imagesLayout.removeAllViews();
 
@@ -101,7 +101,7 @@ public class OrderEvaluateAdapter extends ItemListAdapter<Order> implements
 				OrderGood orderGood = order.getGoods().get(i);
 
 				// When the pool has no cell, a new one is inflated and tagged with its holder.
-				RelativeLayout imageLayout = layoutPool.a();
+				RelativeLayout imageLayout = layoutPool.acquire();
 				if (imageLayout == null) {
 					imageLayout = (RelativeLayout) LayoutInflater.from(context)
 							.inflate(R.layout.vw_order_item_image, null);
@@ -114,7 +114,7 @@ public class OrderEvaluateAdapter extends ItemListAdapter<Order> implements
 				OrderEvaluateGoodHolder h = (OrderEvaluateGoodHolder) imageLayout.getTag();
 				ImageLoader.getInstance().displayImage(
 						orderGood.getImages().getOrig(), h.image,
-						LCApplication.getGoodImageOptions());
+						LCApplication.getDefaultImageOptions());
 				// The goods amount must parse as a number. The count badge only shows for amounts
 				// above 1.
 				if (Double.parseDouble(orderGood.getAmount()) > 1) {

@@ -2,8 +2,8 @@ package com.velbelio.adapter;
 
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.v;
-import android.support.v4.d.j;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.util.Pools;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +31,7 @@ public class OrderSentAdapter extends ItemListAdapter<Order> implements
 	/**
 	 * Thumbnail cells from recycled rows are kept here for reuse.
 	 */
-	private final j.a_2<RelativeLayout> layoutPool = new j.c_2<RelativeLayout>(
+	private final Pools.Pool<RelativeLayout> layoutPool = new Pools.SynchronizedPool<RelativeLayout>(
 			20);
 	private LinearLayout.LayoutParams imageLayoutParams;
 	private LayoutInflater inflater;
@@ -88,7 +88,7 @@ public class OrderSentAdapter extends ItemListAdapter<Order> implements
 		for (int j = 0; j < orderHolder.imagesLayout.getChildCount(); j++) {
 			// Cells are returned to the pool before the children are removed, while they are still
 			// reachable.
-			layoutPool.a((RelativeLayout) orderHolder.imagesLayout.getChildAt(j));
+			layoutPool.release((RelativeLayout) orderHolder.imagesLayout.getChildAt(j));
 		}
 		orderHolder.imagesLayout.removeAllViews();
 
@@ -104,7 +104,7 @@ public class OrderSentAdapter extends ItemListAdapter<Order> implements
 				OrderGood orderGood = order.getGoods().get(i);
 
 				// A null from the pool means a new cell must be inflated and tagged.
-				RelativeLayout imageLayout = layoutPool.a();
+				RelativeLayout imageLayout = layoutPool.acquire();
 				if (imageLayout == null) {
 					imageLayout = (RelativeLayout) LayoutInflater.from(context)
 							.inflate(R.layout.vw_order_item_image, null);
@@ -117,7 +117,7 @@ public class OrderSentAdapter extends ItemListAdapter<Order> implements
 				OrderSentGoodHolder h = (OrderSentGoodHolder) imageLayout.getTag();
 				ImageLoader.getInstance().displayImage(
 						orderGood.getImages().getOrig(), h.image,
-						LCApplication.getGoodImageOptions());
+						LCApplication.getDefaultImageOptions());
 				// The amount must be a numeric string. The badge is shown only above 1.
 				if (Double.parseDouble(orderGood.getAmount()) > 1) {
 					h.countView.setVisibility(View.VISIBLE);
@@ -153,10 +153,10 @@ public class OrderSentAdapter extends ItemListAdapter<Order> implements
 					}
 				});
 				// The context must be a FragmentActivity to obtain the fragment manager.
-				v ft = ((FragmentActivity)context).getSupportFragmentManager().a();  
+				FragmentTransaction ft = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();  
 				// fragment open transition
-				ft.a(4097);  
-				builder.a(ft, "custom_confirm_take_delivery");
+				ft.setTransition(4097);  
+				builder.show(ft, "custom_confirm_take_delivery");
 				
 			}
 		});

@@ -20,7 +20,7 @@ public class RedEnvelopeAdapter extends ItemListAdapter<RedEnvelope> {
     }
 
     @Override
-    public View bindView(int i, final RedEnvelope bonusItem, View view) {
+    public View getItemView(int i, final RedEnvelope bonusItem, View view) {
         if (view == null) {
             view = inflater.inflate(R.layout.item_new_redenvelope, null);
             RedEnvelopeHolder holder = new RedEnvelopeHolder();

@@ -45,7 +45,7 @@ public class ShareGoodAdapter extends ItemListAdapter<ShopGood> implements View.
     }
 
     @Override
-    public View getView(int position, ShopGood item, View convertView) {
+    public View getItemView(int position, ShopGood item, View convertView) {
         return getRowView(position, convertView);
     }
 
@@ -102,7 +102,7 @@ public class ShareGoodAdapter extends ItemListAdapter<ShopGood> implements View.
         // filler cell.
         good.setTag(position);
         good.setOnClickListener(this);
-        ImageLoader.getInstance().displayImage(item.getGoodsImage(), good, LCApplication.getGoodImageOptions());
+        ImageLoader.getInstance().displayImage(item.getGoodsImage(), good, LCApplication.getDefaultImageOptions());
         return view;
     }
 

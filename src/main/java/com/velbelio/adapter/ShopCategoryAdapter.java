@@ -43,7 +43,7 @@ public class ShopCategoryAdapter extends ItemListAdapter<ShopCategory> implement
     }
 
     @Override
-    public View getView(int position, ShopCategory item, View convertView) {
+    public View getItemView(int position, ShopCategory item, View convertView) {
         return getRowView(position, convertView);
     }
 
@@ -101,7 +101,7 @@ public class ShopCategoryAdapter extends ItemListAdapter<ShopCategory> implement
         // filler cell.
         good.setTag(position);
         good.setOnClickListener(this);
-        ImageLoader.getInstance().displayImage(item.getNewCoverImg(), good, LCApplication.getTransparentOptions());
+        ImageLoader.getInstance().displayImage(item.getNewCoverImg(), good, LCApplication.getTransparentImageOptions());
         return view;
     }
 

@@ -48,7 +48,7 @@ public class ShopGoodAdapter extends ItemListAdapter<ShopGood> {
     }
 
     @Override
-    public View getView(int position, ShopGood shopGood, View convertView) {
+    public View getItemView(int position, ShopGood shopGood, View convertView) {
         return getRowView(position, convertView);
     }
 

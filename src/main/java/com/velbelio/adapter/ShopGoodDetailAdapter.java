@@ -48,7 +48,7 @@ public class ShopGoodDetailAdapter extends ItemListAdapter<GoodsInfo> {
     }
 
     @Override
-    public View getView(int position, GoodsInfo item, View convertView) {
+    public View getItemView(int position, GoodsInfo item, View convertView) {
         // Types 0, 2 and 3 all inflate the same text layout, but ListView recycles them separately
         // because they are different view types.
         if (getItemViewType(position) == 0) {
@@ -69,7 +69,7 @@ public class ShopGoodDetailAdapter extends ItemListAdapter<GoodsInfo> {
             }
             DetailHolder holder = (DetailHolder) convertView.getTag();
             ImageLoader.getInstance().displayImage(item.getContent().getImg(), holder.image,
-                    LCApplication.getTransparentOptions());
+                    LCApplication.getTransparentImageOptions());
             // The padding is reset in both branches so a recycled image row does not keep the
             // previous entry's bottom padding.
             if (item.isNeedPaddingBottom()) {

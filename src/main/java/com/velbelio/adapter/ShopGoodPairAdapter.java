@@ -48,7 +48,7 @@ public class ShopGoodPairAdapter extends ItemListAdapter<ShopGoodPair> {
     }
 
     @Override
-    public View getView(int position, ShopGoodPair item, View view) {
+    public View getItemView(int position, ShopGoodPair item, View view) {
         if (getItemViewType(position) == 0) {
             PairRowHolder holder;
             View rowView = view;

@@ -70,7 +70,7 @@ public class ShopTopicAdapter extends BaseAdapter {
         // elsewhere would fail this cast.
         ViewFinder finder = (ViewFinder) view.getTag();
         finder.findViewAs(R.id.topic_image, ImageView.class).setScaleType(ImageView.ScaleType.FIT_XY);
-        ImageLoader.getInstance().displayImage(topic.coverImg, finder.findViewAs(R.id.topic_image, ImageView.class), LCApplication.getTransparentOptions());
+        ImageLoader.getInstance().displayImage(topic.coverImg, finder.findViewAs(R.id.topic_image, ImageView.class), LCApplication.getTransparentImageOptions());
         finder.findViewAs(R.id.title, TextView.class).setText(topic.topicName);
         return view;
     }

@@ -85,18 +85,18 @@ public class ShopZoneAdapter extends ItemListAdapter<ShopZoneItemInfo> implement
                 // Every goods row gets exactly two cells; unused ones are hidden when binding.
                 for (int i = 0; i < 2; ++i) {
                     GoodHolder goodHolder = new GoodHolder();
-                    View item = LayoutInflater.from(context).inflate(R.layout.shop_category_grid_item_more, null);
-                    goodHolder.image = (ImageView) item.findViewById(R.id.left_iv);
-                    goodHolder.nameView = (TextView) item.findViewById(R.id.left_good_name_tv);
-                    goodHolder.priceView = (TextView) item.findViewById(R.id.left_price_tv);
-                    goodHolder.moreTip = (RelativeLayout) item.findViewById(R.id.show_more_tip_rl);
-                    goodHolder.originPriceView = (TextView) item.findViewById(R.id.left_origin_price_tv);
-                    goodHolder.bottomBar = item.findViewById(R.id.left_bottom_cl);
+                    View cell = LayoutInflater.from(context).inflate(R.layout.shop_category_grid_item_more, null);
+                    goodHolder.image = (ImageView) cell.findViewById(R.id.left_iv);
+                    goodHolder.nameView = (TextView) cell.findViewById(R.id.left_good_name_tv);
+                    goodHolder.priceView = (TextView) cell.findViewById(R.id.left_price_tv);
+                    goodHolder.moreTip = (RelativeLayout) cell.findViewById(R.id.show_more_tip_rl);
+                    goodHolder.originPriceView = (TextView) cell.findViewById(R.id.left_origin_price_tv);
+                    goodHolder.bottomBar = cell.findViewById(R.id.left_bottom_cl);
                     //加入标签和视频图标
-                    goodHolder.labelList = (LinearLayout) item.findViewById(R.id.left_label_list_ll);
-                    goodHolder.videoIcon = (ImageView) item.findViewById(R.id.video_start_0);
-                    goodHolder.root = item;
-                    rowView.addView(item, rowItemParams);
+                    goodHolder.labelList = (LinearLayout) cell.findViewById(R.id.left_label_list_ll);
+                    goodHolder.videoIcon = (ImageView) cell.findViewById(R.id.video_start_0);
+                    goodHolder.root = cell;
+                    rowView.addView(cell, rowItemParams);
                     holder.items.add(goodHolder);
                 }
             }
@@ -104,7 +104,7 @@ public class ShopZoneAdapter extends ItemListAdapter<ShopZoneItemInfo> implement
 
         ZoneRowHolder holder = (ZoneRowHolder) view.getTag();
         if (getItemViewType(position) == 1) {
-            ImageLoader.getInstance().displayImage(item.bannerUrl, holder.bannerView, LCApplication.getTransparentOptions());
+            ImageLoader.getInstance().displayImage(item.bannerUrl, holder.bannerView, LCApplication.getTransparentImageOptions());
         } else if (getItemViewType(position) == 2) {
             // The list id goes under R.id.item so onClick can open that list without touching
             // other tags.
@@ -136,7 +136,7 @@ public class ShopZoneAdapter extends ItemListAdapter<ShopZoneItemInfo> implement
                         goodHolder.priceView.setText("￥" + good.getPrice());
                         goodHolder.originPriceView.setVisibility(View.GONE);
                     }
-                    ImageLoader.getInstance().displayImage(good.getGoodsImage(), goodHolder.image, LCApplication.getGoodImageOptions());
+                    ImageLoader.getInstance().displayImage(good.getGoodsImage(), goodHolder.image, LCApplication.getDefaultImageOptions());
 
                     //显示标签和视频图标
                     if ((good.getPromotionLabelList() != null && good.getPromotionLabelList().size() != 0) || good.getIsMyself() != 0) {

@@ -108,7 +108,7 @@ public class UserGoodAdapter extends ItemListAdapter<OtherUser.Good> implements 
         // image id.
         image.setTag(pos);
         image.setOnClickListener(this);
-        ImageLoader.getInstance().displayImage(item.getGoodsImage(), image, LCApplication.getGoodImageOptions());
+        ImageLoader.getInstance().displayImage(item.getGoodsImage(), image, LCApplication.getDefaultImageOptions());
 
         return view;
     }
@@ -123,7 +123,7 @@ public class UserGoodAdapter extends ItemListAdapter<OtherUser.Good> implements 
         OtherUser.Good goodBean = getItem(position);
         if (v.getId() == R.id.category_grid_img) {
             AppUtils.
-                startGoodDetail(context, goodBean.getGoodsId(), goodBean.getSaleBy());
+                startGoodDetailForSource(context, goodBean.getGoodsId(), goodBean.getSaleBy());
         }
 	}
 

@@ -38,7 +38,7 @@ public class UserUserGridAdapter extends ItemListAdapter<OtherUser.User> impleme
     }
 
     public int getUserCount() {
-        return getItems2().size();
+        return getItems().size();
     }
 
     //重写BaseAdapter的getView并改写ItemView函数来显示每一个元素

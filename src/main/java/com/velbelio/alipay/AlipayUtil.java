@@ -193,7 +193,7 @@ public class AlipayUtil {
         //超时
         orderInfo += "&it_b_pay=\"1h\"";
         //异步通知
-        orderInfo += "&notify_url=\"" + ApiConfig.ALIPAY_NOTIFY_URL + "\"";
+        orderInfo += "&notify_url=\"" + ApiConfig.alipayCallback + "\"";
         //订单流水号
         orderInfo += "&out_trade_no=\"" + order.getOrderSn() + "\"";
         //约合作者身份ID

@@ -53,7 +53,7 @@ public class LCDBManager {
 			getBrandDao().deleteBuilder().delete();
 			getTopicsCategoryDao().deleteBuilder().delete();
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class LCDBManager {
 				brandList = JsonUtil.parseList(table.getJson(), BrandItem.class);
 			}
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 		return brandList;
 	}
@@ -130,7 +130,7 @@ public class LCDBManager {
 			}
 			getBrandDao().createOrUpdate(table);
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 
 	}
@@ -145,7 +145,7 @@ public class LCDBManager {
 				result = topicinfo.getJson();
 			}
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 		return result;
 	}
@@ -159,7 +159,7 @@ public class LCDBManager {
 			topic.setJson(json);
 			getTopicsDao().createOrUpdate(topic);
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -172,7 +172,7 @@ public class LCDBManager {
 			topic.setJson(json);
 			getTopicsDao().createOrUpdate(topic);
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class LCDBManager {
 				result = topicinfo.getJson();
 			}
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 		return result;
 	}
@@ -201,7 +201,7 @@ public class LCDBManager {
 			topic.setJson(json);
 			getTopicsDao().createOrUpdate(topic);
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -213,7 +213,7 @@ public class LCDBManager {
 				result = topicinfo.getJson();
 			}
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 		return result;
 	}
@@ -227,7 +227,7 @@ public class LCDBManager {
 			table.setJson(json);
 			getTopicsCategoryDao().createOrUpdate(table);
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class LCDBManager {
 				result = table.getJson();
 			}
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 		return result;
 	}
@@ -254,7 +254,7 @@ public class LCDBManager {
 				good = JsonUtil.parseObject(table.getJson(), Good.class);
 			}
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 		return good;
 	}
@@ -269,7 +269,7 @@ public class LCDBManager {
 			}
 			getGoodDao().createOrUpdate(table);
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class LCDBManager {
 				result = JsonUtil.parseList(table.getJson(), ShopCategory.class);
 			}
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 		return result;
 	}
@@ -301,7 +301,7 @@ public class LCDBManager {
 			}
 			getGoodsCategoryGao().createOrUpdate(table);
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -317,7 +317,7 @@ public class LCDBManager {
 				result = JsonUtil.parseList(table.getJson(), Good.class);
 			}
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 		return result;
 	}
@@ -335,7 +335,7 @@ public class LCDBManager {
 			}
 			getGoodsDao().createOrUpdate(table);
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -357,7 +357,7 @@ public class LCDBManager {
 			});
 
 		} catch (Exception e) {
-			LogUtil.e(TAG, e.getMessage(), e);
+			LogUtil.logError(TAG, e.getMessage(), e);
 		}
 	}
 }

@@ -104,7 +104,7 @@ public class BeforeLotteryFragment extends Fragment implements PullDownView.Upda
 		 * reused.
 		 */
 		@Override
-		public View getView22(int position, LotteryItem item, View view) {
+		public View getItemView(int position, LotteryItem item, View view) {
 			ViewHolder holder;
 			if (view == null) {
 				view = inflater.inflate(R.layout.item_lottery, null);
@@ -134,7 +134,7 @@ public class BeforeLotteryFragment extends Fragment implements PullDownView.Upda
 			} else {
 				holder.dateText.setText(item.getStartTime());
 				ImageLoader.getInstance().displayImage(item.getCoverImg(), holder.coverImage,
-						LCApplication.getGoodImageOptions());
+						LCApplication.getDefaultImageOptions());
 				holder.coverImage.setOnClickListener(this);
 				// The item rides on the image's tag so the one shared listener knows which goods
 				// to open.

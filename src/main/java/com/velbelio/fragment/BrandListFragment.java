@@ -46,9 +46,8 @@ public class BrandListFragment extends Fragment implements PullDownView.UpdateHa
 	public void onCreate(Bundle savedInstanceState) {
 		LogUtil.logDebugMessage(BrandListFragment.class.getSimpleName(), "onCreate");
 		super.onCreate(savedInstanceState);
-		// Takes the parent fragment's activity. So this fragment must be nested, and the activity
-		// must implement BadTokenListener for the cast on the error path.
-		activity = getParentFragment().getActivity();
+		// The activity must implement BadTokenListener for the cast on the error path.
+		activity = getActivity();
 		// Views are built in onCreate, so onCreateView returns the same pull-down view each time
 		// and only starts a new load.
 		initViews();

@@ -82,7 +82,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
         loadingDialog = CustomDialogFragment.newInstance(3);
         loadingDialog.setCartItemListener(this);
         tipDialog = CustomDialogFragment.newInstance(0);
-        tipDialog.b(false);
+        tipDialog.setCancelable(false);
         inflater = LayoutInflater.from(getActivity());
         initRootView();
     }
@@ -280,7 +280,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                             AppUtils.saveCartList(cartGoods);
                             // Tells other screens listening for this action to refresh the cart
                             // count.
-                            LCApplication.getLocalBroadcastManager().a(
+                            LCApplication.getLocalBroadcastManager().sendBroadcast(
                                     new Intent("com.velbelio.intent.action.refresh_cart_num"));
                         } else {
                             ToastUtil.showToast(getActivity(), result.error.message);
@@ -342,7 +342,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                             cartAdapter.notifyDataSetChanged();
                             cartGoods = cartModel.getGoodsInfoList();
                             AppUtils.saveCartList(cartGoods);
-                            LCApplication.getLocalBroadcastManager().a(
+                            LCApplication.getLocalBroadcastManager().sendBroadcast(
                                     new Intent("com.velbelio.intent.action.refresh_cart_num"));
                         } else {
                             ToastUtil.showToast(getActivity(), result.error.message);
@@ -565,7 +565,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                             // From now on, loads send checkedRedId instead of asking for the
                             // default.
                             useDefaultRed = false;
-                            LCApplication.getLocalBroadcastManager().a(
+                            LCApplication.getLocalBroadcastManager().sendBroadcast(
                                     new Intent("com.velbelio.intent.action.refresh_cart_num"));
                         } else {
                             ToastUtil.showToast(getActivity(), result.error.message);
@@ -665,7 +665,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                                 redTipLayout.setVisibility(View.GONE);
                             }
                             useDefaultRed = false;
-                            LCApplication.getLocalBroadcastManager().a(new Intent("com.velbelio.intent.action.refresh_cart_num"));
+                            LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.refresh_cart_num"));
                         } else {
                             ToastUtil.showToast(getActivity(), result.error.message);
                         }

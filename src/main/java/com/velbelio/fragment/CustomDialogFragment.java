@@ -111,8 +111,8 @@ public class CustomDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // The local logout runs before the broadcast, so any receiver already sees
                         // the logged-out state, and the hosting activity is then closed.
-                        LCApplication.logout2(getActivity());
-                        LCApplication.getBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.logout"));
+                        LCApplication.logout(getActivity());
+                        LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.logout"));
                         getActivity().finish();
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -182,13 +182,13 @@ public class CustomDialogFragment extends DialogFragment {
                         intent.setData(content_url);
                         startActivity(intent);
                         dialog.dismiss();
-                        if (!d()) {
-                            LCApplication.getBroadcastManager().sendBroadcast(new Intent(
+                        if (!isCancelable()) {
+                            LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent(
                                     "com.velbelio.intent.action.exit"));
                         }
                     }
                 });
-                if(d()){
+                if(isCancelable()){
                     builder6.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -232,7 +232,7 @@ public class CustomDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming here calls a() rather than a listener, so this type needs no
                         // setOnConfirmListener.
-                        CustomDialogFragment.this.a();
+                        CustomDialogFragment.this.dismiss();
                     }
                 });
                 return builder8.create();
@@ -278,7 +278,7 @@ public class CustomDialogFragment extends DialogFragment {
                 builderA.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CustomDialogFragment.this.a();
+                        CustomDialogFragment.this.dismiss();
                     }
                 });
                 return builderA.create();
@@ -397,7 +397,7 @@ public class CustomDialogFragment extends DialogFragment {
                 TextView notAgreeTv = (TextView)view5.findViewById(R.id.not_agree_tv);
                 TextView agreeTv = (TextView)view5.findViewById(R.id.agree_tv);
 
-                b(false);
+                setCancelable(false);
 
 
                 dialog7.setCancelable(false);//不允许按返回键消失
@@ -407,8 +407,8 @@ public class CustomDialogFragment extends DialogFragment {
                 notAgreeTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LCApplication.logout2(getActivity());
-                        LCApplication.getBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.logout"));
+                        LCApplication.logout(getActivity());
+                        LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.logout"));
                         dialog7.dismiss();
                     }
                 });

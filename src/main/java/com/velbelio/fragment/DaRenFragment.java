@@ -89,7 +89,7 @@ public class DaRenFragment extends Fragment implements PullDownView.UpdateHandle
     private class CategoryAdapter extends ItemListAdapter<Pair<String, String>> {
 
         @Override
-        public View bindView(int rowIndex, Pair<String, String> s, View convertView) {
+        public View getItemView(int rowIndex, Pair<String, String> s, View convertView) {
             if (convertView == null) {
                 convertView = activity.getLayoutInflater()
                         .inflate(R.layout.daren_category_item, null);

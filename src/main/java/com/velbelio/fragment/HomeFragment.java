@@ -3,7 +3,7 @@ package com.velbelio.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.d.i;
+import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +44,8 @@ public class HomeFragment extends Fragment implements PullDownView.UpdateHandle 
 	private ImageView rightButton;
 	private View categoryOverlay;
 	private CategoryAdapter categoryAdapter;
-	private List<i<Integer, String>> topCategories;
-	private List<i<Integer, String>> subCategories;
+	private List<Pair<Integer, String>> topCategories;
+	private List<Pair<Integer, String>> subCategories;
 	private boolean hasMore;
 	private int page = 1;
 	private int categoryIndex = 0;
@@ -64,30 +64,30 @@ public class HomeFragment extends Fragment implements PullDownView.UpdateHandle 
 			
 			shareAdapter = new ShareGoodAdapter(activity);
 
-			topCategories = new ArrayList<i<Integer, String>>();
-			topCategories.add(new i<Integer, String>(0, "全部分享"));
-			topCategories.add(new i<Integer, String>(0, "商店分享"));
-			topCategories.add(new i<Integer, String>(0, "分类分享"));
+			topCategories = new ArrayList<Pair<Integer, String>>();
+			topCategories.add(new Pair<Integer, String>(0, "全部分享"));
+			topCategories.add(new Pair<Integer, String>(0, "商店分享"));
+			topCategories.add(new Pair<Integer, String>(0, "分类分享"));
 
 			// The first three entries repeat topCategories so that a row index means the same
 			// entry in both lists. loadGoods reads subCategories by categoryIndex, so row 3 sends
 			// type 1 and row 5 sends type 20.
-			subCategories = new ArrayList<i<Integer, String>>();
-			subCategories.add(new i<Integer, String>(0, "全部分享"));
-			subCategories.add(new i<Integer, String>(0, "商店分享"));
-			subCategories.add(new i<Integer, String>(0, "分类分享"));
-			subCategories.add(new i<Integer, String>(1, "男士"));
-			subCategories.add(new i<Integer, String>(2, "女士"));
-			subCategories.add(new i<Integer, String>(20, "家居"));
-			subCategories.add(new i<Integer, String>(3, "数码"));
-			subCategories.add(new i<Integer, String>(4, "工具"));
-			subCategories.add(new i<Integer, String>(5, "玩具"));
-			subCategories.add(new i<Integer, String>(7, "美容"));
-			subCategories.add(new i<Integer, String>(10, "孩子"));
-			subCategories.add(new i<Integer, String>(9, "宠物"));
-			subCategories.add(new i<Integer, String>(23, "运动"));
-			subCategories.add(new i<Integer, String>(8, "饮食"));
-			subCategories.add(new i<Integer, String>(15, "文化"));
+			subCategories = new ArrayList<Pair<Integer, String>>();
+			subCategories.add(new Pair<Integer, String>(0, "全部分享"));
+			subCategories.add(new Pair<Integer, String>(0, "商店分享"));
+			subCategories.add(new Pair<Integer, String>(0, "分类分享"));
+			subCategories.add(new Pair<Integer, String>(1, "男士"));
+			subCategories.add(new Pair<Integer, String>(2, "女士"));
+			subCategories.add(new Pair<Integer, String>(20, "家居"));
+			subCategories.add(new Pair<Integer, String>(3, "数码"));
+			subCategories.add(new Pair<Integer, String>(4, "工具"));
+			subCategories.add(new Pair<Integer, String>(5, "玩具"));
+			subCategories.add(new Pair<Integer, String>(7, "美容"));
+			subCategories.add(new Pair<Integer, String>(10, "孩子"));
+			subCategories.add(new Pair<Integer, String>(9, "宠物"));
+			subCategories.add(new Pair<Integer, String>(23, "运动"));
+			subCategories.add(new Pair<Integer, String>(8, "饮食"));
+			subCategories.add(new Pair<Integer, String>(15, "文化"));
 
 			categoryAdapter = new CategoryAdapter();
 			categoryAdapter.addItems(topCategories);
@@ -220,7 +220,7 @@ public class HomeFragment extends Fragment implements PullDownView.UpdateHandle 
 			// This is only reached for categoryIndex 3 or more, because row 2 only toggles the
 			// list and never becomes categoryIndex. The index stays valid in subCategories even
 			// while the collapsed three-row list is showing.
-			params.put("type", String.valueOf(subCategories.get(categoryIndex).a));
+			params.put("type", String.valueOf(subCategories.get(categoryIndex).first));
 		}
 
 		NetWebManager.getInstance().request("goods/goodsShare", params, true, new NetWebManager.ResponseCallback() {
@@ -272,10 +272,10 @@ public class HomeFragment extends Fragment implements PullDownView.UpdateHandle 
 		pullDownView.setRefreshTime(LCApplication.getDateFormat().format(System.currentTimeMillis()));
 	}
 
-	private class CategoryAdapter extends ItemListAdapter<i<Integer, String>> {
+	private class CategoryAdapter extends ItemListAdapter<Pair<Integer, String>> {
 
 		@Override
-		public View getView(int position, i<Integer, String> data, View convertView) {
+		public View getItemView(int position, Pair<Integer, String> data, View convertView) {
 			// Rows 0 to 2 and the later rows use different layouts. getItemViewType splits at the
 			// same index, so a recycled convertView always has the matching layout.
 			if (position < 3) {
@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment implements PullDownView.UpdateHandle 
 				}
 			}
 			TextView category = (TextView) convertView.findViewById(R.id.category_name);
-			category.setText(data.b);
+			category.setText(data.second);
 			// Highlight the selected category
 			if (position == 3 || categoryIndex != position) {
 				category.setTextColor(0xFF555B61);

@@ -317,7 +317,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 							});
 							
 							redEnvelopeAdapter = new AlmostExpiredBonusAdapter(getActivity());
-							redEnvelopeAdapter.setData(bonusItems);
+							redEnvelopeAdapter.addItems(bonusItems);
 							redEnvelopeList.setAdapter(redEnvelopeAdapter);
 							
 							checkEnvelopeText.setOnClickListener(new View.OnClickListener() {
@@ -407,9 +407,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			// activity or envelope load are skipped for this launch.
 			CustomDialogFragment dialogFragment = CustomDialogFragment
 					.newInstance(16);
-			FragmentTransaction transact = getFragmentManager().a();
-			transact.a(4097);
-			dialogFragment.a(transact, "custom_user_deal");
+			FragmentTransaction transact = getFragmentManager().beginTransaction();
+			transact.setTransition(4097);
+			dialogFragment.show(transact, "custom_user_deal");
 		} else {
 			AppUtils.checkAppUpdate(getActivity(), new Callback<e>() {
 				@Override
@@ -458,7 +458,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 		updateUnreadPoint(0);
 
 		if (selfFragment != null)
-			selfFragment.onLogout();
+			selfFragment.refreshAfterLogout();
 		// 登出的时候清除购物车
 		if (cartFragment != null)
 			cartFragment.clearCart();
@@ -470,7 +470,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	public void syncCartOnLogin() {		
 		// 刷新个人页
 		if (selfFragment != null)
-			selfFragment.onLogin();
+			selfFragment.refreshAfterLogin();
 		// 登陆后自动切换到首页
 		switchTab(0);
 		// switchTab(0) just above guarantees shopFragment exists here, unless the transaction
@@ -504,7 +504,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 								
 								// 同步到服务器成功清空之后，将返回的购物车数据刷新到界面
 								if (cartFragment != null) {
-									cartFragment.setCartModel(cartModel);
+									cartFragment.showCartList(cartModel);
 								}
 								
 								// Listeners get the merged cart in "cart_items". The empty-cart
@@ -513,7 +513,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 										"com.velbelio.intent.action.cartrefresh");
 								intent.putExtra("cart_items", cartModel);
 								LCApplication.getLocalBroadcastManager()
-										.a(intent);
+										.sendBroadcast(intent);
 							} else {
 								ToastUtil.showToast(getActivity(),
 										response.error.message);
@@ -524,9 +524,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 		} else {
 			// 本地购物车为空，直接刷新购物车
 			if (cartFragment != null)
-				cartFragment.refreshCart();
+				cartFragment.refreshData();
 			Intent intent = new Intent("com.velbelio.intent.action.cartrefresh");
-			LCApplication.getLocalBroadcastManager().a(intent);
+			LCApplication.getLocalBroadcastManager().sendBroadcast(intent);
 		}
 	}
 	
@@ -562,7 +562,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	
 	public void refreshCartFragment() {
 		if (cartFragment != null) {
-			cartFragment.refreshCart();
+			cartFragment.refreshData();
 		}
 	}
 
@@ -712,7 +712,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	 * old index.
 	 */
 	void showFragment(int position) {
-		transaction = childFragmentManager.a();
+		transaction = childFragmentManager.beginTransaction();
 
 		switch (position) {
 		case 0:
@@ -720,14 +720,14 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			if (shopFragment == null) {
 				shopFragment = new ShopWholeFragment();
 			LogUtil.logDebugMessage(TAG, "add");
-				transaction.a(R.id.base_layout_mainContent,
+				transaction.add(R.id.base_layout_mainContent,
 						shopFragment, "shop_fragment");
 			} else {
 				LogUtil.logDebugMessage(TAG, "show");
-				transaction.c(shopFragment);
+				transaction.show(shopFragment);
 			}
 			try {
-				transaction.c();
+				transaction.commitNow();
 			} catch (Exception e) {
 				break;
 			}
@@ -739,13 +739,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			hideCurrentFragment(transaction);
 			if (categoryFragment == null) {
 				categoryFragment = new ShopCategoryBrandFragment();
-				transaction.a(R.id.base_layout_mainContent,
+				transaction.add(R.id.base_layout_mainContent,
 						categoryFragment, "shop_category_brand_fragment");
 			} else {
-				transaction.c(categoryFragment);
+				transaction.show(categoryFragment);
 			}
 			try {
-				transaction.c();
+				transaction.commitNow();
 			} catch (Exception e) {
 				break;
 			}
@@ -756,13 +756,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			hideCurrentFragment(transaction);
 			if (topicFragment == null) {
 				topicFragment = new TopicFragment();
-				transaction.a(R.id.base_layout_mainContent,
+				transaction.add(R.id.base_layout_mainContent,
 						topicFragment, "topic_fragment");
 			} else {
-				transaction.c(topicFragment);
+				transaction.show(topicFragment);
 			}
 			try {
-				transaction.c();
+				transaction.commitNow();
 			} catch (Exception e) {
 				break;
 			}
@@ -773,14 +773,14 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			hideCurrentFragment(transaction);
 			if (cartFragment == null) {
 				cartFragment = new CartFragment();
-				transaction.a(R.id.base_layout_mainContent,
+				transaction.add(R.id.base_layout_mainContent,
 						cartFragment, "cart_fragment");
 			} else {
-				transaction.c(cartFragment);
+				transaction.show(cartFragment);
 				// 重新显示的时候同步一下购物车
-				cartFragment.refreshCart();
+				cartFragment.refreshData();
 			}
-			transaction.c();
+			transaction.commitNow();
 			currentIndex = 3;
 			break;
 
@@ -791,12 +791,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			}
 			if (selfFragment == null) {
 				selfFragment = new SelfFragment();
-				transaction.a(R.id.base_layout_mainContent,
+				transaction.add(R.id.base_layout_mainContent,
 						selfFragment, "self_fragment");
 			} else {
-				transaction.c(selfFragment);
+				transaction.show(selfFragment);
 			}
-			transaction.c();
+			transaction.commitNow();
 			currentIndex = 4;
 			break;
 		default:
@@ -810,19 +810,19 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	private void hideCurrentFragment(FragmentTransaction transaction) {
 		switch (currentIndex) {
 		case 0:
-			transaction.b(shopFragment);
+			transaction.hide(shopFragment);
 			break;
 		case 1:
-			transaction.b(categoryFragment);
+			transaction.hide(categoryFragment);
 			break;
 		case 2:
-			transaction.b(topicFragment);
+			transaction.hide(topicFragment);
 			break;
 		case 3:
-			transaction.b(cartFragment);
+			transaction.hide(cartFragment);
 			break;
 		case 4:
-			transaction.b(selfFragment);
+			transaction.hide(selfFragment);
 			break;
 		}
 	}

@@ -65,7 +65,7 @@ public class NextLotteryFragment extends Fragment {
                     .getInstance(getActivity())
                     .getString("global_lottery_next_json", ""));
 
-            ImageLoader.getInstance().displayImage(table.h("cover_img"), coverImage, LCApplication.getGoodImageOptions());
+            ImageLoader.getInstance().displayImage(table.h("cover_img"), coverImage, LCApplication.getDefaultImageOptions());
             
             final String goodsId = table.h("goods_id");
             // The listener is cleared when there is no goods_id, so a view that is used again does

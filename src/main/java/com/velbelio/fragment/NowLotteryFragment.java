@@ -108,7 +108,7 @@ public class NowLotteryFragment extends Fragment {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
-                    String content = NetWebManager.getInstance().getItems3(response);
+                    String content = NetWebManager.getInstance().getItems(response);
                     ruleDetailTv.setText(content);
                 }
             }
@@ -277,7 +277,7 @@ public class NowLotteryFragment extends Fragment {
         if (!TextUtils.isEmpty(GlobalSettings.getInstance(getActivity()).getString("global_lottery_now_json", ""))) {
             e lotteryJson = a_2.b(GlobalSettings.getInstance(getActivity()).getString("global_lottery_now_json", ""));
             lotteryItem = a_2.a(GlobalSettings.getInstance(getActivity()).getString("global_lottery_now_json", ""), LotteryItem.class);
-            ImageLoader.getInstance().displayImage(lotteryItem.getCoverImg(), coverImage, LCApplication.getGoodImageOptions());
+            ImageLoader.getInstance().displayImage(lotteryItem.getCoverImg(), coverImage, LCApplication.getDefaultImageOptions());
             // A goods id of zero or less means the cover has no linked product, so any earlier
             // click listener is removed.
             if (lotteryItem.getGoodsId() <= 0) {

@@ -36,7 +36,7 @@ import com.velbelio.util.LogUtil;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.webUtil.NetWebManager;
-import com.velbelio.widget.CustomerServicePopup;
+import com.velbelio.widget.CustomerServiceSelectPopupWindow;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -65,7 +65,7 @@ public class SelfFragment extends Fragment implements View.OnClickListener{
 	private View wishListRow;
 	private View msgRow;
 	private View customerServiceRow;
-	private CustomerServicePopup customerServicePopup;
+	private CustomerServiceSelectPopupWindow customerServicePopup;
 	private CustomDialogFragment callDialog;
 	
 	/**
@@ -269,7 +269,7 @@ public class SelfFragment extends Fragment implements View.OnClickListener{
 				if (!LCApplication.isLoggedIn()){
 					AppUtils.openLogin(getActivity());
 				}else {
-					customerServicePopup = new CustomerServicePopup(getActivity(), popupClickListener);
+					customerServicePopup = new CustomerServiceSelectPopupWindow(getActivity(), popupClickListener);
 					customerServicePopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
@@ -299,8 +299,8 @@ public class SelfFragment extends Fragment implements View.OnClickListener{
 					openHuanxinChat();
 					break;
 				case R.id.phone_cs_rl:
-					FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
-					ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+					FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 					// callDialog is built once in onCreate and shown again on each tap, under the
 					// tag given here.
 					callDialog.show(ft,"custom_callcustomerservice_fragment");
@@ -385,6 +385,6 @@ public class SelfFragment extends Fragment implements View.OnClickListener{
 		ImageLoader.getInstance().displayImage(LCApplication.getCurrentUser().getUserImages().getOrig(),
 				avatarImage, avatarOptions);
 		
-		nameText.setText(LCApplication.getCurrentUser().getName());
+		nameText.setText(LCApplication.getCurrentUser().getUserName());
 	}
 }

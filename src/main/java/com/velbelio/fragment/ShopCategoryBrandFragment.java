@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.velbelio.R;
 import com.velbelio.activity.SearchShopGoodActivity;
 import com.velbelio.util.LogUtil;
-import com.velbelio.widget.ShopPagerSlidingTabStrip;
+import com.velbelio.widget.PagerSlidingTabStrip;
 
 /**
  * Container with two tabs, goods categories and brands, plus a search header that opens the goods
@@ -23,7 +23,7 @@ import com.velbelio.widget.ShopPagerSlidingTabStrip;
 public class ShopCategoryBrandFragment extends Fragment{
 	
 	
-	private ShopPagerSlidingTabStrip tabStrip;
+	private PagerSlidingTabStrip tabStrip;
 
     private BrandPagerAdapter pagerAdapter;
 
@@ -56,7 +56,7 @@ public class ShopCategoryBrandFragment extends Fragment{
 		View content = inflater.inflate(R.layout.fragment_shop_category_brand, null);
 		
 		viewPager = (ViewPager) content.findViewById(R.id.pager);
-        tabStrip = (ShopPagerSlidingTabStrip) content.findViewById(R.id.tabs);
+        tabStrip = (PagerSlidingTabStrip) content.findViewById(R.id.tabs);
 
         pagerAdapter = new BrandPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -77,7 +77,7 @@ public class ShopCategoryBrandFragment extends Fragment{
 		return content;
 	}
 	
-	public class BrandPagerAdapter extends u_2 {
+	public class BrandPagerAdapter extends FragmentPagerAdapter {
         /**
          * The order of the titles must match the two indexes, with category at 0 and brand at 1.
          */
@@ -88,7 +88,7 @@ public class ShopCategoryBrandFragment extends Fragment{
         }
         
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
         	return getPageFragment(position);
         }
 

@@ -474,7 +474,7 @@ public class ShopCategoryFragment extends Fragment {
         }
 
         @Override
-        public View bindView(int position, ShopCategory entity, View convertView) {
+        public View getItemView(int position, ShopCategory entity, View convertView) {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_first_category, null);
             }

@@ -18,12 +18,12 @@ import com.a.a.e;
 import com.velbelio.R;
 import com.velbelio.activity.CartActivity;
 import com.velbelio.activity.SearchShopGoodActivity;
-import com.velbelio.base.LCApplicationLike;
+import com.velbelio.base.LCApplication;
 import com.velbelio.model.CommonResponse;
-import com.velbelio.util.AppLog;
-import com.velbelio.webUtil.WebManager;
-import com.velbelio.webUtil.WebResponse;
-import com.velbelio.widget.ShopPagerSlidingTabStrip;
+import com.velbelio.util.LogUtil;
+import com.velbelio.webUtil.ApiResponse;
+import com.velbelio.webUtil.NetWebManager;
+import com.velbelio.widget.PagerSlidingTabStrip;
 
 /**
  * Shop tab host: a title bar with search and cart buttons above a five-tab pager that opens on the
@@ -45,7 +45,7 @@ public class ShopIndexFragment extends Fragment {
     private TabPagerAdapter pagerAdapter;
     private RelativeLayout base_layout_mainContent;
     private ViewPager viewPager;
-    private ShopPagerSlidingTabStrip tabStrip;
+    private PagerSlidingTabStrip tabStrip;
     private ShopCategoryFragment categoryFragment;
     private BrandListFragment brandListFragment;
     private ShopMainFragment mainFragment;
@@ -61,7 +61,7 @@ public class ShopIndexFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLog.d("ShopIndexFragment", "onCreate");
+        LogUtil.logDebug("ShopIndexFragment", "onCreate");
         super.onCreate(savedInstanceState);
         // The activity is taken from the parent fragment, so this fragment must be nested inside
         // another fragment or getParentFragment() returns null and this line throws.
@@ -70,7 +70,7 @@ public class ShopIndexFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.d("ShopIndexFragment", "onCreateView");
+        LogUtil.logDebug("ShopIndexFragment", "onCreateView");
         // The outer layout is inflated from the host activity's inflater with no parent, and the
         // shop body is added into its main content area further down.
         View view = activity.getLayoutInflater().inflate(R.layout.base_layout, null);
@@ -112,7 +112,7 @@ public class ShopIndexFragment extends Fragment {
         base_layout_mainContent.addView(body, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         viewPager = (ViewPager) body.findViewById(R.id.pager);
-        tabStrip = (ShopPagerSlidingTabStrip) body.findViewById(R.id.tabs);
+        tabStrip = (PagerSlidingTabStrip) body.findViewById(R.id.tabs);
 
         // Child fragment manager is used because the tab pages are nested inside this fragment.
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
@@ -126,7 +126,7 @@ public class ShopIndexFragment extends Fragment {
         // The badge is filled only for logged-in users; otherwise it keeps whatever visibility the
         // layout gives it.
         cart_c_tv = (TextView) view.findViewById(R.id.cart_c_tv);
-        if (LCApplicationLike.isLogin()) {
+        if (LCApplication.isLoggedIn()) {
             loadCartCount();
         }
 
@@ -136,11 +136,11 @@ public class ShopIndexFragment extends Fragment {
     /**
      * Adapter over the five fixed tabs; page count and titles come from the titles array.
      */
-    public class TabPagerAdapter extends android.support.v4.app.u {
+    public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         private final String[] titles = {"分类", "品牌", "首页", "专题", "礼物"};
 
-        public TabPagerAdapter(android.support.v4.app.r fm) {
+        public TabPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -156,7 +156,7 @@ public class ShopIndexFragment extends Fragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
 
@@ -202,18 +202,18 @@ public class ShopIndexFragment extends Fragment {
      * count is empty or zero; failed responses leave the badge as it was.
      */
     public void loadCartCount() {
-        if (LCApplicationLike.isLogin()) {
-            WebManager.getInstance().request("cart/cartTotalNum", null, true, new WebManager.ResponseCallback() {
+        if (LCApplication.isLoggedIn()) {
+            NetWebManager.getInstance().request("cart/cartTotalNum", null, true, new NetWebManager.ResponseCallback() {
                 @Override
-                public void onResponse(WebResponse response) {
+                public void onResponse(ApiResponse response) {
                     if (response.isSuccess()) {
                         CommonResponse commonResponse = new CommonResponse();
-                        e jsonResult = e.b(response.data);
-                        commonResponse.setHasMore(jsonResult.d("has_more"));
-                        commonResponse.setItems(jsonResult.g("items"));
+                        e jsonResult = e.b(response.body);
+                        commonResponse.setHasMore(jsonResult.getBooleanValue("has_more"));
+                        commonResponse.setItems(jsonResult.getString("items"));
                         commonResponse.setNumItems(0);
                         // The count is read from the "items" object of the response as a string.
-                        String cartNum = a_2.b(commonResponse.getItems()).g("cartNum");
+                        String cartNum = a_2.b(commonResponse.getItems()).getString("cartNum");
 
                         // Integer.valueOf throws NumberFormatException if cartNum is not a number.
                         if (TextUtils.isEmpty(cartNum) || Integer.valueOf(cartNum) == 0) {

@@ -22,23 +22,21 @@ import com.baidu.iknow.imageloader.widgets.CustomImageView;
 import com.velbelio.R;
 import com.velbelio.activity.LotteryActivity;
 import com.velbelio.adapter.BaseListAdapter;
-import com.velbelio.base.LCApplicationLike;
+import com.velbelio.base.LCApplication;
 import com.velbelio.iinterface.ReLoginListener;
 import com.velbelio.model.CommonResponse;
-import com.velbelio.model.ShopMainChildItem;
+import com.velbelio.model.ShopHomeBlockNoGoodListModel;
 import com.velbelio.model.ShopMainItem;
-import com.velbelio.model.ShopMainSlideItem;
-import com.velbelio.model.ShopMainToolItem;
-import com.velbelio.util.AppLog;
+import com.velbelio.util.LogUtil;
 import com.velbelio.util.AppUtils;
 import com.velbelio.video.VideoBean;
 import com.velbelio.video.VideoSummaryPlayer;
-import com.velbelio.webUtil.WebManager;
-import com.velbelio.webUtil.WebResponse;
+import com.velbelio.webUtil.ApiResponse;
+import com.velbelio.webUtil.NetWebManager;
 import com.velbelio.widget.AutoScrollViewPager;
 import com.velbelio.widget.LoadMoreListView;
 import com.velbelio.widget.PullDownView;
-import com.velbelio.widget.SimplePagerAdapter;
+import com.velbelio.widget.BannerPagerAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +63,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLog.d("ShopMainFragment", "onCreate");
+        LogUtil.logDebug("ShopMainFragment", "onCreate");
         super.onCreate(savedInstanceState);
         // The host activity is taken from the parent fragment, so this fragment must be nested
         // inside another fragment. It is used as the Context throughout and, on error 20010, cast
@@ -79,7 +77,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
         dotParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        dotParams.setMargins(AppUtils.dp2px(activity, 5.0F), 0, 0, 0);
+        dotParams.setMargins(AppUtils.dpToPx(activity, 5.0F), 0, 0, 0);
         initViews();
     }
 
@@ -93,7 +91,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
         pullDownView.setUpdateHandle(this);
         // Shows the time of the last successful or failed load in the pull-down header. It starts
         // at creation time and is updated by refreshUpdateTime.
-        pullDownView.setUpdateDate(LCApplicationLike.getFormatter().format(
+        pullDownView.setUpdateDate(LCApplication.getDateFormat().format(
                 System.currentTimeMillis()));
 
         listView = new LoadMoreListView(activity);
@@ -156,14 +154,14 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
     public void loadData() {
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("now_page_id", String.valueOf(page));
-        WebManager.getInstance().request("goods/newShopHome", params, true, new WebManager.ResponseCallback() {
+        NetWebManager.getInstance().request("goods/newShopHome", params, true, new NetWebManager.ResponseCallback() {
             @Override
-            public void onResponse(WebResponse response) {
+            public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
                     // Any running ticker is cancelled before rows are replaced. getView starts a
                     // new one if a bound child still has a countdown window ahead.
                     stopCountdown();
-                    CommonResponse data = JsonParser.parse(response.data, CommonResponse.class);
+                    CommonResponse data = JsonParser.parse(response.body, CommonResponse.class);
                     hasMore = data.isHasMore();
                     List<ShopMainItem> homeList = JsonConverter.toList(
                             JsonParser.parseObject(data.getItems()).getArray("list"), ShopMainItem.class);
@@ -196,7 +194,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
     }
 
     public void refreshUpdateTime() {
-        pullDownView.endUpdate(LCApplicationLike.getFormatter().format(
+        pullDownView.endUpdate(LCApplication.getDateFormat().format(
                 System.currentTimeMillis()));
     }
 
@@ -218,10 +216,10 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
     private void openWebPage(String url) {
         String urlStr;
         // A logged-out user is sent as uid=0.
-        if(LCApplicationLike.getUser() == null){
+        if(LCApplication.getCurrentUser() == null){
             urlStr = "uid=" + "0";
         }else{
-            urlStr = "uid=" + LCApplicationLike.getUser().getUserId();
+            urlStr = "uid=" + LCApplication.getCurrentUser().getUserId();
         }
         // The uid pair is joined with "&" if the URL already has a query, otherwise with "?". The
         // pairs added afterwards can therefore always use "&".
@@ -230,8 +228,8 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
         } else {
             url += "?" + urlStr;
         }
-        url += "&app_key=Android&build=" + LCApplicationLike.versionCode;
-        AppUtils.startWebActivity(activity, url, "", "", false);
+        url += "&app_key=Android&build=" + LCApplication.versionCode;
+        AppUtils.startWebPage(activity, url, "", "", false);
     }
 
     /**
@@ -259,11 +257,11 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
      * Pages of a slide row. Each page reuses the shop_main_one layout and sizes its image to the
      * screen width at a 750:446 ratio.
      */
-    private class SlidePagerAdapter extends SimplePagerAdapter {
-        private List<ShopMainSlideItem> items;
+    private class SlidePagerAdapter extends BannerPagerAdapter {
+        private List<ShopHomeBlockNoGoodListModel> items;
         private int pendingNotifyCount = 0;
 
-        private void setItems(List<ShopMainSlideItem> items) {
+        private void setItems(List<ShopHomeBlockNoGoodListModel> items) {
             this.items = items;
         }
 
@@ -305,7 +303,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                 image.getLayoutParams().height = (int) (screenWidth * 1f/750 * 446);
                 image.setAdjustViewBounds(true);
 
-                ShopMainSlideItem item = getItem2(position);
+                ShopHomeBlockNoGoodListModel item = getItem2(position);
                 ((CustomImageView)image).getBuilder()
                         .setBlankRes(0)
                         .setBlankDrawable(new ColorDrawable(AppUtils.parseColor(item.getImagePigment())))
@@ -326,7 +324,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
             return view;
         }
 
-        private ShopMainSlideItem getItem2(int position) {
+        private ShopHomeBlockNoGoodListModel getItem2(int position) {
             return items.get(position);
         }
 
@@ -623,21 +621,21 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                             .getBuilder()
                             .setBlankDrawable(new ColorDrawable(0x0))
                             .build()
-                            .url(((ShopMainToolItem) item.getToolsList().get(i)).getPicUrl());
+                            .url(((ShopHomeBlockNoGoodListModel) item.getToolsList().get(i)).getPicUrl());
                     holder.toolViews[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The tool item is read from the view's tag at click time, and the tag
                             // is replaced on every bind. A recycled row therefore acts on its
                             // current data.
-                            ShopMainToolItem item = (ShopMainToolItem) v.getTag();
+                            ShopHomeBlockNoGoodListModel item = (ShopHomeBlockNoGoodListModel) v.getTag();
                             // Only content type "5" (lottery) is handled. It needs a logged-in
                             // user, otherwise the login screen opens.
                             if (item.getContentType().equals("5")) { // 抽奖
-                                if(LCApplicationLike.isLogin()){
+                                if(LCApplication.isLoggedIn()){
                                     startActivity(new Intent(getActivity(), LotteryActivity.class));
                                 }else{
-                                    AppUtils.toLogin(getActivity());
+                                    AppUtils.openLogin(getActivity());
                                 }
                             }
                         }
@@ -646,7 +644,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                 }
             } else {
                 nowTime =  System.currentTimeMillis();
-                ShopMainChildItem oneChild = item.getOne();
+                ShopHomeBlockNoGoodListModel oneChild = item.getOne();
 
                 ((CustomImageView) holder.images[0]).getBuilder()
                         .setBlankRes(0)
@@ -658,7 +656,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                 // A recycled row may still be linked to the child it showed before. Cutting that
                 // child's view references stops the ticker from writing into a view that now shows
                 // another item.
-                ShopMainChildItem rawItem = (ShopMainChildItem) holder.remainViews[0].getTag();
+                ShopHomeBlockNoGoodListModel rawItem = (ShopHomeBlockNoGoodListModel) holder.remainViews[0].getTag();
                 if (rawItem != null) {
                     rawItem.mWholeRemainView = null;
                     rawItem.mRemainHourTv = null;
@@ -674,8 +672,8 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                     // A zero start time means this child's countdown window has not been parsed
                     // yet. It is parsed once and cached on the item.
                     if (oneChild.longStartTime == 0) {
-                        oneChild.longStartTime = AppUtils.parseTime(oneChild.getSecondStartTime());
-                        oneChild.longEndTime = AppUtils.parseTime(oneChild.getSecondEndTime());
+                        oneChild.longStartTime = AppUtils.parseDateToMillis(oneChild.getSecondStartTime());
+                        oneChild.longEndTime = AppUtils.parseDateToMillis(oneChild.getSecondEndTime());
                     }
 
                     // Linking the child to these views lets the one-second ticker refresh this row
@@ -749,7 +747,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                 // Types 4 and 5 were handled above, so here a value greater than 1 means types 2
                 // and 3, which both have a second slot.
                 if (itemType > 1) {
-                    ShopMainChildItem twoChild = item.getTwo();
+                    ShopHomeBlockNoGoodListModel twoChild = item.getTwo();
 
                     ((CustomImageView) holder.images[1])
                             .getBuilder()
@@ -761,7 +759,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                             .url(twoChild.getPicUrl());
                     holder.images[1].setOnClickListener(new ShopClildOnClickListener(twoChild));
 
-                    ShopMainChildItem rawTwoItem = (ShopMainChildItem) holder.remainViews[1].getTag();
+                    ShopHomeBlockNoGoodListModel rawTwoItem = (ShopHomeBlockNoGoodListModel) holder.remainViews[1].getTag();
                     if (rawTwoItem != null) {
                         rawTwoItem.mWholeRemainView = null;
                         rawTwoItem.mRemainHourTv = null;
@@ -776,8 +774,8 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
 
                     if (twoChild.getIsSecond().equals("1")) {
                         if (twoChild.longStartTime == 0) {
-                            twoChild.longStartTime = AppUtils.parseTime(twoChild.getSecondStartTime());
-                            twoChild.longEndTime = AppUtils.parseTime(twoChild.getSecondEndTime());
+                            twoChild.longStartTime = AppUtils.parseDateToMillis(twoChild.getSecondStartTime());
+                            twoChild.longEndTime = AppUtils.parseDateToMillis(twoChild.getSecondEndTime());
                         }
 
                         twoChild.mWholeRemainView = holder.remainViews[1];
@@ -840,8 +838,8 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                 // Only type 3 has third and fourth slots.
                 if (itemType > 2) {
 
-                    ShopMainChildItem threeChild = item.getThree();
-                    ShopMainChildItem fourChild = item.getFour();
+                    ShopHomeBlockNoGoodListModel threeChild = item.getThree();
+                    ShopHomeBlockNoGoodListModel fourChild = item.getFour();
 
                     ((CustomImageView) holder.images[2]).getBuilder()
                             .setBlankRes(0)
@@ -849,7 +847,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                             .build()
                             .url(threeChild.getPicUrl());
                     holder.images[2].setOnClickListener(new ShopClildOnClickListener(threeChild));
-                    ShopMainChildItem threeItem = (ShopMainChildItem) holder.remainViews[2].getTag();
+                    ShopHomeBlockNoGoodListModel threeItem = (ShopHomeBlockNoGoodListModel) holder.remainViews[2].getTag();
                     if (threeItem != null) {
                         threeItem.mWholeRemainView = null;
                         threeItem.mRemainHourTv = null;
@@ -864,8 +862,8 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
 
                     if (threeChild.getIsSecond().equals("1")) {
                         if (threeChild.longStartTime == 0) {
-                            threeChild.longStartTime = AppUtils.parseTime(threeChild.getSecondStartTime());
-                            threeChild.longEndTime = AppUtils.parseTime(threeChild.getSecondEndTime());
+                            threeChild.longStartTime = AppUtils.parseDateToMillis(threeChild.getSecondStartTime());
+                            threeChild.longEndTime = AppUtils.parseDateToMillis(threeChild.getSecondEndTime());
                         }
 
                         threeChild.mWholeRemainView = holder.remainViews[2];
@@ -923,7 +921,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                             .build()
                             .url(fourChild.getPicUrl());
                     holder.images[3].setOnClickListener(new ShopClildOnClickListener(fourChild));
-                    ShopMainChildItem fourItem = (ShopMainChildItem) holder.remainViews[3].getTag();
+                    ShopHomeBlockNoGoodListModel fourItem = (ShopHomeBlockNoGoodListModel) holder.remainViews[3].getTag();
                     if (fourItem != null) {
                         fourItem.mWholeRemainView = null;
                         fourItem.mRemainHourTv = null;
@@ -938,8 +936,8 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
 
                     if (fourChild.getIsSecond().equals("1")) {
                         if (fourChild.longStartTime == 0) {
-                            fourChild.longStartTime = AppUtils.parseTime(fourChild.getSecondStartTime());
-                            fourChild.longEndTime = AppUtils.parseTime(fourChild.getSecondEndTime());
+                            fourChild.longStartTime = AppUtils.parseDateToMillis(fourChild.getSecondStartTime());
+                            fourChild.longEndTime = AppUtils.parseDateToMillis(fourChild.getSecondEndTime());
                         }
                         fourChild.mWholeRemainView = holder.remainViews[3];
                         fourChild.mRemainHourTv = holder.hourViews[3];
@@ -1102,9 +1100,9 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
 
     class ShopClildOnClickListener implements ImageView.OnClickListener {
 
-        ShopMainChildItem item = null;
+        ShopHomeBlockNoGoodListModel item = null;
 
-        public ShopClildOnClickListener(ShopMainChildItem item) {
+        public ShopClildOnClickListener(ShopHomeBlockNoGoodListModel item) {
             this.item = item;
         }
 
@@ -1116,9 +1114,9 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                 return;
             }
             if (item.getContentType().equals("1")) {
-                AppUtils.openTopic(activity, item.getTopicUrl(), item.getContentId(), item.getTopicName());
+                AppUtils.startTopicWebPage(activity, item.getTopicUrl(), item.getContentId(), item.getTopicName());
             } else if (item.getContentType().equals("2")) {
-                AppUtils.openGoodsDetail(activity, item.getContentId());
+                AppUtils.startShopNewGoodDetail(activity, item.getContentId(), null);
             } else if (item.getContentType().equals("3")) {
                 // Topic type 2 first tries the Android-specific URL in an external app. It then
                 // falls back to openUrl, which may in turn fall back to the in-app web page.
@@ -1135,7 +1133,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                     openWebPage(item.getTopicUrl());
                 }
             } else if (item.getContentType().equals("4")) {
-                AppUtils.openContentList(activity, item.getTopicName(), item
+                AppUtils.startShopZone(activity, item.getTopicName(), item
                         .getContentId());
             }
 
@@ -1153,9 +1151,9 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
      */
     class ShopSlideOnClickListener implements ImageView.OnClickListener {
 
-        ShopMainSlideItem item = null;
+        ShopHomeBlockNoGoodListModel item = null;
 
-        public ShopSlideOnClickListener(ShopMainSlideItem item) {
+        public ShopSlideOnClickListener(ShopHomeBlockNoGoodListModel item) {
             this.item = item;
         }
 
@@ -1165,9 +1163,9 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                 return;
             }
             if (item.getContentType().equals("1")) {
-                AppUtils.openTopic(activity, item.getTopicUrl(), item.getContentId(), item.getTopicName());
+                AppUtils.startTopicWebPage(activity, item.getTopicUrl(), item.getContentId(), item.getTopicName());
             } else if (item.getContentType().equals("2")) {
-                AppUtils.openGoodsDetail(activity, item.getContentId());
+                AppUtils.startShopNewGoodDetail(activity, item.getContentId(), null);
             } else if (item.getContentType().equals("3")) {
                 if (item.getTopicType() == 2) {
                     Intent viewIntent = new Intent();
@@ -1182,7 +1180,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                     openWebPage(item.getTopicUrl());
                 }
             } else if (item.getContentType().equals("4")) {
-                AppUtils.openContentList(activity, item.getTopicName(), item
+                AppUtils.startShopZone(activity, item.getTopicName(), item
                         .getContentId());
             }
             HashMap<String, String> hashMap = new HashMap<>();
@@ -1237,7 +1235,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
      * Children never bound, or unlinked when their views were recycled, are skipped. This keeps
      * updates to rows currently on screen.
      */
-    private void updateRemainTime(long nowTime, ShopMainChildItem shopMainChildItem) {
+    private void updateRemainTime(long nowTime, ShopHomeBlockNoGoodListModel shopMainChildItem) {
         if (shopMainChildItem == null
                 || shopMainChildItem.mWholeRemainView == null) {
             return;

@@ -452,7 +452,7 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onTick(long millisUntilFinished) {
             if (blockAdapter != null) {
-                List<ShopHomeBlock> blocks = blockAdapter.getItems2();
+                List<ShopHomeBlock> blocks = blockAdapter.getItems();
                 long now = System.currentTimeMillis();
                 for (ShopHomeBlock item : blocks) {
                     if (item.getHomeType() == 20) {
@@ -466,7 +466,7 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
         public void onFinish() {
             cancelCountDown();
             if (blockAdapter != null) {
-                List<ShopHomeBlock> blocks = blockAdapter.getItems2();
+                List<ShopHomeBlock> blocks = blockAdapter.getItems();
                 long now = System.currentTimeMillis();
                 for (ShopHomeBlock item : blocks) {
                     if (item.getHomeType() == 20) {
@@ -966,7 +966,7 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public View bindView(int position, ShopHomeBlock item, View view) {
+        public View getItemView(int position, ShopHomeBlock item, View view) {
             int homeType = item.getHomeType();
             ItemHolder holder;
             if (view == null) {

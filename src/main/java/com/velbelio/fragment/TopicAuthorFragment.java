@@ -158,7 +158,7 @@ public class TopicAuthorFragment extends Fragment implements PullDownView.Update
 		}
 
 		@Override
-		public View getView24(int position, TopicAuthor item,
+		public View getItemView(int position, TopicAuthor item,
 				View convertView) {
 
 			// The ViewFinder is stored in the row's tag so recycled rows skip the view lookups.

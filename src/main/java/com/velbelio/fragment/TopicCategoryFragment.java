@@ -366,7 +366,7 @@ public class TopicCategoryFragment extends Fragment implements PullDownView.Upda
 					((MainActivity) getActivity()).hideTopicChoose();
 					// The raw item index is used directly, because the placeholders hold the same
 					// slots in the items list.
-					TopicCategory category = this.getItems2()
+					TopicCategory category = this.getItems()
 							.get(position);
 					((MainActivity) getActivity())
 							.showTopicSub("杂志 · "

@@ -3,7 +3,7 @@ package com.velbelio.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 
 import com.velbelio.R;
 import com.velbelio.activity.MainActivity;
-import com.velbelio.widget.CustomPagerSlidingTabStrip;
+import com.velbelio.widget.PagerSlidingTabStrip;
 
 /**
  * Panel with two tabs, categories and authors, and a bottom area that closes the panel.
  */
 public class TopicChooseFragment extends Fragment {
-	private CustomPagerSlidingTabStrip tabStrip;
+	private PagerSlidingTabStrip tabStrip;
 	private ViewPager viewPager;
 	private TopicPagerAdapter pagerAdapter;
 	@Override
@@ -25,7 +25,7 @@ public class TopicChooseFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_topic_category, null);
 		viewPager = (ViewPager) view.findViewById(R.id.pager);
-		tabStrip = (CustomPagerSlidingTabStrip) view.findViewById(R.id.tabs); 
+		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs); 
 		pagerAdapter = new TopicPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setViewPager(viewPager);
@@ -39,7 +39,7 @@ public class TopicChooseFragment extends Fragment {
 		});
 		return view;
 	}
-	public class TopicPagerAdapter extends u_2 implements CustomPagerSlidingTabStrip.TabViewProvider {
+	public class TopicPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TabViewProvider {
 		private View firstTabView;
 		private View secondTabView;
 		private LayoutInflater inflater;
@@ -67,7 +67,7 @@ public class TopicChooseFragment extends Fragment {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			if(position == 0){
 				return new TopicCategoryFragment();
 			}

@@ -17,7 +17,7 @@ import com.a.a.a_2;
 import com.a.a.e;
 import com.velbelio.R;
 import com.velbelio.activity.MainActivity;
-import com.velbelio.adapter.TopicListAdapter;
+import com.velbelio.adapter.TopicAdapter;
 import com.velbelio.base.LCApplication;
 import com.velbelio.db.LCDBManager;
 import com.velbelio.iinterface.BadTokenListener;
@@ -26,7 +26,7 @@ import com.velbelio.model.Topic;
 import com.velbelio.util.AppUtils;
 import com.velbelio.util.LogUtil;
 import com.velbelio.webUtil.NetWebManager;
-import com.velbelio.webUtil.WebResponse;
+import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.widget.PullDownView;
 import com.velbelio.widget.animationlistview.AnimationAdapter;
 import com.umeng.analytics.MobclickAgent;
@@ -41,7 +41,7 @@ import java.util.TreeMap;
  * pull-to-refresh list, first from the local cache and then from the network.
  */
 public class TopicSubListFragment extends Fragment implements View.OnClickListener, PullDownView.UpdateHandle {
-    private TopicListAdapter adapter;
+    private TopicAdapter adapter;
     private RelativeLayout mainContent;
     private ListView listView;
     private PullDownView refreshView;
@@ -111,7 +111,7 @@ public class TopicSubListFragment extends Fragment implements View.OnClickListen
         listView.setCacheColorHint(0);
         listView.setFadingEdgeLength(0);
         listView.setDividerHeight(0);
-        adapter = new TopicListAdapter(getActivity(), false);
+        adapter = new TopicAdapter(getActivity(), false);
         AnimationAdapter animAdapter = new AnimationAdapter(adapter);
         animAdapter.setInitialDelay(0L);
         animAdapter.setListView(listView);
@@ -173,7 +173,7 @@ public class TopicSubListFragment extends Fragment implements View.OnClickListen
         NetWebManager.getInstance().request("topic/magazineList", params, true,
                 new NetWebManager.ResponseCallback() {
                     @Override
-                    public void onResponse(WebResponse response) {
+                    public void onResponse(ApiResponse response) {
                         if (response.isSuccess()) {
                             CommonResponse payload = a_2.a(response.body,
                                     CommonResponse.class);
@@ -284,7 +284,7 @@ public class TopicSubListFragment extends Fragment implements View.OnClickListen
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            LogUtil.error("TopicSubListFragment", e.getMessage(), e);
+            LogUtil.logError("TopicSubListFragment", e.getMessage(), e);
         }
 
         // The list scrolls back to the top so a changed filter does not open mid-list.

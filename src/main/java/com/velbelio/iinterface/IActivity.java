@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.Window;
 import android.widget.ImageView;
@@ -49,9 +49,9 @@ public class IActivity extends FragmentActivity implements BadTokenListener {
         // Only a logged-in user is logged out, so repeated bad-token errors after the logout do
         // nothing.
         if (LCApplication.isLoggedIn()) {
-            LCApplication.logout2(this);
+            LCApplication.logout(this);
 
-            LCApplication.getBroadcastManager().a(new Intent("com.velbelio.intent.action.logout"));
+            LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.logout"));
 
             if (logoutDialog == null) {
                 logoutDialog = CustomDialogFragment.newInstance(7);
@@ -59,10 +59,10 @@ public class IActivity extends FragmentActivity implements BadTokenListener {
                 return;
             }
 
-            v ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // open transition
-            ft.a(4097);
-            logoutDialog.a(ft, "custom_badtoken_fragment");
+            ft.setTransition(4097);
+            logoutDialog.show(ft, "custom_badtoken_fragment");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.velbelio.model;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.lib.json.annotation.JsonField;
 
 import java.io.Serializable;
@@ -23,7 +24,7 @@ public class CartListModel implements Serializable {
      * The JSON key is the camelCase "goodsInfo", unlike the snake_case keys used elsewhere in this
      * class.
      */
-    @JsonField("goodsInfo")
+    @JSONField(name = "goodsInfo")
     private List<CartGood> goodsInfoList;
     private PriceInfo priceInfo;
 

@@ -13,7 +13,7 @@ public class FavorGood {
     private String addTime;
     @JsonField("goods_info")
     private GoodsInfo goodsInfo;
-    private Image images;
+    private UserImage images;
 
     public int getGoodsId() {
         return goodsId;
@@ -47,11 +47,11 @@ public class FavorGood {
         this.goodsInfo = goodsInfo;
     }
 
-    public Image getImages() {
+    public UserImage getImages() {
         return images;
     }
 
-    public void setImages(Image images) {
+    public void setImages(UserImage images) {
         this.images = images;
     }
 

@@ -74,4 +74,10 @@ public class GoodEntrance implements Serializable {
 	public void setParams(Params params) {
 		this.params = params;
 	}
+
+	public static class DataContext implements Serializable {
+	}
+
+	public static class Params implements Serializable {
+	}
 }

@@ -1,15 +1,15 @@
 package com.velbelio.model;
 
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
 public class GoodShipRule implements Serializable {
-	@b_2(a="ship_hint")
+	@JSONField(name="ship_hint")
 	private String shipHint;
-	@b_2(a="ship_imgurl")
+	@JSONField(name="ship_imgurl")
 	private String shipImgUrl;
-	@b_2(a="rule_type")
+	@JSONField(name="rule_type")
 	private String ruleType;
 	private String srid;
 	private static final long serialVersionUID = 1L;

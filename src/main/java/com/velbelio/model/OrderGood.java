@@ -42,7 +42,7 @@ public class OrderGood implements Serializable {
 	@SerializedName("sku_info")
 	private String skuInfo;
 	@SerializedName("wrapper_id")
-	private String wrapperId;
+	private int wrapperId;
 	@SerializedName("is_gift")
 	private String isGift;
 	/**
@@ -53,7 +53,7 @@ public class OrderGood implements Serializable {
 
 	private String amount;
 	private String price;
-	private Image images;
+	private UserImage images;
 
 	public String getRecId() {
 		return recId;
@@ -167,11 +167,11 @@ public class OrderGood implements Serializable {
 		this.skuInfo = skuInfo;
 	}
 
-	public String getWrapperId() {
+	public int getWrapperId() {
 		return wrapperId;
 	}
 
-	public void setWrapperId(String wrapperId) {
+	public void setWrapperId(int wrapperId) {
 		this.wrapperId = wrapperId;
 	}
 
@@ -199,11 +199,11 @@ public class OrderGood implements Serializable {
 		this.price = price;
 	}
 
-	public Image getImages() {
+	public UserImage getImages() {
 		return images;
 	}
 
-	public void setImages(Image images) {
+	public void setImages(UserImage images) {
 		this.images = images;
 	}
 

@@ -74,6 +74,12 @@ public class ShopHomeBlockNoGoodListModel implements Serializable{
 	
 	@SerializedName("second_end_time")
 	private String secondEndTime;
+
+	@SerializedName("end_time")
+	private String endTime;
+
+	@SerializedName("ad_video_url")
+	private String adVideoUrl;
 	
 	/**
 	 * Parsed times held for countdown use; they start at 0 and nothing in this class fills them.
@@ -90,6 +96,10 @@ public class ShopHomeBlockNoGoodListModel implements Serializable{
 	public TextView mRemainSecondTv;
 
 	public View mWholeRemainView;
+	public TextView notStartTv;
+	public View notStartVw;
+	public View secondEndVw;
+	public View secondRemainView;
 
     /**
      * List placement info filled by the caller, not by parsing; defaults to 0.
@@ -225,6 +235,22 @@ public class ShopHomeBlockNoGoodListModel implements Serializable{
 
 	public void setSecondEndTime(String secondEndTime) {
 		this.secondEndTime = secondEndTime;
+	}
+
+	public String getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(String endTime) {
+		this.endTime = endTime;
+	}
+
+	public String getAdVideoUrl() {
+		return adVideoUrl;
+	}
+
+	public void setAdVideoUrl(String adVideoUrl) {
+		this.adVideoUrl = adVideoUrl;
 	}
 	
 }

@@ -1,23 +1,23 @@
 package com.velbelio.model;
 
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
 //魅商城分类实体
 public class ShopHomeMenuItem implements Serializable {
-	@b_2(b="font_color")
+	@JSONField(name="font_color")
 	private String fontColor;
-	@b_2(b="menu_id")
+	@JSONField(name="menu_id")
 	private int menuId;
-	@b_2(b="new_cat_name")
+	@JSONField(name="new_cat_name")
 	private String newCatName;
 	/**
 	 * Kept as a String, not a boolean, so any test on it must compare text values.
 	 */
-	@b_2(b="is_jump")
+	@JSONField(name="is_jump")
 	private String isJump;
-	@b_2(b="jump_to")
+	@JSONField(name="jump_to")
 	private String jumpTo;
 	public String getFontColor() {
 		return fontColor;

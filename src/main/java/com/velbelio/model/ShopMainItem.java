@@ -1,40 +1,40 @@
 package com.velbelio.model;
 
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.List;
 
 //魅商城首页实体
 public class ShopMainItem implements Serializable {
-	@b_2(b="slide_id")
+	@JSONField(name="slide_id")
 	private int slideId;
-	@b_2(b="home_id")
+	@JSONField(name="home_id")
 	private String homeId;
-	@b_2(b="home_type")
+	@JSONField(name="home_type")
 	private String homeType;
-	@b_2(b="order_num")
+	@JSONField(name="order_num")
 	private String orderNum;
 	/**
 	 * The four slots are separate fields, not a list. Callers must read each one and null-check it
 	 * on its own.
 	 */
-	private ShopMainChildItem one;
-	private ShopMainChildItem two;
-	private ShopMainChildItem three;
-	private ShopMainChildItem four;
+	private ShopHomeBlockNoGoodListModel one;
+	private ShopHomeBlockNoGoodListModel two;
+	private ShopHomeBlockNoGoodListModel three;
+	private ShopHomeBlockNoGoodListModel four;
 
 	/**
 	 * The lists start out null, not empty. Check for null before iterating.
 	 */
-	private List<ShopMainSlideItem> list;
-	private List<ShopMainToolItem> toolsList;
+	private List<ShopHomeBlockNoGoodListModel> list;
+	private List<ShopHomeBlockNoGoodListModel> toolsList;
 
-	public List<ShopMainSlideItem> getList() {
+	public List<ShopHomeBlockNoGoodListModel> getList() {
 		return list;
 	}
 
-	public void setList(List<ShopMainSlideItem> list) {
+	public void setList(List<ShopHomeBlockNoGoodListModel> list) {
 		this.list = list;
 	}
 
@@ -73,43 +73,43 @@ public class ShopMainItem implements Serializable {
 		this.orderNum = orderNum;
 	}
 
-	public ShopMainChildItem getOne() {
+	public ShopHomeBlockNoGoodListModel getOne() {
 		return one;
 	}
 
-	public void setOne(ShopMainChildItem one) {
+	public void setOne(ShopHomeBlockNoGoodListModel one) {
 		this.one = one;
 	}
 
-	public ShopMainChildItem getTwo() {
+	public ShopHomeBlockNoGoodListModel getTwo() {
 		return two;
 	}
 
-	public void setTwo(ShopMainChildItem two) {
+	public void setTwo(ShopHomeBlockNoGoodListModel two) {
 		this.two = two;
 	}
 
-	public ShopMainChildItem getThree() {
+	public ShopHomeBlockNoGoodListModel getThree() {
 		return three;
 	}
 
-	public void setThree(ShopMainChildItem three) {
+	public void setThree(ShopHomeBlockNoGoodListModel three) {
 		this.three = three;
 	}
 
-	public ShopMainChildItem getFour() {
+	public ShopHomeBlockNoGoodListModel getFour() {
 		return four;
 	}
 
-	public void setFour(ShopMainChildItem four) {
+	public void setFour(ShopHomeBlockNoGoodListModel four) {
 		this.four = four;
 	}
 
-	public List<ShopMainToolItem> getToolsList() {
+	public List<ShopHomeBlockNoGoodListModel> getToolsList() {
 		return toolsList;
 	}
 
-	public void setToolsList(List<ShopMainToolItem> toolsList) {
+	public void setToolsList(List<ShopHomeBlockNoGoodListModel> toolsList) {
 		this.toolsList = toolsList;
 	}
 	

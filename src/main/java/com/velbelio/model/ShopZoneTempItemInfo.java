@@ -1,23 +1,23 @@
 package com.velbelio.model;
 
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.List;
 
 //魅商City分区实体
 public class ShopZoneTempItemInfo implements Serializable {
-	@b_2(b="list_id")
+	@JSONField(name="list_id")
 	private int listId;
-	@b_2(b="column_name")
+	@JSONField(name="column_name")
 	private String columnName;
-	@b_2(b="img_url")
+	@JSONField(name="img_url")
 	private String imgUrl;
 	/**
 	 * The Java field name differs from the accessor names, getGoodList and setGoodList. Renaming
 	 * one does not rename the other.
 	 */
-	@b_2(b="goods_list")
+	@JSONField(name="goods_list")
 	private List<ShopGood> mGoodList;
 	
 	public int getListId() {

@@ -1,55 +1,55 @@
 package com.velbelio.model;
 
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.List;
 
 //商品属性实体
 public class SkuInv implements Serializable {
-	@b_2(b = "goods_sku_sn")
+	@JSONField(name = "goods_sku_sn")
 	private String goodsSkuSn;// 商品编码SkuSN
-	@b_2(b = "type_keys")
+	@JSONField(name = "type_keys")
 	private String typeKeys;// 商品主属性
-	@b_2(b = "attr_keys")
+	@JSONField(name = "attr_keys")
 	private String attrKeys;// 商品次属性
-	@b_2(b = "price")
+	@JSONField(name = "price")
 	private String price;// 商品价格
 	/**
 	 * Can differ from price. Keep the two separate when showing the price a buyer pays.
 	 */
-	@b_2(b = "discount_price")
+	@JSONField(name = "discount_price")
 	private String discountPrice;// 阶梯折后价
 	
-	@b_2(b = "promotion_note")
+	@JSONField(name = "promotion_note")
 	private String promotionNote;//每日神券的文字描述
 	
-	@b_2(b = "promotion_imgurl")
+	@JSONField(name = "promotion_imgurl")
 	private String promotionImgurl;//每日神券的图片
 	
 	
-	@b_2(b = "promotion_end_time")
+	@JSONField(name = "promotion_end_time")
 	private String promotionEndTime;//促销结束的时间
 	
 	
-	@b_2(b = "xx_promotion_rule")
+	@JSONField(name = "xx_promotion_rule")
 	private List<SkuInvRule> xXPromotionRule;//每日神券的规则
 
 	/**
 	 * An int flag, while isSecondSku and second_per_limit are Strings. Do not compare the two
 	 * kinds the same way.
 	 */
-	@b_2(b = "is_xx_promotion_sku")
+	@JSONField(name = "is_xx_promotion_sku")
 	private int isXxPromotionSku;//是否每日神券的标志位
 	
-	@b_2(b = "is_second_sku")
+	@JSONField(name = "is_second_sku")
 	private String isSecondSku;//是否参与秒杀
 	
 	/**
 	 * The snake_case name carries into the getter and setter, getSecond_per_limit and
 	 * setSecond_per_limit.
 	 */
-	@b_2(b = "second_per_limit")
+	@JSONField(name = "second_per_limit")
 	private String second_per_limit;//每人秒杀上限
 	
 	
@@ -57,7 +57,7 @@ public class SkuInv implements Serializable {
 	 * Unlike its neighbours it has no annotation. It is an int, so it reads 0 when never set.
 	 */
 	private int amount;// 库存量
-	@b_2(b = "is_default")
+	@JSONField(name = "is_default")
 	private int isDefault;// 是否默认属性
 
 	

@@ -1,6 +1,6 @@
 package com.velbelio.model;
 
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -13,13 +13,13 @@ public class SkuInvRule implements Serializable{
 	/**
 	 * The count this tier applies to. It is 0 when unset.
 	 */
-	@b_2(b = "discount_nums")
+	@JSONField(name = "discount_nums")
 	private int discountNums;//规则数量
 
 	/**
 	 * The price is a String. Parse it before doing any arithmetic.
 	 */
-	@b_2(b = "discount_price")
+	@JSONField(name = "discount_price")
 	private String disCountPrice;//促销价格
 	
 	public int getDiscountNums() {

@@ -1,6 +1,6 @@
 package com.velbelio.model;
 
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -14,34 +14,34 @@ public class Topic implements Serializable {
 	 * models here do not declare one.
 	 */
 	private static final long serialVersionUID = 1L;
-	@b_2(b = "topic_name")
+	@JSONField(name = "topic_name")
 	public String topicName;
-	@b_2(b = "cat_id")
+	@JSONField(name = "cat_id")
 	public String catId;
-	@b_2(b = "author_id")
+	@JSONField(name = "author_id")
 	public String authorId;
-	@b_2(b = "topic_url")
+	@JSONField(name = "topic_url")
 	public String topicUrl;
-	@b_2(b = "access_url")
+	@JSONField(name = "access_url")
 	public String accessUrl;
-	@b_2(b = "cover_img")
+	@JSONField(name = "cover_img")
 	public String coverImg;
-	@b_2(b = "cover_img_new")
+	@JSONField(name = "cover_img_new")
 	public String coverImgNew;
 	/**
 	 * An int, so it reads 0 when absent.
 	 */
-	@b_2(b = "hit_number")
+	@JSONField(name = "hit_number")
 	public int hitNumber;
 	/**
 	 * A Date, while date below is a String. The two are kept separately.
 	 */
 	public Date addtime;
-	@b_2(b = "nav_title")
+	@JSONField(name = "nav_title")
 	public String navTitle;
-	@b_2(b = "author_name")
+	@JSONField(name = "author_name")
 	public String authorName;
-	@b_2(b = "cat_name")
+	@JSONField(name = "cat_name")
 	public String catName;
 	/**
 	 * taid, date and topicDate carry no annotation and no setter. They are set only by direct

@@ -1,6 +1,6 @@
 package com.velbelio.model;
 
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -8,9 +8,9 @@ import java.io.Serializable;
  * Article author. Public fields with setters only.
  */
 public class TopicAuthor implements Serializable {
-	@b_2(b = "author_id")
+	@JSONField(name = "author_id")
 	public String authorId;
-	@b_2(b = "author_name")
+	@JSONField(name = "author_name")
 	public String authorName;
 	/**
 	 * note and thumb have no annotation, unlike the id and name fields.

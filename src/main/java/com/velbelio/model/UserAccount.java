@@ -46,17 +46,19 @@ public class UserAccount implements Serializable {
     public User toUser() {
         User user = new User();
         user.setEmail(account.getEmail());
-        user.setExpire_id(expire_id);
+        user.setExpireId(expire_id);
         user.setPlatform(account.getPlatform());
         user.setSig(token);
-        user.setTemplate_id(account.getTemplate_id());
-        user.setToken(token);
-        user.setUser_desc(account.getDescription());
-        user.setUser_id(account.getId());
-        user.setUser_image(account.getAvatar());
-        user.setUser_name(account.getUsername());
-        user.setUser_nick(account.getNickname());
-        user.setIsFromThirdLogin(isFromThridLogin);
+        user.setTemplateId(account.getTemplateId());
+        user.setUserToken(token);
+        user.setProfile(account.getDescription());
+        user.setUserId(account.getId());
+        UserImage avatar = new UserImage();
+        avatar.setOrig(account.getAvatar());
+        user.setUserImages(avatar);
+        user.setUserName(account.getUsername());
+        user.setNickname(account.getNickname());
+        user.setFromThirdLogin(isFromThridLogin);
         return user;
     }
 }

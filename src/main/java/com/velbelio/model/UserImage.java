@@ -1,6 +1,6 @@
 package com.velbelio.model;
 
-import com.a.a.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ public class UserImage implements Serializable {
 	/**
 	 * Only selfImg is annotated. tmb, orig and mid are not, and all four may be null.
 	 */
-	@b_2(b = "self_img")
+	@JSONField(name = "self_img")
 	private String selfImg;
 	private String mid;
 

@@ -263,7 +263,7 @@ public class PaymentManager {
      * response. On failure it gets the status and its message.
      */
     public void requestSignature(final String data, final RequestCallback<String> callback) {
-        runTask(new PayAsyncTask(ApiConfig.BASE_URL + "signature") {
+        runTask(new PayAsyncTask(ApiConfig.baseUrl + "signature") {
 
             @Override
             public String sendRequest(String url) {

@@ -17,10 +17,12 @@ import android.widget.TextView;
 import com.velbelio.R;
 import com.velbelio.activity.BrandGoodsActivity;
 import com.velbelio.activity.GoodDetailActivity;
+import com.velbelio.activity.LoadingActivity;
 import com.velbelio.activity.MainActivity;
 import com.velbelio.activity.MobileLoginActivity;
 import com.velbelio.activity.RedAvailableShopGoodActivity;
 import com.velbelio.activity.ShopCatCodeActivity;
+import com.velbelio.activity.ShopGoodDetailActivity;
 import com.velbelio.activity.ShopNewGoodDetailActivity;
 import com.velbelio.activity.ShopNewListActivity;
 import com.velbelio.activity.ShopSaleActivity;
@@ -34,6 +36,7 @@ import com.velbelio.iinterface.BadTokenListener;
 import com.velbelio.iinterface.Callback;
 import com.velbelio.model.CartGood;
 import com.velbelio.model.CommonResponse;
+import com.velbelio.model.Good;
 import com.velbelio.model.MessageNum;
 import com.velbelio.model.PromotionLabel;
 import com.velbelio.util.digest.Md5Utils;
@@ -213,6 +216,11 @@ public class AppUtils {
         return (int) (dp * res.getDisplayMetrics().density + 0.5f);
     }
 
+    public static int px2dp(Context context, int px) {
+        Resources res = context.getResources();
+        return (int) (px / res.getDisplayMetrics().density + 0.5f);
+    }
+
     public static int getScreenWidth(Context context) {
         Resources res = context.getResources();
         return res.getDisplayMetrics().widthPixels;
@@ -250,6 +258,16 @@ public class AppUtils {
         intent.putExtra("target_url", url);
         intent.putExtra("topic_detail_title", title);
         intent.putExtra("taid", topId);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the older detail screen, which takes the Good itself from its pendingGood.
+     */
+    public static void openGood(Context context, Good good) {
+        ShopGoodDetailActivity.pendingGood = good;
+        Intent intent = new Intent(context, ShopGoodDetailActivity.class);
+        intent.putExtra("good_id", good.getGoodsId());
         context.startActivity(intent);
     }
 
@@ -376,6 +394,15 @@ public class AppUtils {
         return i;
     }
 
+    /**
+     * Starts the app again from its launcher screen, closing the screens open now.
+     */
+    public static void restartApp(Context context) {
+        Intent intent = new Intent(context, LoadingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
     public static Intent createHomeIntent(Context context) {
         Intent i = new Intent(context, MainActivity.class);
         return i;
@@ -426,6 +453,10 @@ public class AppUtils {
             e.printStackTrace();
         }
         return date.getTime();
+    }
+
+    public static String formatTime(long millis) {
+        return new SimpleDateFormat("MM-dd HH:mm").format(new Date(millis));
     }
 
     public static boolean hasAdImage(Context context) {

@@ -124,6 +124,10 @@ public class ShareHelper {
         }
     }
 
+    public static void share(Context context, String thumb, String desc, String shareItemName, final Handler handler, String shareUrl) {
+        shareContent(context, thumb, desc, desc, shareItemName, handler, shareUrl);
+    }
+
     /**
      * 分享到第三方.
      */

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 
 import com.baidu.iknow.imageloader.widgets.CustomImageView;
 import com.velbelio.R;
-import com.velbelio.base.LCApplicationLike;
-import com.velbelio.util.AppLog;
+import com.velbelio.base.LCApplication;
+import com.velbelio.util.LogUtil;
 import com.velbelio.util.AppUtils;
 
 /**
@@ -118,7 +118,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
      * the surface is added, so surface callbacks reach the right owner.
      */
     protected void prepareVideo(boolean autoPlay) {
-        AppLog.d("BaseVideoPlayer", "prepareVideo ["+ this +"] " + videoBean.url );
+        LogUtil.logDebug("BaseVideoPlayer", "prepareVideo ["+ this +"] " + videoBean.url );
         VideoPlayerManager.getInstance().release();
         VideoPlayerManager.getInstance().setListener(this);
         addSurfaceView();
@@ -127,7 +127,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
     }
 
     public void addSurfaceView() {
-        AppLog.e("BaseVideoPlayer","addSurfaceView ["+ this +"] " + videoBean.url );
+        LogUtil.logError("BaseVideoPlayer","addSurfaceView ["+ this +"] " + videoBean.url );
         // A surface is already attached, so the existing texture view is kept.
         if (surfaceContainer.getChildCount() > 0) {
             return;		//已存在
@@ -155,7 +155,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
      */
     protected void syncPlayerState() {
         if (isCurrentVideo()) {
-            AppLog.d("BaseVideoPlayer", "sameVideo set display");
+            LogUtil.logDebug("BaseVideoPlayer", "sameVideo set display");
             //该surface是一个错误需要重新创建
             if (surface == null || !surface.isValid()) {
                 addSurfaceView();
@@ -191,7 +191,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
-        AppLog.d("BaseVideoPlayer", "hasfocus =" + hasWindowFocus + "this = " + this);
+        LogUtil.logDebug("BaseVideoPlayer", "hasfocus =" + hasWindowFocus + "this = " + this);
         // Losing focus saves the player state and then pauses through togglePlay.
         if (!hasWindowFocus && isCurrentVideo()) {
             VideoPlayerManager.getInstance().saveState();
@@ -213,7 +213,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
 
     @Override
     public void onInfo(int what, int extra) {
-        AppLog.d("BaseVideoPlayer", "what = " + what + " extra = " + extra);
+        LogUtil.logDebug("BaseVideoPlayer", "what = " + what + " extra = " + extra);
     }
 
     @Override
@@ -229,7 +229,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
             return;
         }
 
-        AppLog.e("BaseVideoPlayer","prepared");
+        LogUtil.logError("BaseVideoPlayer","prepared");
 
         syncPlayerState();
         try {
@@ -283,7 +283,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
 
     @Override
     public void onCompletion() {
-        AppLog.d("BaseVideoPlayer", "updateState(STATE_NORMAL) by onCompletion");
+        LogUtil.logDebug("BaseVideoPlayer", "updateState(STATE_NORMAL) by onCompletion");
         updateState2(0);
         VideoPlayerManager.getInstance().setState(0);
         // Dropping the surface lets the next addSurfaceView build a fresh texture view.
@@ -294,9 +294,9 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
 
     @Override
     public void onError(int what, int extra) {
-        AppLog.w("BaseVideoPlayer", "onError " + what + " - " + extra + " ["+ this +"] " + videoBean.url );
+        LogUtil.logWarning("BaseVideoPlayer", "onError " + what + " - " + extra + " ["+ this +"] " + videoBean.url );
         // With no network the view goes to the error state instead of completed.
-        if (!AppUtils.isNetworkAvailable(LCApplicationLike.getApp())) {
+        if (!AppUtils.isNetworkAvailable(LCApplication.getAppContext())) {
            updateState2(5);
             return;
         }
@@ -311,7 +311,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
     // states: 0 normal, 1 preparing, 2 paused, 3 playing, 4 completed, 5 error
     public void updateState2(int state) {
         playState = state;
-        AppLog.e("BaseVideoPlayer", "updatestate" + state);
+        LogUtil.logError("BaseVideoPlayer", "updatestate" + state);
         // State 0 reaches the manager only when this view owns the player, so a view leaving
         // normal state cannot reset another view's playback.
         if (playState != 0) {
@@ -381,7 +381,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
      */
     public static void releaseAllVideos() {
         if (playbackEnabled) {
-            AppLog.e("BaseVideoPlayer", "releaseAllVideos");
+            LogUtil.logError("BaseVideoPlayer", "releaseAllVideos");
             VideoPlayerManager.getInstance().release();
             VideoPlayerManager.getInstance().releaseAll();
         }
@@ -392,7 +392,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
     private final Object surfaceLock = new Object();
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        AppLog.e("BaseVideoPlayer", "surfacecreated");
+        LogUtil.logError("BaseVideoPlayer", "surfacecreated");
         this.surface =  new Surface(surface);
         if (hasWindowFocus()) {
             syncPlayerState();
@@ -409,7 +409,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        AppLog.e("BaseVideoPlayer", "surfacedestroy");
+        LogUtil.logError("BaseVideoPlayer", "surfacedestroy");
         // Returning true tells TextureView the SurfaceTexture may be released.
         this.surface.release();
         return true;
@@ -463,7 +463,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
 
         int horizontalPadding = userWithPadding ? (int) (30 * getResources().getDisplayMetrics().density) : 0;
         width = width - horizontalPadding;
-        int maxLimitedHeight = AppUtils.dpToPx(LCApplicationLike.getApp(), 180.0F);
+        int maxLimitedHeight = AppUtils.dpToPx(LCApplication.getAppContext(), 180.0F);
         if (videoRatio >= 16f / 9f) {
             containerParam.width = width;
             containerParam.height = (int) (width / videoRatio);

@@ -3,8 +3,8 @@ package com.velbelio.video;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.view.ae;
-import android.support.v4.view.aw;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
  * Video view whose thumbnail follows the play state: shown when idle or stopped, faded out while
  * playing.
  */
-public class CommonVideoPlayer extends BaseVideoPlayer implements aw {
+public class CommonVideoPlayer extends BaseVideoPlayer implements ViewPropertyAnimatorListener {
 	private VideoBean currentVideo;
 
 	public CommonVideoPlayer(Context context) {
@@ -82,7 +82,7 @@ public class CommonVideoPlayer extends BaseVideoPlayer implements aw {
 	
 	private void cancelFadeAnimation(View view) {
 		try {
-			ae.j(view).b();
+			ViewCompat.animate(view).cancel();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -91,7 +91,7 @@ public class CommonVideoPlayer extends BaseVideoPlayer implements aw {
 	private void fadeOutView(View view) {
 		try {
 			// This view is the animation listener, so b hides the thumbnail once the fade ends.
-			ae.j(view).a(this).a(0f);
+			ViewCompat.animate(view).setListener(this).alpha(0f);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -146,16 +146,16 @@ public class CommonVideoPlayer extends BaseVideoPlayer implements aw {
 	}
 
 	@Override
-	public void a(View arg0) {
+	public void onAnimationStart(View arg0) {
 	}
 	
 	@Override
-	public void b(View arg0) {
+	public void onAnimationEnd(View arg0) {
 		// End of the fade-out: the fully transparent thumbnail is made invisible.
 		arg0.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void c(View arg0) {
+	public void onAnimationCancel(View arg0) {
 	}
 }

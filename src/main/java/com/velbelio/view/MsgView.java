@@ -92,7 +92,7 @@ public class MsgView extends BaseView implements PullDownView.UpdateHandle {
 						messageNum.setAmount(messageNum.getAmount() - messageNum.getNotifica());
 						messageNum.setNotifica(0);
 						LCApplication.setMessageNum(messageNum);
-						LCApplication.getLocalBroadcastManager().a(
+						LCApplication.getLocalBroadcastManager().sendBroadcast(
 								new Intent("com.velbelio.intent.action.refresh_unread_count"));
 					}
 					// The page only advances on success, so a failed request retries the same page

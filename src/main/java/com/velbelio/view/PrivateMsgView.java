@@ -93,7 +93,7 @@ public class PrivateMsgView extends BaseView implements PullDownView.UpdateHandl
 						messageNum.setAmount(messageNum.getAmount() - messageNum.getMessages());
 						messageNum.setMessages(0);
 						LCApplication.setMessageNum(messageNum);
-						LCApplication.getLocalBroadcastManager().a(
+						LCApplication.getLocalBroadcastManager().sendBroadcast(
 								new Intent("com.velbelio.intent.action.refresh_unread_count"));
 					}
 					// The page only advances on success, so a failed request retries the same page

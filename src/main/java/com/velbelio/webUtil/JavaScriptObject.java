@@ -78,7 +78,7 @@ public class JavaScriptObject {
 						cartModel.setIsCheck("1");
 						AppUtils.saveCartList(modelList);
 						ToastUtil.showToast(mContext, "已加入购物车");
-						LCApplication.getLocalBroadcastManager().a(new Intent("com.velbelio.intent.action.addcart"));
+						LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.addcart"));
 						return;
 					}
 				}
@@ -92,7 +92,7 @@ public class JavaScriptObject {
 				modelList.add(newModel);
 				AppUtils.saveCartList(modelList);
 				ToastUtil.showToast(mContext, "已加入购物车");
-				LCApplication.getLocalBroadcastManager().a(new Intent("com.velbelio.intent.action.addcart"));
+				LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.addcart"));
 			}
 		} catch (Exception e) {
 			LogUtil.logError("jsInterfaceAddCart", e.getMessage(), e);

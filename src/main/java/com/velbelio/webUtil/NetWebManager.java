@@ -34,7 +34,7 @@ public class NetWebManager {
     public static String baseUrl = "https://api.example/";
     public static String apiPrefix = "";
     public static String userId;
-    private static String userToken;
+    static String userToken;
 
     public static synchronized NetWebManager getInstance() {
         if (instance == null) {
@@ -242,7 +242,7 @@ public class NetWebManager {
      * Writes into the caller's map, which from dispatch is always the private TreeMap copy. The
      * common keys overwrite any caller values with the same names.
      */
-    private Map<String, String> addCommonParams(Map<String, String> params) {
+    Map<String, String> addCommonParams(Map<String, String> params) {
         if (params == null)
             params = new TreeMap<>();
         params.put("v", String.valueOf(LCApplication.versionCode));
@@ -261,7 +261,7 @@ public class NetWebManager {
             }
         }
         params.put("build", String.valueOf(LCApplication.versionCode));
-        params.put("build_channel", LCApplication.getInstance().getChannel());
+        params.put("build_channel", LCApplication.channel);
         params.put("sa_distict", "");
         return params;
     }

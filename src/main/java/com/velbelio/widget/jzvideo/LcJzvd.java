@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jzvd.JzvdStd;
-import cn.jzvd.c_2;
-import cn.jzvd.g;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JzvdMgr;
 
 import com.velbelio.R;
 
@@ -43,8 +43,8 @@ public class LcJzvd extends JzvdStd {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void init(Context context) {
+        super.init(context);
         quitVideoView = (TextView) findViewById(R.id.quit_video_tv);
         quitVideoView.setOnClickListener(this);
         audioSwitchView = (ImageView) findViewById(R.id.audio_switch_iv);
@@ -59,11 +59,11 @@ public class LcJzvd extends JzvdStd {
     }
 
     @Override
-    public void a(cn.jzvd.a_2 url, int screen) {
-        super.a(url, screen);
-        r.setImageResource(R.drawable.ic_video_fullornot);
+    public void setUp(cn.jzvd.JZDataSource url, int screen) {
+        super.setUp(url, screen);
+        fullscreenButton.setImageResource(R.drawable.ic_video_fullornot);
         // screen mode 2 is fullscreen
-        if (n == 2) {
+        if (currentScreen == 2) {
             quitVideoView.setVisibility(GONE);
 
         } else {
@@ -72,11 +72,11 @@ public class LcJzvd extends JzvdStd {
     }
 
     @Override
-    public void a(int state, int bottomVisibility, int startVisibility, int loadingVisibility, int thumbVisibility, int skipBottom, int skipRight) {
-        super.a(state, bottomVisibility, startVisibility, loadingVisibility, thumbVisibility, skipBottom, skipRight);
+    public void setAllControlsVisiblity(int state, int bottomVisibility, int startVisibility, int loadingVisibility, int thumbVisibility, int skipBottom, int skipRight) {
+        super.setAllControlsVisiblity(state, bottomVisibility, startVisibility, loadingVisibility, thumbVisibility, skipBottom, skipRight);
         // In screen mode 2 the quit button stays hidden whatever state is passed; the audio switch
         // always follows state.
-        if (n == 2) {
+        if (currentScreen == 2) {
             quitVideoView.setVisibility(GONE);
         } else {
             quitVideoView.setVisibility(state);
@@ -97,12 +97,12 @@ public class LcJzvd extends JzvdStd {
             // in step.
             if (audioOn) {
                 // close audio
-                c_2.a().f.a(0.0F, 0.0F);
+                JZMediaManager.instance().jzMediaInterface.setVolume(0.0F, 0.0F);
                 audioOn = false;
                 audioSwitchView.setImageResource(R.drawable.ic_video_audio_off);
             } else {
                 // open audio
-                c_2.a().f.a(1.0F, 1.0F);
+                JZMediaManager.instance().jzMediaInterface.setVolume(1.0F, 1.0F);
                 audioOn = true;
                 audioSwitchView.setImageResource(R.drawable.ic_video_audio_on);
             }
@@ -110,21 +110,21 @@ public class LcJzvd extends JzvdStd {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStatePrepared() {
+        super.onStatePrepared();
 
         // Reapplies the stored audio choice after super.h(), using the same volume pairs as the
         // toggle.
         if (audioOn) {
-            c_2.a().f.a(1.0F, 1.0F);
+            JZMediaManager.instance().jzMediaInterface.setVolume(1.0F, 1.0F);
         } else {
-            c_2.a().f.a(0.0F, 0.0F);
+            JZMediaManager.instance().jzMediaInterface.setVolume(0.0F, 0.0F);
         }
 
     }
 
     @Override
-    public void D() {
+    public void showWifiDialog() {
         // Cancelling by back press only dismisses; the negative button also notifies the quit
         // listener.
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -137,15 +137,15 @@ public class LcJzvd extends JzvdStd {
 
     private void onWifiConfirm(DialogInterface dialog, int which) {
         dialog.dismiss();
-        a(103);
-        d();
-        f_3 = true;
+        onEvent(103);
+        startVideo();
+        WIFI_TIP_DIALOG_SHOWED = true;
     }
 
     private void onWifiCancel(DialogInterface dialog, int which) {
         dialog.dismiss();
         // With no listener set, cancelling only dismisses and calls s().
-        s();
+        clearFloatScreen();
         if (quitListener != null) {
             quitListener.onQuit();
         }
@@ -160,38 +160,38 @@ public class LcJzvd extends JzvdStd {
     }
 
     @Override
-    public void W() {
+    public void dissmissControlView() {
         // Hides controls only when m is none of 0, 6 or 7; the hiding is posted rather than run at
         // once.
-        if (m != 0
-            && m != 7
-            && m != 6) {
+        if (currentState != 0
+            && currentState != 7
+            && currentState != 6) {
             post(this::hideControls);
         }
     }
 
     private void hideControls() {
-        w.setVisibility(View.INVISIBLE);
-        v.setVisibility(View.INVISIBLE);
-        p.setVisibility(View.INVISIBLE);
+        bottomContainer.setVisibility(View.INVISIBLE);
+        topContainer.setVisibility(View.INVISIBLE);
+        startButton.setVisibility(View.INVISIBLE);
         quitVideoView.setVisibility(View.INVISIBLE);
         audioSwitchView.setVisibility(View.INVISIBLE);
         // ai may be null and is dismissed only when set.
-        if (ai != null) {
-            ai.dismiss();
+        if (clarityPopWindow != null) {
+            clarityPopWindow.dismiss();
         }
         // screen mode 3 is the tiny window
-        if (n != 3) {
-            V.setVisibility(View.VISIBLE);
+        if (currentScreen != 3) {
+            bottomProgressBar.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onAutoCompletion() {
+        super.onAutoCompletion();
         // g.a() must return an LcJzvd or the cast throws; the listener notified belongs to that
         // instance, which need not be this one.
-        LcJzvd jzvd = (LcJzvd) g.a();
+        LcJzvd jzvd = (LcJzvd) JzvdMgr.getFirstFloor();
         if (jzvd.quitListener != null) {
             jzvd.quitListener.onQuit();
         }
