@@ -27,7 +27,7 @@ final class HomeApi {
             throw new ShopServer.Fail(10002, "栏目不存在");
         }
         JSONArray blocks = menu.getJSONArray("blocks"), out = new JSONArray(), menuViews = new JSONArray();
-        int size = r.store.data.getIntValue("home_page_size"), from = Math.max(0, r.i("now_page_id", 0)) * size;
+        int size = Math.max(1, r.store.data.getIntValue("home_page_size")), from = Math.max(0, r.i("now_page_id", 0)) * size;
         for (int i = from; i < blocks.size() && i < from + size; i++) {
             out.add(block(r.store, blocks.getJSONObject(i)));
         }

@@ -73,7 +73,14 @@ public final class ShopServer {
             return t;
         }));
         http.createContext("/", this::serve);
-        http.start();
+        Thread starter = new Thread(http::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         this.port = http.getAddress().getPort();
     }
 
@@ -88,9 +95,10 @@ public final class ShopServer {
         return running;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("shop server stand-in on http://127.0.0.1:" + s.port + "/");
+        Thread.currentThread().join();
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.velbelio.activity.FeatureIntroActivity;
 import com.velbelio.activity.LoadingActivity;
 
 import org.junit.Test;
@@ -25,6 +26,10 @@ public class StartApp extends AppTestBase {
         Activity loading = launch(LoadingActivity.class, launcher);
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         Activity shown = follow(loading);
+        if (shown instanceof FeatureIntroActivity) {
+            shown.findViewById(R.id.exitBtn).performClick();
+            shown = follow(shown);
+        }
         idleUntil(() -> false, 4000);
         View root = shown.getWindow().getDecorView();
         System.out.println("Screen reached: " + shown.getClass().getSimpleName());

@@ -110,8 +110,8 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
     private CustomImageView nowActivityIv;
     private int categoryItemWidth;
 
-    private int[] floatLongTvIds = new int[]{};
-    private int[] floatLongSelIds = new int[]{};
+    private int[] floatLongTvIds = new int[]{R.id.float_long_tv_1, R.id.float_long_tv_2, R.id.float_long_tv_3, R.id.float_long_tv_4, R.id.float_long_tv_5, R.id.float_long_tv_6, R.id.float_long_tv_7, R.id.float_long_tv_8, R.id.float_long_tv_9, R.id.float_long_tv_10, R.id.float_long_tv_11, R.id.float_long_tv_12, R.id.float_long_tv_13, R.id.float_long_tv_14, R.id.float_long_tv_15, R.id.float_long_tv_16, R.id.float_long_tv_17, R.id.float_long_tv_18, R.id.float_long_tv_19, R.id.float_long_tv_20, R.id.float_long_tv_21};
+    private int[] floatLongSelIds = new int[]{R.id.float_long_sel_1, R.id.float_long_sel_2, R.id.float_long_sel_3, R.id.float_long_sel_4, R.id.float_long_sel_5, R.id.float_long_sel_6, R.id.float_long_sel_7, R.id.float_long_sel_8, R.id.float_long_sel_9, R.id.float_long_sel_10, R.id.float_long_sel_11, R.id.float_long_sel_12, R.id.float_long_sel_13, R.id.float_long_sel_14, R.id.float_long_sel_15, R.id.float_long_sel_16, R.id.float_long_sel_17, R.id.float_long_sel_18, R.id.float_long_sel_19, R.id.float_long_sel_20, R.id.float_long_sel_21};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -943,7 +943,7 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
     }
 
     class BlockAdapter extends ItemListAdapter<ShopHomeBlock> {
-        private int[] blockTypes = new int[]{};
+        private int[] blockTypes = new int[]{1, 4, 6, 7, 9, 14, 15, 19, 20, 100, 101, 102, 103};
         private SparseIntArray typeIndex = new SparseIntArray(blockTypes.length);
 
         public BlockAdapter() {
