@@ -66,6 +66,10 @@ public final class ShopServer {
         UserApi.register(routes);
         HomeApi.register(routes);
         CartApi.register(routes);
+        OrderApi.register(routes);
+        MyOrderApi.register(routes);
+        IdentityApi.register(routes);
+        CheckoutNeedsApi.register(routes);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shop-server");
@@ -126,7 +130,7 @@ public final class ShopServer {
             } else {
                 try {
                     synchronized (store) {
-                        if (!path.equals("client/getDeviceToken")) {
+                        if (!path.equals("client/getDeviceToken") && !path.equals("alipay/notify")) {
                             checkSign(r);
                         }
                         body = ok(h.handle(r));

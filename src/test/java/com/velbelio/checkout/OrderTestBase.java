@@ -1,0 +1,114 @@
+package com.velbelio.checkout;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.velbelio.AppTestBase;
+import com.velbelio.base.LCApplication;
+import com.velbelio.model.CartGood;
+import com.velbelio.model.CartListModel;
+import com.velbelio.model.CommonResponse;
+import com.velbelio.model.User;
+import com.velbelio.webUtil.ApiResponse;
+import com.velbelio.webUtil.NetWebManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Checkout and order tests: the seed user (test / test123) logged in as the login screen does it.
+ * Each test leaves the server stand-in's data as it found it.
+ */
+public abstract class OrderTestBase extends AppTestBase {
+    private JSONObject before;
+
+    @Before
+    public void logIn() {
+        synchronized (server.store) {
+            before = JSON.parseObject(server.store.data.toJSONString(), Feature.OrderedField);
+        }
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("username", "test");
+        params.put("password", "test123");
+        ApiResponse response = call("login/userLogin", params, true);
+        User user = JSON.parseObject(JSON.parseObject(response.body, CommonResponse.class).getItems(), User.class);
+        LCApplication.getInstance().setUser(user);
+        ShadowToast.reset();
+    }
+
+    @After
+    public void restoreServerData() {
+        synchronized (server.store) {
+            server.store.data.clear();
+            server.store.data.putAll(before);
+        }
+    }
+
+    /** One request as the screens make it, answered on the main looper. */
+    protected static ApiResponse call(String path, Map<String, String> params, boolean get) {
+        List<ApiResponse> answer = new ArrayList<>();
+        NetWebManager.getInstance().request(path, params, get, answer::add);
+        idleUntil(() -> !answer.isEmpty(), 10000);
+        assertTrue(path + " answered", !answer.isEmpty());
+        return answer.get(0);
+    }
+
+    /** The checked lines of the user's cart, as the cart screen hands them to checkout. */
+    protected static List<CartGood> checkedCartGoods() {
+        ApiResponse response = call("cart/cartList", null, true);
+        CartListModel cart = JSON.parseObject(JSON.parseObject(response.body, CommonResponse.class).getItems(), CartListModel.class);
+        List<CartGood> checked = new ArrayList<>();
+        for (CartGood good : cart.getGoodsInfoList()) {
+            if (good.getIsCheck().equals("1")) {
+                checked.add(good);
+            }
+        }
+        return checked;
+    }
+
+    /** The seed user's shipping address (one is added when they have none yet), as the address screens keep it. */
+    protected static JSONObject address() {
+        synchronized (server.store) {
+            for (Object o : server.store.list("addresses")) {
+                if ("1001".equals(((JSONObject) o).getString("user_id"))) {
+                    return (JSONObject) o;
+                }
+            }
+            JSONObject a = JSON.parseObject("{\"address_id\": \"801\", \"user_id\": \"1001\", \"consignee\": \"李明\", \"mobile\": \"13800000000\","
+                    + " \"province\": \"上海市\", \"city\": \"上海市\", \"district\": \"徐汇区\", \"address\": \"漕溪北路 88 号\", \"is_default\": \"1\"}");
+            server.store.list("addresses").add(a);
+            return a;
+        }
+    }
+
+    /** A seed order of the user, as the server holds it now. */
+    protected static JSONObject order(String orderId) {
+        synchronized (server.store) {
+            return server.store.find("orders", "order_id", orderId).clone();
+        }
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
