@@ -7,15 +7,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
 import com.velbelio.R;
+import com.velbelio.activity.IdentifyManageActivity;
 import com.velbelio.activity.OrderDetailActivity;
 import com.velbelio.activity.OrderPrepareActivity;
 import com.velbelio.base.LCApplication;
 
 import org.junit.Test;
+
+import server.Store;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,5 +96,111 @@ public class CheckoutTest extends OrderTestBase {
         assertEquals("待付款", text(detail, R.id.order_state_tv));
         assertEquals(order.getString("order_sn"), text(detail, R.id.order_id_tv));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.pay_tv).getVisibility());
+    }
+
+    @Test
+    public void alipayPaymentPaysTheOrderAndOpensItsDetail() {
+        OrderPrepareActivity activity = openCheckout();
+        PayTask.setResult("resultStatus={9000};memo={};result={partner=\"2088000000000000\"&success=\"true\"&sign_type=\"RSA\"}");
+        try {
+            click(activity, R.id.pay_tv);
+            idleUntil(() -> broadcasts.size() == 2, 10000);
+        } finally {
+            PayTask.setResult(PayTask.CANCELLED);
+        }
+        assertEquals("[com.velbelio.intent.action.order_gen, com.velbelio.intent.action.order_pay_done]", broadcasts.toString());
+        JSONObject order = newestOrder();
+        assertEquals(1, order.getIntValue("status"));
+
+        latestDialog().findViewById(R.id.check_order_tv).performClick();
+        Activity detail = follow(activity);
+        idleUntil(() -> text(detail, R.id.order_state_tv).length() > 0, 10000);
+        assertEquals(order.getString("order_id"), detail.getIntent().getStringExtra("order_id"));
+        assertEquals("待发货", text(detail, R.id.order_state_tv));
+        assertEquals(View.GONE, detail.findViewById(R.id.pay_tv).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.share_display_rl).getVisibility());
+    }
+
+    @Test
+    public void redEnvelopeChosenLowersThePriceAndIsUsedUp() {
+        OrderPrepareActivity activity = openCheckout();
+        click(activity, R.id.red_use_rl);
+        Activity bonuses = follow(activity);
+        ListView list = bonuses.findViewById(R.id.bonus_listview);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("新人红包", ((TextView) row.findViewById(R.id.bonus_name)).getText().toString());
+        row.performClick();
+        returnResult(activity, bonuses);
+        idleUntil(() -> text(activity, R.id.pay_fee_tv).equals("￥197.00"), 10000);
+        assertEquals("-￥20.00", text(activity, R.id.coupon_bonus_tv));
+        assertEquals("新人红包 · 20元", text(activity, R.id.red_num_tv));
+
+        click(activity, R.id.pay_tv);
+        idleUntil(() -> latestDialog() != null && latestDialog().isShowing(), 10000);
+        assertEquals("20.00", newestOrder().getString("coupon_red"));
+        synchronized (server.store) {
+            assertEquals(1, Store.find(server.store.find("users", "user_id", "1001").getJSONArray("red_envelopes"), "bonus_id", "9001").getIntValue("used"));
+        }
+    }
+
+    @Test
+    public void couponCodeLowersThePriceAndAWrongOneIsRefused() {
+        OrderPrepareActivity activity = openCheckout();
+        click(activity, R.id.coupon_input_rl);
+        ((EditText) activity.findViewById(R.id.input_coupon_et)).setText("NOSUCHCODE");
+        click(activity, R.id.confirm_use_tv);
+        idleUntil(() -> toast() != null, 10000);
+        assertEquals("优惠码无效或已被使用", toast());
+        assertEquals("￥217.00", text(activity, R.id.pay_fee_tv));
+
+        ((EditText) activity.findViewById(R.id.input_coupon_et)).setText("VELBELIO10");
+        click(activity, R.id.confirm_use_tv);
+        idleUntil(() -> text(activity, R.id.pay_fee_tv).equals("￥207.00"), 10000);
+        assertEquals("10.00元", text(activity, R.id.coupon_num_tv));
+        assertEquals(View.GONE, activity.findViewById(R.id.coupon_input_popup_bg).getVisibility());
+
+        click(activity, R.id.pay_tv);
+        idleUntil(() -> latestDialog() != null && latestDialog().isShowing(), 10000);
+        assertEquals("10.00", newestOrder().getString("coupon_red"));
+        synchronized (server.store) {
+            assertEquals("1001", server.store.find("coupons", "coupon_sn", "VELBELIO10").getString("used_by"));
+        }
+    }
+
+    @Test
+    public void withoutAnAddressNoOrderIsMade() {
+        synchronized (server.store) {
+            server.store.list("addresses").removeIf(a -> "1001".equals(((JSONObject) a).getString("user_id")));
+        }
+        OrderPrepareActivity activity = launch(OrderPrepareActivity.class, OrderPrepareActivity.newIntent(app(), checkedCartGoods(), null));
+        idleUntil(() -> activity.findViewById(R.id.no_address_rl).getVisibility() == View.VISIBLE && text(activity, R.id.pay_fee_tv).length() > 0, 10000);
+        int orders = server.store.list("orders").size();
+        click(activity, R.id.pay_tv);
+        assertEquals("请选择地址", toast());
+        assertEquals(orders, server.store.list("orders").size());
+    }
+
+    @Test
+    public void crossBorderGoodsAskForTheRealNameIdentityFirst() {
+        synchronized (server.store) {
+            JSONArray cart = server.store.find("users", "user_id", "1001").getJSONArray("cart");
+            cart.clear();
+            cart.add(JSONObject.parseObject("{\"goods_id\": \"9\", \"goods_sku_sn\": \"9-01\", \"amount\": 1, \"selected\": 1}"));
+        }
+        OrderPrepareActivity activity = openCheckout();
+        click(activity, R.id.pay_tv);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.popup_bg).getVisibility());
+
+        click(activity, R.id.confirm_tv);
+        Activity identities = follow(activity);
+        assertTrue(identities instanceof IdentifyManageActivity);
+        idleUntil(() -> ((ListView) identities.findViewById(R.id.bonus_listview)).getAdapter().getCount() == 2, 10000);
+        click(identities, R.id.confirm_tv);
+        idleUntil(identities::isFinishing, 10000);
+        returnResult(activity, identities);
+
+        click(activity, R.id.pay_tv);
+        idleUntil(() -> latestDialog() != null && latestDialog().isShowing(), 10000);
+        assertEquals("110101199001011234", newestOrder().getString("id_number"));
     }
 }

@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Checkout and order tests: the seed user (test / test123) logged in as the login screen does it.
@@ -102,6 +103,12 @@ public abstract class OrderTestBase extends AppTestBase {
 
     protected static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
+    }
+
+    /** Hands a finished child's result back to the screen that started it, as the system does. */
+    protected static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     protected static Dialog latestDialog() {
