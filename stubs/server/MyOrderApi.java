@@ -1,6 +1,7 @@
 /* Shop server stand-in: the user's orders through their states (0 unpaid, 1 paid, 2 shipped, 3 received, 4 closed) — lists by state, detail with its shipment, cancel request, confirm receipt, tracking, return or exchange requests, evaluations. */
 package server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -149,7 +150,7 @@ final class MyOrderApi {
                 son.put("tracking_number", shipping.get("shipping_sn"));
                 son.put("shipping_process", steps.get(steps.size() - 1));
             }
-            son.put("goods", lines);
+            son.put("goods", JSON.parseArray(lines.toJSONString()));
             sons.add(son);
         }
         v.put("son_goods", sons);

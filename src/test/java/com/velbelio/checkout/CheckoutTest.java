@@ -73,7 +73,7 @@ public class CheckoutTest extends OrderTestBase {
         assertEquals("1个可用", text(activity, R.id.red_num_tv));
 
         click(activity, R.id.pay_tv);
-        idleUntil(() -> latestDialog() != null && latestDialog().isShowing(), 10000);
+        idleUntil(() -> latestDialog() != null && latestDialog().isShowing() && !server.store.list("pay_logs").isEmpty(), 10000);
 
         JSONObject order = newestOrder();
         assertEquals(0, order.getIntValue("status"));
