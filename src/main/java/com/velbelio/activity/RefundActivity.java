@@ -122,15 +122,6 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
 
     private ScrollView scrollView;
 
-    public static Intent createIntent(Context context, String orderId, String goodId, String skuSn, String goodAmount) {
-        Intent intent = new Intent(context, RefundActivity.class);
-        intent.putExtra("orderId", orderId);
-        intent.putExtra("goodId", goodId);
-        intent.putExtra("skuSn", skuSn);
-        intent.putExtra("goodAmount", goodAmount);
-        return intent;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -630,7 +621,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
         if (selectedImagePath != null && new File(selectedImagePath).exists()) {
 
             CompressImageTask compressImageTask = new CompressImageTask();
-            compressImageTask.execute(selectedImagePath);
+            compressImageTask.execute(new String[]{selectedImagePath});
         }
     }
 

@@ -125,7 +125,7 @@ public class AfterSaleAdapter extends ItemListAdapter<Order> {
                     goodHolder.refundButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            context.startActivity(RefundActivity.createIntent(context,
+                            context.startActivity(RefundActivity.createRefundIntent(context,
                                     orderGood.getOrderId(), orderGood.getGoodsId(), orderGood.getSkuSn(), orderGood.getAmount()));
                         }
                     });
