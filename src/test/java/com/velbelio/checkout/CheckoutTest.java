@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velbelio.R;
 import com.velbelio.activity.IdentifyManageActivity;
 import com.velbelio.activity.OrderDetailActivity;
@@ -198,9 +199,28 @@ public class CheckoutTest extends OrderTestBase {
         click(identities, R.id.confirm_tv);
         idleUntil(identities::isFinishing, 10000);
         returnResult(activity, identities);
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("custom_loading_fragment") == null, 10000);
 
         click(activity, R.id.pay_tv);
         idleUntil(() -> latestDialog() != null && latestDialog().isShowing(), 10000);
         assertEquals("110101199001011234", newestOrder().getString("id_number"));
+    }
+
+    @Test
+    public void weChatTakesNoPaymentSoTheOrderStaysUnpaid() {
+        WXAPIFactory.setWXAppInstalled(true);
+        try {
+            OrderPrepareActivity activity = openCheckout();
+            assertTrue(activity.findViewById(R.id.wechat_rl).isEnabled());
+            click(activity, R.id.wechat_rl);
+            click(activity, R.id.pay_tv);
+            idleUntil(() -> latestDialog() != null && latestDialog().isShowing(), 10000);
+        } finally {
+            WXAPIFactory.setWXAppInstalled(false);
+        }
+        JSONObject order = newestOrder();
+        assertEquals("wxpay", order.getString("pay_type"));
+        assertEquals(0, order.getIntValue("status"));
+        assertTrue(latestDialog().findViewById(R.id.failed_tv) != null);
     }
 }
