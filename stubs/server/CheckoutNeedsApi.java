@@ -1,4 +1,4 @@
-/* Shop server stand-in: the calls of other areas that checkout needs (the cart list, the addresses, the red envelopes for the checked lines), answered plainly until those areas' own endpoints are there; registered only where no other handler has the path. */
+/* Shop server stand-in: the calls of other areas that checkout needs (the cart list, the addresses — for the older checkout as {items} —, the red envelopes for the checked lines, the envelope rules), answered plainly until those areas' own endpoints are there; registered only where no other handler has the path. */
 package server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,6 +15,16 @@ final class CheckoutNeedsApi {
         m.putIfAbsent("cart/cartList", CheckoutNeedsApi::cartList);
         m.putIfAbsent("user/myAddress", CheckoutNeedsApi::addresses);
         m.putIfAbsent("bonus/bonusForCart", CheckoutNeedsApi::bonusForCart);
+        m.putIfAbsent("user/address", r -> {
+            JSONObject v = new JSONObject();
+            v.put("items", addresses(r));
+            return v;
+        });
+        m.putIfAbsent("user/redRule", r -> {
+            JSONObject v = new JSONObject();
+            v.put("rule", r.store.data.getString("red_rule"));
+            return v;
+        });
     }
 
     static Object cartList(Req r) {

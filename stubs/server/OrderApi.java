@@ -7,9 +7,15 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,6 +32,10 @@ final class OrderApi {
         m.put("order/securityrepay", OrderApi::securityRepay);
         m.put("alipay/notify", OrderApi::alipayNotify);
         m.put("paylog/log", OrderApi::payLog);
+        m.put("order/coupon", OrderApi::oldCoupon);
+        m.put("order/new/2", OrderApi::oldOrder);
+        m.put("client/serverTime", OrderApi::serverTime);
+        m.put("signature", OrderApi::signature);
     }
 
     static BigDecimal dec(Object v) {
@@ -151,7 +161,20 @@ final class OrderApi {
         return base.signum() > 0 && base.compareTo(quota.find() ? dec(quota.group(1)) : BigDecimal.ZERO) >= 0;
     }
 
+    /** The current checkout sends carts; the older one sends data and reads a CheckPrice. */
     static Object price(Req r) {
+        if (r.p("carts") == null && r.p("data") != null) {
+            Priced p = price(r, r.user(), r.p("data"), null, null);
+            JSONObject v = new JSONObject(true);
+            v.put("total_goods_price", p.goods.doubleValue());
+            v.put("total_fee", p.goods.subtract(p.promotion).doubleValue());
+            v.put("discount", 0);
+            v.put("pack_fee", p.pack.doubleValue());
+            v.put("coupon_enable", true);
+            v.put("usermsg", "");
+            v.put("timestamp", Store.time(System.currentTimeMillis()));
+            return v;
+        }
         Priced p = price(r, r.user(), r.p("carts"), r.p("coupon_sn"), r.p("red_envelope_sn"));
         JSONObject v = new JSONObject(true);
         v.put("is_need_identify", p.crossBorder ? 1 : 0);
@@ -179,17 +202,20 @@ final class OrderApi {
     static Object securityPay(Req r) {
         JSONObject user = r.user();
         Priced p = price(r, user, r.p("carts"), r.p("coupon_sn"), r.p("red_envelope_sn"));
+        return payModel(r.store, makeOrder(r, user, p, r.p("address_id"), r.need("pay_type")), r.p("pay_type"));
+    }
+
+    static JSONObject makeOrder(Req r, JSONObject user, Priced p, String addressId, String payType) {
         JSONObject address = null;
         for (Object o : r.store.list("addresses")) {
             JSONObject a = (JSONObject) o;
-            if (user.getString("user_id").equals(a.getString("user_id")) && a.getString("address_id").equals(r.p("address_id"))) {
+            if (user.getString("user_id").equals(a.getString("user_id")) && a.getString("address_id").equals(addressId)) {
                 address = a;
             }
         }
         if (address == null) {
             throw new ShopServer.Fail(10004, "请选择收货地址");
         }
-        String payType = r.need("pay_type");
         if (!payType.equals("alipay") && !payType.equals("wxpay")) {
             throw new ShopServer.Fail(10001, "不支持的支付方式");
         }
@@ -237,7 +263,7 @@ final class OrderApi {
         if (p.couponUsed != null) {
             p.couponUsed.put("used_by", user.getString("user_id"));
         }
-        return payModel(r.store, order, payType);
+        return order;
     }
 
     static JSONObject own(Req r, String field, Object value) {
@@ -310,5 +336,62 @@ final class OrderApi {
         log.put("add_time", Store.time(System.currentTimeMillis()));
         r.store.list("pay_logs").add(log);
         return log;
+    }
+
+    /** The older checkout's check of a coupon code: an empty coupon_status accepts it, as a fixed amount off (type 1). */
+    static Object oldCoupon(Req r) {
+        r.user();
+        JSONObject c = r.store.find("coupons", "coupon_sn", r.need("redeem_code"));
+        JSONObject v = new JSONObject(true);
+        v.put("coupon_status", c == null ? "代金券不存在" : !c.getString("used_by").isEmpty() ? "您的代金券已被使用"
+                : Store.millis(c.getString("use_end_time")) < System.currentTimeMillis() ? "您的代金券已经过期" : "");
+        v.put("type", 1);
+        v.put("discount", c == null ? 0 : dec(c.get("coupon_money")).doubleValue());
+        return v;
+    }
+
+    /** The older checkout's order: data lines, an optional redeem_code (70004 used, 70005 expired, 70006 unknown); answers the order. */
+    static Object oldOrder(Req r) {
+        JSONObject user = r.user();
+        String code = r.p("redeem_code");
+        if (code != null) {
+            JSONObject c = r.store.find("coupons", "coupon_sn", code);
+            if (c == null) {
+                throw new ShopServer.Fail(70006, "代金券不存在");
+            }
+            if (!c.getString("used_by").isEmpty()) {
+                throw new ShopServer.Fail(70004, "您的代金券已被使用");
+            }
+            if (Store.millis(c.getString("use_end_time")) < System.currentTimeMillis()) {
+                throw new ShopServer.Fail(70005, "您的代金券已经过期");
+            }
+        }
+        Priced p = price(r, user, r.need("data"), code, null);
+        return MyOrderApi.view(r.store, makeOrder(r, user, p, r.p("address_id"), r.need("pay_type")));
+    }
+
+    static Object serverTime(Req r) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JSONObject v = new JSONObject();
+        v.put("utc_time", utc.format(System.currentTimeMillis()));
+        return v;
+    }
+
+    /** The signing service of the older Alipay payment: a URL-encoded sign of data, or an error, sent without the envelope. */
+    static Object signature(Req r) {
+        JSONObject v = new JSONObject();
+        String data = r.p("data");
+        if (data == null || data.isEmpty()) {
+            v.put("error", "缺少参数 data");
+            return new ShopServer.Raw(v);
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(("velbelio-alipay-key&" + data).getBytes(StandardCharsets.UTF_8));
+            v.put("signature", URLEncoder.encode(Base64.getEncoder().encodeToString(digest), "UTF-8"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return new ShopServer.Raw(v);
     }
 }

@@ -57,6 +57,15 @@ public final class ShopServer {
         }
     }
 
+    /** An answer sent as it is, without the envelope (the old signing service's answers). */
+    public static final class Raw {
+        final JSONObject body;
+
+        public Raw(JSONObject body) {
+            this.body = body;
+        }
+    }
+
     public final int port;
     public final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
@@ -133,7 +142,8 @@ public final class ShopServer {
                         if (!path.equals("client/getDeviceToken") && !path.equals("alipay/notify")) {
                             checkSign(r);
                         }
-                        body = ok(h.handle(r));
+                        Object result = h.handle(r);
+                        body = result instanceof Raw ? ((Raw) result).body : ok(result);
                     }
                 } catch (Fail f) {
                     body = error(f.status, f.getMessage());

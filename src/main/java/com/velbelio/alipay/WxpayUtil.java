@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.alibaba.fastjson.JSON;
 import com.velbelio.manager.ApiClient;
 import com.velbelio.manager.RequestCallback;
-import com.velbelio.model.CommonResponse;
 import com.velbelio.model.Order;
 import com.velbelio.model.PayModel;
 
@@ -31,8 +30,7 @@ public class WxpayUtil {
         params.put("pay_type", "wxpay");
         ApiClient.getInstance(mActivity).request("order/securityrepay", params, false, new RequestCallback<String>() {
             @Override
-            public void success(String body) {
-                String items = JSON.parseObject(body, CommonResponse.class).getItems();
+            public void success(String items) {
                 new WxpayNewUtil(mActivity, cab, JSON.parseObject(items, PayModel.class)).androidPay();
             }
 
