@@ -55,8 +55,9 @@ final class OrderApi {
         JSONArray lines = CartApi.cart(user);
         int max = 0;
         for (Object u : s.list("users")) {
-            for (Object l : CartApi.cart((JSONObject) u)) {
-                max = Math.max(max, ((JSONObject) l).getIntValue("cart_id"));
+            JSONArray other = ((JSONObject) u).getJSONArray("cart");
+            for (int i = 0; other != null && i < other.size(); i++) {
+                max = Math.max(max, other.getJSONObject(i).getIntValue("cart_id"));
             }
         }
         for (Object l : lines) {

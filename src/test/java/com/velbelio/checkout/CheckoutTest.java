@@ -74,7 +74,8 @@ public class CheckoutTest extends OrderTestBase {
         assertEquals("1个可用", text(activity, R.id.red_num_tv));
 
         click(activity, R.id.pay_tv);
-        idleUntil(() -> latestDialog() != null && latestDialog().isShowing() && !server.store.list("pay_logs").isEmpty(), 10000);
+        dialogWith(R.id.failed_tv);
+        idleUntil(() -> !server.store.list("pay_logs").isEmpty(), 10000);
 
         JSONObject order = newestOrder();
         assertEquals(0, order.getIntValue("status"));
@@ -137,7 +138,7 @@ public class CheckoutTest extends OrderTestBase {
         assertEquals("新人红包 · 20元", text(activity, R.id.red_num_tv));
 
         click(activity, R.id.pay_tv);
-        idleUntil(() -> latestDialog() != null && latestDialog().isShowing(), 10000);
+        dialogWith(R.id.failed_tv);
         assertEquals("20.00", newestOrder().getString("coupon_red"));
         synchronized (server.store) {
             assertEquals(1, Store.find(server.store.find("users", "user_id", "1001").getJSONArray("red_envelopes"), "bonus_id", "9001").getIntValue("used"));
@@ -161,7 +162,7 @@ public class CheckoutTest extends OrderTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.coupon_input_popup_bg).getVisibility());
 
         click(activity, R.id.pay_tv);
-        idleUntil(() -> latestDialog() != null && latestDialog().isShowing(), 10000);
+        dialogWith(R.id.failed_tv);
         assertEquals("10.00", newestOrder().getString("coupon_red"));
         synchronized (server.store) {
             assertEquals("1001", server.store.find("coupons", "coupon_sn", "VELBELIO10").getString("used_by"));
@@ -202,7 +203,7 @@ public class CheckoutTest extends OrderTestBase {
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("custom_loading_fragment") == null, 10000);
 
         click(activity, R.id.pay_tv);
-        idleUntil(() -> latestDialog() != null && latestDialog().isShowing(), 10000);
+        dialogWith(R.id.failed_tv);
         assertEquals("110101199001011234", newestOrder().getString("id_number"));
     }
 
@@ -214,7 +215,7 @@ public class CheckoutTest extends OrderTestBase {
             assertTrue(activity.findViewById(R.id.wechat_rl).isEnabled());
             click(activity, R.id.wechat_rl);
             click(activity, R.id.pay_tv);
-            idleUntil(() -> latestDialog() != null && latestDialog().isShowing(), 10000);
+            dialogWith(R.id.failed_tv);
         } finally {
             WXAPIFactory.setWXAppInstalled(false);
         }

@@ -115,6 +115,12 @@ public abstract class OrderTestBase extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Waits until the shown dialog is the one holding the view (a payment's result dialog), and returns it. */
+    protected static Dialog dialogWith(int viewId) {
+        idleUntil(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(viewId) != null, 10000);
+        return latestDialog();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

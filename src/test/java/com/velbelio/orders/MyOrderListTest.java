@@ -103,7 +103,8 @@ public class MyOrderListTest extends OrderTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认已收到商品吗？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> rows(activity, R.id.order_sent_lv).size() == 1, 10000);
+        idleUntil(() -> rows(activity, R.id.order_sent_lv).size() == 1
+                && column(activity, R.id.order_all_lv, R.id.order_type_tv).get(3).equals("已完成"), 10000);
 
         assertEquals("[V2019040200002]", column(activity, R.id.order_sent_lv, R.id.order_id_tv).toString());
         assertEquals(3, order("5001").getIntValue("status"));

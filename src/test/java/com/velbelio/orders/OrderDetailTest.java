@@ -143,7 +143,7 @@ public class OrderDetailTest extends OrderTestBase {
         PayTask.setResult("resultStatus={9000};memo={};result={success=\"true\"}");
         try {
             click(paying, R.id.pay_tv);
-            idleUntil(() -> order("5006").getIntValue("status") == 1 && latestDialog() != null && latestDialog().isShowing(), 10000);
+            dialogWith(R.id.cancel);
         } finally {
             PayTask.setResult(PayTask.CANCELLED);
         }
