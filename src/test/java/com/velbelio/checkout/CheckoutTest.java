@@ -224,4 +224,31 @@ public class CheckoutTest extends OrderTestBase {
         assertEquals(0, order.getIntValue("status"));
         assertTrue(latestDialog().findViewById(R.id.failed_tv) != null);
     }
+
+    @Test
+    public void anotherAddressPickedInTheAddressListGoesOnTheOrder() {
+        OrderPrepareActivity activity = openCheckout();
+        synchronized (server.store) {
+            server.store.list("addresses").add(JSONObject.parseObject("{\"address_id\": \"802\", \"user_id\": \"1001\", \"consignee\": \"王芳\", \"mobile\": \"13700000002\","
+                    + " \"province\": \"浙江省\", \"city\": \"杭州市\", \"district\": \"西湖区\", \"address\": \"文三路 20 号\", \"is_default\": \"0\"}"));
+        }
+        click(activity, R.id.address_rl);
+        Activity addresses = follow(activity);
+        ListView list = addresses.findViewById(R.id.bonus_listview);
+        idleUntil(() -> list.getAdapter().getCount() >= 2, 10000);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row.findViewById(R.id.user_name_tv);
+            if (name != null && name.getText().toString().equals("王芳")) {
+                row.performClick();
+            }
+        }
+        returnResult(activity, addresses);
+        assertEquals("王芳", text(activity, R.id.address_username_tv));
+
+        click(activity, R.id.pay_tv);
+        dialogWith(R.id.failed_tv);
+        assertEquals("王芳", newestOrder().getString("consignee"));
+        assertEquals("浙江省 杭州市 西湖区 文三路 20 号", newestOrder().getString("address"));
+    }
 }

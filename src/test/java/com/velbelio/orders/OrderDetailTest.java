@@ -107,6 +107,7 @@ public class OrderDetailTest extends OrderTestBase {
     public void aPaidOrderIsCancelledWithAReason() {
         OrderDetailActivity activity = openDetail("5005", false);
         assertEquals("待发货", text(activity, R.id.order_state_tv));
+        assertEquals("取消订单", text(activity, R.id.cancel_order_btn));
         assertTrue(activity.findViewById(R.id.cancel_order_btn).isEnabled());
         click(activity, R.id.cancel_order_btn);
         Activity causes = follow(activity);
