@@ -6,6 +6,7 @@ import android.app.Dialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.velbelio.AppTestBase;
 import com.velbelio.base.LCApplication;
 import com.velbelio.model.CartGood;
@@ -38,7 +39,7 @@ public abstract class OrderTestBase extends AppTestBase {
     @Before
     public void logIn() {
         synchronized (server.store) {
-            before = JSON.parseObject(server.store.data.toJSONString(), Feature.OrderedField);
+            before = JSON.parseObject(JSON.toJSONString(server.store.data, SerializerFeature.DisableCircularReferenceDetect), Feature.OrderedField);
         }
         TreeMap<String, String> params = new TreeMap<>();
         params.put("username", "test");
