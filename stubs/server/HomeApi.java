@@ -167,6 +167,7 @@ final class HomeApi {
         }
         JSONObject items = new JSONObject(true);
         items.put("advertisement", ad);
+        LotteryApi.addTo(r, items);
         return items;
     }
 }
