@@ -19,9 +19,9 @@ final class LotteryApi {
         m.put("lotteryandadvertisement/setLuckAddres", LotteryApi::setAddress);
     }
 
-    /** Adds now_lottery (with the user's luck) and next_lottery to the getList items, when there are such. */
+    /** Adds now_lottery (with the luck of a logged-in user; a stale login only goes without it) and next_lottery to the getList items, when there are such. */
     static void addTo(Req r, JSONObject items) {
-        JSONObject now = now(r.store), next = null, user = r.optUser();
+        JSONObject now = now(r.store), next = null, user = r.p("uid") == null ? null : r.store.session(r.p("uid"), r.p("user_token"));
         long time = System.currentTimeMillis();
         for (Object o : r.store.list("lotteries")) {
             JSONObject l = (JSONObject) o;

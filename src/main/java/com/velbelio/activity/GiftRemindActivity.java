@@ -17,9 +17,9 @@ import com.velbelio.model.GiftRemind;
 import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.webUtil.NetWebManager;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Shows gift reminders: the first one in the list header, the rest grouped by year below it.
@@ -100,10 +100,10 @@ public class GiftRemindActivity extends BaseSlidingActivity {
                         GiftRemind emptyRemind = new GiftRemind();
                         remindAdapter.addItem(emptyRemind);
                     }else{
-                        // LinkedHashMap keeps the year keys in server order, which decides the
-                        // group order in the list.
-                        LinkedHashMap<String, String> map = a_2.a(commonResponse.getItems(),
-                                new g<LinkedHashMap<String ,String>>(){});
+                        // The items string has lost the server's key order, so a TreeMap puts
+                        // the years in ascending order, which decides the group order in the list.
+                        TreeMap<String, String> map = a_2.a(commonResponse.getItems(),
+                                new g<TreeMap<String ,String>>(){});
 
 
                         for (Map.Entry<String, String> entry: map.entrySet()){

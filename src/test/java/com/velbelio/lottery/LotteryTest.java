@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -54,7 +55,7 @@ public class LotteryTest extends LoggedInTestBase {
     public void drawScratchAndGiveTheShippingAddress() {
         LotteryActivity activity = launch(LotteryActivity.class, new Intent());
         View root = activity.getWindow().getDecorView();
-        idleUntil(() -> texts(root).contains("137****4444") && ((android.widget.TextView) activity.findViewById(R.id.rule_detail_tv)).length() > 0, 10000);
+        idleUntil(() -> texts(root).contains("137****4444") && ((TextView) activity.findViewById(R.id.rule_detail_tv)).length() > 0, 10000);
         assertTrue(texts(root).containsAll(Arrays.asList("本期礼物", "黄铜台灯", "¥699.00", "已有2人参与", "羊毛盖毯", "阿紫", "铸铁炖锅")));
 
         activity.findViewById(R.id.view_for_click).performClick();
@@ -74,12 +75,12 @@ public class LotteryTest extends LoggedInTestBase {
         assertEquals(AddressManageActivity.class.getName(), toAddresses.getComponent().getClassName());
         JSONObject address = server.store.find("users", "user_id", USER_ID).getJSONArray("addresses").getJSONObject(0);
         shadowOf(good).receiveResult(toAddresses, Activity.RESULT_OK, new Intent().putExtra("AddressModel", address.toJavaObject(AddressModel.class)));
-        assertTrue(texts(good.getWindow().getDecorView()).contains("张三"));
+        assertTrue(texts(good.getWindow().getDecorView()).contains(address.getString("consignee")));
 
         good.findViewById(R.id.save_address_tv).performClick();
         idleUntil(good::isFinishing, 10000);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("501", luck.getJSONObject("address_info").getString("address_id"));
+        assertEquals(address.get("address_id"), luck.getJSONObject("address_info").get("address_id"));
     }
 
     @Test
