@@ -173,11 +173,13 @@ final class LotteryApi {
         if (luck == null || luck.getIntValue("lottery_type") != 1) {
             throw new ShopServer.Fail(10002, "你没有抽中本期礼物");
         }
-        JSONObject address = Store.find(user.getJSONArray("addresses"), "address_id", r.need("address_id"));
-        if (address == null) {
-            throw new ShopServer.Fail(10002, "收货地址不存在");
+        JSONObject address = r.store.find("addresses", "address_id", r.need("address_id"));
+        if (address == null || !user.getString("user_id").equals(address.getString("user_id"))) {
+            throw new ShopServer.Fail(10004, "地址不存在");
         }
-        luck.put("address_info", address.clone());
+        JSONObject info = address.clone();
+        info.remove("user_id");
+        luck.put("address_info", info);
         return null;
     }
 }

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Store;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,10 +43,10 @@ public class LotteryTest extends LoggedInTestBase {
     public void notDrawnYet() {
         lottery = server.store.find("lotteries", "id", 12);
         lottery.getJSONArray("lucks").removeIf(l -> USER_ID.equals(((JSONObject) l).getString("user_id")));
-        JSONObject user = server.store.find("users", "user_id", USER_ID);
-        if (user.getJSONArray("addresses") == null) {
-            user.put("addresses", JSON.parseArray("[{\"address_id\": \"501\", \"consignee\": \"张三\", \"mobile\": \"13800000000\", \"province\": \"上海\","
-                    + " \"city\": \"上海市\", \"district\": \"徐汇区\", \"address\": \"漕溪北路 100 号\", \"is_default\": \"1\"}]"));
+        // the user needs a shipping address on the server (user/myselfAddress adds them; seeded on the address branch)
+        if (Store.find(server.store.list("addresses"), "user_id", USER_ID) == null) {
+            server.store.list("addresses").add(JSON.parseObject("{\"address_id\": \"501\", \"user_id\": \"1001\", \"consignee\": \"张三\", \"mobile\": \"13800000000\","
+                    + " \"province\": \"上海市\", \"city\": \"上海市\", \"district\": \"徐汇区\", \"address\": \"漕溪北路 100 号\", \"is_default\": \"1\"}"));
         }
         GlobalSettings.getInstance().putString("global_lottery_now_json", "");
         AdLotteryManager.getInstance().loadAdvertisementAndLottery();
@@ -73,7 +75,7 @@ public class LotteryTest extends LoggedInTestBase {
         good.findViewById(R.id.no_address_rl).performClick();
         Intent toAddresses = shadowOf(good).getNextStartedActivityForResult().intent;
         assertEquals(AddressManageActivity.class.getName(), toAddresses.getComponent().getClassName());
-        JSONObject address = server.store.find("users", "user_id", USER_ID).getJSONArray("addresses").getJSONObject(0);
+        JSONObject address = Store.find(server.store.list("addresses"), "user_id", USER_ID);
         shadowOf(good).receiveResult(toAddresses, Activity.RESULT_OK, new Intent().putExtra("AddressModel", address.toJavaObject(AddressModel.class)));
         assertTrue(texts(good.getWindow().getDecorView()).contains(address.getString("consignee")));
 
