@@ -556,8 +556,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	 * 刷新个人页的消息提示
 	 */
 	public void updateMessageNum(MessageNum num) {
-		if (selfFragment != null)
-			selfFragment.updateMsgBadge();
+		updateUnreadPoint(num.getAmount());
 	}
 	
 	public void refreshCartFragment() {

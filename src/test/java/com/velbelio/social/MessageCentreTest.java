@@ -1,0 +1,90 @@
+package com.velbelio.social;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velbelio.R;
+import com.velbelio.activity.MainActivity;
+import com.velbelio.activity.MessageChatActivity;
+import com.velbelio.activity.MyMessageActivity;
+import com.velbelio.base.LCApplication;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MessageCentreTest extends SocialTestBase {
+
+    private static View tab(View root, String title) {
+        for (View v : root.getTouchables()) {
+            if (v instanceof TextView && title.equals(((TextView) v).getText().toString())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    private static boolean shows(MyMessageActivity screen, String text) {
+        return texts(screen.getWindow().getDecorView()).contains(text);
+    }
+
+    private static MyMessageActivity openFromSelfTab(MainActivity main) {
+        main.findViewById(R.id.self_menuitem).performClick();
+        main.getMenuFragment().getChildFragmentManager().findFragmentByTag("self_fragment").getView()
+                .findViewById(R.id.my_msg_ll).performClick();
+        return (MyMessageActivity) follow(main);
+    }
+
+    @Test
+    public void eachListLoadsFromTheServer() {
+        login("test", "test123");
+        MyMessageActivity screen = openFromSelfTab(launch(MainActivity.class, new Intent()));
+        View root = screen.getWindow().getDecorView();
+
+        idleUntil(() -> shows(screen, "木子 喜欢 我的良品"), 5000);
+        assertTrue(shows(screen, "木子 喜欢 我的良品"));
+
+        tab(root, "私信").performClick();
+        idleUntil(() -> shows(screen, "太好了，谢谢！"), 5000);
+        List<String> texts = texts(root);
+        assertTrue(texts.toString(), texts.contains("木子") && texts.contains("太好了，谢谢！"));
+
+        tab(root, "动态").performClick();
+        idleUntil(() -> root.findViewById(R.id.dync_img_user) != null, 5000);
+        assertTrue(root.findViewById(R.id.dync_img_shopping).isShown());
+
+        tab(root, "评论").performClick();
+        idleUntil(() -> shows(screen, "釉色真好看，是手工的吗？"), 5000);
+        assertTrue(shows(screen, "釉色真好看，是手工的吗？"));
+    }
+
+    @Test
+    public void unreadDotFollowsTheServerCount() {
+        login("muzi", "muzi123");
+        MessageChatActivity chat = launch(MessageChatActivity.class, MessageChatActivity.createIntent(app(), "1001", "测试用户"));
+        ((EditText) chat.findViewById(R.id.input_et)).setText("周末有空一起逛店吗？");
+        chat.findViewById(R.id.send_tv).performClick();
+        idleUntil(() -> texts(chat.getWindow().getDecorView()).contains("周末有空一起逛店吗？"), 5000);
+        LCApplication.logout(app());
+
+        login("test", "test123");
+        MainActivity main = launch(MainActivity.class, new Intent());
+        View dot = main.findViewById(R.id.unread_point);
+        idleUntil(() -> dot.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        MyMessageActivity screen = openFromSelfTab(main);
+        View root = screen.getWindow().getDecorView();
+        for (String title : new String[]{"私信", "评论"}) {
+            tab(root, title).performClick();
+        }
+        idleUntil(() -> dot.getVisibility() == View.GONE, 5000);
+        assertEquals(View.GONE, dot.getVisibility());
+        assertEquals(0, LCApplication.getMessageNum().getAmount());
+    }
+}
