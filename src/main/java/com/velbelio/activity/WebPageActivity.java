@@ -122,7 +122,7 @@ public class WebPageActivity extends BaseSlidingActivity implements Handler.Call
         {
             setRightIcon(R.drawable.forward);
         }
-        setTitle(topicTitle);
+        setTitleText(topicTitle);
         progressHandler = new Handler()
         {
             @Override
@@ -320,7 +320,7 @@ public class WebPageActivity extends BaseSlidingActivity implements Handler.Call
             super.onReceivedTitle(view, title);
             if (TextUtils.isEmpty(topicTitle))
             {
-                setTitle(title);
+                setTitleText(title);
             }
         }
 
