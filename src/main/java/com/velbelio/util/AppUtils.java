@@ -287,7 +287,7 @@ public class AppUtils {
 
     public static void startBrandGoods(Context context, String brand_id) {
         Intent intent = new Intent(context, BrandGoodsActivity.class);
-        intent.putExtra("", brand_id);
+        intent.putExtra("id", brand_id);
         context.startActivity(intent);
     }
 
@@ -373,7 +373,7 @@ public class AppUtils {
                                           String targetUrl, String title, String content) {
         Intent i = new Intent(context, MainActivity.class);
         i.putExtra("page", page);
-        i.putExtra("", objId);
+        i.putExtra("id", objId);
         i.putExtra("target_url", targetUrl);
         i.putExtra("topic_detail_title", title);
         i.putExtra("alert_content", content);
@@ -385,11 +385,11 @@ public class AppUtils {
                                                 String publicUserId, String type) {
         Intent i = new Intent(context, MainActivity.class);
         i.putExtra("page", "public");
-        i.putExtra("", publicId);
+        i.putExtra("id", publicId);
         i.putExtra("target_url", targetUrl);
         i.putExtra("title", title);
         i.putExtra("alert_content", content);
-        i.putExtra("", publicUserId);
+        i.putExtra("cid", publicUserId);
         i.putExtra("type", type);
         return i;
     }
