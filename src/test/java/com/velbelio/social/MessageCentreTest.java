@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.velbelio.R;
 import com.velbelio.activity.MainActivity;
 import com.velbelio.activity.MessageChatActivity;
@@ -49,10 +50,15 @@ public class MessageCentreTest extends SocialTestBase {
         idleUntil(() -> shows(screen, "木子 喜欢 我的良品"), 5000);
         assertTrue(shows(screen, "木子 喜欢 我的良品"));
 
+        String latest;
+        synchronized (server.store) {
+            JSONArray all = server.store.list("private_messages");
+            latest = all.getJSONObject(all.size() - 1).getString("content");
+        }
         tab(root, "私信").performClick();
-        idleUntil(() -> shows(screen, "太好了，谢谢！"), 5000);
+        idleUntil(() -> shows(screen, latest), 5000);
         List<String> texts = texts(root);
-        assertTrue(texts.toString(), texts.contains("木子") && texts.contains("太好了，谢谢！"));
+        assertTrue(texts.toString(), texts.contains("木子") && texts.contains(latest));
 
         tab(root, "动态").performClick();
         idleUntil(() -> root.findViewById(R.id.dync_img_user) != null, 5000);
