@@ -59,7 +59,7 @@ public class MessageChatTest extends SocialTestBase {
     }
 
     @Test
-    public void emptyTextIsNotSentAndAnEmptyOlderPageSaysSo() {
+    public void emptyTextUnknownUserAndAnEmptyOlderPage() {
         login("test", "test123");
         MessageChatActivity chat = launch(MessageChatActivity.class, MessageChatActivity.createIntent(app(), "3001", "木子"));
         ListView list = chat.findViewById(R.id.listview);
@@ -75,5 +75,12 @@ public class MessageChatTest extends SocialTestBase {
         idleUntil(() -> "没有更早消息".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("没有更早消息", ShadowToast.getTextOfLatestToast());
         assertEquals(shown, list.getCount());
+
+        MessageChatActivity nobody = launch(MessageChatActivity.class, MessageChatActivity.createIntent(app(), "9999", "?"));
+        ((EditText) nobody.findViewById(R.id.input_et)).setText("在吗");
+        nobody.findViewById(R.id.send_tv).performClick();
+        idleUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, lastMessage().get("message_id"));
     }
 }

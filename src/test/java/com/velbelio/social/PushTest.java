@@ -9,6 +9,7 @@ import com.velbelio.activity.ShopCatCodeActivity;
 import com.velbelio.activity.ShopNewGoodDetailActivity;
 import com.velbelio.activity.TopicWebPageActivity;
 import com.velbelio.activity.WebPageActivity;
+import com.velbelio.receiver.JGPushMReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +74,8 @@ public class PushTest extends SocialTestBase {
                 .setPackage(app().getPackageName()).putExtra("cn.jpush.android.EXTRA", "not json"));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals(JGPushMReceiver.class.getName(), app().getPackageManager().queryBroadcastReceivers(
+                new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory("com.velbelio").setPackage(app().getPackageName()), 0).get(0).activityInfo.name);
     }
 
     @Test

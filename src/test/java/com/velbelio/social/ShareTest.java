@@ -49,13 +49,20 @@ public class ShareTest extends SocialTestBase {
     }
 
     @Test
-    public void listenerReportsCompleteAndCancel() {
+    public void otherShareKindsAndTheListenersCompleteAndCancel() {
         MoreSettingActivity settings = launch(MoreSettingActivity.class, new Intent());
         choose(settings, R.id.share_velbelio_rl, R.id.btn_share_to_qqweibo);
         assertEquals("分享失败 原因QQ client not installed", ShadowToast.getTextOfLatestToast());
 
-        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         android.os.Handler handler = new android.os.Handler(settings);
+        ShareHelper.shareMiniProgram("", "我的心愿清单", handler, "pages/wish", "http://127.0.0.1/wish");
+        ShadowLooper.idleMainLooper();
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        ShareHelper.shareWishList(settings, "", "我的心愿清单", SinaWeibo.NAME, handler, "http://127.0.0.1/wish");
+        ShadowLooper.idleMainLooper();
+        assertEquals("分享失败 原因SinaWeibo client not installed", ShadowToast.getTextOfLatestToast());
+
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         ShareHelper.getListener(handler).onComplete(wechat, Platform.ACTION_SHARE, new java.util.HashMap<String, Object>());
         ShadowLooper.idleMainLooper();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
