@@ -68,6 +68,7 @@ public final class ShopServer {
         CartApi.register(routes);
         LotteryApi.register(routes);
         RemindApi.register(routes);
+        MessageApi.register(routes);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shop-server");
