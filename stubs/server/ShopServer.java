@@ -66,6 +66,9 @@ public final class ShopServer {
         UserApi.register(routes);
         HomeApi.register(routes);
         CartApi.register(routes);
+        SearchApi.register(routes);
+        TopicApi.register(routes);
+        CommunityApi.register(routes);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shop-server");
@@ -114,8 +117,7 @@ public final class ShopServer {
             host = "http://" + (host == null ? "127.0.0.1:" + port : host);
             if (path.startsWith("page/topic/")) {
                 JSONObject t = store.find("topics", "topic_id", path.substring(11));
-                String html = t == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + t.getString("topic_name")
-                        + "</title></head><body><h1>" + t.getString("topic_name") + "</h1><p>" + t.getString("content") + "</p></body></html>";
+                String html = t == null ? null : TopicApi.page(t);
                 send(ex, t == null ? 404 : 200, "text/html; charset=utf-8", html == null ? new byte[0] : local(html, host));
                 return;
             }

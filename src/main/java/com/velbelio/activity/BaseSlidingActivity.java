@@ -283,6 +283,12 @@ public abstract class BaseSlidingActivity extends IActivity implements View.OnCl
         title.setText(id);
     }
 
+    @Override
+    public void setTitle(CharSequence pageTitle) {
+        super.setTitle(pageTitle);
+        title.setText(pageTitle);
+    }
+
     public void setLeftBackground(int resid) {
         // Unlike setLeftIcon, 0 also hides the button here, because only positive ids are shown.
         if (resid > 0) {

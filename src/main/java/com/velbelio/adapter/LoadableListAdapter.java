@@ -6,11 +6,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.manager.ApiClient;
 import com.velbelio.manager.RequestCallback;
-import com.velbelio.model.CommonResponse;
 import com.velbelio.webUtil.ApiConfig;
 
 import java.util.HashMap;
@@ -63,7 +61,7 @@ public abstract class LoadableListAdapter<T> extends BaseListAdapter<T> {
         ApiClient.getInstance(context).request(ApiConfig.baseUrl + "goods/" + getRequestKey(), params, true, new RequestCallback<String>() {
             @Override
             public void success(String response) {
-                getCallback().success(JSON.parseObject(response, CommonResponse.class).getItems());
+                getCallback().success(response);
             }
 
             @Override

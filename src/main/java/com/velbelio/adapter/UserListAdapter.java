@@ -5,11 +5,11 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.velbelio.manager.ApiClient;
 import com.velbelio.manager.RequestCallback;
-import com.velbelio.model.CommonResponse;
 import com.velbelio.model.Daren;
 import com.velbelio.webUtil.ApiConfig;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -64,11 +64,11 @@ public class UserListAdapter extends DarenGridAdapter {
         params.put("count", "18");
         ApiClient.getInstance(context).request(ApiConfig.baseUrl + type.path, params, true, new RequestCallback<String>() {
             @Override
-            public void success(String response) {
-                CommonResponse result = JSON.parseObject(response, CommonResponse.class);
-                addItems(JSON.parseArray(result.getItems(), Daren.class));
+            public void success(String items) {
+                List<Daren> users = JSON.parseArray(items, Daren.class);
+                addItems(users);
                 notifyDataSetChanged();
-                onLoaded(result.isHasMore());
+                onLoaded(users.size() >= 18);
             }
 
             @Override
@@ -79,7 +79,7 @@ public class UserListAdapter extends DarenGridAdapter {
     }
 
     /**
-     * Called after each page; more is false after the last one.
+     * Called after each page; more is false after the last one (a page shorter than the count).
      */
     public void onLoaded(boolean more) {
     }
