@@ -1,0 +1,89 @@
+package com.velbelio.topic;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velbelio.AppTestBase;
+import com.velbelio.base.LCApplication;
+import com.velbelio.model.Topic;
+import com.velbelio.model.User;
+import com.velbelio.webUtil.ApiResponse;
+import com.velbelio.webUtil.NetWebManager;
+
+import org.junit.Before;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+/** Starts each test logged out; login() logs the seed user (test / test123) in through login/userLogin. */
+abstract class CommunityTestBase extends AppTestBase {
+
+    @Before
+    public void startLoggedOut() {
+        if (LCApplication.isLoggedIn()) {
+            LCApplication.logout(app());
+        }
+    }
+
+    static void login() {
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("username", "test");
+        params.put("password", "test123");
+        List<ApiResponse> got = new ArrayList<>();
+        NetWebManager.getInstance().request("login/userLogin", params, true, got::add);
+        idleUntil(() -> !got.isEmpty(), 10000);
+        app().setUser(com.a.a.a_2.a(NetWebManager.getInstance().getItems(got.get(0)), User.class));
+    }
+
+    static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The names of the topics the first list under root holds, shown or scrolled away. */
+    static List<String> topicNames(View root) {
+        List<String> names = new ArrayList<>();
+        if (root instanceof ListView) {
+            for (int i = 0; i < ((ListView) root).getAdapter().getCount(); i++) {
+                Object item = ((ListView) root).getAdapter().getItem(i);
+                if (item instanceof Topic) {
+                    names.add(((Topic) item).topicName);
+                }
+            }
+        }
+        for (int i = 0; names.isEmpty() && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            names = topicNames(((ViewGroup) root).getChildAt(i));
+        }
+        return names;
+    }
+
+    /** Taps the shown text as a finger would: the nearest view that takes clicks, or its list row. */
+    static void tap(View root, String text) {
+        View v = withText(root, text);
+        if (v == null) {
+            throw new AssertionError("not shown: " + text + " in " + texts(root));
+        }
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        }
+    }
+}
