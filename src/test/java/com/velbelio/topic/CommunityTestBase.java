@@ -1,5 +1,6 @@
 package com.velbelio.topic;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -7,6 +8,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velbelio.AppTestBase;
+import com.velbelio.R;
+import com.velbelio.activity.MainActivity;
+import com.velbelio.activity.TopicWebPageActivity;
 import com.velbelio.base.LCApplication;
 import com.velbelio.model.Topic;
 import com.velbelio.model.User;
@@ -37,6 +41,24 @@ abstract class CommunityTestBase extends AppTestBase {
         NetWebManager.getInstance().request("login/userLogin", params, true, got::add);
         idleUntil(() -> !got.isEmpty(), 10000);
         app().setUser(com.a.a.a_2.a(NetWebManager.getInstance().getItems(got.get(0)), User.class));
+    }
+
+    static MainActivity openTopicTab() {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.topic_menuitem).performClick();
+        idleUntil(() -> topicNames(topicTab(main)).size() == 3, 5000);
+        return main;
+    }
+
+    static View topicTab(MainActivity main) {
+        return main.getMenuFragment().getChildFragmentManager().findFragmentByTag("topic_fragment").getView();
+    }
+
+    /** The first topic's page, opened from the topic tab. */
+    static TopicWebPageActivity openFirstTopic() {
+        MainActivity main = openTopicTab();
+        tap(topicTab(main), "春日焕新：给家换一盏灯");
+        return (TopicWebPageActivity) follow(main);
     }
 
     static TextView withText(View root, String text) {

@@ -1,6 +1,5 @@
 package com.velbelio.topic;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -21,17 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TopicTabTest extends CommunityTestBase {
-
-    private static MainActivity openTopicTab() {
-        MainActivity main = launch(MainActivity.class, new Intent());
-        main.findViewById(R.id.topic_menuitem).performClick();
-        idleUntil(() -> topicNames(topicTab(main)).size() == 3, 5000);
-        return main;
-    }
-
-    private static View topicTab(MainActivity main) {
-        return main.getMenuFragment().getChildFragmentManager().findFragmentByTag("topic_fragment").getView();
-    }
 
     private static View chooser(MainActivity main) {
         return main.findViewById(R.id.main_support_layout);
