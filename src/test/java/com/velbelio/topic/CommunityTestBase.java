@@ -91,8 +91,9 @@ abstract class CommunityTestBase extends AppTestBase {
         return names;
     }
 
-    /** Taps the shown text as a finger would: the nearest view that takes clicks, or its list row. */
+    /** Taps the text once it shows, as a finger would: the nearest view that takes clicks, or its list row. */
     static void tap(View root, String text) {
+        idleUntil(() -> withText(root, text) != null, 2000);
         View v = withText(root, text);
         if (v == null) {
             throw new AssertionError("not shown: " + text + " in " + texts(root));
