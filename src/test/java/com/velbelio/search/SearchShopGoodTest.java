@@ -10,6 +10,7 @@ import com.velbelio.activity.MainActivity;
 import com.velbelio.activity.SearchShopGoodActivity;
 import com.velbelio.activity.ShopNewGoodDetailActivity;
 import com.velbelio.activity.ShopNewListActivity;
+import com.velbelio.activity.ShopZoneActivity;
 import com.velbelio.base.GlobalSettings;
 
 import org.junit.Test;
@@ -92,6 +93,12 @@ public class SearchShopGoodTest extends AppTestBase {
         search(keyword, "");
         idleUntil(() -> shown(keyword).contains("雪松与无花果"), 5000);
         assertEquals("香薰蜡烛", ((EditText) keyword.findViewById(R.id.search_et)).getText().toString());
+
+        SearchShopGoodActivity zone = openWithDefault("新品上架", "2", "1");
+        search(zone, "");
+        Intent zoneOpened = shadowOf(zone).getNextStartedActivity();
+        assertEquals(ShopZoneActivity.class.getName(), zoneOpened.getComponent().getClassName());
+        assertEquals("1", zoneOpened.getStringExtra("list_id"));
 
         SearchShopGoodActivity list = openWithDefault("厨房好物", "3", "2");
         search(list, "");
