@@ -66,6 +66,8 @@ public final class ShopServer {
         UserApi.register(routes);
         HomeApi.register(routes);
         CartApi.register(routes);
+        AddressApi.register(routes);
+        BonusApi.register(routes);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shop-server");
@@ -119,7 +121,7 @@ public final class ShopServer {
                 send(ex, t == null ? 404 : 200, "text/html; charset=utf-8", html == null ? new byte[0] : local(html, host));
                 return;
             }
-            Handler h = routes.get(path);
+            Handler h = routes.getOrDefault(path, routes.get(path.replaceAll("/\\d+(?=/|$)", "/{id}")));
             JSONObject body;
             if (h == null) {
                 body = error(404, "no such endpoint: " + path);

@@ -87,7 +87,7 @@ public class ModifyAddressActivity extends BaseSlidingActivity {
 
         @Override
         public void success(Object response) {
-            String body = (String) response;
+            String body = JsonUtil.parseMapper((String) response).getString("items");
             handleResponse(body);
         }
 
@@ -249,7 +249,7 @@ public class ModifyAddressActivity extends BaseSlidingActivity {
         ApiClient.with(this).request(ApiConfig.baseUrl + "user/address/" + addressModel.getAddressId(), null, true, new RequestCallback() {
             @Override
             public void success(Object response) {
-                String body = (String) response;
+                String body = JsonUtil.parseMapper((String) response).getString("items");
                 onAddressLoaded(body);
             }
 

@@ -54,8 +54,6 @@ public class NewAddressAdapter extends ItemListAdapter<AddressModel> implements 
             ImageView defaultFlagIv = (ImageView) convertView.findViewById(R.id.default_flag_iv);
 
             View editLayout = (View) convertView.findViewById(R.id.edit_ll);
-            // deleteLayout is found but never tagged or given a listener here, so the delete_ll
-            // case in onClick only fires if something else wires it up.
             View deleteLayout = (View) convertView.findViewById(R.id.delete_ll);
             View setDefaultLayout = (View) convertView.findViewById(R.id.default_ll);
 
@@ -75,6 +73,9 @@ public class NewAddressAdapter extends ItemListAdapter<AddressModel> implements 
 
             editLayout.setTag(addressModel);
             editLayout.setOnClickListener(this);
+
+            deleteLayout.setTag(addressModel);
+            deleteLayout.setOnClickListener(this);
 
             setDefaultLayout.setTag(addressModel);
             setDefaultLayout.setOnClickListener(this);
