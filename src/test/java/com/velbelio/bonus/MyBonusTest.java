@@ -1,0 +1,122 @@
+package com.velbelio.bonus;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.velbelio.R;
+import com.velbelio.activity.BonusRulesActivity;
+import com.velbelio.activity.MyBonusListActivity;
+import com.velbelio.activity.RedAvailableShopGoodActivity;
+import com.velbelio.address.UserTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MyBonusTest extends UserTestBase {
+
+    static View row(ListView list, String text) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    static List<String> shown(ListView list, String text) {
+        idleUntil(() -> {
+            shadowOf(list).populateItems();
+            return texts(list).contains(text);
+        }, 10000);
+        return texts(list);
+    }
+
+    static long held(String redEnvelopeId) {
+        JSONArray held = serverUser().getJSONArray("red_envelopes");
+        return held.stream().filter(b -> redEnvelopeId.equals(((JSONObject) b).getString("red_envelope_id"))).count();
+    }
+
+    private static MyBonusListActivity current() {
+        return launch(MyBonusListActivity.class, MyBonusListActivity.createIntent(app(), "0", null, false));
+    }
+
+    private static void exchange(Activity screen, String code) {
+        ShadowToast.reset();
+        ((EditText) screen.findViewById(R.id.coupon_code_et)).setText(code);
+        screen.findViewById(R.id.coupon_code_tv).performClick();
+    }
+
+    @Test
+    public void currentEnvelopesExchangeRulesAndGoods() {
+        login();
+        MyBonusListActivity bonus = current();
+        ListView list = bonus.findViewById(R.id.bonus_listview);
+        List<String> shown = shown(list, "家居专享");
+        assertTrue(shown.contains("新人红包"));
+        assertFalse(shown.contains("兑换红包"));
+
+        exchange(bonus, "VELBELIO30");
+        assertTrue(shown(list, "兑换红包").contains("满300元可用"));
+        assertEquals(1, held("5"));
+
+        bonus.findViewById(R.id.bonus_right_title).performClick();
+        BonusRulesActivity rules = launch(BonusRulesActivity.class, shadowOf(bonus).getNextStartedActivity());
+        TextView rule = rules.findViewById(R.id.rules_tv);
+        idleUntil(() -> rule.length() > 0, 10000);
+        assertTrue(rule.getText().toString().startsWith("1. 红包须在有效期内使用，过期作废；\n2. "));
+
+        row(list, "家居专享").findViewById(R.id.available_good_list_tv).performClick();
+        Intent next = shadowOf(bonus).getNextStartedActivity();
+        assertEquals("2", next.getStringExtra("list_id"));
+        RedAvailableShopGoodActivity goods = launch(RedAvailableShopGoodActivity.class, next);
+        ListView goodsList = goods.findViewById(R.id.loadmore_lv);
+        List<String> goodsShown = shown(goodsList, "橡木收纳盒");
+        assertTrue(goodsShown.contains("黄铜台灯"));
+        assertTrue(goodsShown.contains("羊毛盖毯"));
+        assertFalse(goodsShown.contains("陶瓷马克杯"));
+    }
+
+    @Test
+    public void expiredEnvelopesOpenFromTheFooter() {
+        login();
+        MyBonusListActivity bonus = current();
+        ListView list = bonus.findViewById(R.id.bonus_listview);
+        shown(list, "家居专享");
+        row(list, "expire bonus").findViewById(R.id.expire_bonus_tv).performClick();
+        MyBonusListActivity expired = launch(MyBonusListActivity.class, shadowOf(bonus).getNextStartedActivity());
+        List<String> shown = shown(expired.findViewById(R.id.bonus_listview), "已过期");
+        assertTrue(shown.contains("新人红包"));
+        assertFalse(shown.contains("家居专享"));
+    }
+
+    @Test
+    public void aCodeExchangesOnceAndAWrongCodeNever() {
+        login();
+        MyBonusListActivity bonus = current();
+        ListView list = bonus.findViewById(R.id.bonus_listview);
+        shown(list, "家居专享");
+        exchange(bonus, "SPRING30");
+        shown(list, "兑换红包");
+        exchange(bonus, "SPRING30");
+        idleUntil(() -> ShadowToast.getLatestToast() != null, 10000);
+        assertEquals("兑换码已被使用", ShadowToast.getTextOfLatestToast());
+        exchange(bonus, "NOSUCHCODE");
+        idleUntil(() -> ShadowToast.getLatestToast() != null, 10000);
+        assertEquals("兑换码不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, held("5"));
+    }
+}
