@@ -73,7 +73,7 @@ public class AddressManageTest extends UserTestBase {
     @Test
     public void listSetDefaultAndDelete() {
         login();
-        AddressManageActivity manage = launch(AddressManageActivity.class, new Intent(app(), AddressManageActivity.class));
+        AddressManageActivity manage = (AddressManageActivity) fromSelfTab(R.id.addr_manage_rl);
         ListView list = shown(manage, "李四");
         assertTrue(texts(list).contains("上海市上海市徐汇区漕溪北路100号"));
 

@@ -1,9 +1,15 @@
 package com.velbelio.address;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.velbelio.AppTestBase;
+import com.velbelio.R;
+import com.velbelio.activity.MainActivity;
+import com.velbelio.base.GlobalSettings;
 import com.velbelio.base.LCApplication;
 import com.velbelio.model.CommonResponse;
 import com.velbelio.model.User;
@@ -48,6 +54,20 @@ public abstract class UserTestBase extends AppTestBase {
         idleUntil(() -> answer[0] != null, 10000);
         CommonResponse items = JSON.parseObject(answer[0].body, CommonResponse.class);
         app().setUser(JSON.parseObject(items.getItems(), User.class));
+    }
+
+    /** The home screen as the launcher's path opens it, the user agreement already accepted. */
+    protected static MainActivity home() {
+        GlobalSettings.getInstance().putBoolean("has_warned_user_deal", true);
+        return launch(MainActivity.class, new Intent(app(), MainActivity.class));
+    }
+
+    /** Taps the self tab, then the entry with the given id on it, and returns the screen that opens. */
+    protected static Activity fromSelfTab(int entry) {
+        MainActivity main = home();
+        main.findViewById(R.id.self_menuitem).performClick();
+        main.findViewById(entry).performClick();
+        return follow(main);
     }
 
     /** The seed user's record on the server. */

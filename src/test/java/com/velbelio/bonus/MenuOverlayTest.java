@@ -11,7 +11,6 @@ import com.velbelio.activity.MobileLoginActivity;
 import com.velbelio.activity.MyBonusListActivity;
 import com.velbelio.activity.NewRedEnvelopeListActivity;
 import com.velbelio.address.UserTestBase;
-import com.velbelio.base.GlobalSettings;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -29,11 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** MenuFragment's overlays over the home tab: soon-expiring envelopes for a user, the campaign for a guest. */
 public class MenuOverlayTest extends UserTestBase {
-
-    private static MainActivity home() {
-        GlobalSettings.getInstance().putBoolean("has_warned_user_deal", true);
-        return launch(MainActivity.class, new Intent(app(), MainActivity.class));
-    }
 
     @Test
     public void soonExpiringEnvelopesForAUser() {

@@ -63,7 +63,7 @@ public class MyBonusTest extends UserTestBase {
     @Test
     public void currentEnvelopesExchangeRulesAndGoods() {
         login();
-        MyBonusListActivity bonus = current();
+        MyBonusListActivity bonus = (MyBonusListActivity) fromSelfTab(R.id.my_bonus_rl);
         ListView list = bonus.findViewById(R.id.bonus_listview);
         List<String> shown = shown(list, "家居专享");
         assertTrue(shown.contains("新人红包"));
