@@ -75,6 +75,14 @@ public final class ShopServer {
         UserApi.register(routes);
         HomeApi.register(routes);
         CartApi.register(routes);
+        LotteryApi.register(routes);
+        RemindApi.register(routes);
+        MessageApi.register(routes);
+        SearchApi.register(routes);
+        TopicApi.register(routes);
+        CommunityApi.register(routes);
+        AddressApi.register(routes);
+        BonusApi.register(routes);
         OrderApi.register(routes);
         MyOrderApi.register(routes);
         IdentityApi.register(routes);
@@ -127,12 +135,11 @@ public final class ShopServer {
             host = "http://" + (host == null ? "127.0.0.1:" + port : host);
             if (path.startsWith("page/topic/")) {
                 JSONObject t = store.find("topics", "topic_id", path.substring(11));
-                String html = t == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + t.getString("topic_name")
-                        + "</title></head><body><h1>" + t.getString("topic_name") + "</h1><p>" + t.getString("content") + "</p></body></html>";
+                String html = t == null ? null : TopicApi.page(t);
                 send(ex, t == null ? 404 : 200, "text/html; charset=utf-8", html == null ? new byte[0] : local(html, host));
                 return;
             }
-            Handler h = routes.get(path);
+            Handler h = routes.getOrDefault(path, routes.get(path.replaceAll("/\\d+(?=/|$)", "/{id}")));
             JSONObject body;
             if (h == null) {
                 body = error(404, "no such endpoint: " + path);
