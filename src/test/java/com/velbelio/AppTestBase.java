@@ -8,7 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.base.LCApplication;
+import com.velbelio.model.User;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +51,14 @@ public abstract class AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+    }
+
+    /** Each test starts logged out: the user a test logs in outlives its Application in static state. */
+    @Before
+    public void startLoggedOut() {
+        if (LCApplication.isLoggedIn()) {
+            LCApplication.logout(app());
+        }
     }
 
     /** Runs the main looper until the background requests have answered, or the time is up. */
@@ -104,5 +115,25 @@ public abstract class AppTestBase {
 
     protected static LCApplication app() {
         return (LCApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs the stand-in's user in on the server and in the app, as a login kept from an earlier start. */
+    protected static User loginAs(String userId) {
+        String session = server.store.login(server.store.find("users", "user_id", userId)).toJSONString();
+        User user = JSON.parseObject(session, User.class);
+        app().setUser(user);
+        return user;
+    }
+
+    /** The SMS code the server stand-in last sent to the number (as its owner reads it on the phone), or null. */
+    protected static String smsCode(String mobile) {
+        synchronized (server.store) {
+            for (Object o : server.store.list("sms_codes")) {
+                if (mobile.equals(((JSONObject) o).getString("mobile"))) {
+                    return ((JSONObject) o).getString("code");
+                }
+            }
+        }
+        return null;
     }
 }

@@ -2,7 +2,6 @@ package com.velbelio.manager;
 
 import android.content.Context;
 
-import com.velbelio.model.CommonResponse;
 import com.velbelio.model.Good;
 import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.webUtil.NetWebManager;
@@ -12,7 +11,7 @@ import java.util.TreeMap;
 
 /**
  * The request client of the older screens. Each call goes through NetWebManager, so it is signed,
- * queued and sent to the same server as the newer screens; success gets the response body.
+ * queued and sent to the same server as the newer screens; success gets the answer's items.
  */
 public class ApiClient {
     private static ApiClient instance;
@@ -42,7 +41,7 @@ public class ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
-                    callback.success(response.body);
+                    callback.success(NetWebManager.getInstance().getItems(response));
                 } else {
                     int code = response.error.code;
                     String msg = response.error.message;
@@ -57,8 +56,7 @@ public class ApiClient {
         params.put("goods_id", goodsId);
         request("goods/goodsDetail", params, true, new RequestCallback<String>() {
             @Override
-            public void success(String body) {
-                String items = com.a.a.a_2.a(body, CommonResponse.class).getItems();
+            public void success(String items) {
                 callback.success(com.a.a.a_2.a(items, Good.class));
             }
 
