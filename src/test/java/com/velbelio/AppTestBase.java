@@ -125,15 +125,16 @@ public abstract class AppTestBase {
         return user;
     }
 
-    /** The SMS code the server stand-in last sent to the number (as its owner reads it on the phone), or null. */
+    /** The last SMS code the server stand-in sent to the number (as its owner reads it on the phone), or null. */
     protected static String smsCode(String mobile) {
+        String code = null;
         synchronized (server.store) {
             for (Object o : server.store.list("sms_codes")) {
                 if (mobile.equals(((JSONObject) o).getString("mobile"))) {
-                    return ((JSONObject) o).getString("code");
+                    code = ((JSONObject) o).getString("code");
                 }
             }
         }
-        return null;
+        return code;
     }
 }
