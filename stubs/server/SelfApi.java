@@ -31,12 +31,16 @@ final class SelfApi {
             v.put(k, u.getString(k));
         }
         v.put("template_id", u.getIntValue("template_id"));
+        v.put("user_images", images(u));
+        return v;
+    }
+
+    private static JSONObject images(JSONObject u) {
         JSONObject images = new JSONObject(true);
         for (String k : new String[]{"orig", "mid", "tmb", "self_img"}) {
             images.put(k, u.getString("avatar"));
         }
-        v.put("user_images", images);
-        return v;
+        return images;
     }
 
     static Object setAccount(Req r) {
@@ -44,9 +48,9 @@ final class SelfApi {
         for (String p : new String[]{"qq", "weixin", "weibo", "douban"}) {
             bound.put(p, platforms != null && platforms.containsKey(p) ? 1 : 0);
         }
-        JSONObject v = account(u), items = new JSONObject(true);
-        items.put("userinfo", v);
-        items.put("user_images", v.get("user_images"));
+        JSONObject items = new JSONObject(true);
+        items.put("userinfo", account(u));
+        items.put("user_images", images(u));
         items.put("platform", bound);
         return items;
     }
