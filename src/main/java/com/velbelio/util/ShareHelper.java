@@ -24,49 +24,40 @@ import java.util.HashMap;
 public class ShareHelper {
 
     /**
-     * One listener shared by all share calls. Because it is created once, it keeps the handler
-     * passed on the first call, and later handlers never receive results.
-     */
-    private static PlatformActionListener listener;
-
-    /**
      * Results reach the handler as Message.arg1: 1 complete, 2 error, 3 cancelled, 4 WeChat client
      * not installed. For errors, obj holds the Throwable.
      */
     public static PlatformActionListener getListener(final Handler handler) {
-        if (listener == null) {
-            listener = new PlatformActionListener() {
-                @Override
-                public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-                    Message m = new Message();
-                    m.arg1 = 1;
-                    handler.sendMessage(m);
-                }
+        return new PlatformActionListener() {
+            @Override
+            public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+                Message m = new Message();
+                m.arg1 = 1;
+                handler.sendMessage(m);
+            }
 
-                @Override
-                public void onError(Platform platform, int i, Throwable throwable) {
-                    throwable.printStackTrace();
-                    Message m = new Message();
-                    // A missing WeChat client gets its own code so the caller can tell it apart
-                    // from other failures.
-                    if (throwable instanceof WechatClientNotExistException) {
-                        m.arg1 = 4;
-                    } else {
-                        m.arg1 = 2;
-                    }
-                    m.obj = throwable;
-                    handler.sendMessage(m);
+            @Override
+            public void onError(Platform platform, int i, Throwable throwable) {
+                throwable.printStackTrace();
+                Message m = new Message();
+                // A missing WeChat client gets its own code so the caller can tell it apart
+                // from other failures.
+                if (throwable instanceof WechatClientNotExistException) {
+                    m.arg1 = 4;
+                } else {
+                    m.arg1 = 2;
                 }
+                m.obj = throwable;
+                handler.sendMessage(m);
+            }
 
-                @Override
-                public void onCancel(Platform platform, int i) {
-                    Message m = new Message();
-                    m.arg1 = 3;
-                    handler.sendMessage(m);
-                }
-            };
-        }
-        return listener;
+            @Override
+            public void onCancel(Platform platform, int i) {
+                Message m = new Message();
+                m.arg1 = 3;
+                handler.sendMessage(m);
+            }
+        };
     }
 
 
