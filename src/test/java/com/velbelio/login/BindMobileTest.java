@@ -35,9 +35,9 @@ public class BindMobileTest extends AppTestBase {
 
     @Test
     public void checkoutAsksToBindAMobileFirst() {
-        loginAs("1002");
+        loginAs("1401");
         BindMobileActivity bind = openFromTheCart();
-        String mobile = "13700001002";
+        String mobile = "13700001401";
         requestCode(bind, mobile);
         ((EditText) bind.findViewById(R.id.verifycode_et)).setText(smsCode(mobile));
         bind.findViewById(R.id.login_btn).performClick();
@@ -45,13 +45,13 @@ public class BindMobileTest extends AppTestBase {
 
         assertTrue(bind.isFinishing());
         assertEquals(mobile, LCApplication.getCurrentUser().getMobile());
-        assertEquals(mobile, server.store.find("users", "user_id", "1002").getString("mobile"));
+        assertEquals(mobile, server.store.find("users", "user_id", "1401").getString("mobile"));
         assertNull(smsCode(mobile));
     }
 
     @Test
     public void anotherUsersNumberIsRefused() {
-        loginAs("1003");
+        loginAs("1402");
         BindMobileActivity bind = launch(BindMobileActivity.class, new Intent());
         requestCode(bind, server.store.find("users", "user_id", "1001").getString("mobile"));
         assertEquals("该手机号已被使用", ShadowToast.getTextOfLatestToast());

@@ -81,15 +81,15 @@ public class LoginActivityTest extends AppTestBase {
 
         Map<String, String> account = new HashMap<>();
         account.put("token", "wx-token");
-        account.put("userID", "wx-open-1002");
-        account.put("unionid", "wx-union-1002");
+        account.put("userID", "wx-open-1401");
+        account.put("unionid", "wx-union-1401");
         ShareSDK.getPlatform(Wechat.NAME).grantAccount(account);
         try {
             tap(login, R.id.loginApp_tecentWeixin);
         } finally {
             ShareSDK.getPlatform(Wechat.NAME).grantAccount(null);
         }
-        assertEquals("1002", LCApplication.getCurrentUser().getUserId());
+        assertEquals("1401", LCApplication.getCurrentUser().getUserId());
         assertTrue(login.isFinishing());
     }
 

@@ -114,9 +114,9 @@ public class OldLoginScreensTest extends AppTestBase {
 
     @Test
     public void unbindThenBindAnotherNumber() {
-        loginAs("1003");
-        JSONObject user = server.store.find("users", "user_id", "1003");
-        String old = user.getString("mobile"), mobile = "13700001003";
+        loginAs("1402");
+        JSONObject user = server.store.find("users", "user_id", "1402");
+        String old = user.getString("mobile"), mobile = "13700001402";
         UnbindPhoneActivity unbind = launch(UnbindPhoneActivity.class, new Intent().putExtra("mobile", old));
         View root = unbind.getWindow().getDecorView();
         unbind.findViewById(R.id.unbind_tv).performClick();
@@ -137,8 +137,8 @@ public class OldLoginScreensTest extends AppTestBase {
 
     @Test
     public void passwordModifyNeedsTheCurrentPasswordThenLogsOut() {
-        loginAs("1003");
-        JSONObject user = server.store.find("users", "user_id", "1003");
+        loginAs("1402");
+        JSONObject user = server.store.find("users", "user_id", "1402");
         PasswordModifyActivity modify = launch(PasswordModifyActivity.class, new Intent());
         View root = modify.getWindow().getDecorView();
         type(modify, R.id.old_password_et, "not-my-password");

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MoreSettingTest extends AppTestBase {
 
     private MoreSettingActivity openMoreSettings() {
-        loginAs("1003");
+        loginAs("1402");
         MySelfSettingActivity settings = launch(MySelfSettingActivity.class, new Intent());
         settings.findViewById(R.id.text_right).performClick();
         return (MoreSettingActivity) follow(settings);
@@ -90,8 +90,8 @@ public class MoreSettingTest extends AppTestBase {
 
     @Test
     public void pushSwitchesFollowTheServer() {
-        loginAs("1003");
-        JSONObject user = server.store.find("users", "user_id", "1003");
+        loginAs("1402");
+        JSONObject user = server.store.find("users", "user_id", "1402");
         PushSettingActivity push = launch(PushSettingActivity.class, new Intent());
         ImageView commentPhone = push.findViewById(R.id.comment_phone_img), commentMessage = push.findViewById(R.id.comment_msg_img);
         idleUntil(() -> commentPhone.getDrawable() != null, 5000);
@@ -110,13 +110,13 @@ public class MoreSettingTest extends AppTestBase {
 
     @Test
     public void colourTemplateIsSaved() {
-        loginAs("1003");
+        loginAs("1402");
         ColorModeActivity colours = launch(ColorModeActivity.class, new Intent());
         ShadowToast.reset();
         colours.findViewById(3).performClick();
         idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
         assertEquals("主题切换成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, server.store.find("users", "user_id", "1003").getIntValue("template_id"));
+        assertEquals(3, server.store.find("users", "user_id", "1402").getIntValue("template_id"));
         assertEquals(3, ColorManager.getInstance().getTemplate_id());
         ColorManager.getInstance().setTemplate_id(0);
     }

@@ -58,7 +58,7 @@ public class ProfileSettingTest extends AppTestBase {
 
     @Test
     public void settingsShowTheAccountFromTheServer() {
-        openSettings("1002");
+        openSettings("1401");
         assertEquals(user.getString("nickname"), text(R.id.avatar_nickname_tv));
         assertEquals(user.containsKey("mobile") ? user.getString("mobile") : "未绑定", text(R.id.phone_tv));
         assertEquals("已绑定", text(R.id.wechat_tv));
@@ -69,7 +69,7 @@ public class ProfileSettingTest extends AppTestBase {
 
     @Test
     public void nicknameAndProfileAreSaved() {
-        openSettings("1003");
+        openSettings("1402");
         Activity nickname = edit(R.id.nickname_rl, "新昵称");
         assertTrue(nickname instanceof NickNameSettingActivity);
         assertEquals("新昵称", user.getString("nickname"));
@@ -89,7 +89,7 @@ public class ProfileSettingTest extends AppTestBase {
 
     @Test
     public void aPickedPhotoBecomesTheAvatar() throws Exception {
-        openSettings("1003");
+        openSettings("1402");
         String before = user.getString("avatar");
         settings.findViewById(R.id.image_user).performClick();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.camera_dialog_fl).getVisibility());
