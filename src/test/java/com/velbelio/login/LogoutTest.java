@@ -84,4 +84,14 @@ public class LogoutTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(MobileLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aBadTokenOnAnyScreenLogsOut() {
+        server.store.logout(loginAs("1001").getUserToken());
+        MySelfSettingActivity settings = launch(MySelfSettingActivity.class, new Intent());
+        idleUntil(() -> !LCApplication.isLoggedIn(), 5000);
+        assertFalse(LCApplication.isLoggedIn());
+        DialogFragment relogin = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("custom_badtoken_fragment");
+        assertTrue(relogin.getDialog().isShowing());
+    }
 }

@@ -13,9 +13,11 @@ import com.velbelio.R;
 import com.velbelio.activity.FeedbackActivity;
 import com.velbelio.activity.HuanxinChatActivity;
 import com.velbelio.activity.MainActivity;
+import com.velbelio.activity.ShopGoodDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,5 +71,14 @@ public class CustomerServiceTest extends AppTestBase {
     public void feedbackRowOpensTheFeedback() {
         choose(R.id.feedback_cs_rl);
         assertEquals(FeedbackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOldDetailPagesChatCannotReachMeChat() {
+        loginAs("1001");
+        ShopGoodDetailActivity detail = launch(ShopGoodDetailActivity.class, new Intent().putExtra("good_id", "3"));
+        ShadowToast.reset();
+        detail.findViewById(R.id.pm_layout).performClick();
+        assertEquals("获得用户信息失败", ShadowToast.getTextOfLatestToast());
     }
 }
