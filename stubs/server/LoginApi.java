@@ -41,7 +41,7 @@ final class LoginApi {
                 }
                 break;
             case "bind_mobile":
-                r.user();
+                r.user(); // binding needs a login, then a free number as registering does
             case "register":
                 if (owner != null) {
                     throw new ShopServer.Fail(10008, "该手机号已被使用");

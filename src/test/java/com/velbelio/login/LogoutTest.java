@@ -44,6 +44,7 @@ public class LogoutTest extends AppTestBase {
         View self = selfTab(main);
         self.findViewById(R.id.btn_right_title).performClick();
         MySelfSettingActivity settings = (MySelfSettingActivity) follow(main);
+        idleUntil(() -> ((TextView) settings.findViewById(R.id.qq_tv)).length() > 0, 5000);
 
         settings.findViewById(R.id.logout_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -60,21 +60,26 @@ public class OldLoginScreensTest extends AppTestBase {
                 || activity.isFinishing(), 5000);
     }
 
+    /** The phone pages from the given one: the number, the SMS code sent to it, the password twice. */
+    private View passwordPage(String phonePage, String mobile, String password) {
+        View phone = page(phonePage);
+        type(phone, R.id.phone_edittext, mobile);
+        click(phone, R.id.next);
+        View verify = page("phone_verify");
+        type(verify, R.id.verifycode_edittext, smsCode(mobile));
+        click(verify, R.id.next);
+        View page = page("phone_pwd_reset");
+        type(page, R.id.password_et, password);
+        type(page, R.id.password_confirm_et, password);
+        return page;
+    }
+
     @Test
     public void allInOneRegistersANewNumber() {
         String mobile = "13600000601";
         allInOne = launch(LoginAllInOneActivity.class, new Intent());
         page("login_register").findViewById(R.id.register_btn).performClick();
-        View register = page("register");
-        type(register, R.id.phone_edittext, mobile);
-        click(register, R.id.next);
-        View verify = page("phone_verify");
-        type(verify, R.id.verifycode_edittext, smsCode(mobile));
-        click(verify, R.id.next);
-        View password = page("phone_pwd_reset");
-        type(password, R.id.password_et, "secret601");
-        type(password, R.id.password_confirm_et, "secret601");
-        tap(password, R.id.next_btn, allInOne);
+        tap(passwordPage("register", mobile, "secret601"), R.id.next_btn, allInOne);
 
         assertTrue(allInOne.isFinishing());
         JSONObject user = server.store.find("users", "mobile", mobile);
@@ -89,15 +94,7 @@ public class OldLoginScreensTest extends AppTestBase {
         allInOne = launch(LoginAllInOneActivity.class, new Intent());
         page("login_register").findViewById(R.id.login_btn).performClick();
         page("login").findViewById(R.id.forgot_password_tv).performClick();
-        View forget = page("phone_forget");
-        type(forget, R.id.phone_edittext, mobile);
-        click(forget, R.id.next);
-        View verify = page("phone_verify");
-        type(verify, R.id.verifycode_edittext, smsCode(mobile));
-        click(verify, R.id.next);
-        View password = page("phone_pwd_reset");
-        type(password, R.id.password_et, "reset1001");
-        type(password, R.id.password_confirm_et, "reset1001");
+        View password = passwordPage("phone_forget", mobile, "reset1001");
         try {
             click(password, R.id.next_btn);
             View login = page("login");
