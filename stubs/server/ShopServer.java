@@ -74,6 +74,8 @@ public final class ShopServer {
         CommunityApi.register(routes);
         AddressApi.register(routes);
         BonusApi.register(routes);
+        LoginApi.register(routes);
+        SelfApi.register(routes);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shop-server");
