@@ -46,7 +46,9 @@ public class SelfTabTest extends AppTestBase {
         assertEquals("测试用户", name.getText().toString());
         assertEquals("测试用户", LCApplication.getCurrentUser().getNickname());
         assertEquals(View.VISIBLE, messages.getVisibility());
-        assertEquals("1", messages.getText().toString());
+        long unread = server.store.find("users", "user_id", "1001").getJSONArray("notices").stream()
+                .filter(n -> ((com.alibaba.fastjson.JSONObject) n).getIntValue("read") == 0).count();
+        assertEquals(String.valueOf(unread), messages.getText().toString());
 
         assertEquals(MySelfSettingActivity.class.getName(), opened(self, R.id.btn_right_title));
         assertEquals(MyBonusListActivity.class.getName(), opened(self, R.id.my_bonus_rl));
