@@ -1,4 +1,4 @@
-/* Shop server stand-in: the calls of other areas that checkout needs (the cart list, the addresses — for the older checkout as {items} —, the red envelopes for the checked lines, the envelope rules), answered plainly until those areas' own endpoints are there; registered only where no other handler has the path. */
+/* Shop server stand-in: the calls of other areas that checkout needs (the cart list, the red envelopes for the checked lines), answered plainly until those areas' own endpoints are there; registered only where no other handler has the path. */
 package server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -13,18 +13,7 @@ final class CheckoutNeedsApi {
 
     static void register(Map<String, ShopServer.Handler> m) {
         m.putIfAbsent("cart/cartList", CheckoutNeedsApi::cartList);
-        m.putIfAbsent("user/myAddress", CheckoutNeedsApi::addresses);
         m.putIfAbsent("bonus/bonusForCart", CheckoutNeedsApi::bonusForCart);
-        m.putIfAbsent("user/address", r -> {
-            JSONObject v = new JSONObject();
-            v.put("items", addresses(r));
-            return v;
-        });
-        m.putIfAbsent("user/redRule", r -> {
-            JSONObject v = new JSONObject();
-            v.put("rule", r.store.data.getString("red_rule"));
-            return v;
-        });
     }
 
     static Object cartList(Req r) {
@@ -64,16 +53,6 @@ final class CheckoutNeedsApi {
         v.put("is_show_tips", "0");
         v.put("red_tips", "");
         return v;
-    }
-
-    static Object addresses(Req r) {
-        JSONArray out = new JSONArray();
-        for (Object o : r.store.list("addresses")) {
-            if (r.user().getString("user_id").equals(((JSONObject) o).getString("user_id"))) {
-                out.add(o);
-            }
-        }
-        return out;
     }
 
     /** The user's envelopes that the lines in data ([{cart_id, amount}]) can use; with showall=all every unused one, marked can_use, under "red". */

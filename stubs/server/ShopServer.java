@@ -83,6 +83,8 @@ public final class ShopServer {
         CommunityApi.register(routes);
         AddressApi.register(routes);
         BonusApi.register(routes);
+        LoginApi.register(routes);
+        SelfApi.register(routes);
         OrderApi.register(routes);
         MyOrderApi.register(routes);
         IdentityApi.register(routes);

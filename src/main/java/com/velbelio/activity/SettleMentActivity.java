@@ -723,8 +723,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
             }
 
             public void onAddressesLoaded(String response) {
-                e addressListObject = a_2.b(response);
-                addressList = a_2.b(addressListObject.h("items"), AddressModel.class);
+                addressList = a_2.b(response, AddressModel.class);
 
                 addressAdapter.clear();
                 addressAdapter.setData(addressList);

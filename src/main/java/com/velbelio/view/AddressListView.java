@@ -42,7 +42,7 @@ public class AddressListView extends BaseView {
         ApiClient.getInstance(context).request(ApiConfig.baseUrl + "user/address", null, true, new RequestCallback<String>() {
             @Override
             public void success(String response) {
-                adapter.setData(JSON.parseArray(JSON.parseObject(response).getString("items"), AddressModel.class));
+                adapter.setData(JSON.parseArray(response, AddressModel.class));
                 adapter.notifyDataSetChanged();
             }
 
