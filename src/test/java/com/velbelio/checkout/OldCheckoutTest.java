@@ -107,7 +107,7 @@ public class OldCheckoutTest extends OrderTestBase {
         Activity rules = follow(activity);
         assertEquals(CouponDisplayActivity.class, rules.getClass());
         idleUntil(() -> text(rules, R.id.red_rule_tv).length() > 0, 10000);
-        assertTrue(text(rules, R.id.red_rule_tv).contains("\"items\""));
+        assertTrue(text(rules, R.id.red_rule_tv).contains("红包须在有效期内使用"));
     }
 
     @Test
