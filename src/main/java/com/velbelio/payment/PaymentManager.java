@@ -165,7 +165,7 @@ public class PaymentManager {
      * example through requestSignature.
      */
     public void payOrder(final Order order, final double amount, final String timestamp, final String sign, final RequestCallback<String> callback) {
-        runTask(new PayAsyncTask("https://mapi.alipay.com/gateway.do?") {
+        runTask(new PayAsyncTask(ApiConfig.alipayGateway) {
 
             @Override
             public String sendRequest(String url) {

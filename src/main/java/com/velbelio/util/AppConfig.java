@@ -35,6 +35,7 @@ public class AppConfig {
             ApiConfig.newHost = properties.getProperty("newhost", "http://shop.example:8200/");
             ApiConfig.authHost = properties.getProperty("authhost", "https://shop.example:9001/");
             ApiConfig.alipayCallback = properties.getProperty("alipaycallback", "http://shop.example:8193/alipay/notify");
+            ApiConfig.alipayGateway = properties.getProperty("alipaygateway", "https://mapi.alipay.com/gateway.do?");
             ApiConfig.wxCallback = properties.getProperty("wxcallback", "http://app.shop.example/callback/wx");
             NetWebManager.baseUrl = properties.getProperty("apihost", "https://a.shop.example/");
         } catch (IOException e) {

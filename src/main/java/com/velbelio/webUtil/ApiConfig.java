@@ -18,6 +18,7 @@ public class ApiConfig {
     public static String newHost;
     public static String authHost;
     public static String alipayCallback;
+    public static String alipayGateway;
     public static String wxCallback;
     /**
      * Empty: ApiClient hands its paths to NetWebManager, which puts its own baseUrl before them.
