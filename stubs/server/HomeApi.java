@@ -47,6 +47,10 @@ final class HomeApi {
         JSONObject v = b.clone();
         v.remove("slides");
         v.remove("goods");
+        JSONObject topic = b.containsKey("topic_id") ? s.find("topics", "topic_id", b.get("topic_id")) : null;
+        if (topic != null) {
+            v.putIfAbsent("topic_url", topic.get("topic_url"));
+        }
         JSONArray slides = b.getJSONArray("slides");
         if (slides != null) {
             JSONArray list = new JSONArray();

@@ -1,7 +1,9 @@
 /* Shop server stand-in: an HTTP server on loopback (com.sun.net.httpserver) that answers the app's API paths in the envelope NetWebManager.parseResponse reads, checks the AntiSpam sign, and serves placeholder images (/img/...) and topic pages (/page/topic/{id}). */
 package server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -66,6 +68,7 @@ public final class ShopServer {
         UserApi.register(routes);
         HomeApi.register(routes);
         CartApi.register(routes);
+        ShopApi.register(routes);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shop-server");
@@ -135,7 +138,7 @@ public final class ShopServer {
                     body = error(f.status, f.getMessage());
                 }
             }
-            send(ex, h == null ? 404 : 200, "application/json; charset=utf-8", local(body.toJSONString(), host));
+            send(ex, h == null ? 404 : 200, "application/json; charset=utf-8", local(JSON.toJSONString(body, SerializerFeature.DisableCircularReferenceDetect), host));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "application/json; charset=utf-8", error(500, String.valueOf(e)).toJSONString().getBytes(StandardCharsets.UTF_8));

@@ -266,7 +266,7 @@ public class LCApplication extends Application {
 
     public static Typeface getTypeface() {
         if (typeface == null) {
-            typeface = Typeface.createFromAsset(getAppContext().getAssets(), "");
+            typeface = Typeface.DEFAULT;
         }
         return typeface;
     }

@@ -13,12 +13,8 @@ public class ShopZoneTempItemInfo implements Serializable {
 	private String columnName;
 	@JSONField(name="img_url")
 	private String imgUrl;
-	/**
-	 * The Java field name differs from the accessor names, getGoodList and setGoodList. Renaming
-	 * one does not rename the other.
-	 */
 	@JSONField(name="goods_list")
-	private List<ShopGood> mGoodList;
+	private List<ShopGood> goodList;
 	
 	public int getListId() {
 		return listId;
@@ -40,11 +36,11 @@ public class ShopZoneTempItemInfo implements Serializable {
 	 * May return null when no goods were set. Callers must check before iterating.
 	 */
 	public List<ShopGood> getGoodList() {
-		return mGoodList;
+		return goodList;
 	}
 	
 	public void setGoodList(List<ShopGood> goodList) {
-		this.mGoodList = goodList;
+		this.goodList = goodList;
 	}
 
 	public String getImgUrl() {

@@ -131,6 +131,7 @@ public class AppUtils {
     public static void startShopNewGoodDetail(Context context, String goodsId, String style_id) {
         Intent intent = new Intent();
         intent.putExtra("good_id", goodsId);
+        intent.putExtra("page_code", style_id);
         intent.setClass(context, ShopNewGoodDetailActivity.class);
         context.startActivity(intent);
     }
@@ -287,7 +288,7 @@ public class AppUtils {
 
     public static void startBrandGoods(Context context, String brand_id) {
         Intent intent = new Intent(context, BrandGoodsActivity.class);
-        intent.putExtra("", brand_id);
+        intent.putExtra("id", brand_id);
         context.startActivity(intent);
     }
 
@@ -373,7 +374,7 @@ public class AppUtils {
                                           String targetUrl, String title, String content) {
         Intent i = new Intent(context, MainActivity.class);
         i.putExtra("page", page);
-        i.putExtra("", objId);
+        i.putExtra("id", objId);
         i.putExtra("target_url", targetUrl);
         i.putExtra("topic_detail_title", title);
         i.putExtra("alert_content", content);
@@ -385,11 +386,11 @@ public class AppUtils {
                                                 String publicUserId, String type) {
         Intent i = new Intent(context, MainActivity.class);
         i.putExtra("page", "public");
-        i.putExtra("", publicId);
+        i.putExtra("id", publicId);
         i.putExtra("target_url", targetUrl);
         i.putExtra("title", title);
         i.putExtra("alert_content", content);
-        i.putExtra("", publicUserId);
+        i.putExtra("cid", publicUserId);
         i.putExtra("type", type);
         return i;
     }
