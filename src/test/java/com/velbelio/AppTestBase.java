@@ -103,6 +103,20 @@ public abstract class AppTestBase {
         return out;
     }
 
+    /** The first view of the tree, in tree order, that the predicate picks. */
+    protected static View find(View view, java.util.function.Predicate<View> p) {
+        if (p.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), p);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts of every row of a list, built by its adapter as the list would show them. */
     protected static List<String> rowTexts(AbsListView list) {
         List<String> out = new ArrayList<>();

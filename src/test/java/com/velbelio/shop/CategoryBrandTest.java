@@ -1,0 +1,113 @@
+package com.velbelio.shop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velbelio.AppTestBase;
+import com.velbelio.R;
+import com.velbelio.activity.BrandGoodsActivity;
+import com.velbelio.activity.MainActivity;
+import com.velbelio.activity.ShopCatCodeActivity;
+import com.velbelio.activity.ShopNewGoodDetailActivity;
+import com.velbelio.activity.ShopZoneActivity;
+import com.velbelio.db.LCDBManager;
+import com.velbelio.util.AppUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Tab 1 (ShopCategoryBrandFragment): the category tree and the brands, and the screens they open. */
+public class CategoryBrandTest extends AppTestBase {
+
+    private static MainActivity categoryTab() {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        main.findViewById(R.id.category_menuitem).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return main;
+    }
+
+    private static Intent next(Class<?> screen) {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void categoriesShowEachParentsChildrenWhichOpenTheirGoods() {
+        MainActivity main = categoryTab();
+        ListView parents = main.findViewById(R.id.first_category_ll);
+        ListView children = main.findViewById(R.id.second_category_ll);
+        idleUntil(() -> rowTexts(children).contains("灯具"), 5000);
+        assertEquals(Arrays.asList("家居", "厨房", "个护", "配饰"), rowTexts(parents));
+        assertTrue(rowTexts(children).toString(), rowTexts(children).containsAll(Arrays.asList("· 家居 ·", "灯具", "织物", "收纳")));
+        assertEquals(4, LCDBManager.getInstance().getGoodCategories().size());
+
+        parents.performItemClick(parents.getAdapter().getView(1, null, parents), 1, 1);
+        idleUntil(() -> rowTexts(children).contains("锅具"), 5000);
+        assertTrue(rowTexts(children).toString(), rowTexts(children).containsAll(Arrays.asList("· 厨房 ·", "杯具", "锅具", "厨房布艺")));
+        assertFalse(rowTexts(children).contains("灯具"));
+
+        main.findViewById(R.id.banner_civ).performClick();
+        Intent zone = next(ShopZoneActivity.class);
+        assertEquals("1", zone.getStringExtra("list_id"));
+        assertEquals("家居专区", zone.getStringExtra("title"));
+        View pots = null;
+        for (int i = 0; pots == null && i < children.getAdapter().getCount(); i++) {
+            pots = find(children.getAdapter().getView(i, null, children), v -> v.getId() == R.id.category_grid_itemLayout
+                    && texts(v).contains("锅具"));
+        }
+        pots.performClick();
+        assertEquals("0202", next(ShopCatCodeActivity.class).getStringExtra("list_id"));
+    }
+
+    @Test
+    public void brandsListAndOpenTheGoodsOfTheBrandTapped() {
+        MainActivity main = categoryTab();
+        find(main.getWindow().getDecorView(), v -> v instanceof TextView && "品牌".contentEquals(((TextView) v).getText())).performClick();
+        java.util.function.Supplier<View> brandList = () -> find(main.getWindow().getDecorView(),
+                v -> v instanceof ListView && rowTexts((ListView) v).contains("Kiln & Co"));
+        idleUntil(() -> brandList.get() != null, 5000);
+        ListView brands = (ListView) brandList.get();
+        assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(Arrays.asList("Lumen Works", "棉麻纪", "Kiln & Co", "森之香"), rowTexts(brands));
+        assertEquals(4, LCDBManager.getInstance().getBrands().size());
+
+        brands.performItemClick(brands.getAdapter().getView(2, null, brands), 2, 2);
+        Activity brand = launch(BrandGoodsActivity.class, next(BrandGoodsActivity.class));
+        ListView goods = brand.findViewById(R.id.brand_goodsListView);
+        idleUntil(() -> rowTexts(goods).contains("铸铁炖锅"), 5000);
+        assertEquals("Kiln & Co", ((TextView) brand.findViewById(R.id.brand_name)).getText().toString());
+        assertTrue(rowTexts(goods).toString(), rowTexts(goods).containsAll(Arrays.asList("陶瓷马克杯", "玻璃冷水壶", "铸铁炖锅")));
+        assertFalse(rowTexts(goods).contains("黄铜台灯"));
+
+        brand.findViewById(R.id.brand_story_tv).performClick();
+        assertTrue(texts(brand.getWindow().getDecorView()).contains("厨房里的器物与锅具。"));
+    }
+
+    @Test
+    public void aPushOpensTheBrandGoodOrCategoryItNames() {
+        launch(MainActivity.class, AppUtils.createPublicMainIntent(app(), "2", "", "", "新品到货", "", "brandhome"));
+        Activity brand = launch(BrandGoodsActivity.class, next(BrandGoodsActivity.class));
+        ListView goods = brand.findViewById(R.id.brand_goodsListView);
+        idleUntil(() -> rowTexts(goods).contains("亚麻围裙"), 5000);
+        assertTrue(rowTexts(goods).containsAll(Arrays.asList("羊毛盖毯", "亚麻围裙", "帆布托特包")));
+
+        launch(MainActivity.class, AppUtils.createPublicMainIntent(app(), "6", "", "", "降价", "", "goodsdetails"));
+        assertEquals("6", next(ShopNewGoodDetailActivity.class).getStringExtra("good_id"));
+
+        launch(MainActivity.class, AppUtils.createPublicMainIntent(app(), "", "", "杯具", "上新", "0201", "categorygoods"));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("0201", next(ShopCatCodeActivity.class).getStringExtra("list_id"));
+    }
+}
