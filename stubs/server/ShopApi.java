@@ -25,6 +25,8 @@ final class ShopApi {
         m.put("category/sonCategory", ShopApi::sonCategories);
         m.put("brand/brandList", ShopApi::brands);
         m.put("brand/brandShopList", ShopApi::brandGoods);
+        m.put("goods/newShopHome", ShopApi::oldHome);
+        m.put("goods/shopSpecial", ShopApi::topics);
     }
 
     /** The goods with these ids, in that order. */
@@ -193,5 +195,38 @@ final class ShopApi {
             }
         }
         return page(r, goods, 20);
+    }
+
+    /** The older shop home: its rows by now_page_id, counted from 1. */
+    static Object oldHome(Req r) {
+        JSONArray rows = r.store.list("shop_home"), out = new JSONArray();
+        int size = Math.max(1, r.store.data.getIntValue("home_page_size")), from = (Math.max(1, r.i("now_page_id", 1)) - 1) * size;
+        for (int i = from; i < rows.size() && i < from + size; i++) {
+            out.add(rows.get(i));
+        }
+        JSONObject items = new JSONObject(true);
+        items.put("list", out);
+        return new ShopServer.Reply(items, out.size(), from + size < rows.size());
+    }
+
+    /** The topics, newest first, paged. */
+    static Object topics(Req r) {
+        List<JSONObject> topics = new ArrayList<>();
+        for (Object o : r.store.list("topics")) {
+            topics.add((JSONObject) o);
+        }
+        topics.sort(Comparator.comparing((JSONObject t) -> t.getString("add_time")).reversed());
+        int count = Math.max(1, r.i("count", 10)), from = (Math.max(1, r.i("page", 1)) - 1) * count;
+        JSONArray out = new JSONArray();
+        for (int i = from; i < topics.size() && i < from + count; i++) {
+            JSONObject t = topics.get(i), v = new JSONObject(true);
+            v.put("taid", t.get("topic_id"));
+            for (String k : new String[]{"topic_name", "cat_id", "author_id", "topic_url", "cover_img", "add_time"}) {
+                v.put(k, t.get(k));
+            }
+            v.put("access_url", t.get("topic_url"));
+            out.add(v);
+        }
+        return ShopServer.Reply.page(out, from + count < topics.size());
     }
 }
