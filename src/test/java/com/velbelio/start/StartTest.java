@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
 
 import com.velbelio.AppTestBase;
 import com.velbelio.R;
@@ -19,6 +22,7 @@ import com.velbelio.base.GlobalSettings;
 import com.velbelio.base.LCApplication;
 import com.velbelio.easypermissions.PermissionApplyActivity;
 import com.velbelio.fragment.ShopWholeFragment;
+import com.velbelio.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +93,24 @@ public class StartTest extends AppTestBase {
         Fragment home = main.getMenuFragment().getChildFragmentManager().findFragmentByTag("shop_fragment");
         assertTrue(home instanceof ShopWholeFragment && home.isVisible());
         assertEquals("香薰蜡烛", gs.getString("search_text", ""));
+    }
+
+    @Test
+    public void aUserStillLoggedInSeesTheCartCountAndTheRedEnvelopesAboutToExpire() {
+        GlobalSettings.getInstance().putBoolean("has_warned_user_deal", true);
+        app().setUser(JSON.parseObject(server.store.login(server.store.find("users", "user_id", "1001")).toJSONString(), User.class));
+        try {
+            MainActivity main = launch(MainActivity.class, new Intent());
+            TextView cartCount = main.findViewById(R.id.cart_count_tv);
+            ListView envelopes = main.findViewById(R.id.red_envelope_lv);
+            idleUntil(() -> cartCount.isShown() && rowTexts(envelopes).contains("新人红包"), 5000);
+            assertEquals("3", cartCount.getText().toString());
+            assertTrue(main.findViewById(R.id.now_activity_logged_cl).isShown());
+            assertTrue(rowTexts(envelopes).containsAll(Arrays.asList("新人红包", "￥20", "满200元可用", "2天后过期")));
+            assertFalse(rowTexts(envelopes).contains("家居专享"));
+        } finally {
+            LCApplication.logout(app());
+        }
     }
 
     @Test
