@@ -2,6 +2,8 @@ package com.velbelio.shop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +71,22 @@ public class CategoryBrandTest extends AppTestBase {
         }
         pots.performClick();
         assertEquals("0202", next(ShopCatCodeActivity.class).getStringExtra("list_id"));
+    }
+
+    @Test
+    public void pullingTheChildrenUpMovesToTheNextCategory() {
+        MainActivity main = categoryTab();
+        ListView parents = main.findViewById(R.id.first_category_ll);
+        idleUntil(() -> rowTexts((ListView) main.findViewById(R.id.second_category_ll)).contains("灯具"), 5000);
+        View pull = main.findViewById(R.id.pull_to_refresh_ll);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_UP, 60}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        idleUntil(() -> rowTexts((ListView) main.findViewById(R.id.second_category_ll)).contains("锅具"), 5000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(rowTexts((ListView) main.findViewById(R.id.second_category_ll)).containsAll(Arrays.asList("· 厨房 ·", "杯具", "锅具")));
+        assertEquals(1, ((com.velbelio.fragment.ShopCategoryFragment.FirstCategoryAdapter) parents.getAdapter()).getSelectedIndex());
     }
 
     @Test
