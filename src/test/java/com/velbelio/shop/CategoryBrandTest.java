@@ -78,6 +78,7 @@ public class CategoryBrandTest extends AppTestBase {
         MainActivity main = categoryTab();
         ListView parents = main.findViewById(R.id.first_category_ll);
         idleUntil(() -> rowTexts((ListView) main.findViewById(R.id.second_category_ll)).contains("灯具"), 5000);
+        idleUntil(() -> false, 500); // the answers for the first category, from the cached list and from the server's, both land
         View pull = main.findViewById(R.id.pull_to_refresh_ll);
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_UP, 60}}) {
