@@ -14,7 +14,6 @@ final class CommunityApi {
     }
 
     static void register(Map<String, ShopServer.Handler> m) {
-        m.put("goods/goodsShare", CommunityApi::shares);
         m.put("user/masterList", CommunityApi::masters);
         m.put("user/homePage", CommunityApi::homePage);
         m.put("user/masterFollowed", CommunityApi::followers);

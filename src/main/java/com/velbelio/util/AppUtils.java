@@ -131,6 +131,7 @@ public class AppUtils {
     public static void startShopNewGoodDetail(Context context, String goodsId, String style_id) {
         Intent intent = new Intent();
         intent.putExtra("good_id", goodsId);
+        intent.putExtra("page_code", style_id);
         intent.setClass(context, ShopNewGoodDetailActivity.class);
         context.startActivity(intent);
     }
