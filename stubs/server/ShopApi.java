@@ -208,5 +208,4 @@ final class ShopApi {
         return new ShopServer.Reply(items, out.size(), from + size < rows.size());
     }
 
-    /** The topics, newest first, paged. */
 }

@@ -11,9 +11,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.velbelio.base.LCApplication;
 import com.velbelio.model.User;
+import com.velbelio.webUtil.ApiResponse;
+import com.velbelio.webUtil.NetWebManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -27,9 +32,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import server.ShopServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,6 +60,22 @@ public abstract class AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+    }
+
+    private String seed;
+
+    @Before
+    public void keepServerData() {
+        seed = JSON.toJSONString(server.store.data, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    /** Puts the server's data back as it was, so that the tests that change it stay independent. */
+    @After
+    public void restoreServerData() {
+        synchronized (server.store) {
+            server.store.data.clear();
+            server.store.data.putAll(JSON.parseObject(seed, Feature.OrderedField));
+        }
     }
 
     /** Each test starts logged out: the user a test logs in outlives its Application in static state. */
@@ -142,6 +166,30 @@ public abstract class AppTestBase {
 
     protected static LCApplication app() {
         return (LCApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** One request as the screens make it, answered on the main looper. */
+    protected static ApiResponse call(String path, Map<String, String> params, boolean get) {
+        List<ApiResponse> answer = new ArrayList<>();
+        NetWebManager.getInstance().request(path, params, get, answer::add);
+        idleUntil(() -> !answer.isEmpty(), 10000);
+        assertTrue(path + " answered", !answer.isEmpty());
+        return answer.get(0);
+    }
+
+    /** Logs a user of the stand-in in through login/userLogin, then setUser, as LoginActivity does. */
+    protected static User login(String name, String password) {
+        Map<String, String> params = new TreeMap<>();
+        params.put("username", name);
+        params.put("password", password);
+        User user = JSON.parseObject(NetWebManager.getInstance().getItems(call("login/userLogin", params, true)), User.class);
+        app().setUser(user);
+        return user;
+    }
+
+    /** The seed user, test / test123. */
+    protected static User login() {
+        return login("test", "test123");
     }
 
     /** Logs the stand-in's user in on the server and in the app, as a login kept from an earlier start. */

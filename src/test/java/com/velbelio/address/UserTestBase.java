@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.velbelio.AppTestBase;
 import com.velbelio.R;
 import com.velbelio.activity.MainActivity;
@@ -16,46 +15,13 @@ import com.velbelio.model.User;
 import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.webUtil.NetWebManager;
 
-import org.junit.After;
-import org.junit.Before;
 
 import java.util.TreeMap;
 
 /**
- * For tests of the user's own data: logs the seed user in as the password login does, and puts the
- * server's data back as it was after each test, so the tests that change it stay independent.
+ * For tests of the user's own data: logs the seed user in as the password login does.
  */
 public abstract class UserTestBase extends AppTestBase {
-    private String seed;
-
-    @Before
-    public void keepServerData() {
-        seed = JSON.toJSONString(server.store.data);
-    }
-
-    @After
-    public void restoreServerDataAndLogOut() {
-        synchronized (server.store) {
-            server.store.data.clear();
-            server.store.data.putAll(JSON.parseObject(seed, Feature.OrderedField));
-        }
-        if (LCApplication.isLoggedIn()) {
-            LCApplication.logout(app());
-        }
-    }
-
-    /** login/userLogin with the seed user (test / test123), then setUser as LoginActivity does. */
-    protected static void login() {
-        TreeMap<String, String> params = new TreeMap<>();
-        params.put("username", "test");
-        params.put("password", "test123");
-        ApiResponse[] answer = new ApiResponse[1];
-        NetWebManager.getInstance().request("login/userLogin", params, true, response -> answer[0] = response);
-        idleUntil(() -> answer[0] != null, 10000);
-        CommonResponse items = JSON.parseObject(answer[0].body, CommonResponse.class);
-        app().setUser(JSON.parseObject(items.getItems(), User.class));
-    }
-
     /** The home screen as the launcher's path opens it, the user agreement already accepted. */
     protected static MainActivity home() {
         GlobalSettings.getInstance().putBoolean("has_warned_user_deal", true);

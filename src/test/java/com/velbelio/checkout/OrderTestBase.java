@@ -31,40 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Checkout and order tests: the seed user (test / test123) logged in as the login screen does it.
- * Each test leaves the server stand-in's data as it found it.
  */
 public abstract class OrderTestBase extends AppTestBase {
-    private JSONObject before;
-
     @Before
     public void logIn() {
-        synchronized (server.store) {
-            before = JSON.parseObject(JSON.toJSONString(server.store.data, SerializerFeature.DisableCircularReferenceDetect), Feature.OrderedField);
-        }
-        TreeMap<String, String> params = new TreeMap<>();
-        params.put("username", "test");
-        params.put("password", "test123");
-        ApiResponse response = call("login/userLogin", params, true);
-        User user = JSON.parseObject(JSON.parseObject(response.body, CommonResponse.class).getItems(), User.class);
-        LCApplication.getInstance().setUser(user);
+        login();
         ShadowToast.reset();
-    }
-
-    @After
-    public void restoreServerData() {
-        synchronized (server.store) {
-            server.store.data.clear();
-            server.store.data.putAll(before);
-        }
-    }
-
-    /** One request as the screens make it, answered on the main looper. */
-    protected static ApiResponse call(String path, Map<String, String> params, boolean get) {
-        List<ApiResponse> answer = new ArrayList<>();
-        NetWebManager.getInstance().request(path, params, get, answer::add);
-        idleUntil(() -> !answer.isEmpty(), 10000);
-        assertTrue(path + " answered", !answer.isEmpty());
-        return answer.get(0);
     }
 
     /** The checked lines of the user's cart, as the cart screen hands them to checkout. */

@@ -17,13 +17,7 @@ abstract class LoggedInTestBase extends AppTestBase {
     static final String USER_ID = "1001";
 
     @Before
-    public void login() {
-        TreeMap<String, String> params = new TreeMap<>();
-        params.put("username", "test");
-        params.put("password", "test123");
-        List<ApiResponse> got = new ArrayList<>();
-        NetWebManager.getInstance().request("login/userLogin", params, true, got::add);
-        idleUntil(() -> !got.isEmpty(), 10000);
-        LCApplication.getInstance().setUser(com.a.a.a_2.a(NetWebManager.getInstance().getItems(got.get(0)), User.class));
+    public void logIn() {
+        login();
     }
 }

@@ -1,5 +1,6 @@
 package com.velbelio.social;
 
+import com.velbelio.AppTestBase;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class ChatActivityTest extends SocialTestBase {
+public class ChatActivityTest extends AppTestBase {
 
     @Test
     public void oldChatScreenShowsAndSendsThroughTheHost() {

@@ -1,5 +1,6 @@
 package com.velbelio.social;
 
+import com.velbelio.AppTestBase;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class FloatIconTest extends SocialTestBase {
+public class FloatIconTest extends AppTestBase {
 
     /** The icon's settings are static: a new start has none until iconshow answers. */
     @Before

@@ -1,5 +1,6 @@
 package com.velbelio.social;
 
+import com.velbelio.AppTestBase;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class MessageCentreTest extends SocialTestBase {
+public class MessageCentreTest extends AppTestBase {
 
     private static View tab(View root, String title) {
         for (View v : root.getTouchables()) {

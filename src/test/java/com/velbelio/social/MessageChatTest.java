@@ -1,5 +1,6 @@
 package com.velbelio.social;
 
+import com.velbelio.AppTestBase;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class MessageChatTest extends SocialTestBase {
+public class MessageChatTest extends AppTestBase {
 
     private static JSONObject lastMessage() {
         synchronized (server.store) {

@@ -1,5 +1,6 @@
 package com.velbelio.social;
 
+import com.velbelio.AppTestBase;
 import android.content.Intent;
 
 import com.velbelio.R;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PushTest extends SocialTestBase {
+public class PushTest extends AppTestBase {
 
     /** The notification-opened broadcast JPush sends with the push's extra; returns what the receiver started. */
     private Intent opened(String extra) {

@@ -1,5 +1,6 @@
 package com.velbelio.social;
 
+import com.velbelio.AppTestBase;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ShareTest extends SocialTestBase {
+public class ShareTest extends AppTestBase {
 
     private PopupWindow choose(android.app.Activity screen, int shareButton, int platformButton) {
         screen.findViewById(shareButton).performClick();

@@ -1,5 +1,6 @@
 package com.velbelio.social;
 
+import com.velbelio.AppTestBase;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class WebPageTest extends SocialTestBase {
+public class WebPageTest extends AppTestBase {
 
     private WebPageActivity page;
 

@@ -26,23 +26,6 @@ import java.util.TreeMap;
 /** Starts each test logged out; login() logs the seed user (test / test123) in through login/userLogin. */
 abstract class CommunityTestBase extends AppTestBase {
 
-    @Before
-    public void startLoggedOut() {
-        if (LCApplication.isLoggedIn()) {
-            LCApplication.logout(app());
-        }
-    }
-
-    static void login() {
-        TreeMap<String, String> params = new TreeMap<>();
-        params.put("username", "test");
-        params.put("password", "test123");
-        List<ApiResponse> got = new ArrayList<>();
-        NetWebManager.getInstance().request("login/userLogin", params, true, got::add);
-        idleUntil(() -> !got.isEmpty(), 10000);
-        app().setUser(com.a.a.a_2.a(NetWebManager.getInstance().getItems(got.get(0)), User.class));
-    }
-
     static MainActivity openTopicTab() {
         MainActivity main = launch(MainActivity.class, new Intent());
         main.findViewById(R.id.topic_menuitem).performClick();
