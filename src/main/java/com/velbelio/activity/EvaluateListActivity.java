@@ -67,7 +67,7 @@ public class EvaluateListActivity extends BaseSlidingActivity {
 
     @Override
     public void onBackPressed() {
-        // If Jzvd.b() returns true, the press is consumed there and the activity stays open.
+        // If Jzvd.backPress() returns true, the press is consumed there and the activity stays open.
         if (Jzvd.backPress()) return;
         setResult(RESULT_CANCELED);
         finish();

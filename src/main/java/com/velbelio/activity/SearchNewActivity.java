@@ -57,7 +57,7 @@ public class SearchNewActivity  extends BaseSlidingActivity{
     public class SearchPagerAdapter extends FragmentPagerAdapter {
 
     	/**
-    	 * Tab order is tied to the position checks in a(). Reorder this array and those checks
+    	 * Tab order is tied to the position checks in getItem(). Reorder this array and those checks
     	 * together. The array length is also the page count.
     	 */
     	private final String[] titles = { "热门标签", "历史记录", "热门商品", "热门品牌" };

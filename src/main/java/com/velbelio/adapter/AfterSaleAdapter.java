@@ -85,7 +85,7 @@ public class AfterSaleAdapter extends ItemListAdapter<Order> {
             // At most 5 goods are shown per order; any further goods are not rendered.
             for (int i = 0; i < order.getGoods().size() && i < 5; i++) {
                 final OrderGood orderGood = order.getGoods().get(i);
-                // a() yields null when the pool is empty; only then is a new row inflated and
+                // acquire() yields null when the pool is empty; only then is a new row inflated and
                 // given its GoodHolder tag.
                 RelativeLayout goodRow = goodRowPool.acquire();
                 if (goodRow == null) {

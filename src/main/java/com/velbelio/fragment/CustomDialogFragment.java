@@ -166,7 +166,7 @@ public class CustomDialogFragment extends DialogFragment {
                     }
                 });
                 return dialog5;
-            // This opens url in an external viewer. If d() is false there is no cancel button, and
+            // This opens url in an external viewer. If isCancelable() is false there is no cancel button, and
             // the confirm button also broadcasts the exit action, which makes this path mandatory.
             case 6:
                 AlertDialog.Builder builder6 = new AlertDialog.Builder(getActivity());
@@ -230,7 +230,7 @@ public class CustomDialogFragment extends DialogFragment {
                 builder8.setPositiveButton(R.string.fine,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Confirming here calls a() rather than a listener, so this type needs no
+                        // Confirming here calls dismiss() rather than a listener, so this type needs no
                         // setOnConfirmListener.
                         CustomDialogFragment.this.dismiss();
                     }

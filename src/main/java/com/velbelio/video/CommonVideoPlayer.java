@@ -90,7 +90,7 @@ public class CommonVideoPlayer extends BaseVideoPlayer implements ViewPropertyAn
 	
 	private void fadeOutView(View view) {
 		try {
-			// This view is the animation listener, so b hides the thumbnail once the fade ends.
+			// This view is the animation listener, so onAnimationEnd hides the thumbnail once the fade ends.
 			ViewCompat.animate(view).setListener(this).alpha(0f);
 		} catch (Exception e) {
 			e.printStackTrace();

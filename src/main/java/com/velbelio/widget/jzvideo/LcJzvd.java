@@ -113,7 +113,7 @@ public class LcJzvd extends JzvdStd {
     public void onStatePrepared() {
         super.onStatePrepared();
 
-        // Reapplies the stored audio choice after super.h(), using the same volume pairs as the
+        // Reapplies the stored audio choice after super.onStatePrepared(), using the same volume pairs as the
         // toggle.
         if (audioOn) {
             JZMediaManager.instance().jzMediaInterface.setVolume(1.0F, 1.0F);
@@ -144,7 +144,7 @@ public class LcJzvd extends JzvdStd {
 
     private void onWifiCancel(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // With no listener set, cancelling only dismisses and calls s().
+        // With no listener set, cancelling only dismisses and calls clearFloatScreen().
         clearFloatScreen();
         if (quitListener != null) {
             quitListener.onQuit();
@@ -152,7 +152,7 @@ public class LcJzvd extends JzvdStd {
     }
 
     /**
-     * Receives onQuit from the quit button, the negative wifi button and m(); null turns these
+     * Receives onQuit from the quit button, the negative wifi button and onAutoCompletion(); null turns these
      * callbacks off.
      */
     public void setILcJzvd(VideoEventListener quitListener) {
@@ -176,7 +176,7 @@ public class LcJzvd extends JzvdStd {
         startButton.setVisibility(View.INVISIBLE);
         quitVideoView.setVisibility(View.INVISIBLE);
         audioSwitchView.setVisibility(View.INVISIBLE);
-        // ai may be null and is dismissed only when set.
+        // clarityPopWindow may be null and is dismissed only when set.
         if (clarityPopWindow != null) {
             clarityPopWindow.dismiss();
         }
@@ -189,7 +189,7 @@ public class LcJzvd extends JzvdStd {
     @Override
     public void onAutoCompletion() {
         super.onAutoCompletion();
-        // g.a() must return an LcJzvd or the cast throws; the listener notified belongs to that
+        // JzvdMgr.getFirstFloor() must return an LcJzvd or the cast throws; the listener notified belongs to that
         // instance, which need not be this one.
         LcJzvd jzvd = (LcJzvd) JzvdMgr.getFirstFloor();
         if (jzvd.quitListener != null) {
