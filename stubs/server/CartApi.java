@@ -26,7 +26,7 @@ final class CartApi {
     static Object totalNum(Req r) {
         int n = 0;
         for (Object line : cart(r.user())) {
-            n += ((JSONObject) line).getIntValue("amount");
+            n += ((JSONObject) line).getIntValue("buy_now") == 1 ? 0 : ((JSONObject) line).getIntValue("amount");
         }
         JSONObject v = new JSONObject();
         v.put("cartNum", n);

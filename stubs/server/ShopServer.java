@@ -66,6 +66,8 @@ public final class ShopServer {
         UserApi.register(routes);
         HomeApi.register(routes);
         CartApi.register(routes);
+        GoodsApi.register(routes);
+        ShopCartApi.register(routes);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shop-server");
