@@ -1,38 +1,136 @@
 package com.velbelio.detail;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.alibaba.fastjson.JSONArray;
 import com.velbelio.R;
+import com.velbelio.activity.BrandGoodsActivity;
+import com.velbelio.activity.CartActivity;
+import com.velbelio.activity.FeedbackActivity;
+import com.velbelio.activity.MobileLoginActivity;
 import com.velbelio.activity.ShopNewGoodDetailActivity;
+import com.velbelio.activity.SkuActivity;
+import com.velbelio.base.LCApplication;
 import com.velbelio.util.AppUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class GoodDetailTest extends ShopTestBase {
 
-    private ShopNewGoodDetailActivity openDetail(String goodsId) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    /** Opens a shop good's detail as a goods cell does, and waits for the detail to load. */
+    static ShopNewGoodDetailActivity openDetail(String goodsId) {
+        android.app.Activity host = host();
         AppUtils.startGoodDetail(host, goodsId, "velbelio", "");
         ShopNewGoodDetailActivity detail = (ShopNewGoodDetailActivity) follow(host);
-        idleUntil(() -> texts(detail.getWindow().getDecorView()).contains("猜你喜欢"), 5000);
+        View price = detail.findViewById(R.id.item_detail_price);
+        idleUntil(() -> price.isAttachedToWindow() && ((android.widget.TextView) price).length() > 0
+                && texts(detail.getWindow().getDecorView()).contains("选择规格和数量"), 5000);
         return detail;
     }
 
+    private static List<String> shown(android.app.Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
     @Test
-    public void detailShowsTheGoodFromTheServer() {
+    public void detailShowsTheGoodAndOpensItsScreens() {
         login();
         ShopNewGoodDetailActivity detail = openDetail("3");
-        List<String> shown = texts(detail.getWindow().getDecorView());
-        System.out.println(shown);
-        assertTrue(shown.contains("陶瓷马克杯"));
+        List<String> shown = shown(detail);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("陶瓷马克杯", "￥69.00", "￥89.00", "Kiln & Co", "满减", "用户评价")));
+        assertEquals("3", ((android.widget.TextView) detail.findViewById(R.id.cart_count_tv)).getText().toString());
+        scrollToEnd((ListView) detail.findViewById(R.id.content_lv));
+        idleUntil(() -> shown(detail).contains("猜你喜欢"), 3000);
+        assertTrue(shown(detail).contains("玻璃冷水壶"));
+
+        detail.findViewById(R.id.into_cart).performClick();
+        assertEquals(1, started(detail, SkuActivity.class).getIntExtra("buy_type", -1));
+        detail.findViewById(R.id.buy_directly).performClick();
+        assertEquals(2, started(detail, SkuActivity.class).getIntExtra("buy_type", -1));
+        detail.findViewById(R.id.brand_rl).performClick();
+        started(detail, BrandGoodsActivity.class);
+        detail.findViewById(R.id.cart_rl).performClick();
+        started(detail, CartActivity.class);
+        detail.findViewById(R.id.custom_service_fl).performClick();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.feedback_cs_rl).performClick();
+        started(detail, FeedbackActivity.class);
+    }
+
+    @Test
+    public void claimingARedEnvelopeAsksLoginFirstThenKeepsIt() {
+        JSONArray held = seedUser().getJSONArray("red_envelopes");
+        held.removeIf(b -> "4".equals(((com.alibaba.fastjson.JSONObject) b).getString("red_envelope_id")));
+        ShopNewGoodDetailActivity detail = openDetail("3");
+        View claim = claimButton(detail);
+        claim.performClick();
+        started(detail, MobileLoginActivity.class);
+
+        login();
+        LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.login"));
+        idleUntil(() -> claimButton(detail) != claim, 3000);
+        claimButton(detail).performClick();
+        idleUntil(() -> claimButton(detail) == null, 3000);
+        assertNotNull(com.alibaba.fastjson.JSONArray.toJSONString(held), server.store.find(held, "red_envelope_id", "4"));
+        assertTrue(shown(detail).contains("可用商品"));
+    }
+
+    private static View claimButton(ShopNewGoodDetailActivity detail) {
+        android.view.ViewGroup list = detail.findViewById(R.id.red_envelope_ll);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView button = list.getChildAt(i).findViewById(R.id.get_or_goods_tv);
+            if ("立即领取".contentEquals(button.getText())) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void likeAsksLoginFirstThenTogglesTheFavourite() {
+        ShopNewGoodDetailActivity detail = openDetail("5");
+        View love = detail.findViewById(R.id.item_detail_love);
+        love.performClick();
+        started(detail, MobileLoginActivity.class);
+
+        login();
+        detail = openDetail("5");
+        android.widget.TextView count = detail.findViewById(R.id.item_detail_likedCount);
+        assertEquals("0", count.getText().toString());
+        detail.findViewById(R.id.item_detail_love).performClick();
+        idleUntil(() -> server.store.find("favorites", "goods_id", "5") != null, 3000);
+        assertEquals("1001", server.store.find("favorites", "goods_id", "5").getString("user_id"));
+        assertEquals("1", count.getText().toString());
+
+        detail.findViewById(R.id.item_detail_love).performClick();
+        idleUntil(() -> server.store.find("favorites", "goods_id", "5") == null, 3000);
+        assertEquals("0", count.getText().toString());
+    }
+
+    @Test
+    public void flashSaleCountsDownAndHidesAtItsEnd() {
+        ShopNewGoodDetailActivity detail = openDetail("9");
+        View bar = detail.findViewById(R.id.second_price_ll);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("剩余", ((android.widget.TextView) detail.findViewById(R.id.second_tip_tv)).getText().toString());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("04", ((android.widget.TextView) detail.findViewById(R.id.remain_hour_tv)).getText().toString());
+
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.HOURS);
+        assertEquals(View.GONE, bar.getVisibility());
     }
 }

@@ -9,9 +9,16 @@ import com.velbelio.model.User;
 import com.velbelio.util.AppUtils;
 import com.velbelio.webUtil.NetWebManager;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import java.util.TreeMap;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The detail and cart tests start logged out with an empty guest cart; the seed user (test /
@@ -22,7 +29,7 @@ public abstract class ShopTestBase extends AppTestBase {
     @Before
     public void loggedOut() {
         if (LCApplication.isLoggedIn()) {
-            app().setUser(null);
+            LCApplication.logout(app());
         }
         AppUtils.saveCartList(null);
     }
@@ -36,6 +43,26 @@ public abstract class ShopTestBase extends AppTestBase {
             LCApplication.getInstance().setUser(com.a.a.a_2.a(body.getItems(), User.class));
         });
         idleUntil(LCApplication::isLoggedIn, 5000);
+    }
+
+    /** A plain screen to start the app's intents from, as the screen before would. */
+    protected static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The intent the activity started last, which must be for the given screen. */
+    protected static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Scrolls the list to its last row and lays it out, so the footer's views are shown. */
+    protected static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(list.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(list.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     protected static JSONObject seedUser() {
