@@ -16,7 +16,15 @@ import com.velbelio.activity.SkuActivity;
 import com.velbelio.base.LCApplication;
 import com.velbelio.util.AppUtils;
 
+import cn.jzvd.Jzvd;
+
+import com.velbelio.activity.EvaluateListActivity;
+import com.velbelio.activity.ImageBrowserActivity;
+import com.velbelio.widget.LoadMoreListView;
+import com.velbelio.widget.MyGallery;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class GoodDetailTest extends ShopTestBase {
 
@@ -132,5 +141,62 @@ public class GoodDetailTest extends ShopTestBase {
 
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.HOURS);
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void galleryOpensTheImageBrowserAndTheVideoAsksOffWifi() {
+        Jzvd.WIFI_TIP_DIALOG_SHOWED = false;
+        ShopNewGoodDetailActivity detail = openDetail("9");
+        MyGallery gallery = detail.findViewById(R.id.item_detail_gallery);
+        gallery.performItemClick(null, 1, 1);
+        ImageBrowserActivity browser = launch(ImageBrowserActivity.class, started(detail, ImageBrowserActivity.class));
+        assertEquals("2/2", ((android.widget.TextView) browser.findViewById(R.id.aib_tv_page_number)).getText().toString());
+
+        gallery.findViewById(R.id.start_videoplay_rl).performClick();
+        android.app.AlertDialog wifi = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(detail.getString(R.string.tips_not_wifi), shadowOf(wifi).getMessage().toString());
+        wifi.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Jzvd.WIFI_TIP_DIALOG_SHOWED);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.jz_video_view).getVisibility());
+        assertEquals(View.GONE, gallery.getVisibility());
+    }
+
+    @Test
+    public void evaluationsListPagesThroughTheGoodsEvaluations() {
+        JSONArray all = server.store.list("goods_evaluations");
+        List<Object> added = new java.util.ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            com.alibaba.fastjson.JSONObject e = com.alibaba.fastjson.JSON.parseObject("{\"goods_id\": \"6\", \"user_id\": \"1002\", \"goods_score\": \"60\", \"tags\": [], \"imgs\": [\"/img/e6.png\"]}");
+            e.put("content", "第" + (i + 1) + "条评价");
+            e.put("add_time", server.store.time(System.currentTimeMillis() - i * 60000L));
+            added.add(e);
+        }
+        synchronized (server.store) {
+            all.addAll(added);
+        }
+        try {
+            ShopNewGoodDetailActivity detail = openDetail("6");
+            detail.findViewById(R.id.evaluate_ll).performClick();
+            EvaluateListActivity list = launch(EvaluateListActivity.class, started(detail, EvaluateListActivity.class));
+            LoadMoreListView rows = list.findViewById(R.id.loadmore_lv);
+            idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 10, 3000);
+            assertTrue(texts(list.getWindow().getDecorView()).contains("第1条评价"));
+            assertEquals(10, ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+
+            scrollToEnd(rows);
+            rows.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            idleUntil(() -> ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 12, 3000);
+            assertEquals(12, ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+            scrollToEnd(rows);
+            assertTrue(texts(list.getWindow().getDecorView()).contains("第12条评价"));
+
+            rows.getChildAt(rows.getChildCount() - 1 - rows.getFooterViewsCount()).findViewById(R.id.evaluate_iv0).performClick();
+            started(list, ImageBrowserActivity.class);
+        } finally {
+            synchronized (server.store) {
+                all.removeAll(added);
+            }
+        }
     }
 }
