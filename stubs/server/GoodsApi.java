@@ -361,6 +361,7 @@ final class GoodsApi {
                 mine.add((JSONObject) o);
             }
         }
+        java.util.Collections.reverse(mine);
         mine.sort((a, b) -> b.getString("add_time").compareTo(a.getString("add_time")));
         List<Object> out = new ArrayList<>();
         for (JSONObject f : mine) {
