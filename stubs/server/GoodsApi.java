@@ -98,6 +98,12 @@ final class GoodsApi {
             inv.put("second_per_limit", second != null ? second.getString("per_limit") : "0");
             invs.add(inv);
         }
+        boolean inStock = false;
+        for (Object o : g.getJSONArray("skus")) {
+            inStock |= ((JSONObject) o).getIntValue("amount") > 0;
+        }
+        v.put("able_buy", inStock ? 1 : 0);
+        v.put("able_buy_note", inStock ? "" : "商品已售罄");
         v.put("sku_info_list", typeList);
         v.put("sku_inv_list", invs);
         JSONArray red = new JSONArray();

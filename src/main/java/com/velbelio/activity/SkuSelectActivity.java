@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -269,7 +270,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 			LinearLayout item = (LinearLayout) inflater.inflate(R.layout.sku_item, null);
 			// This local shadows the selections field. Below, the map is reached as
 			// this.selections.
-			LinearLayout selections = (LinearLayout) item.findViewById(R.id.sku_item_select_layout);
+			ViewGroup selections = (ViewGroup) item.findViewById(R.id.sku_item_select_layout);
 			TextView title = (TextView) item.findViewById(R.id.sku_title);
 			title.setText(skuInfo.getTypeName());
 			LinearLayout row = new LinearLayout(asActivity());
@@ -396,7 +397,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 
 		@Override
 		public void onClick(View v) {
-			LinearLayout parent = (LinearLayout) v.getParent().getParent();
+			ViewGroup parent = (ViewGroup) v.getParent().getParent();
 			String typeId = (String) parent.getTag();
 			String attrId = (String) v.getTag();
 			// Tapping the value that is already selected changes nothing and sends no lookup.
@@ -440,7 +441,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 		updateConfirmButton();
 	}
 
-	private void highlightSelected(LinearLayout parent, String typeId) {
+	private void highlightSelected(ViewGroup parent, String typeId) {
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			LinearLayout child = (LinearLayout) parent.getChildAt(i);
 			for (int j = 0; j < child.getChildCount(); j++) {

@@ -44,9 +44,9 @@ public class GoodDetailTest extends ShopTestBase {
         android.app.Activity host = host();
         AppUtils.startGoodDetail(host, goodsId, "velbelio", "");
         ShopNewGoodDetailActivity detail = (ShopNewGoodDetailActivity) follow(host);
-        View price = detail.findViewById(R.id.item_detail_price);
-        idleUntil(() -> price.isAttachedToWindow() && ((android.widget.TextView) price).length() > 0
-                && texts(detail.getWindow().getDecorView()).contains("选择规格和数量"), 5000);
+        View intoCart = detail.findViewById(R.id.into_cart);
+        idleUntil(intoCart::hasOnClickListeners, 5000);
+        idleUntil(() -> false, 200);
         return detail;
     }
 
@@ -56,6 +56,7 @@ public class GoodDetailTest extends ShopTestBase {
 
     @Test
     public void detailShowsTheGoodAndOpensItsScreens() {
+        serverCart("3 3-01 2", "6 6-01 1");
         login();
         ShopNewGoodDetailActivity detail = openDetail("3");
         List<String> shown = shown(detail);
