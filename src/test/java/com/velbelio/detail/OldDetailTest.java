@@ -1,0 +1,79 @@
+package com.velbelio.detail;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.velbelio.R;
+import com.velbelio.activity.GiftActivity;
+import com.velbelio.activity.ShopGoodDetailActivity;
+import com.velbelio.activity.SkuSelectActivity;
+import com.velbelio.model.CartItemsExtra;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The old detail page and its SKU screen, which nothing opens: reached through the host by their intents. */
+public class OldDetailTest extends ShopTestBase {
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void oldDetailPicksASkuIntoTheCartAndBuysAGiftThroughTheGiftScreen() {
+        com.alibaba.fastjson.JSONArray cart = serverCart();
+        login();
+        ShopGoodDetailActivity detail = launch(ShopGoodDetailActivity.class,
+                new Intent(app(), ShopGoodDetailActivity.class).putExtra("good_id", "1"));
+        idleUntil(() -> detail.findViewById(R.id.bottom_actionbar).getVisibility() == View.VISIBLE, 5000);
+        List<String> shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("黄铜台灯", "￥599.00", "￥699.00", "暖光护眼，三档调光")));
+
+        detail.findViewById(R.id.into_cart).performClick();
+        SkuSelectActivity sku = launch(SkuSelectActivity.class, started(detail, SkuSelectActivity.class));
+        assertTrue(texts(sku.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("颜色", "黄铜", "哑黑", "加入购物车")));
+        ((View) withText(sku.getWindow().getDecorView(), "哑黑").getParent()).performClick();
+        sku.findViewById(R.id.amount_add).performClick();
+        sku.findViewById(R.id.bottom_actionbar).performClick();
+        idleUntil(sku::isFinishing, 3000);
+        JSONObject line = server.store.find(cart, "goods_sku_sn", "1-02");
+        assertEquals(2, line.getIntValue("amount"));
+
+        detail.findViewById(R.id.buy_directly).performClick();
+        SkuSelectActivity buy = launch(SkuSelectActivity.class, started(detail, SkuSelectActivity.class));
+        buy.findViewById(R.id.bottom_actionbar).performClick();
+        Intent giftIntent = null;
+        long end = System.currentTimeMillis() + 3000;
+        while (giftIntent == null && System.currentTimeMillis() < end) {
+            idleUntil(() -> false, 50);
+            giftIntent = org.robolectric.Shadows.shadowOf(buy).getNextStartedActivity();
+        }
+        assertEquals(GiftActivity.class.getName(), giftIntent.getComponent().getClassName());
+        assertEquals(1, ((CartItemsExtra) giftIntent.getSerializableExtra("cart_items")).getCartItems().size());
+        GiftActivity gift = launch(GiftActivity.class, giftIntent);
+        gift.findViewById(R.id.pack_select_iv).performClick();
+        assertEquals("￥15.00", ((TextView) gift.findViewById(R.id.pack_fee)).getText().toString());
+        assertEquals("￥614.00", ((TextView) gift.findViewById(R.id.total_price)).getText().toString());
+
+        detail.findViewById(R.id.pm_layout).performClick();
+        assertEquals("获得用户信息失败", ShadowToast.getTextOfLatestToast());
+    }
+}
