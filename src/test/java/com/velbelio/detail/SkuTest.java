@@ -1,0 +1,114 @@
+package com.velbelio.detail;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.velbelio.R;
+import com.velbelio.activity.BindMobileActivity;
+import com.velbelio.activity.MobileLoginActivity;
+import com.velbelio.activity.OrderPrepareActivity;
+import com.velbelio.activity.ShopNewGoodDetailActivity;
+import com.velbelio.activity.SkuActivity;
+import com.velbelio.base.LCApplication;
+import com.velbelio.model.CartGood;
+import com.velbelio.util.AppUtils;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SkuTest extends ShopTestBase {
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static SkuActivity openSku(ShopNewGoodDetailActivity detail, int button, int buyType) {
+        detail.findViewById(button).performClick();
+        Intent intent = started(detail, SkuActivity.class);
+        assertEquals(buyType, intent.getIntExtra("buy_type", -1));
+        return launch(SkuActivity.class, intent);
+    }
+
+    @Test
+    public void pickedSkuAndAmountGoIntoTheServerCart() {
+        JSONArray cart = serverCart();
+        login();
+        ShopNewGoodDetailActivity detail = GoodDetailTest.openDetail("1");
+        SkuActivity sku = openSku(detail, R.id.size_choose_rl, 0);
+        List<String> shown = texts(sku.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Lumen Works", "黄铜台灯", "颜色", "黄铜", "哑黑", "￥599.00", "￥699.00")));
+        ((View) withText(sku.getWindow().getDecorView(), "哑黑").getParent()).performClick();
+        sku.findViewById(R.id.plus_iv).performClick();
+        sku.findViewById(R.id.plus_iv).performClick();
+        assertEquals("3", ((TextView) sku.findViewById(R.id.amount_tv)).getText().toString());
+        sku.findViewById(R.id.into_cart_tv).performClick();
+        idleUntil(sku::isFinishing, 3000);
+        JSONObject line = server.store.find(cart, "goods_sku_sn", "1-02");
+        assertEquals(3, line.getIntValue("amount"));
+        TextView badge = detail.findViewById(R.id.cart_count_tv);
+        idleUntil(() -> "3".contentEquals(badge.getText()), 3000);
+        assertEquals("3", badge.getText().toString());
+    }
+
+    @Test
+    public void guestCartAddsUpTheSameGoodAndSkuAndASoldOutSkuCannotBeAdded() {
+        ShopNewGoodDetailActivity detail = GoodDetailTest.openDetail("3");
+        for (int i = 0; i < 2; i++) {
+            SkuActivity sku = openSku(detail, R.id.into_cart, 1);
+            sku.findViewById(R.id.confirm_tv).performClick();
+            assertTrue(sku.isFinishing());
+        }
+        List<CartGood> local = AppUtils.loadCartList();
+        assertEquals(1, local.size());
+        assertEquals("3-01", local.get(0).getGoodsSkuSn());
+        assertEquals("2", local.get(0).getAmount());
+        idleUntil(() -> false, 100);
+        assertEquals("2", ((TextView) detail.findViewById(R.id.cart_count_tv)).getText().toString());
+
+        SkuActivity sku = openSku(detail, R.id.into_cart, 1);
+        ((View) withText(sku.getWindow().getDecorView(), "米白").getParent()).performClick();
+        assertEquals(View.VISIBLE, sku.findViewById(R.id.sold_out_tv).getVisibility());
+        assertEquals(View.GONE, sku.findViewById(R.id.confirm_tv).getVisibility());
+    }
+
+    @Test
+    public void buyNowAsksLoginAndAMobileThenOpensTheOrder() {
+        ShopNewGoodDetailActivity detail = GoodDetailTest.openDetail("6");
+        detail.findViewById(R.id.buy_directly).performClick();
+        started(detail, MobileLoginActivity.class);
+
+        login();
+        String mobile = LCApplication.getCurrentUser().getMobile();
+        LCApplication.getCurrentUser().setMobile("");
+        detail.findViewById(R.id.buy_directly).performClick();
+        started(detail, BindMobileActivity.class);
+        LCApplication.getCurrentUser().setMobile(mobile);
+
+        SkuActivity sku = openSku(detail, R.id.buy_directly, 2);
+        sku.findViewById(R.id.confirm_tv).performClick();
+        idleUntil(sku::isFinishing, 3000);
+        Intent order = started(sku, OrderPrepareActivity.class);
+        List<CartGood> goods = (List<CartGood>) order.getSerializableExtra("cartgoods");
+        assertEquals("6-01", goods.get(0).getGoodsSkuSn());
+        JSONObject line = server.store.find(seedUser().getJSONArray("cart"), "cart_id", goods.get(0).getCartId());
+        assertEquals(1, line.getIntValue("buy_now"));
+    }
+}
