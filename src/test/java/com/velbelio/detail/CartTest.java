@@ -11,6 +11,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.velbelio.R;
 import com.velbelio.activity.BindMobileActivity;
+import com.velbelio.activity.CartActivity;
+import com.velbelio.activity.ShopNewGoodDetailActivity;
 import com.velbelio.activity.CartBonusListActivity;
 import com.velbelio.activity.MainActivity;
 import com.velbelio.activity.MobileLoginActivity;
@@ -140,5 +142,20 @@ public class CartTest extends ShopTestBase {
         row(main, "手工皂礼盒").findViewById(R.id.cart_select_view).performClick();
         idleUntil(() -> "￥128.00".equals(fee(main)), 3000);
         assertEquals("￥128.00", fee(main));
+    }
+
+    @Test
+    public void cartScreenOfTheDetailPageShowsTheCartAndClosesWhenAnOrderIsMade() {
+        serverCart("9 9-01 1");
+        login();
+        ShopNewGoodDetailActivity detail = GoodDetailTest.openDetail("9");
+        detail.findViewById(R.id.cart_rl).performClick();
+        CartActivity cartScreen = launch(CartActivity.class, started(detail, CartActivity.class));
+        idleUntil(() -> "￥649.00".equals(fee(cartScreen)), 5000);
+        assertTrue(texts(cartScreen.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Kiln & Co铸铁炖锅", "￥649.00")));
+
+        LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.order_gen"));
+        idleUntil(cartScreen::isFinishing, 1000);
+        assertTrue(cartScreen.isFinishing());
     }
 }

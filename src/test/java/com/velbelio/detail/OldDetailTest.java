@@ -6,9 +6,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.velbelio.R;
+import com.velbelio.activity.CartEditActivity;
 import com.velbelio.activity.GiftActivity;
 import com.velbelio.activity.ShopGoodDetailActivity;
 import com.velbelio.activity.SkuSelectActivity;
+import com.velbelio.model.CartItem;
 import com.velbelio.model.CartItemsExtra;
 
 import org.junit.Test;
@@ -19,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The old detail page and its SKU screen, which nothing opens: reached through the host by their intents. */
+/** The old detail page, its SKU and gift screens and the old cart editor, which nothing opens: reached through the host by their intents. */
 public class OldDetailTest extends ShopTestBase {
 
     private static View withText(View root, String text) {
@@ -75,5 +77,33 @@ public class OldDetailTest extends ShopTestBase {
 
         detail.findViewById(R.id.pm_layout).performClick();
         assertEquals("获得用户信息失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static CartItem item(String cartId, String sku, int amount) {
+        CartItem item = new CartItem();
+        item.setId(cartId);
+        item.setSkuId(sku);
+        item.setAmount(amount);
+        item.setPrice("0");
+        return item;
+    }
+
+    @Test
+    public void oldCartEditorSendsItsChangesInOneBatch() {
+        com.alibaba.fastjson.JSONArray cart = serverCart("3 3-01 1", "6 6-01 2");
+        login();
+        CartEditActivity.cartItemsCache = new java.util.ArrayList<>(java.util.Arrays.asList(item("1", "3-01", 1), item("2", "6-01", 2)));
+        CartItemsExtra extra = new CartItemsExtra();
+        extra.setCartItems(new java.util.ArrayList<>(java.util.Arrays.asList(item("1", "3-01", 1), item("2", "6-01", 2))));
+        extra.setAmountArrayList(new java.util.ArrayList<>(java.util.Arrays.asList(50, 40)));
+        CartEditActivity edit = launch(CartEditActivity.class, new Intent(app(), CartEditActivity.class).putExtra("cart_items", extra));
+        android.widget.ListView rows = edit.findViewById(R.id.cart_listview);
+        rows.getChildAt(0).findViewById(R.id.plus_iv).performClick();
+        rows.getChildAt(1).findViewById(R.id.delete_tv).performClick();
+        edit.findViewById(R.id.text_right_title).performClick();
+        idleUntil(edit::isFinishing, 3000);
+        assertEquals(1, org.robolectric.Shadows.shadowOf(edit).getResultCode());
+        assertEquals(2, server.store.find(cart, "goods_id", "3").getIntValue("amount"));
+        assertEquals(null, server.store.find(cart, "goods_id", "6"));
     }
 }

@@ -69,12 +69,13 @@ public abstract class ShopTestBase extends AppTestBase {
         return server.store.find("users", "user_id", "1001");
     }
 
-    /** The seed user's cart on the server, set to the given lines (goods id, SKU, amount). */
+    /** The seed user's cart on the server, set to the given lines (goods id, SKU, amount) with cart ids 1, 2, ... */
     protected static JSONArray serverCart(String... lines) {
         JSONArray cart = new JSONArray();
         for (String line : lines) {
             String[] p = line.split(" ");
             JSONObject l = new JSONObject(true);
+            l.put("cart_id", String.valueOf(cart.size() + 1));
             l.put("goods_id", p[0]);
             l.put("goods_sku_sn", p[1]);
             l.put("amount", Integer.parseInt(p[2]));
