@@ -200,4 +200,19 @@ public class GoodDetailTest extends ShopTestBase {
             }
         }
     }
+
+    @Test
+    public void deepLinkOpensTheDetailAndKeepsTheCampaignCode() {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("iliangcang://app/goodsDetail?goodsId=4&page_code=p9&active_code=spring"));
+        try {
+            android.app.Activity router = launch(com.velbelio.easypermissions.PermissionApplyActivity.class, link);
+            ShopNewGoodDetailActivity detail = (ShopNewGoodDetailActivity) follow(router);
+            View intoCart = detail.findViewById(R.id.into_cart);
+            idleUntil(intoCart::hasOnClickListeners, 5000);
+            assertTrue(shown(detail).contains("手工皂礼盒"));
+            assertEquals("spring", com.velbelio.webUtil.NetWebManager.apiPrefix);
+        } finally {
+            com.velbelio.webUtil.NetWebManager.apiPrefix = "";
+        }
+    }
 }
