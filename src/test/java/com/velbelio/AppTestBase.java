@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.velbelio.base.LCApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowApplication;
@@ -66,9 +68,26 @@ public abstract class AppTestBase {
         } while (System.currentTimeMillis() < end);
     }
 
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
     /** Starts the activity as the system would and returns it; the looper is left to the caller. */
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the test's activities, so their receivers on the app-wide broadcast manager hear no later test. */
+    @After
+    public void destroyActivities() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            try {
+                launched.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // an activity already finished or destroyed by the test
+            }
+        }
+        launched.clear();
     }
 
     /** Opens each activity that the given one started, as the system would, and returns the last. */

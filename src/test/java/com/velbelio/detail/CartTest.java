@@ -87,6 +87,9 @@ public class CartTest extends ShopTestBase {
         idleUntil(() -> server.store.find(cart, "goods_id", "6") == null, 3000);
         assertNull(server.store.find(cart, "goods_id", "6"));
         idleUntil(() -> "￥187.00".equals(fee(main)), 3000);
+        TextView tabBadge = main.findViewById(R.id.cart_menuitem).findViewById(R.id.cart_count_tv);
+        idleUntil(() -> "3".contentEquals(tabBadge.getText()), 3000);
+        assertEquals("3", tabBadge.getText().toString());
 
         main.findViewById(R.id.cart_red_tip_ll).performClick();
         Intent bonus = started(main, CartBonusListActivity.class);

@@ -79,6 +79,8 @@ public class GoodDetailTest extends ShopTestBase {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.feedback_cs_rl).performClick();
         started(detail, FeedbackActivity.class);
+        detail.findViewById(R.id.share_iv).performClick();
+        assertTrue(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_share_to_sinaweibo).isShown());
     }
 
     @Test
@@ -161,6 +163,10 @@ public class GoodDetailTest extends ShopTestBase {
         assertTrue(Jzvd.WIFI_TIP_DIALOG_SHOWED);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.jz_video_view).getVisibility());
         assertEquals(View.GONE, gallery.getVisibility());
+
+        detail.findViewById(R.id.quit_video_tv).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.jz_video_view).getVisibility());
+        assertEquals(View.VISIBLE, gallery.getVisibility());
     }
 
     @Test

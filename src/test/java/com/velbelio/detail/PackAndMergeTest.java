@@ -79,7 +79,7 @@ public class PackAndMergeTest extends ShopTestBase {
 
         login();
         LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.login"));
-        idleUntil(() -> server.store.find(cart, "goods_id", "3") != null, 5000);
+        idleUntil(() -> AppUtils.loadCartList().isEmpty(), 5000);
         JSONObject merged = server.store.find(cart, "goods_id", "3");
         assertEquals(2, merged.getIntValue("amount"));
         assertEquals(1, merged.getIntValue("pack_num"));

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -26,12 +27,27 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ShopTestBase extends AppTestBase {
 
+    private JSONObject seedUserBefore;
+
     @Before
     public void loggedOut() {
         if (LCApplication.isLoggedIn()) {
             LCApplication.logout(app());
         }
         AppUtils.saveCartList(null);
+        seedUserBefore = com.alibaba.fastjson.JSON.parseObject(seedUser().toJSONString());
+    }
+
+    /** Leaves the seed user's cart and red envelopes as they were, and the app logged out, for the tests after. */
+    @After
+    public void restoreSeedUser() {
+        synchronized (server.store) {
+            seedUser().put("cart", seedUserBefore.getJSONArray("cart"));
+            seedUser().put("red_envelopes", seedUserBefore.getJSONArray("red_envelopes"));
+        }
+        if (LCApplication.isLoggedIn()) {
+            LCApplication.logout(app());
+        }
     }
 
     protected static void login() {
