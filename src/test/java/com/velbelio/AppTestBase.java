@@ -80,14 +80,15 @@ public abstract class AppTestBase {
     /** Destroys the test's activities, so their receivers on the app-wide broadcast manager hear no later test. */
     @After
     public void destroyActivities() {
-        for (int i = launched.size() - 1; i >= 0; i--) {
+        List<ActivityController<?>> controllers = new ArrayList<>(launched);
+        launched.clear();
+        for (int i = controllers.size() - 1; i >= 0; i--) {
             try {
-                launched.get(i).pause().stop().destroy();
+                controllers.get(i).pause().stop().destroy();
             } catch (RuntimeException e) {
                 // an activity already finished or destroyed by the test
             }
         }
-        launched.clear();
     }
 
     /** Opens each activity that the given one started, as the system would, and returns the last. */

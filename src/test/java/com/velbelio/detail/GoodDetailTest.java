@@ -164,7 +164,11 @@ public class GoodDetailTest extends ShopTestBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.jz_video_view).getVisibility());
         assertEquals(View.GONE, gallery.getVisibility());
 
-        detail.findViewById(R.id.quit_video_tv).performClick();
+        try {
+            detail.findViewById(R.id.quit_video_tv).performClick();
+        } finally {
+            cn.jzvd.JzvdMgr.setFirstFloor(null);
+        }
         assertEquals(View.GONE, detail.findViewById(R.id.jz_video_view).getVisibility());
         assertEquals(View.VISIBLE, gallery.getVisibility());
     }
