@@ -46,7 +46,6 @@ public class GoodDetailTest extends ShopTestBase {
         ShopNewGoodDetailActivity detail = (ShopNewGoodDetailActivity) follow(host);
         View intoCart = detail.findViewById(R.id.into_cart);
         idleUntil(intoCart::hasOnClickListeners, 5000);
-        idleUntil(() -> false, 200);
         return detail;
     }
 
@@ -61,9 +60,13 @@ public class GoodDetailTest extends ShopTestBase {
         ShopNewGoodDetailActivity detail = openDetail("3");
         List<String> shown = shown(detail);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("陶瓷马克杯", "￥69.00", "￥89.00", "Kiln & Co", "满减", "用户评价")));
-        assertEquals("3", ((android.widget.TextView) detail.findViewById(R.id.cart_count_tv)).getText().toString());
-        scrollToEnd((ListView) detail.findViewById(R.id.content_lv));
-        idleUntil(() -> shown(detail).contains("猜你喜欢"), 3000);
+        android.widget.TextView badge = detail.findViewById(R.id.cart_count_tv);
+        idleUntil(() -> "3".contentEquals(badge.getText()), 3000);
+        assertEquals("3", badge.getText().toString());
+        idleUntil(() -> {
+            scrollToEnd((ListView) detail.findViewById(R.id.content_lv));
+            return shown(detail).contains("猜你喜欢");
+        }, 3000);
         assertTrue(shown(detail).contains("玻璃冷水壶"));
 
         detail.findViewById(R.id.into_cart).performClick();

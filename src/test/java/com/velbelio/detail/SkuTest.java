@@ -80,8 +80,9 @@ public class SkuTest extends ShopTestBase {
         assertEquals(1, local.size());
         assertEquals("3-01", local.get(0).getGoodsSkuSn());
         assertEquals("2", local.get(0).getAmount());
-        idleUntil(() -> false, 100);
-        assertEquals("2", ((TextView) detail.findViewById(R.id.cart_count_tv)).getText().toString());
+        TextView badge = detail.findViewById(R.id.cart_count_tv);
+        idleUntil(() -> "2".contentEquals(badge.getText()), 3000);
+        assertEquals("2", badge.getText().toString());
 
         SkuActivity sku = openSku(detail, R.id.into_cart, 1);
         ((View) withText(sku.getWindow().getDecorView(), "米白").getParent()).performClick();
