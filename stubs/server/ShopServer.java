@@ -92,6 +92,8 @@ public final class ShopServer {
         IdentityApi.register(routes);
         CheckoutNeedsApi.register(routes);
         ShopApi.register(routes);
+        GoodsApi.register(routes);
+        ShopCartApi.register(routes);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shop-server");

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import com.velbelio.manager.ColorManager;
 import com.velbelio.manager.RequestCallback;
 import com.velbelio.model.CartItem;
 import com.velbelio.model.CartItemsExtra;
+import com.velbelio.model.CommonResponse;
 import com.velbelio.model.Good;
 import com.velbelio.model.Sku;
 import com.velbelio.model.SkuAttr;
@@ -221,7 +223,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 					// The buy response is one CartItem. It is wrapped in a one-element
 					// CartItemsExtra under "cart_items" and opens either the gift picker or
 					// settlement.
-					CartItem cartItem = com.a.a.a_2.a(result, CartItem.class);
+					CartItem cartItem = com.a.a.a_2.a(com.a.a.a_2.a(result, CommonResponse.class).getItems(), CartItem.class);
 					
 					if(cartItem.isGift()){//赠品选择
 						Intent intent = new Intent(SkuSelectActivity.this, GiftActivity.class);
@@ -269,7 +271,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 			LinearLayout item = (LinearLayout) inflater.inflate(R.layout.sku_item, null);
 			// This local shadows the selections field. Below, the map is reached as
 			// this.selections.
-			LinearLayout selections = (LinearLayout) item.findViewById(R.id.sku_item_select_layout);
+			ViewGroup selections = (ViewGroup) item.findViewById(R.id.sku_item_select_layout);
 			TextView title = (TextView) item.findViewById(R.id.sku_title);
 			title.setText(skuInfo.getTypeName());
 			LinearLayout row = new LinearLayout(asActivity());
@@ -396,7 +398,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 
 		@Override
 		public void onClick(View v) {
-			LinearLayout parent = (LinearLayout) v.getParent().getParent();
+			ViewGroup parent = (ViewGroup) v.getParent().getParent();
 			String typeId = (String) parent.getTag();
 			String attrId = (String) v.getTag();
 			// Tapping the value that is already selected changes nothing and sends no lookup.
@@ -440,7 +442,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 		updateConfirmButton();
 	}
 
-	private void highlightSelected(LinearLayout parent, String typeId) {
+	private void highlightSelected(ViewGroup parent, String typeId) {
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			LinearLayout child = (LinearLayout) parent.getChildAt(i);
 			for (int j = 0; j < child.getChildCount(); j++) {
