@@ -23,7 +23,6 @@ import com.velbelio.manager.ColorManager;
 import com.velbelio.manager.RequestCallback;
 import com.velbelio.model.CartItem;
 import com.velbelio.model.CartItemsExtra;
-import com.velbelio.model.CommonResponse;
 import com.velbelio.model.Good;
 import com.velbelio.model.Sku;
 import com.velbelio.model.SkuAttr;
@@ -223,7 +222,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 					// The buy response is one CartItem. It is wrapped in a one-element
 					// CartItemsExtra under "cart_items" and opens either the gift picker or
 					// settlement.
-					CartItem cartItem = com.a.a.a_2.a(com.a.a.a_2.a(result, CommonResponse.class).getItems(), CartItem.class);
+					CartItem cartItem = com.a.a.a_2.a(result, CartItem.class);
 					
 					if(cartItem.isGift()){//赠品选择
 						Intent intent = new Intent(SkuSelectActivity.this, GiftActivity.class);

@@ -89,7 +89,7 @@ public class GoodDetailTest extends ShopTestBase {
     @Test
     public void claimingARedEnvelopeAsksLoginFirstThenKeepsIt() {
         JSONArray held = seedUser().getJSONArray("red_envelopes");
-        held.removeIf(b -> "6".equals(((com.alibaba.fastjson.JSONObject) b).getString("red_envelope_id")));
+        held.removeIf(b -> "4".equals(((com.alibaba.fastjson.JSONObject) b).getString("red_envelope_id")));
         ShopNewGoodDetailActivity detail = openDetail("3");
         View claim = claimButton(detail);
         claim.performClick();
@@ -100,7 +100,7 @@ public class GoodDetailTest extends ShopTestBase {
         idleUntil(() -> claimButton(detail) != claim, 3000);
         claimButton(detail).performClick();
         idleUntil(() -> claimButton(detail) == null, 3000);
-        assertNotNull(com.alibaba.fastjson.JSONArray.toJSONString(held), server.store.find(held, "red_envelope_id", "6"));
+        assertNotNull(com.alibaba.fastjson.JSONArray.toJSONString(held), server.store.find(held, "red_envelope_id", "4"));
         assertTrue(shown(detail).contains("可用商品"));
     }
 

@@ -27,38 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ShopTestBase extends AppTestBase {
 
-    private JSONObject seedUserBefore;
-
     @Before
-    public void loggedOut() {
-        if (LCApplication.isLoggedIn()) {
-            LCApplication.logout(app());
-        }
+    public void emptyGuestCart() {
         AppUtils.saveCartList(null);
-        seedUserBefore = com.alibaba.fastjson.JSON.parseObject(seedUser().toJSONString());
-    }
-
-    /** Leaves the seed user's cart and red envelopes as they were, and the app logged out, for the tests after. */
-    @After
-    public void restoreSeedUser() {
-        synchronized (server.store) {
-            seedUser().put("cart", seedUserBefore.getJSONArray("cart"));
-            seedUser().put("red_envelopes", seedUserBefore.getJSONArray("red_envelopes"));
-        }
-        if (LCApplication.isLoggedIn()) {
-            LCApplication.logout(app());
-        }
-    }
-
-    protected static void login() {
-        TreeMap<String, String> params = new TreeMap<>();
-        params.put("username", "test");
-        params.put("password", "test123");
-        NetWebManager.getInstance().request("login/userLogin", params, true, response -> {
-            CommonResponse body = com.a.a.a_2.a(response.body, CommonResponse.class);
-            LCApplication.getInstance().setUser(com.a.a.a_2.a(body.getItems(), User.class));
-        });
-        idleUntil(LCApplication::isLoggedIn, 5000);
     }
 
     /** A plain screen to start the app's intents from, as the screen before would. */
