@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velbelio.base.LCApplication;
 import com.velbelio.model.User;
 import com.velbelio.webUtil.ApiResponse;
@@ -76,6 +77,12 @@ public abstract class AppTestBase {
             server.store.data.clear();
             server.store.data.putAll(JSON.parseObject(seed, Feature.OrderedField));
         }
+    }
+
+    /** Drops the image loader the Application set up, with its memory cache: each test's Application sets up its own. */
+    @After
+    public void dropImageLoader() {
+        ImageLoader.getInstance().destroy();
     }
 
     /** Each test starts logged out: the user a test logs in outlives its Application in static state. */

@@ -70,10 +70,13 @@ public class OldShopTabTest extends AppTestBase {
         ListView rows = (ListView) find(home.getView(), v -> v instanceof ListView);
         idleUntil(() -> rows.getCount() - rows.getFooterViewsCount() == 4, 5000);
         assertEquals(4, rows.getCount() - rows.getFooterViewsCount());
-        rows.setSelection(3);
-        frame();
-        ((com.velbelio.widget.LoadMoreListView) rows).onScrollStateChanged(rows, 0);
-        idleUntil(() -> rows.getCount() - rows.getFooterViewsCount() == 6, 5000);
+        // The rows grow as their images arrive, so the scroll to the end is made again until one rests on the footer
+        idleUntil(() -> {
+            rows.setSelection(3);
+            frame();
+            ((com.velbelio.widget.LoadMoreListView) rows).onScrollStateChanged(rows, 0);
+            return rows.getCount() - rows.getFooterViewsCount() == 6;
+        }, 5000);
         assertEquals(6, rows.getCount() - rows.getFooterViewsCount());
 
         assertEquals("3", opened(ShopNewGoodDetailActivity.class, rows.getAdapter().getView(2, null, rows).findViewById(R.id.one_iv)).getStringExtra("good_id"));
