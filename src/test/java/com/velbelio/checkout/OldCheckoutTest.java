@@ -1,6 +1,7 @@
 package com.velbelio.checkout;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -95,7 +96,7 @@ public class OldCheckoutTest extends OrderTestBase {
         EditText code = header.findViewById(R.id.coupon_edittext);
         code.setText("NOSUCHCODE");
         header.findViewById(R.id.confirm_use).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
         assertEquals("代金券不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         code.setText("VELBELIO10");

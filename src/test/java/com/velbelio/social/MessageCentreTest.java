@@ -76,7 +76,7 @@ public class MessageCentreTest extends AppTestBase {
         MessageChatActivity chat = launch(MessageChatActivity.class, MessageChatActivity.createIntent(app(), "1001", "测试用户"));
         ((EditText) chat.findViewById(R.id.input_et)).setText("周末有空一起逛店吗？");
         chat.findViewById(R.id.send_tv).performClick();
-        idleUntil(() -> texts(chat.getWindow().getDecorView()).contains("周末有空一起逛店吗？"), 5000);
+        idleUntil(() -> rowTexts(chat.findViewById(R.id.listview)).contains("周末有空一起逛店吗？"), 5000);
         LCApplication.logout(app());
 
         login("test", "test123");

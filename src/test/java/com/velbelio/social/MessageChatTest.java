@@ -80,8 +80,8 @@ public class MessageChatTest extends AppTestBase {
         MessageChatActivity nobody = launch(MessageChatActivity.class, MessageChatActivity.createIntent(app(), "9999", "?"));
         ((EditText) nobody.findViewById(R.id.input_et)).setText("在吗");
         nobody.findViewById(R.id.send_tv).performClick();
-        idleUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> ShadowToast.showedToast("用户不存在"), 5000);
+        assertTrue(ShadowToast.showedToast("用户不存在"));
         assertEquals(before, lastMessage().get("message_id"));
     }
 }

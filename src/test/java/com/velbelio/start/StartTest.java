@@ -103,7 +103,7 @@ public class StartTest extends AppTestBase {
             MainActivity main = launch(MainActivity.class, new Intent());
             TextView cartCount = main.findViewById(R.id.cart_count_tv);
             ListView envelopes = main.findViewById(R.id.red_envelope_lv);
-            idleUntil(() -> cartCount.isShown() && rowTexts(envelopes).contains("新人红包"), 5000);
+            idleUntil(() -> cartCount.isShown() && cartCount.length() > 0 && rowTexts(envelopes).contains("新人红包"), 5000);
             assertEquals("3", cartCount.getText().toString());
             assertTrue(main.findViewById(R.id.now_activity_logged_cl).isShown());
             assertTrue(rowTexts(envelopes).containsAll(Arrays.asList("新人红包", "￥20", "满200元可用", "2天后过期")));

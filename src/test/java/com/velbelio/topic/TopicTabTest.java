@@ -52,7 +52,7 @@ public class TopicTabTest extends CommunityTestBase {
     public void theTitleOpensTheChooserWhichLeadsToSubLists() {
         MainActivity main = openTopicTab();
         topicTab(main).findViewById(R.id.mainTitleLayout).performClick();
-        idleUntil(() -> texts(chooser(main)).contains("林小森"), 5000);
+        idleUntil(() -> texts(chooser(main)).containsAll(Arrays.asList("厨房与餐桌", "林小森")), 5000);
         assertTrue(texts(chooser(main)).containsAll(Arrays.asList("我的收藏", "所有杂志", "家居生活", "厨房与餐桌", "达人", "分享", "木屋编辑部")));
 
         tap(chooser(main), "厨房与餐桌");
