@@ -16,6 +16,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velbelio.base.LCApplication;
 import com.velbelio.model.User;
+import com.velbelio.util.AppUtils;
 import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.webUtil.NetWebManager;
 
@@ -86,12 +87,13 @@ public abstract class AppTestBase {
         ImageLoader.getInstance().destroy();
     }
 
-    /** Each test starts logged out: the user a test logs in outlives its Application in static state. */
+    /** Each test starts logged out with an empty guest cart: both outlive the test's Application in static state. */
     @Before
     public void startLoggedOut() {
         if (LCApplication.isLoggedIn()) {
             LCApplication.logout(app());
         }
+        AppUtils.saveCartList(null);
     }
 
     /** Runs the main looper until the background requests have answered, or the time is up. */

@@ -352,6 +352,7 @@ public class LCApplication extends Application {
             }
         });
         currentUser = null;
+        messageNum = null;
         accessToken = "";
         expireId = -1;
         ApiConfig.getInstance().setUser(null);

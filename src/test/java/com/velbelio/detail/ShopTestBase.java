@@ -27,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ShopTestBase extends AppTestBase {
 
-    @Before
-    public void emptyGuestCart() {
-        AppUtils.saveCartList(null);
-    }
-
     /** A plain screen to start the app's intents from, as the screen before would. */
     protected static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
