@@ -39,7 +39,8 @@ public class CheckoutTest extends OrderTestBase {
         address();
         OrderPrepareActivity activity = launch(OrderPrepareActivity.class,
                 OrderPrepareActivity.newIntent(app(), checkedCartGoods(), null));
-        idleUntil(() -> text(activity, R.id.pay_fee_tv).length() > 0 && text(activity, R.id.address_tv).length() > 0, 10000);
+        idleUntil(() -> text(activity, R.id.pay_fee_tv).length() > 0 && text(activity, R.id.address_tv).length() > 0
+                && activity.findViewById(R.id.red_use_rl).hasOnClickListeners(), 10000);
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -47,7 +47,7 @@ public class SearchShopGoodTest extends AppTestBase {
     public void searchFromTheHomeTabOpensTheGoodFound() {
         GlobalSettings.getInstance().putString("global_history_words", "");
         MainActivity main = launch(MainActivity.class, new Intent());
-        idleUntil(() -> main.findViewById(R.id.header_search_fl) != null, 5000);
+        idleUntil(() -> main.findViewById(R.id.header_search_fl) != null && main.findViewById(R.id.header_search_fl).isShown(), 5000);
         main.findViewById(R.id.header_search_fl).performClick();
         SearchShopGoodActivity search = (SearchShopGoodActivity) follow(main);
         idleUntil(() -> search.findViewById(R.id.word_flow).isShown(), 5000);
