@@ -77,11 +77,13 @@ public class MessageChatTest extends AppTestBase {
         assertEquals("没有更早消息", ShadowToast.getTextOfLatestToast());
         assertEquals(shown, list.getCount());
 
+        ShadowToast.reset();
         MessageChatActivity nobody = launch(MessageChatActivity.class, MessageChatActivity.createIntent(app(), "9999", "?"));
+        idleUntil(() -> "没有更早消息".equals(ShadowToast.getTextOfLatestToast()), 5000);
         ((EditText) nobody.findViewById(R.id.input_et)).setText("在吗");
         nobody.findViewById(R.id.send_tv).performClick();
-        idleUntil(() -> ShadowToast.showedToast("用户不存在"), 5000);
-        assertTrue(ShadowToast.showedToast("用户不存在"));
+        idleUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(before, lastMessage().get("message_id"));
     }
 }
