@@ -39,7 +39,7 @@ public class LogoutTest extends AppTestBase {
         loginAs("1001");
         MainActivity main = launch(MainActivity.class, new Intent());
         TextView badge = main.findViewById(R.id.cart_count_tv);
-        idleUntil(() -> badge.getVisibility() == View.VISIBLE, 5000);
+        idleUntil(() -> badge.getVisibility() == View.VISIBLE && badge.length() > 0, 5000);
         assertEquals("3", badge.getText().toString());
         View self = selfTab(main);
         self.findViewById(R.id.btn_right_title).performClick();
