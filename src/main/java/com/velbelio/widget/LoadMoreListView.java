@@ -1,11 +1,13 @@
 package com.velbelio.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,6 +64,20 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		footer.addView(footerText, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		addFooterView(footer, null, false);
 		setOnScrollListener(this);
+	}
+
+	/** New rows in the adapter end the loading, also for callers that call no done method. */
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		super.setAdapter(adapter);
+		if (adapter != null) {
+			adapter.registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					onLoadComplete();
+				}
+			});
+		}
 	}
 
 	public void setOnLoadCallBack(OnLoadCallBack loadCallBack) {

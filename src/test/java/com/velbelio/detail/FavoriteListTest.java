@@ -41,7 +41,7 @@ public class FavoriteListTest extends ShopTestBase {
         main.findViewById(R.id.my_wish_list_rl).performClick();
         MyFavoriteListActivity list = (MyFavoriteListActivity) follow(main);
         LoadMoreListView rows = list.findViewById(R.id.loadmore_lv);
-        idleUntil(() -> rows.getChildCount() > 0, 3000);
+        idleUntil(() -> rows.getChildCount() > rows.getFooterViewsCount(), 3000);
         ViewGroup row = (ViewGroup) rows.getChildAt(0);
         row.getChildAt(0).findViewById(R.id.category_grid_img).performClick();
         started(list, GoodDetailActivity.class);

@@ -3,13 +3,11 @@ package com.velbelio.social;
 import com.velbelio.AppTestBase;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.velbelio.R;
 import com.velbelio.activity.MainActivity;
-import com.velbelio.activity.MessageChatActivity;
 import com.velbelio.activity.MyMessageActivity;
 import com.velbelio.base.LCApplication;
 
@@ -73,10 +71,10 @@ public class MessageCentreTest extends AppTestBase {
     @Test
     public void unreadDotFollowsTheServerCount() {
         login("muzi", "muzi123");
-        MessageChatActivity chat = launch(MessageChatActivity.class, MessageChatActivity.createIntent(app(), "1001", "测试用户"));
-        ((EditText) chat.findViewById(R.id.input_et)).setText("周末有空一起逛店吗？");
-        chat.findViewById(R.id.send_tv).performClick();
-        idleUntil(() -> rowTexts(chat.findViewById(R.id.listview)).contains("周末有空一起逛店吗？"), 5000);
+        java.util.Map<String, String> message = new java.util.TreeMap<>();
+        message.put("to_uid", "1001");
+        message.put("text", "周末有空一起逛店吗？");
+        assertEquals(0, call("messages/add", message, false).error.code);
         LCApplication.logout(app());
 
         login("test", "test123");
