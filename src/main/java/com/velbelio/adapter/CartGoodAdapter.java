@@ -228,10 +228,10 @@ public class CartGoodAdapter extends ItemListAdapter<CartGood> implements View.O
             editHolder.deleteView.setOnClickListener(this);
             editHolder.deleteView.setTag(item);
 
-            // The amount is set before the watcher below is added on this bind, though watchers
-            // added on earlier binds of the same view remain and fire on this text change.
-            editHolder.amountEdit.setText(String.valueOf(item.getAmount()));
+            // The tag is set before the text: watchers added on earlier binds of the same view
+            // remain and fire on this text change, and must read this item.
             editHolder.amountEdit.setTag(item);
+            editHolder.amountEdit.setText(String.valueOf(item.getAmount()));
 
             // A new watcher is added on every bind and none are removed, so a reused EditText runs
             // all of them on each edit.

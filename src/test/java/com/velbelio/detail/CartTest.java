@@ -23,6 +23,7 @@ import com.velbelio.util.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class CartTest extends ShopTestBase {
 
     @Test
     public void cartTabShowsTheServerCartChecksEditsDeletesAndChecksOut() {
-        JSONArray cart = serverCart("3 3-01 2", "6 6-01 1");
+        JSONArray cart = serverCart("6 6-01 1", "3 3-01 2");
         login();
         MainActivity main = cartTab();
         idleUntil(() -> "￥197.00".equals(fee(main)), 5000);
@@ -90,6 +91,9 @@ public class CartTest extends ShopTestBase {
         TextView tabBadge = main.findViewById(R.id.cart_menuitem).findViewById(R.id.cart_count_tv);
         idleUntil(() -> "3".contentEquals(tabBadge.getText()), 3000);
         assertEquals("3", tabBadge.getText().toString());
+        // the row the deleted line leaves is bound to the next line, and edits no other line
+        idleUntil(() -> ShadowToast.showedToast("购物车中没有这件商品"), 500);
+        assertFalse(ShadowToast.showedToast("购物车中没有这件商品"));
 
         main.findViewById(R.id.cart_red_tip_ll).performClick();
         Intent bonus = started(main, CartBonusListActivity.class);
