@@ -156,8 +156,6 @@ public class CommentListActivity extends BaseSlidingActivity {
                         loadingDialog.dismissAllowingStateLoss();
 
                         if (resp.isSuccess()) {
-                            // Clears the input but does not reload the list, so a new comment
-                            // appears only after a later refresh.
                             commentInput.setText("");
 
                             CommonResponse commonResponse = a_2.a(
@@ -166,6 +164,8 @@ public class CommentListActivity extends BaseSlidingActivity {
                                     .h("message");
                             ToastUtil.showToast(CommentListActivity.this,
                                     message);
+                            pageNumber = 1;
+                            setFloatListener();
                             // 隐藏软键盘
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             if (getCurrentFocus() != null) {

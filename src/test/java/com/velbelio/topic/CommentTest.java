@@ -77,6 +77,8 @@ public class CommentTest extends CommunityTestBase {
         assertEquals("1", added.getString("chapt_id"));
         assertEquals("1001", added.getString("user_id"));
         assertEquals("", input.getText().toString());
+        idleUntil(() -> row(comments, "想要同款台灯") != null, 3000);
+        assertTrue(texts(comments.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("全部评论 (2)", "想要同款台灯")));
     }
 
     @Test
