@@ -431,9 +431,9 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
             } else {
                 wechatRow.setAlpha(0.5f);
                 wechatRow.setEnabled(false);
-                // Only payType changes here, not the icons, so the wxpay icon set just above can
-                // stay selected while alipay is what repay will send.
                 payType = "alipay";
+                wechatSelectIcon.setImageResource(R.drawable.ic_cart_unselected);
+                alipaySelectIcon.setImageResource(R.drawable.ic_cart_selected);
             }
         } else {
             payButton.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,8 +129,14 @@ public class OrderDetailTest extends OrderTestBase {
 
     @Test
     public void payingAgainUnpaidClosesTheDetailAndPaidShowsTheDoneDialog() {
+        synchronized (server.store) {
+            server.store.find("orders", "order_id", "5006").put("pay_type", "wxpay");
+        }
         OrderDetailActivity activity = openDetail("5006", false);
         assertEquals("待付款", text(activity, R.id.order_state_tv));
+        // WeChat is not installed: the Alipay it pays with is the one ticked
+        assertEquals(R.drawable.ic_cart_selected, shadowOf(((ImageView) activity.findViewById(R.id.alipay_select_iv)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_cart_unselected, shadowOf(((ImageView) activity.findViewById(R.id.wechat_select_iv)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pay_tv).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.cancel_order_btn).getVisibility());
         click(activity, R.id.pay_tv);
