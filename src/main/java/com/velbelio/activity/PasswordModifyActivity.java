@@ -115,14 +115,11 @@ public class PasswordModifyActivity extends BaseSlidingActivity {
     class PasswordTextWatcher implements TextWatcher {
         @Override // android.text.TextWatcher
         public void afterTextChanged(Editable s) {
+            updateConfirmState();
         }
 
         @Override // android.text.TextWatcher
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            // beforeTextChanged runs before the edit is applied, so the button state reflects the
-            // text as it was before this keystroke. For example, typing the first character of the
-            // last empty field leaves the button disabled until the next change.
-            updateConfirmState();
         }
 
         @Override // android.text.TextWatcher

@@ -141,6 +141,7 @@ public class OldLoginScreensTest extends AppTestBase {
         type(modify, R.id.old_password_et, "not-my-password");
         type(modify, R.id.new_password_et, "setting456");
         type(modify, R.id.new_password_2_et, "setting456");
+        assertTrue(root.findViewById(R.id.confirm).isEnabled());
         tap(root, R.id.confirm, modify);
         assertEquals("当前登录密码不正确", ShadowToast.getTextOfLatestToast());
 
