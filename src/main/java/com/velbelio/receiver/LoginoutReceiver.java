@@ -38,9 +38,9 @@ public class LoginoutReceiver extends BroadcastReceiver {
 		}
 		// 退出
 		if ("com.velbelio.intent.action.exit".equals(intent.getAction())) {
-			// Exit only works when registered on a FragmentActivity; any other context ignores it.
-			if(context instanceof FragmentActivity){
-				FragmentActivity activity = (FragmentActivity)context;
+			// Finishes the activity that owns this receiver; the context handed in is the application.
+			if(listener instanceof FragmentActivity){
+				FragmentActivity activity = (FragmentActivity)listener;
 				activity.finish();
 			}
 		}

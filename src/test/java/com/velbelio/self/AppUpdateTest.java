@@ -1,5 +1,6 @@
 package com.velbelio.self;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.velbelio.AppTestBase;
 import com.velbelio.activity.MainActivity;
 import com.velbelio.base.LCApplication;
+import com.velbelio.util.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,11 +55,14 @@ public class AppUpdateTest extends AppTestBase {
     public void aRequiredUpdateOpensTheDownloadAndExits() {
         AlertDialog dialog = startWithAnUpdate(true);
         assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        AppUtils.startWebPage(main, "http://127.0.0.1:" + server.port + "/page/topic/1", "", "", true);
+        Activity page = follow(main);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://127.0.0.1:" + server.port + "/page/app", download.getDataString());
         assertTrue(main.isFinishing());
+        assertTrue(page.isFinishing());
     }
 }
