@@ -378,13 +378,12 @@ public class SelfFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	/**
-	 * Unlike refreshProfile, this uses getName() for the label and does no login check or network
-	 * request.
+	 * Unlike refreshProfile, this does no login check or network request.
 	 */
 	public void refreshAvatarAndName() {
 		ImageLoader.getInstance().displayImage(LCApplication.getCurrentUser().getUserImages().getOrig(),
 				avatarImage, avatarOptions);
 		
-		nameText.setText(LCApplication.getCurrentUser().getUserName());
+		nameText.setText(TextUtils.isEmpty(LCApplication.getCurrentUser().getNickname()) ? LCApplication.getCurrentUser().getUserName() : LCApplication.getCurrentUser().getNickname());
 	}
 }

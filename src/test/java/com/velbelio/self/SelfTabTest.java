@@ -49,6 +49,10 @@ public class SelfTabTest extends AppTestBase {
         long unread = server.store.find("users", "user_id", "1001").getJSONArray("notices").stream()
                 .filter(n -> ((com.alibaba.fastjson.JSONObject) n).getIntValue("read") == 0).count();
         assertEquals(String.valueOf(unread), messages.getText().toString());
+        LCApplication.getCurrentUser().setNickname("新昵称");
+        LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.user_info_update"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("新昵称", name.getText().toString());
 
         assertEquals(MySelfSettingActivity.class.getName(), opened(self, R.id.btn_right_title));
         assertEquals(MyBonusListActivity.class.getName(), opened(self, R.id.my_bonus_rl));
