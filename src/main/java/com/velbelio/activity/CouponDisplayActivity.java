@@ -4,8 +4,10 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
+import com.a.a.a_2;
 import com.velbelio.R;
 import com.velbelio.fragment.CustomDialogFragment;
+import com.velbelio.model.CommonResponse;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.webUtil.NetWebManager;
@@ -57,8 +59,8 @@ public class CouponDisplayActivity extends BaseSlidingActivity {
 						showLoading(false);
 						
 						if (resp.isSuccess()) {
-							// The response body is shown as raw text, with no JSON parsing.
-							ruleText.setText(resp.body);
+							CommonResponse rsp = a_2.a(resp.body, CommonResponse.class);
+							ruleText.setText(a_2.b(rsp.getItems()).h("rule").replace("\\r\\n", "\n"));
 						} else {
 							ToastUtil.showToast(CouponDisplayActivity.this, resp.error.message);
 						}

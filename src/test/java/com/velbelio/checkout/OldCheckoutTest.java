@@ -108,7 +108,7 @@ public class OldCheckoutTest extends OrderTestBase {
         Activity rules = follow(activity);
         assertEquals(CouponDisplayActivity.class, rules.getClass());
         idleUntil(() -> text(rules, R.id.red_rule_tv).length() > 0, 10000);
-        assertTrue(text(rules, R.id.red_rule_tv).contains("红包须在有效期内使用"));
+        assertTrue(text(rules, R.id.red_rule_tv).startsWith("1. 红包须在有效期内使用，过期作废；\n2. "));
     }
 
     @Test
