@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.a.a.a_2;
 import com.a.a.b_2;
 import com.a.a.e;
 import com.velbelio.R;
@@ -39,8 +40,8 @@ public class CartEditActivity extends BaseSlidingActivity{
 	private ArrayList<Integer> amounts;
 	
 	/**
-	 * The caller must fill this with the cart as it was before editing, in the same order as the
-	 * edited list. It is cleared in onDestroy.
+	 * The cart as it was before editing, in the same order as the edited list. When no caller has
+	 * filled it, onCreate fills it with a copy of the items handed in. It is cleared in onDestroy.
 	 */
 	public static List<CartItem> cartItemsCache;
 	
@@ -53,6 +54,9 @@ public class CartEditActivity extends BaseSlidingActivity{
 		CartItemsExtra cartItenmsExtra = (CartItemsExtra) getIntent().getSerializableExtra("cart_items");
 		editedItems = cartItenmsExtra.getCartItems();
 		amounts = cartItenmsExtra.getAmountArrayList();
+		if (cartItemsCache == null) {
+			cartItemsCache = a_2.b(a_2.a(editedItems), CartItem.class);
+		}
 		setContentView(R.layout.cart_edit_list);
 		
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainTitleLayout);

@@ -92,7 +92,6 @@ public class OldDetailTest extends ShopTestBase {
     public void oldCartEditorSendsItsChangesInOneBatch() {
         com.alibaba.fastjson.JSONArray cart = serverCart("3 3-01 1", "6 6-01 2");
         login();
-        CartEditActivity.cartItemsCache = new java.util.ArrayList<>(java.util.Arrays.asList(item("1", "3-01", 1), item("2", "6-01", 2)));
         CartItemsExtra extra = new CartItemsExtra();
         extra.setCartItems(new java.util.ArrayList<>(java.util.Arrays.asList(item("1", "3-01", 1), item("2", "6-01", 2))));
         extra.setAmountArrayList(new java.util.ArrayList<>(java.util.Arrays.asList(50, 40)));
