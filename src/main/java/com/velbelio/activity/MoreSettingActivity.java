@@ -152,8 +152,8 @@ public class MoreSettingActivity extends BaseSlidingActivity implements Handler.
                     | Gravity.BOTTOM, 0, 0);
 
         } else if (id == R.id.follow_velbelio_rl) {
-            // The follow overlay is one view; the weibo and pub entries only change its image and
-            // text, and both cancel controls hide it.
+            // The follow overlay holds the follow controls; the weibo and pub entries only change
+            // its image and text, and both cancel controls hide it.
             followOverlay.setVisibility(View.VISIBLE);
 
         } else if (id == R.id.feedback_velbelio_rl) {

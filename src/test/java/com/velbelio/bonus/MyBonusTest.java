@@ -96,7 +96,7 @@ public class MyBonusTest extends UserTestBase {
         MyBonusListActivity bonus = current();
         ListView list = bonus.findViewById(R.id.bonus_listview);
         shown(list, "家居专享");
-        row(list, "expire bonus").findViewById(R.id.expire_bonus_tv).performClick();
+        row(list, "查看过期红包").findViewById(R.id.expire_bonus_tv).performClick();
         MyBonusListActivity expired = launch(MyBonusListActivity.class, shadowOf(bonus).getNextStartedActivity());
         List<String> shown = shown(expired.findViewById(R.id.bonus_listview), "已过期");
         assertTrue(shown.contains("新人红包"));

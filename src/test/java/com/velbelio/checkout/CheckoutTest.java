@@ -130,6 +130,7 @@ public class CheckoutTest extends OrderTestBase {
         click(activity, R.id.red_use_rl);
         Activity bonuses = follow(activity);
         ListView list = bonuses.findViewById(R.id.bonus_listview);
+        assertEquals("[不使用红包]", texts(list.getAdapter().getView(0, null, list)).toString());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("新人红包", ((TextView) row.findViewById(R.id.bonus_name)).getText().toString());
         row.performClick();

@@ -116,6 +116,7 @@ public class OldLoginScreensTest extends AppTestBase {
         String old = user.getString("mobile"), mobile = "13700001402";
         UnbindPhoneActivity unbind = launch(UnbindPhoneActivity.class, new Intent().putExtra("mobile", old));
         View root = unbind.getWindow().getDecorView();
+        assertFalse(unbind.findViewById(R.id.verifycode_edittext).isShown());
         unbind.findViewById(R.id.unbind_tv).performClick();
         idleUntil(() -> smsCode(old) != null, 5000);
         type(unbind, R.id.verifycode_edittext, smsCode(old));

@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MoreSettingTest extends AppTestBase {
@@ -65,8 +67,10 @@ public class MoreSettingTest extends AppTestBase {
     public void followOverlayVersionFeedbackAndPushEntries() {
         MoreSettingActivity more = openMoreSettings();
         View overlay = more.findViewById(R.id.follow_velbelio_overlay);
+        assertFalse(more.findViewById(R.id.follow_weibo_tv).isShown());
         more.findViewById(R.id.follow_velbelio_rl).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertTrue(more.findViewById(R.id.follow_weibo_tv).isShown());
         more.findViewById(R.id.follow_weibo_tv).performClick();
         assertEquals("关注Velbelio微博", ((TextView) more.findViewById(R.id.follow_tv)).getText().toString());
         more.findViewById(R.id.follow_cancel_tv).performClick();

@@ -91,6 +91,7 @@ public class ProfileSettingTest extends AppTestBase {
     public void aPickedPhotoBecomesTheAvatar() throws Exception {
         openSettings("1402");
         String before = user.getString("avatar");
+        assertFalse(settings.findViewById(R.id.pick_album_tv).isShown());
         settings.findViewById(R.id.image_user).performClick();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.camera_dialog_fl).getVisibility());
         settings.findViewById(R.id.pick_album_tv).performClick();
