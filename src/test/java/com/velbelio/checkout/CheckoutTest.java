@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CheckoutTest extends OrderTestBase {
@@ -149,6 +150,7 @@ public class CheckoutTest extends OrderTestBase {
     @Test
     public void couponCodeLowersThePriceAndAWrongOneIsRefused() {
         OrderPrepareActivity activity = openCheckout();
+        assertFalse(activity.findViewById(R.id.input_coupon_et).isShown());
         click(activity, R.id.coupon_input_rl);
         ((EditText) activity.findViewById(R.id.input_coupon_et)).setText("NOSUCHCODE");
         click(activity, R.id.confirm_use_tv);

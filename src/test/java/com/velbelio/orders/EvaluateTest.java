@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,7 @@ public class EvaluateTest extends OrderTestBase {
     }
 
     private static void pickMedia(EvaluateGoodActivity activity, int button, Uri picked) {
+        assertFalse(activity.findViewById(R.id.pick_album_tv).isShown());
         ((ViewGroup) activity.findViewById(R.id.pick_img_ll)).getChildAt(button).performClick();
         click(activity, R.id.pick_album_tv);
         Intent picker = shadowOf(activity).getNextStartedActivity();

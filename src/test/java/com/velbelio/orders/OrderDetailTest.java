@@ -70,6 +70,7 @@ public class OrderDetailTest extends OrderTestBase {
         assertEquals("V2019040200002", text(activity, R.id.order_id_tv));
         assertEquals("￥377.00", text(activity, R.id.pay_price_tv));
         assertEquals(2, shipmentGoods(activity).getChildCount());
+        assertFalse(activity.findViewById(R.id.first_good_rl).isShown());
         View shipment = ((android.view.ViewGroup) activity.findViewById(R.id.son_goods_ll)).getChildAt(0);
         assertEquals("中通快递  ZT7700200302", text(shipment, R.id.tracking_number_tv));
         assertTrue(text(shipment, R.id.shipper_tv).startsWith("快件已到达上海徐汇营业点，正在派送\n"));

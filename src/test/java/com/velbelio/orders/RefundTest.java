@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class RefundTest extends OrderTestBase {
         click(activity, row);
         ListView options = activity.findViewById(R.id.popup_lv);
         options.performItemClick(options.getAdapter().getView(position, null, options), position, position);
+        assertFalse(options.isShown());
     }
 
     private static JSONObject afterSale() {

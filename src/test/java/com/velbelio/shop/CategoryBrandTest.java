@@ -54,6 +54,7 @@ public class CategoryBrandTest extends AppTestBase {
         assertEquals(Arrays.asList("家居", "厨房", "个护", "配饰"), rowTexts(parents));
         assertTrue(rowTexts(children).toString(), rowTexts(children).containsAll(Arrays.asList("· 家居 ·", "灯具", "织物", "收纳")));
         assertEquals(4, LCDBManager.getInstance().getGoodCategories().size());
+        assertFalse(texts(main.getWindow().getDecorView()).contains("加载失败，点击重试"));
 
         parents.performItemClick(parents.getAdapter().getView(1, null, parents), 1, 1);
         idleUntil(() -> rowTexts(children).contains("锅具"), 5000);
