@@ -877,6 +877,7 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
 
         orderNoteRow = findViewById(R.id.order_note_rl);
         noteView = (TextView) findViewById(R.id.note_tv);
+        trackingNumberView = (TextView) findViewById(R.id.tracking_number_tv);
 
         onlineServiceView = findViewById(R.id.online_cs_fl);
         phoneServiceView = findViewById(R.id.phone_cs_fl);

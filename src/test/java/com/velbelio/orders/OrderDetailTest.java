@@ -135,6 +135,7 @@ public class OrderDetailTest extends OrderTestBase {
         }
         OrderDetailActivity activity = openDetail("5006", false);
         assertEquals("待付款", text(activity, R.id.order_state_tv));
+        assertEquals("香薰蜡烛", text(activity, R.id.good_name_tv));
         // WeChat is not installed: the Alipay it pays with is the one ticked
         assertEquals(R.drawable.ic_cart_selected, shadowOf(((ImageView) activity.findViewById(R.id.alipay_select_iv)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_cart_unselected, shadowOf(((ImageView) activity.findViewById(R.id.wechat_select_iv)).getDrawable()).getCreatedFromResId());

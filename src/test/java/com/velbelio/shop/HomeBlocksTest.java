@@ -85,8 +85,12 @@ public class HomeBlocksTest extends AppTestBase {
     }
 
     private void scrollToEnd() {
-        blocks.setSelection(blocks.getCount() - 1);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // rows that grow as their images come in can push the last row out again: select until it shows
+        idleUntil(() -> {
+            blocks.setSelection(blocks.getCount() - 1);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return blocks.getLastVisiblePosition() >= blocks.getCount() - 1;
+        }, 5000);
         ((LoadMoreListView) blocks).onScrollStateChanged(blocks, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
