@@ -33,12 +33,13 @@ final class AddressApi {
         return out;
     }
 
+    /** The user's addresses, the default one first (checkout takes the first). */
     static Object list(Req r) {
         JSONArray out = new JSONArray();
         for (Object o : mine(r)) {
             JSONObject v = ((JSONObject) o).clone();
             v.remove("user_id");
-            out.add(v);
+            out.add("1".equals(v.getString("is_default")) ? 0 : out.size(), v);
         }
         return out;
     }

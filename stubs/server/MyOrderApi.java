@@ -59,7 +59,7 @@ final class MyOrderApi {
         v.put("goods_name", goods.get("goods_name"));
         v.put("sku_info", sku.get("type_keys"));
         v.put("amount", line.getString("amount"));
-        v.put("price", OrderApi.money(line.containsKey("price") ? OrderApi.dec(line.get("price")) : OrderApi.unitPrice(sku)));
+        v.put("price", OrderApi.money(line.containsKey("price") ? OrderApi.dec(line.get("price")) : OrderApi.unitPrice(s, goods, sku)));
         v.put("images", images(goods.getString("goods_image")));
         v.put("pack_num", "0");
         v.put("wrapper_id", OrderApi.dec(line.getOrDefault("pack_fee", "0")).signum() > 0 ? 1 : 0);

@@ -72,8 +72,12 @@ final class OrderApi {
         return Store.find(goods.getJSONArray("skus"), "goods_sku_sn", skuSn);
     }
 
-    /** The unit price paid: the SKU's discount price when it has one, else its price. */
-    static BigDecimal unitPrice(JSONObject sku) {
+    /** The unit price paid now: the flash-sale price while the sale runs, else the SKU's discount price when it has one, else its price. */
+    static BigDecimal unitPrice(Store s, JSONObject goods, JSONObject sku) {
+        JSONObject second = GoodsApi.second(s, goods.get("goods_id"));
+        if (second != null && Store.within(second.getString("start_time"), second.getString("end_time"))) {
+            return dec(second.get("second_price"));
+        }
         BigDecimal d = dec(sku.get("discount_price"));
         return d.signum() > 0 ? d : dec(sku.get("price"));
     }
@@ -108,7 +112,7 @@ final class OrderApi {
             int amount = w.getIntValue("amount") > 0 ? w.getIntValue("amount") : line.getIntValue("amount");
             BigDecimal count = BigDecimal.valueOf(amount), shop = dec(sku.get("price"));
             p.goods = p.goods.add(shop.multiply(count));
-            p.promotion = p.promotion.add(shop.subtract(unitPrice(sku)).multiply(count));
+            p.promotion = p.promotion.add(shop.subtract(unitPrice(r.store, goods, sku)).multiply(count));
             p.pack = p.pack.add(dec(line.getOrDefault("pack_fee", "0")));
             p.amount += amount;
             p.crossBorder |= crossBorder.contains(goods.getString("goods_id"));
@@ -119,7 +123,7 @@ final class OrderApi {
             l.put("cat_code", goods.get("cat_code"));
             l.put("amount", amount);
             l.put("shop_price", money(shop));
-            l.put("price", money(unitPrice(sku)));
+            l.put("price", money(unitPrice(r.store, goods, sku)));
             l.put("pack_fee", money(dec(line.getOrDefault("pack_fee", "0"))));
             l.put("pay_note", line.getOrDefault("pay_note", ""));
             p.lines.add(l);

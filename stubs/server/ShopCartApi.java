@@ -105,23 +105,13 @@ final class ShopCartApi {
         return wrap == null ? 0 : GoodsApi.price(wrap.getString("pack_fee_one"));
     }
 
-    /** The price paid for one unit now: the flash-sale price while the sale runs, else the SKU's discount, else its price. */
-    private static double unit(Store store, JSONObject g, JSONObject sku) {
-        JSONObject second = GoodsApi.second(store, g.get("goods_id"));
-        if (second != null && Store.within(second.getString("start_time"), second.getString("end_time"))) {
-            return GoodsApi.price(second.getString("second_price"));
-        }
-        double discount = GoodsApi.price(sku.getString("discount_price"));
-        return discount > 0 ? discount : GoodsApi.price(sku.getString("price"));
-    }
-
     /** A cart line as the app's CartGood reads it. */
     private static JSONObject view(Store store, JSONObject l) {
         JSONObject g = goods(store, l.get("goods_id")), sku = sku(g, l.get("goods_sku_sn")), v = new JSONObject(true);
         JSONObject brand = store.find("brands", "brand_id", g.get("brand_id"));
         boolean gift = GoodsApi.giftable(store, g.get("goods_id"));
         int packNum = gift ? l.getIntValue("pack_num") : 0;
-        double unit = unit(store, g, sku), fee = packFeeOne(store);
+        double unit = OrderApi.unitPrice(store, g, sku).doubleValue(), fee = packFeeOne(store);
         v.put("cart_id", l.get("cart_id"));
         v.put("goods_id", g.get("goods_id"));
         v.put("goods_name", g.get("goods_name"));
@@ -361,7 +351,7 @@ final class ShopCartApi {
         v.put("sku_id", sn);
         v.put("goods_name", g.get("goods_name"));
         v.put("goods_image", g.get("goods_image"));
-        v.put("price", money(unit(r.store, g, sku)));
+        v.put("price", money(OrderApi.unitPrice(r.store, g, sku).doubleValue()));
         v.put("amount", l.getIntValue("amount"));
         v.put("pack_fee", money(packFeeOne(r.store)));
         v.put("gift", GoodsApi.giftable(r.store, g.get("goods_id")));

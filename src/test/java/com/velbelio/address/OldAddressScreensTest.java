@@ -72,7 +72,7 @@ public class OldAddressScreensTest extends UserTestBase {
         assertEquals("1", address("2").getString("is_default"));
         oldList(manage, "王五");
 
-        modify = modify(manage, list, 0);
+        modify = modify(manage, list, 1);
         modify.findViewById(R.id.delete).performClick();
         idleUntil(modify::isFinishing, 10000);
         assertNull(address("1"));

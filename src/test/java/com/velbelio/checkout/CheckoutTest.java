@@ -66,7 +66,12 @@ public class CheckoutTest extends OrderTestBase {
 
     @Test
     public void checkoutMakesAnUnpaidOrderWhenAlipayIsLeft() {
+        synchronized (server.store) {
+            server.store.find("addresses", "address_id", "1").put("is_default", "0");
+            server.store.find("addresses", "address_id", "2").put("is_default", "1");
+        }
         OrderPrepareActivity activity = openCheckout();
+        assertEquals("李四", text(activity, R.id.address_username_tv));
         assertEquals("陶瓷马克杯", text(activity, R.id.good_name_tv));
         assertEquals("香薰蜡烛", text(activity, R.id.second_good_name_tv));
         assertEquals("￥277.00", text(activity, R.id.total_price_tv));
@@ -81,6 +86,7 @@ public class CheckoutTest extends OrderTestBase {
         JSONObject order = newestOrder();
         assertEquals(0, order.getIntValue("status"));
         assertEquals("alipay", order.getString("pay_type"));
+        assertEquals("李四", order.getString("consignee"));
         assertEquals(2, order.getJSONArray("lines").size());
         synchronized (server.store) {
             assertEquals(0, server.store.find("users", "user_id", "1001").getJSONArray("cart").size());
@@ -191,6 +197,7 @@ public class CheckoutTest extends OrderTestBase {
             cart.add(JSONObject.parseObject("{\"goods_id\": \"9\", \"goods_sku_sn\": \"9-01\", \"amount\": 1, \"selected\": 1}"));
         }
         OrderPrepareActivity activity = openCheckout();
+        assertEquals("￥699.00", text(activity, R.id.pay_fee_tv));
         click(activity, R.id.pay_tv);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.popup_bg).getVisibility());
 
