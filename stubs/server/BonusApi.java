@@ -143,16 +143,16 @@ final class BonusApi {
         return out;
     }
 
-    /** Use type 1 applies to every good, 2 to the goods under the envelope's category (red_envelope_cats); orderby 2 sales (the list order), 3/4 price up/down, 5 newest. */
+    /** Use type 1 applies to every good, 2 to the goods under the envelope's category (red_envelope_cats) when it has one; orderby 2 sales (the list order), 3/4 price up/down, 5 newest. */
     static Object goods(Req r) {
         JSONObject envelope = r.store.find("red_envelopes", "red_envelope_id", r.need("red_id"));
         if (envelope == null) {
             throw new ShopServer.Fail(10005, "红包不存在");
         }
-        String cat = envelope.getIntValue("use_type") == 2 ? r.store.data.getJSONObject("red_envelope_cats").getString(envelope.getString("red_envelope_id")) : "";
+        String cat = OrderApi.category(r.store, envelope);
         List<JSONObject> goods = new ArrayList<>();
         for (Object o : r.store.list("goods")) {
-            if (((JSONObject) o).getString("cat_code").startsWith(cat)) {
+            if (cat == null || ((JSONObject) o).getString("cat_code").startsWith(cat)) {
                 goods.add((JSONObject) o);
             }
         }

@@ -24,7 +24,7 @@ final class CheckoutNeedsApi {
             boolean usable = OrderApi.usable(r.store, held.getJSONObject(i), lines);
             if (usable || (r.p("showall") != null && held.getJSONObject(i).getIntValue("used") == 0)) {
                 JSONObject b = r.store.bonus(held.getJSONObject(i));
-                b.put("u_red_envelope_id", b.remove("red_envelope_id"));
+                b.put("u_red_envelope_id", b.get("bonus_id"));
                 b.put("can_use", String.valueOf(usable));
                 out.add(b);
             }

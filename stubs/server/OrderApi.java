@@ -151,11 +151,11 @@ final class OrderApi {
 
     /** An envelope held, unused and in its time applies when the lines it covers (its category for use type 2) reach its quota. */
     static boolean usable(Store s, JSONObject held, List<JSONObject> lines) {
-        JSONObject b = s.bonus(held), cats = s.data.getJSONObject("red_envelope_cats");
+        JSONObject b = s.bonus(held);
         if (held.getIntValue("used") != 0 || !Store.within(held.getString("use_start_time"), held.getString("use_end_time"))) {
             return false;
         }
-        String cat = b.getIntValue("use_type") == 2 && cats != null ? cats.getString(held.getString("red_envelope_id")) : null;
+        String cat = category(s, b);
         BigDecimal base = BigDecimal.ZERO;
         for (JSONObject l : lines) {
             if (cat == null || l.getString("cat_code").startsWith(cat)) {
@@ -164,6 +164,12 @@ final class OrderApi {
         }
         Matcher quota = QUOTA.matcher(String.valueOf(b.get("access_quotas")));
         return base.signum() > 0 && base.compareTo(quota.find() ? dec(quota.group(1)) : BigDecimal.ZERO) >= 0;
+    }
+
+    /** The category (red_envelope_cats) that an envelope of use type 2 is limited to, or null when it applies to every good. */
+    static String category(Store s, JSONObject envelope) {
+        JSONObject cats = s.data.getJSONObject("red_envelope_cats");
+        return envelope.getIntValue("use_type") == 2 && cats != null ? cats.getString(envelope.getString("red_envelope_id")) : null;
     }
 
     /** The current checkout sends carts; the older one sends data and reads a CheckPrice. */

@@ -8,12 +8,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 final class ShopCartApi {
-    private static final Pattern DIGITS = Pattern.compile("\\d+");
-
     private ShopCartApi() {
     }
 
@@ -139,20 +135,13 @@ final class ShopCartApi {
         return v;
     }
 
-    private static int threshold(JSONObject redEnvelope) {
-        Matcher m = DIGITS.matcher(String.valueOf(redEnvelope.get("access_quotas")));
-        return m.find() ? Integer.parseInt(m.group()) : 0;
-    }
-
-    /** The user's red envelopes that can be used on goods worth the given sum, largest first. */
-    private static List<JSONObject> usable(Store store, JSONObject user, double goodsFee) {
+    /** The user's red envelopes that checkout would take for these lines (cat_code, price, amount), largest first. */
+    private static List<JSONObject> usable(Store store, JSONObject user, List<JSONObject> lines) {
         List<JSONObject> out = new ArrayList<>();
         JSONArray held = user == null ? null : user.getJSONArray("red_envelopes");
         for (int i = 0; held != null && i < held.size(); i++) {
-            JSONObject h = held.getJSONObject(i), e = store.find("red_envelopes", "red_envelope_id", h.get("red_envelope_id"));
-            if (e != null && h.getIntValue("used") == 0 && Store.within(h.getString("use_start_time"), h.getString("use_end_time"))
-                    && goodsFee >= threshold(e)) {
-                out.add(h);
+            if (OrderApi.usable(store, held.getJSONObject(i), lines)) {
+                out.add(held.getJSONObject(i));
             }
         }
         out.sort((a, b) -> Double.compare(GoodsApi.price(store.bonus(b).getString("red_money")), GoodsApi.price(store.bonus(a).getString("red_money"))));
@@ -163,18 +152,24 @@ final class ShopCartApi {
     private static JSONObject model(Req r, List<JSONObject> rows, JSONObject user) {
         double total = 0, goodsFee = 0, packFee = 0;
         JSONArray goodsInfo = new JSONArray();
+        List<JSONObject> checked = new ArrayList<>();
         for (JSONObject l : rows) {
             JSONObject v = view(r.store, l);
             goodsInfo.add(v);
             if ("1".equals(v.getString("is_check"))) {
                 int amount = v.getIntValue("amount");
-                String discount = v.getJSONObject("promotion").getString("discount_price");
+                String discount = v.getJSONObject("promotion").getString("discount_price"), unit = discount.isEmpty() ? v.getString("shop_price") : discount;
                 total += GoodsApi.price(v.getString("shop_price")) * amount;
-                goodsFee += GoodsApi.price(discount.isEmpty() ? v.getString("shop_price") : discount) * amount;
+                goodsFee += GoodsApi.price(unit) * amount;
                 packFee += GoodsApi.price(v.getString("pack_fee"));
+                JSONObject line = new JSONObject();
+                line.put("cat_code", goods(r.store, l.get("goods_id")).get("cat_code"));
+                line.put("price", unit);
+                line.put("amount", amount);
+                checked.add(line);
             }
         }
-        List<JSONObject> usable = usable(r.store, user, goodsFee);
+        List<JSONObject> usable = usable(r.store, user, checked);
         JSONObject used = null;
         if ("1".equals(r.p("use_red")) && !usable.isEmpty()) {
             used = r.p("checked_red_id") == null ? usable.get(0) : Store.find(new JSONArray(new ArrayList<Object>(usable)), "bonus_id", r.p("checked_red_id"));

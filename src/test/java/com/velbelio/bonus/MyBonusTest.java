@@ -62,6 +62,10 @@ public class MyBonusTest extends UserTestBase {
 
     @Test
     public void currentEnvelopesExchangeRulesAndGoods() {
+        JSONObject anyGood = serverUser().getJSONArray("red_envelopes").getJSONObject(1).clone();
+        anyGood.put("bonus_id", "9004");
+        anyGood.put("red_envelope_id", "6");
+        serverUser().getJSONArray("red_envelopes").add(anyGood);
         login();
         MyBonusListActivity bonus = (MyBonusListActivity) fromSelfTab(R.id.my_bonus_rl);
         ListView list = bonus.findViewById(R.id.bonus_listview);
@@ -88,6 +92,10 @@ public class MyBonusTest extends UserTestBase {
         assertTrue(goodsShown.contains("黄铜台灯"));
         assertTrue(goodsShown.contains("羊毛盖毯"));
         assertFalse(goodsShown.contains("陶瓷马克杯"));
+
+        row(list, "好物专享").findViewById(R.id.available_good_list_tv).performClick();
+        goods = launch(RedAvailableShopGoodActivity.class, shadowOf(bonus).getNextStartedActivity());
+        assertTrue(shown(goods.findViewById(R.id.loadmore_lv), "陶瓷马克杯").contains("黄铜台灯"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CartTest extends ShopTestBase {
 
@@ -94,6 +95,14 @@ public class CartTest extends ShopTestBase {
         main.findViewById(R.id.cart_red_tip_ll).performClick();
         Intent bonus = started(main, CartBonusListActivity.class);
         assertTrue(bonus.getStringExtra("cart_json").contains("\"amount\":\"3\""));
+        CartBonusListActivity bonuses = launch(CartBonusListActivity.class, bonus);
+        ListView list = bonuses.findViewById(R.id.bonus_listview);
+        idleUntil(() -> list.getAdapter().getCount() > 2, 5000);
+        list.getAdapter().getView(2, null, list).performClick();
+        ((TextView) main.findViewById(R.id.pay_fee_tv)).setText("");
+        shadowOf(main).receiveResult(bonus, Activity.RESULT_OK, shadowOf(bonuses).getResultIntent());
+        idleUntil(() -> !fee(main).isEmpty(), 3000);
+        assertEquals("￥187.00", fee(main));
         main.findViewById(R.id.pay_tv).performClick();
         List<CartGood> ordered = (List<CartGood>) started(main, OrderPrepareActivity.class).getSerializableExtra("cartgoods");
         assertEquals(1, ordered.size());
@@ -154,8 +163,8 @@ public class CartTest extends ShopTestBase {
         ShopNewGoodDetailActivity detail = GoodDetailTest.openDetail("9");
         detail.findViewById(R.id.cart_rl).performClick();
         CartActivity cartScreen = launch(CartActivity.class, started(detail, CartActivity.class));
-        idleUntil(() -> "￥649.00".equals(fee(cartScreen)), 5000);
-        assertTrue(texts(cartScreen.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Kiln & Co铸铁炖锅", "￥649.00")));
+        idleUntil(() -> "￥679.00".equals(fee(cartScreen)), 5000);
+        assertTrue(texts(cartScreen.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Kiln & Co铸铁炖锅", "￥679.00")));
 
         LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.order_gen"));
         idleUntil(cartScreen::isFinishing, 1000);
