@@ -204,8 +204,10 @@ final class GoodsApi {
         JSONObject held = null;
         JSONArray heldList = user == null ? null : user.getJSONArray("red_envelopes");
         for (int i = 0; heldList != null && i < heldList.size(); i++) {
-            if (e.getString("red_envelope_id").equals(heldList.getJSONObject(i).getString("red_envelope_id"))) {
-                held = heldList.getJSONObject(i);
+            JSONObject h = heldList.getJSONObject(i);
+            if (e.getString("red_envelope_id").equals(h.getString("red_envelope_id"))
+                    && (held == null || Store.within(h.getString("use_start_time"), h.getString("use_end_time")))) {
+                held = h;
             }
         }
         JSONObject v = new JSONObject(true);

@@ -60,6 +60,8 @@ public class GoodDetailTest extends ShopTestBase {
         ShopNewGoodDetailActivity detail = openDetail("3");
         List<String> shown = shown(detail);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("陶瓷马克杯", "￥69.00", "￥89.00", "Kiln & Co", "满减", "用户评价")));
+        String validTo = server.store.find(seedUser().getJSONArray("red_envelopes"), "bonus_id", "9001").getString("use_end_time").split(" ")[0];
+        assertTrue(shown.toString(), shown.contains("截止日期：" + validTo));
         android.widget.TextView badge = detail.findViewById(R.id.cart_count_tv);
         idleUntil(() -> "3".contentEquals(badge.getText()), 3000);
         assertEquals("3", badge.getText().toString());
