@@ -295,7 +295,7 @@ final class MyOrderApi {
     }
 
     static JSONObject evaluationOf(Store s, JSONObject order, JSONObject line) {
-        for (Object o : s.list("evaluations")) {
+        for (Object o : s.list("goods_evaluations")) {
             JSONObject e = (JSONObject) o;
             if (order.getString("order_id").equals(e.getString("order_id")) && line.getString("rec_id").equals(e.getString("rec_id"))) {
                 return e;
@@ -344,9 +344,9 @@ final class MyOrderApi {
             }
             tags.add(tag);
         }
-        JSONArray all = r.store.list("evaluations");
+        JSONArray all = r.store.list("goods_evaluations");
         JSONObject e = new JSONObject(true);
-        e.put("evaluation_id", String.valueOf(OrderApi.nextId(all, "evaluation_id")));
+        e.put("evaluate_id", String.valueOf(OrderApi.nextId(all, "evaluate_id")));
         e.put("user_id", order.get("user_id"));
         e.put("order_id", order.get("order_id"));
         e.put("rec_id", line.get("rec_id"));
@@ -356,11 +356,11 @@ final class MyOrderApi {
         e.put("logistics_score", String.valueOf(logisticsScore));
         e.put("tags", tags);
         e.put("content", r.p("content", ""));
-        e.put("imgs", saveFiles(r, "evaluate-" + e.getString("evaluation_id")));
+        e.put("imgs", saveFiles(r, "evaluate-" + e.getString("evaluate_id")));
         if (r.files.containsKey("video")) {
             JSONObject video = new JSONObject(true);
-            video.put("video_url", "/img/evaluate-" + e.getString("evaluation_id") + "-video.mp4");
-            video.put("cover_img", "/img/evaluate-" + e.getString("evaluation_id") + "-cover.png");
+            video.put("video_url", "/img/evaluate-" + e.getString("evaluate_id") + "-video.mp4");
+            video.put("cover_img", "/img/evaluate-" + e.getString("evaluate_id") + "-cover.png");
             e.put("video", video);
         }
         e.put("add_time", Store.time(System.currentTimeMillis()));

@@ -17,6 +17,7 @@ import com.velbelio.R;
 import com.velbelio.activity.EvaluateGoodActivity;
 import com.velbelio.activity.OrderDetailActivity;
 import com.velbelio.checkout.OrderTestBase;
+import com.velbelio.util.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,9 +117,13 @@ public class EvaluateTest extends OrderTestBase {
 
         click(activity, R.id.submit_tv);
         idleUntil(activity::isFinishing, 10000);
+        AppUtils.startGoodDetail(detail, "2", "velbelio", "");
+        Activity good = follow(detail);
+        idleUntil(() -> texts(good.getWindow().getDecorView()).contains("做工精细"), 10000);
+        assertTrue(texts(good.getWindow().getDecorView()).contains("做工精细"));
         JSONObject evaluation;
         synchronized (server.store) {
-            evaluation = server.store.list("evaluations").getJSONObject(0).clone();
+            evaluation = server.store.find("goods_evaluations", "order_id", "5003").clone();
         }
         assertEquals("80", evaluation.getString("goods_score"));
         assertEquals("100", evaluation.getString("logistics_score"));
@@ -146,6 +152,6 @@ public class EvaluateTest extends OrderTestBase {
         click(activity, R.id.ship_star_2);
         click(activity, R.id.submit_tv);
         assertEquals("请选择至少一个评价标签", toast());
-        assertTrue(server.store.list("evaluations").isEmpty());
+        assertNull(server.store.find("goods_evaluations", "order_id", "5003"));
     }
 }
