@@ -66,16 +66,16 @@ final class CommunityApi {
         return n;
     }
 
-    /** type 0 is every share, another type one category of shares; self_host 1 the shop's own (is_myself) goods only. */
+    /** type 0 is every share (shop and outside goods), another type one category of shares; self_host 1 the shop's own (is_myself) goods only. */
     static Object shares(Req r) {
         String type = r.p("type", "0");
         boolean selfHost = "1".equals(r.p("self_host"));
         List<JSONObject> out = new ArrayList<>();
         for (Object o : r.store.list("goods_shares")) {
             JSONObject share = (JSONObject) o;
-            JSONObject g = r.store.find("goods", "goods_id", share.get("goods_id"));
+            JSONObject g = r.store.sharedGood(share.get("goods_id"));
             if ((type.equals("0") || type.equals(share.getString("type"))) && (!selfHost || g.getIntValue("is_myself") == 1)) {
-                out.add(r.store.shopGood(g.get("goods_id")));
+                out.add(g);
             }
         }
         return SearchApi.page(r, out, 10);
@@ -111,7 +111,7 @@ final class CommunityApi {
         JSONArray goods = new JSONArray();
         for (Object o : r.store.list("goods_shares")) {
             JSONObject share = (JSONObject) o;
-            JSONObject g = r.store.find("goods", "goods_id", share.get("goods_id"));
+            JSONObject g = r.store.sharedGood(share.get("goods_id"));
             if (u.getString("user_id").equals(share.getString("user_id"))) {
                 JSONObject v = new JSONObject(true);
                 v.put("goods_id", g.get("goods_id"));

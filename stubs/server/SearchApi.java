@@ -46,7 +46,7 @@ final class SearchApi {
         return ShopServer.Reply.page(new ArrayList<>(items), from + size < all.size());
     }
 
-    /** is_outter 1 searches the goods users shared, otherwise the shop's goods; by name, selling points, intro or brand. */
+    /** is_outter 1 searches the goods users shared (outside goods by name or description), otherwise the shop's goods; by name, selling points, intro or brand. */
     static Object goods(Req r) {
         String k = keyword(r);
         Set<Object> ids = new LinkedHashSet<>();
@@ -61,12 +61,13 @@ final class SearchApi {
         }
         List<JSONObject> found = new ArrayList<>();
         for (Object id : ids) {
-            JSONObject g = r.store.find("goods", "goods_id", id);
-            JSONObject brand = r.store.find("brands", "brand_id", g.get("brand_id"));
-            String text = g.getString("goods_name") + " " + g.getString("selling_points") + " " + g.getString("goods_intro")
+            JSONObject g = r.store.find("goods", "goods_id", id), outside = r.store.find("outside_goods", "goods_id", id);
+            JSONObject brand = g == null ? null : r.store.find("brands", "brand_id", g.get("brand_id"));
+            String text = g == null ? outside.getString("goods_name") + " " + outside.getString("goods_desc")
+                    : g.getString("goods_name") + " " + g.getString("selling_points") + " " + g.getString("goods_intro")
                     + " " + (brand == null ? "" : brand.getString("brand_name"));
             if (text.toLowerCase().contains(k.toLowerCase())) {
-                found.add(r.store.shopGood(id));
+                found.add(r.store.sharedGood(id));
             }
         }
         return page(r, found, 10);

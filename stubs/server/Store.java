@@ -185,6 +185,19 @@ public final class Store {
         return v;
     }
 
+    /** A good users share, as the lists show it: a shop good, else an outside good (sold outside), else null. */
+    public JSONObject sharedGood(Object goodsId) {
+        JSONObject v = shopGood(goodsId), o = v == null ? find("outside_goods", "goods_id", goodsId) : null;
+        if (o != null) {
+            v = new JSONObject(true);
+            for (String k : new String[]{"goods_id", "goods_name", "goods_image", "price"}) {
+                v.put(k, o.get(k));
+            }
+            v.put("sale_by", "outside");
+        }
+        return v;
+    }
+
     public JSONObject bonus(JSONObject held) {
         JSONObject r = find("red_envelopes", "red_envelope_id", held.get("red_envelope_id"));
         long left = millis(held.getString("use_end_time")) - System.currentTimeMillis();

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.velbelio.R;
 import com.velbelio.activity.DarenActivity;
+import com.velbelio.activity.GoodDetailActivity;
 import com.velbelio.activity.MainActivity;
 import com.velbelio.activity.MyMessageActivity;
 import com.velbelio.activity.ShareGoodActivity;
@@ -58,8 +59,8 @@ public class CommunityTest extends CommunityTestBase {
     public void sharedGoodsByCategoryOpenTheirDetail() {
         ShareGoodActivity shares = (ShareGoodActivity) fromTheChooser("分享");
         View view = content(shares, "share_good_fragment");
-        idleUntil(() -> goodsIds(view).size() == 5, 5000);
-        assertEquals(Arrays.asList("1", "5", "9", "6", "10"), goodsIds(view));
+        idleUntil(() -> goodsIds(view).size() == 6, 5000);
+        assertEquals(Arrays.asList("1", "5", "9", "6", "10", "101"), goodsIds(view));
 
         view.findViewById(R.id.btn_right_title).performClick();
         assertTrue(view.findViewById(R.id.category_overlay).isShown());
@@ -70,8 +71,8 @@ public class CommunityTest extends CommunityTestBase {
         view.findViewById(R.id.btn_right_title).performClick();
         tap(view, "分类分享");
         tap(view, "女士");
-        idleUntil(() -> goodsIds(view).size() == 1, 5000);
-        assertEquals(Arrays.asList("10"), goodsIds(view));
+        idleUntil(() -> goodsIds(view).size() == 2, 5000);
+        assertEquals(Arrays.asList("10", "101"), goodsIds(view));
         assertTrue(!view.findViewById(R.id.category_overlay).isShown());
 
         idleUntil(() -> view.findViewById(R.id.category_grid_img) != null, 2000);
@@ -79,6 +80,10 @@ public class CommunityTest extends CommunityTestBase {
         Intent detail = shadowOf(shares).getNextStartedActivity();
         assertEquals(ShopNewGoodDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("10", detail.getStringExtra("good_id"));
+        find(view, v -> v.getId() == R.id.category_grid_img && "1".equals(String.valueOf(v.getTag()))).performClick();
+        detail = shadowOf(shares).getNextStartedActivity();
+        assertEquals(GoodDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("101", detail.getStringExtra("good_id"));
     }
 
     @Test
