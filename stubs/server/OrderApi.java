@@ -82,7 +82,7 @@ final class OrderApi {
         return d.signum() > 0 ? d : dec(sku.get("price"));
     }
 
-    /** A price of the cart lines named by the request's carts ([{cart_id, amount}]), with the envelope and coupon applied. */
+    /** A price of the cart lines named by the request's carts ([{cart_id, amount}]), with the envelope and coupon applied; an item that sends its wrapper_id (the older checkout) brings its own pack_fee and pay_note. */
     static final class Priced {
         final List<JSONObject> lines = new ArrayList<>();
         BigDecimal goods = BigDecimal.ZERO, promotion = BigDecimal.ZERO, pack = BigDecimal.ZERO, coupon = BigDecimal.ZERO, red = BigDecimal.ZERO;
@@ -108,12 +108,12 @@ final class OrderApi {
             if (goods == null) {
                 throw new ShopServer.Fail(10009, "购物车商品已失效，请返回购物车刷新");
             }
-            JSONObject sku = sku(goods, line.get("goods_sku_sn"));
+            JSONObject sku = sku(goods, line.get("goods_sku_sn")), wrap = w.containsKey("wrapper_id") ? w : line;
             int amount = w.getIntValue("amount") > 0 ? w.getIntValue("amount") : line.getIntValue("amount");
             BigDecimal count = BigDecimal.valueOf(amount), shop = dec(sku.get("price"));
             p.goods = p.goods.add(shop.multiply(count));
             p.promotion = p.promotion.add(shop.subtract(unitPrice(r.store, goods, sku)).multiply(count));
-            p.pack = p.pack.add(dec(line.getOrDefault("pack_fee", "0")));
+            p.pack = p.pack.add(dec(wrap.getOrDefault("pack_fee", "0")));
             p.amount += amount;
             p.crossBorder |= crossBorder.contains(goods.getString("goods_id"));
             JSONObject l = new JSONObject(true);
@@ -124,8 +124,8 @@ final class OrderApi {
             l.put("amount", amount);
             l.put("shop_price", money(shop));
             l.put("price", money(unitPrice(r.store, goods, sku)));
-            l.put("pack_fee", money(dec(line.getOrDefault("pack_fee", "0"))));
-            l.put("pay_note", line.getOrDefault("pay_note", ""));
+            l.put("pack_fee", money(dec(wrap.getOrDefault("pack_fee", "0"))));
+            l.put("pay_note", wrap.getOrDefault("pay_note", ""));
             p.lines.add(l);
         }
         if (envelopeSn != null && !envelopeSn.isEmpty()) {

@@ -37,7 +37,8 @@ public class OldCheckoutTest extends OrderTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static SettleMentActivity openSettlement() {
+    /** The settlement of the checked cart lines, the first one gift-wrapped with a wish when wrapped is set. */
+    private static SettleMentActivity openSettlement(boolean wrapped) {
         address();
         List<CartItem> items = new ArrayList<>();
         for (CartGood good : checkedCartGoods()) {
@@ -46,11 +47,13 @@ public class OldCheckoutTest extends OrderTestBase {
             item.setGoodsName(good.getGoodsName());
             item.setAmount(Integer.parseInt(good.getAmount()));
             item.setPrice(good.getShopPrice());
-            item.setPackFee("0");
+            item.setPackFee(wrapped && items.isEmpty() ? "15.00" : "0");
             items.add(item);
         }
         CartItemsExtra extra = new CartItemsExtra();
         extra.setCartItems(items);
+        extra.getSelectArray().put(0, wrapped);
+        extra.getWishArray().put(0, "生日快乐");
         SettleMentActivity activity = launch(SettleMentActivity.class, new Intent(app(), SettleMentActivity.class).putExtra("cart_items", extra));
         ListView list = activity.findViewById(R.id.address_listview);
         idleUntil(() -> text(activity, R.id.price).length() > 0 && list.getAdapter().getCount() > 2, 10000);
@@ -65,8 +68,8 @@ public class OldCheckoutTest extends OrderTestBase {
 
     @Test
     public void anOrderIsMadeAndTheAlipayThatCannotBeReachedEndsOnTheFailedPaymentScreen() {
-        SettleMentActivity activity = openSettlement();
-        assertEquals("良品总价 / 217.00", text(activity, R.id.price));
+        SettleMentActivity activity = openSettlement(true);
+        assertEquals("良品总价 / 232.00", text(activity, R.id.price));
         assertEquals("-60.00", text(activity, R.id.discount));
 
         part(activity, true).findViewById(R.id.alipay_layout).performClick();
@@ -83,7 +86,7 @@ public class OldCheckoutTest extends OrderTestBase {
             assertEquals(0, order.getIntValue("status"));
             assertEquals(2, order.getJSONArray("lines").size());
         }
-        assertEquals("￥69.00 × 2", text(after, R.id.price));
+        assertEquals("￥69.00 × 2 (已选礼物包装 祝语：生日快乐）", text(after, R.id.price));
 
         click(after, R.id.bottom_actionbar);
         assertEquals(MyOrderListActivity.class.getName(), shadowOf(after).getNextStartedActivity().getComponent().getClassName());
@@ -91,7 +94,7 @@ public class OldCheckoutTest extends OrderTestBase {
 
     @Test
     public void aCouponCodeIsCheckedAndItsRulesShown() {
-        SettleMentActivity activity = openSettlement();
+        SettleMentActivity activity = openSettlement(false);
         View header = part(activity, false);
         EditText code = header.findViewById(R.id.coupon_edittext);
         code.setText("NOSUCHCODE");
@@ -115,7 +118,7 @@ public class OldCheckoutTest extends OrderTestBase {
     public void weChatIsAskedToPayTheOrdersOwnAmountAndTakesNoPayment() {
         WXAPIFactory.setWXAppInstalled(true);
         try {
-            SettleMentActivity activity = openSettlement();
+            SettleMentActivity activity = openSettlement(false);
             part(activity, true).findViewById(R.id.wxpay_layout).performClick();
             click(activity, R.id.alipay_btn);
             idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 15000);
