@@ -98,5 +98,8 @@ public class OldShopTabTest extends AppTestBase {
 
         ShopPresentFragment gifts = page(4, ShopPresentFragment.class);
         assertEquals("2", opened(ShopNewListActivity.class, gifts.getView().findViewById(R.id.present_2_iv)).getStringExtra("list_id"));
+        ListView giftList = launch(ShopNewListActivity.class, opened(ShopNewListActivity.class, gifts.getView().findViewById(R.id.present_7_iv))).findViewById(R.id.loadmore_lv);
+        idleUntil(() -> rowTexts(giftList).contains("帆布托特包"), 5000);
+        assertTrue(rowTexts(giftList).toString(), rowTexts(giftList).contains("帆布托特包"));
     }
 }
