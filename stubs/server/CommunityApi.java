@@ -126,9 +126,13 @@ final class CommunityApi {
         return items;
     }
 
-    /** The users who follow the owner. */
+    /** The users who follow the owner; the user's own list marks their "fans" notices read, as the other message tabs do. */
     static Object followers(Req r) {
         String owner = r.need("owner_id");
+        JSONObject me = r.optUser();
+        if (me != null && owner.equals(me.getString("user_id"))) {
+            MessageApi.markRead(r, me, "fans");
+        }
         List<JSONObject> fans = new ArrayList<>();
         for (Object o : r.store.list("follows")) {
             JSONObject f = (JSONObject) o;

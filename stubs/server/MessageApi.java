@@ -27,7 +27,7 @@ final class MessageApi {
         return ShopServer.Reply.page(new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + count, all.size()))), from + count < all.size());
     }
 
-    private static void markRead(Req r, JSONObject user, String type) {
+    static void markRead(Req r, JSONObject user, String type) {
         if (r.i("page", 1) > 1) {
             return;
         }

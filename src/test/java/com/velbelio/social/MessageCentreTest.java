@@ -85,7 +85,7 @@ public class MessageCentreTest extends AppTestBase {
 
         MyMessageActivity screen = openFromSelfTab(main);
         View root = screen.getWindow().getDecorView();
-        for (String title : new String[]{"私信", "评论"}) {
+        for (String title : new String[]{"私信", "评论", "粉丝"}) {
             tab(root, title).performClick();
         }
         idleUntil(() -> dot.getVisibility() == View.GONE, 5000);
