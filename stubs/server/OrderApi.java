@@ -72,13 +72,17 @@ final class OrderApi {
         return Store.find(goods.getJSONArray("skus"), "goods_sku_sn", skuSn);
     }
 
-    /** The unit price paid: the SKU's discount price when it has one, else its price. */
-    static BigDecimal unitPrice(JSONObject sku) {
+    /** The unit price paid now: the flash-sale price while the sale runs, else the SKU's discount price when it has one, else its price. */
+    static BigDecimal unitPrice(Store s, JSONObject goods, JSONObject sku) {
+        JSONObject second = GoodsApi.second(s, goods.get("goods_id"));
+        if (second != null && Store.within(second.getString("start_time"), second.getString("end_time"))) {
+            return dec(second.get("second_price"));
+        }
         BigDecimal d = dec(sku.get("discount_price"));
         return d.signum() > 0 ? d : dec(sku.get("price"));
     }
 
-    /** A price of the cart lines named by the request's carts ([{cart_id, amount}]), with the envelope and coupon applied. */
+    /** A price of the cart lines named by the request's carts ([{cart_id, amount}]), with the envelope and coupon applied; an item that sends its wrapper_id (the older checkout) brings its own pack_fee and pay_note. */
     static final class Priced {
         final List<JSONObject> lines = new ArrayList<>();
         BigDecimal goods = BigDecimal.ZERO, promotion = BigDecimal.ZERO, pack = BigDecimal.ZERO, coupon = BigDecimal.ZERO, red = BigDecimal.ZERO;
@@ -104,12 +108,12 @@ final class OrderApi {
             if (goods == null) {
                 throw new ShopServer.Fail(10009, "购物车商品已失效，请返回购物车刷新");
             }
-            JSONObject sku = sku(goods, line.get("goods_sku_sn"));
+            JSONObject sku = sku(goods, line.get("goods_sku_sn")), wrap = w.containsKey("wrapper_id") ? w : line;
             int amount = w.getIntValue("amount") > 0 ? w.getIntValue("amount") : line.getIntValue("amount");
             BigDecimal count = BigDecimal.valueOf(amount), shop = dec(sku.get("price"));
             p.goods = p.goods.add(shop.multiply(count));
-            p.promotion = p.promotion.add(shop.subtract(unitPrice(sku)).multiply(count));
-            p.pack = p.pack.add(dec(line.getOrDefault("pack_fee", "0")));
+            p.promotion = p.promotion.add(shop.subtract(unitPrice(r.store, goods, sku)).multiply(count));
+            p.pack = p.pack.add(dec(wrap.getOrDefault("pack_fee", "0")));
             p.amount += amount;
             p.crossBorder |= crossBorder.contains(goods.getString("goods_id"));
             JSONObject l = new JSONObject(true);
@@ -119,9 +123,9 @@ final class OrderApi {
             l.put("cat_code", goods.get("cat_code"));
             l.put("amount", amount);
             l.put("shop_price", money(shop));
-            l.put("price", money(unitPrice(sku)));
-            l.put("pack_fee", money(dec(line.getOrDefault("pack_fee", "0"))));
-            l.put("pay_note", line.getOrDefault("pay_note", ""));
+            l.put("price", money(unitPrice(r.store, goods, sku)));
+            l.put("pack_fee", money(dec(wrap.getOrDefault("pack_fee", "0"))));
+            l.put("pay_note", wrap.getOrDefault("pay_note", ""));
             p.lines.add(l);
         }
         if (envelopeSn != null && !envelopeSn.isEmpty()) {
@@ -147,11 +151,11 @@ final class OrderApi {
 
     /** An envelope held, unused and in its time applies when the lines it covers (its category for use type 2) reach its quota. */
     static boolean usable(Store s, JSONObject held, List<JSONObject> lines) {
-        JSONObject b = s.bonus(held), cats = s.data.getJSONObject("red_envelope_cats");
+        JSONObject b = s.bonus(held);
         if (held.getIntValue("used") != 0 || !Store.within(held.getString("use_start_time"), held.getString("use_end_time"))) {
             return false;
         }
-        String cat = b.getIntValue("use_type") == 2 && cats != null ? cats.getString(held.getString("red_envelope_id")) : null;
+        String cat = category(s, b);
         BigDecimal base = BigDecimal.ZERO;
         for (JSONObject l : lines) {
             if (cat == null || l.getString("cat_code").startsWith(cat)) {
@@ -160,6 +164,12 @@ final class OrderApi {
         }
         Matcher quota = QUOTA.matcher(String.valueOf(b.get("access_quotas")));
         return base.signum() > 0 && base.compareTo(quota.find() ? dec(quota.group(1)) : BigDecimal.ZERO) >= 0;
+    }
+
+    /** The category (red_envelope_cats) that an envelope of use type 2 is limited to, or null when it applies to every good. */
+    static String category(Store s, JSONObject envelope) {
+        JSONObject cats = s.data.getJSONObject("red_envelope_cats");
+        return envelope.getIntValue("use_type") == 2 && cats != null ? cats.getString(envelope.getString("red_envelope_id")) : null;
     }
 
     /** The current checkout sends carts; the older one sends data and reads a CheckPrice. */
