@@ -82,7 +82,7 @@ final class OrderApi {
         return d.signum() > 0 ? d : dec(sku.get("price"));
     }
 
-    /** A price of the cart lines named by the request's carts ([{cart_id, amount}]), with the envelope and coupon applied; an item that sends its wrapper_id (the older checkout) brings its own pack_fee and pay_note. */
+    /** A price of the cart lines named by the request's carts ([{cart_id, amount}]), with the envelope and coupon applied; an item that sends its wrapper_id (both checkouts do) brings its own pack_fee and pay_note. */
     static final class Priced {
         final List<JSONObject> lines = new ArrayList<>();
         BigDecimal goods = BigDecimal.ZERO, promotion = BigDecimal.ZERO, pack = BigDecimal.ZERO, coupon = BigDecimal.ZERO, red = BigDecimal.ZERO;
