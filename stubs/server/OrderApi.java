@@ -328,7 +328,7 @@ final class OrderApi {
     /** Alipay's server telling the shop that a trade is paid (it comes without the app's sign). */
     static Object alipayNotify(Req r) {
         JSONObject order = r.store.find("orders", "order_sn", r.need("out_trade_no"));
-        if (order == null || !"TRADE_SUCCESS".equals(r.p("trade_status")) || !MyOrderApi.view(r.store, order).getString("price").equals(r.p("total_fee"))) {
+        if (order == null || !"TRADE_SUCCESS".equals(r.p("trade_status")) || dec(MyOrderApi.view(r.store, order).get("price")).compareTo(dec(r.p("total_fee"))) != 0) {
             throw new ShopServer.Fail(10011, "fail");
         }
         if (order.getIntValue("status") == 0) {
@@ -378,7 +378,10 @@ final class OrderApi {
             }
         }
         Priced p = price(r, user, r.need("data"), code, null);
-        return MyOrderApi.view(r.store, makeOrder(r, user, p, r.p("address_id"), r.need("pay_type")));
+        JSONObject v = MyOrderApi.view(r.store, makeOrder(r, user, p, r.p("address_id"), r.need("pay_type")));
+        // This chain adds pack_fee to price itself, so its price leaves the wrap out.
+        v.put("price", money(dec(v.get("price")).subtract(dec(v.get("pack_fee")))));
+        return v;
     }
 
     static Object serverTime(Req r) {

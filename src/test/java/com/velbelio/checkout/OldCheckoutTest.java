@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,12 +81,23 @@ public class OldCheckoutTest extends OrderTestBase {
         assertTrue(after instanceof AfterPayActivity);
         assertEquals("验证失败", toast());
         assertEquals("订单状态：付款失败", text(after, R.id.state));
+        assertEquals("￥232.00", ((TextView) ((View) after.findViewById(R.id.pack_fee).getParent()).findViewById(R.id.price)).getText().toString());
+        JSONObject order;
         synchronized (server.store) {
             List<Object> orders = server.store.list("orders");
-            JSONObject order = (JSONObject) orders.get(orders.size() - 1);
+            order = (JSONObject) orders.get(orders.size() - 1);
             assertEquals("订单编号：" + order.getString("order_sn"), text(after, R.id.order_sn));
             assertEquals(0, order.getIntValue("status"));
             assertEquals(2, order.getJSONArray("lines").size());
+        }
+        // Alipay's notice of the amount the app asked it to take (a double, 232.0) marks the order paid.
+        Map<String, String> notice = new TreeMap<>();
+        notice.put("trade_status", "TRADE_SUCCESS");
+        notice.put("out_trade_no", order.getString("order_sn"));
+        notice.put("total_fee", String.valueOf(232.0));
+        call("alipay/notify", notice, false);
+        synchronized (server.store) {
+            assertEquals(1, order.getIntValue("status"));
         }
         assertEquals("￥69.00 × 2 (已选礼物包装 祝语：生日快乐）", text(after, R.id.price));
 

@@ -2,8 +2,10 @@ package com.velbelio.social;
 
 import com.velbelio.AppTestBase;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +55,7 @@ public class MessageChatTest extends AppTestBase {
         int last = list.getCount() - 1;
         assertTrue(texts(list).contains("好的，周六见"));
         assertEquals(0, list.getAdapter().getItemViewType(last));
+        assertEquals(Gravity.END, ((LinearLayout) list.getAdapter().getView(last, null, list)).getGravity() & Gravity.END);
         JSONObject sent = lastMessage();
         assertEquals("1001", sent.getString("send_uid"));
         assertEquals("3001", sent.getString("to_uid"));
