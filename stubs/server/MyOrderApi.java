@@ -38,10 +38,11 @@ final class MyOrderApi {
         return v;
     }
 
-    static JSONObject afterSaleOf(Store s, JSONObject order, JSONObject line) {
-        for (Object o : s.list("after_sales")) {
+    /** The record of the given list (after sales, evaluations) that belongs to the order's line. */
+    static JSONObject ofLine(Store s, String list, JSONObject order, JSONObject line) {
+        for (Object o : s.list(list)) {
             JSONObject a = (JSONObject) o;
-            if (a.getString("order_id").equals(order.getString("order_id")) && a.getString("rec_id").equals(line.getString("rec_id"))) {
+            if (order.getString("order_id").equals(a.getString("order_id")) && line.getString("rec_id").equals(a.getString("rec_id"))) {
                 return a;
             }
         }
@@ -50,7 +51,7 @@ final class MyOrderApi {
 
     static JSONObject lineView(Store s, JSONObject order, JSONObject line) {
         JSONObject goods = s.find("goods", "goods_id", line.get("goods_id")), sku = OrderApi.sku(goods, line.get("goods_sku_sn"));
-        JSONObject after = afterSaleOf(s, order, line);
+        JSONObject after = ofLine(s, "after_sales", order, line);
         JSONObject v = new JSONObject(true);
         v.put("rec_id", line.get("rec_id"));
         v.put("order_id", order.get("order_id"));
@@ -268,7 +269,7 @@ final class MyOrderApi {
         if (line == null) {
             throw new ShopServer.Fail(10004, "订单中没有这件商品");
         }
-        if (order.getIntValue("status") != 3 || afterSaleOf(r.store, order, line) != null) {
+        if (order.getIntValue("status") != 3 || ofLine(r.store, "after_sales", order, line) != null) {
             throw new ShopServer.Fail(10011, "这件商品当前不能申请售后");
         }
         int number = r.i(type + "_number", 0);
@@ -294,20 +295,10 @@ final class MyOrderApi {
         return a;
     }
 
-    static JSONObject evaluationOf(Store s, JSONObject order, JSONObject line) {
-        for (Object o : s.list("goods_evaluations")) {
-            JSONObject e = (JSONObject) o;
-            if (order.getString("order_id").equals(e.getString("order_id")) && line.getString("rec_id").equals(e.getString("rec_id"))) {
-                return e;
-            }
-        }
-        return null;
-    }
-
     /** The tags to pick from for each goods score, and the buyer's evaluation of the good once made. */
     static Object evaluation(Req r) {
         JSONObject order = OrderApi.own(r, "order_id", r.need("order_id"));
-        JSONObject line = ownLine(order, "rec_id", r.need("rec_id")), e = evaluationOf(r.store, order, line);
+        JSONObject line = ownLine(order, "rec_id", r.need("rec_id")), e = ofLine(r.store, "goods_evaluations", order, line);
         JSONObject v = new JSONObject(true);
         v.put("goods_img", r.store.find("goods", "goods_id", line.get("goods_id")).get("goods_image"));
         v.put("tags", r.store.data.get("evaluate_tags"));
@@ -330,7 +321,7 @@ final class MyOrderApi {
     static Object evaluate(Req r) {
         JSONObject order = OrderApi.own(r, "order_id", r.need("order_id"));
         JSONObject line = ownLine(order, "rec_id", r.need("rec_id"));
-        if (order.getIntValue("status") != 3 || evaluationOf(r.store, order, line) != null) {
+        if (order.getIntValue("status") != 3 || ofLine(r.store, "goods_evaluations", order, line) != null) {
             throw new ShopServer.Fail(10011, "这件商品当前不能评价");
         }
         int goodsScore = r.i("goods_score", 0), logisticsScore = r.i("logistics_score", 0);

@@ -34,16 +34,6 @@ public class AddressManageTest extends UserTestBase {
         return server.store.find("addresses", "address_id", id);
     }
 
-    static View row(ListView list, String text) {
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + texts(list));
-    }
-
     static ListView shown(Activity screen, String text) {
         ListView list = screen.findViewById(R.id.bonus_listview);
         idleUntil(() -> {

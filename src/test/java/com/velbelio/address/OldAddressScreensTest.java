@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static com.velbelio.address.AddressManageTest.address;
-import static com.velbelio.address.AddressManageTest.row;
 import static com.velbelio.address.AddressManageTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -2,6 +2,8 @@ package com.velbelio.address;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -17,6 +19,8 @@ import com.velbelio.webUtil.NetWebManager;
 
 
 import java.util.TreeMap;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * For tests of the user's own data: logs the seed user in as the password login does.
@@ -39,5 +43,16 @@ public abstract class UserTestBase extends AppTestBase {
     /** The seed user's record on the server. */
     protected static JSONObject serverUser() {
         return server.store.find("users", "user_id", "1001");
+    }
+
+    /** The shown row of the list that holds the text. */
+    protected static View row(ListView list, String text) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
     }
 }

@@ -15,7 +15,6 @@ import com.velbelio.address.UserTestBase;
 import org.junit.Test;
 
 import static com.velbelio.bonus.MyBonusTest.held;
-import static com.velbelio.bonus.MyBonusTest.row;
 import static com.velbelio.bonus.MyBonusTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -20,7 +20,6 @@ import java.util.List;
 import server.Store;
 
 import static com.velbelio.bonus.MyBonusTest.held;
-import static com.velbelio.bonus.MyBonusTest.row;
 import static com.velbelio.bonus.MyBonusTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -27,16 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyBonusTest extends UserTestBase {
 
-    static View row(ListView list, String text) {
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + texts(list));
-    }
-
     static List<String> shown(ListView list, String text) {
         idleUntil(() -> {
             shadowOf(list).populateItems();

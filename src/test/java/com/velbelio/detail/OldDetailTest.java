@@ -24,21 +24,6 @@ import static org.junit.Assert.assertTrue;
 /** The old detail page, its SKU and gift screens and the old cart editor, which nothing opens: reached through the host by their intents. */
 public class OldDetailTest extends ShopTestBase {
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void oldDetailPicksASkuIntoTheCartAndBuysAGiftThroughTheGiftScreen() {
         com.alibaba.fastjson.JSONArray cart = serverCart();
@@ -52,7 +37,7 @@ public class OldDetailTest extends ShopTestBase {
         detail.findViewById(R.id.into_cart).performClick();
         SkuSelectActivity sku = launch(SkuSelectActivity.class, started(detail, SkuSelectActivity.class));
         assertTrue(texts(sku.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("颜色", "黄铜", "哑黑", "加入购物车")));
-        ((View) withText(sku.getWindow().getDecorView(), "哑黑").getParent()).performClick();
+        ((View) SkuTest.withText(sku.getWindow().getDecorView(), "哑黑").getParent()).performClick();
         sku.findViewById(R.id.amount_add).performClick();
         sku.findViewById(R.id.bottom_actionbar).performClick();
         idleUntil(sku::isFinishing, 3000);
