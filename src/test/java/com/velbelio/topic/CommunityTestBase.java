@@ -11,17 +11,10 @@ import com.velbelio.AppTestBase;
 import com.velbelio.R;
 import com.velbelio.activity.MainActivity;
 import com.velbelio.activity.TopicWebPageActivity;
-import com.velbelio.base.LCApplication;
 import com.velbelio.model.Topic;
-import com.velbelio.model.User;
-import com.velbelio.webUtil.ApiResponse;
-import com.velbelio.webUtil.NetWebManager;
-
-import org.junit.Before;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 
 /** Starts each test logged out; login() logs the seed user (test / test123) in through login/userLogin. */
 abstract class CommunityTestBase extends AppTestBase {
