@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import bolts.Task;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
@@ -37,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ShopServer;
 
@@ -72,9 +75,14 @@ public abstract class AppTestBase {
         seed = JSON.toJSONString(server.store.data, SerializerFeature.DisableCircularReferenceDetect);
     }
 
-    /** Puts the server's data back as it was, so that the tests that change it stay independent. */
+    /**
+     * Puts the server's data back as it was, so that the tests that change it stay independent. The test's
+     * requests answer first, so that no late answer (a toast such as 请先登录) reaches the next test.
+     */
     @After
     public void restoreServerData() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        idleUntil(() -> requests.getActiveCount() == 0, 5000);
         synchronized (server.store) {
             server.store.data.clear();
             server.store.data.putAll(JSON.parseObject(seed, Feature.OrderedField));
