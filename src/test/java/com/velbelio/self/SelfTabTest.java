@@ -42,7 +42,7 @@ public class SelfTabTest extends AppTestBase {
         LCApplication.getCurrentUser().setNickname("旧昵称");
         View self = openSelfTab();
         TextView name = self.findViewById(R.id.name_tv), messages = self.findViewById(R.id.my_msg_num_tv);
-        idleUntil(() -> name.getText().toString().equals("测试用户"), 5000);
+        idleUntil(() -> name.getText().toString().equals("测试用户") && messages.getVisibility() == View.VISIBLE, 5000);
         assertEquals("测试用户", name.getText().toString());
         assertEquals("测试用户", LCApplication.getCurrentUser().getNickname());
         assertEquals(View.VISIBLE, messages.getVisibility());
