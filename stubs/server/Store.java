@@ -34,7 +34,7 @@ public final class Store {
         this.data = data;
     }
 
-    static Store load() throws IOException {
+    public static Store load() throws IOException {
         String file = System.getProperty("shop.data");
         InputStream in = file == null ? Store.class.getResourceAsStream("shop.json") : null;
         if (in == null) {

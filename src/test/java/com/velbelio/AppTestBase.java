@@ -13,8 +13,6 @@ import bolts.Task;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velbelio.base.LCApplication;
 import com.velbelio.model.User;
@@ -42,6 +40,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ShopServer;
+import server.Store;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,24 +67,17 @@ public abstract class AppTestBase {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
     }
 
-    private String seed;
-
-    @Before
-    public void keepServerData() {
-        seed = JSON.toJSONString(server.store.data, SerializerFeature.DisableCircularReferenceDetect);
-    }
-
     /**
-     * Puts the server's data back as it was, so that the tests that change it stay independent. The test's
-     * requests answer first, so that no late answer (a toast such as 请先登录) reaches the next test.
+     * Puts the server's data back as shop.json seeds it, its relative times counted from now, so that the tests
+     * that change it stay independent. The test's requests answer first, so that no late answer (a toast such as 请先登录) reaches the next test.
      */
     @After
-    public void restoreServerData() {
+    public void restoreServerData() throws java.io.IOException {
         ThreadPoolExecutor requests = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
         idleUntil(() -> requests.getActiveCount() == 0, 5000);
         synchronized (server.store) {
             server.store.data.clear();
-            server.store.data.putAll(JSON.parseObject(seed, Feature.OrderedField));
+            server.store.data.putAll(Store.load().data);
         }
     }
 
