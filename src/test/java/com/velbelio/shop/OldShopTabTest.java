@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.velbelio.AppTestBase;
 import com.velbelio.R;
+import com.velbelio.activity.GiftRemindActivity;
 import com.velbelio.activity.MainActivity;
 import com.velbelio.activity.MobileLoginActivity;
 import com.velbelio.activity.ShopNewGoodDetailActivity;
@@ -97,6 +99,15 @@ public class OldShopTabTest extends AppTestBase {
         assertTrue(topic.getStringExtra("target_url").endsWith("/page/topic/2"));
 
         ShopPresentFragment gifts = page(4, ShopPresentFragment.class);
+        // Both columns fit the screen's width, and the reminder below the tiles is reached by scrolling
+        View right = gifts.getView().findViewById(R.id.present_2_iv), remind = gifts.getView().findViewById(R.id.set_gift_remind);
+        assertTrue(right.getRight() + " of " + gifts.getView().getWidth(), right.getRight() <= gifts.getView().getWidth());
+        ((ScrollView) gifts.getView()).scrollTo(0, remind.getBottom());
+        frame();
+        assertTrue(remind.getBottom() - gifts.getView().getScrollY() <= gifts.getView().getHeight());
+        opened(MobileLoginActivity.class, remind);
+        login();
+        opened(GiftRemindActivity.class, remind);
         assertEquals("2", opened(ShopNewListActivity.class, gifts.getView().findViewById(R.id.present_2_iv)).getStringExtra("list_id"));
         ListView giftList = launch(ShopNewListActivity.class, opened(ShopNewListActivity.class, gifts.getView().findViewById(R.id.present_7_iv))).findViewById(R.id.loadmore_lv);
         idleUntil(() -> rowTexts(giftList).contains("帆布托特包"), 5000);
