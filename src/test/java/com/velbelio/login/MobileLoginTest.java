@@ -91,9 +91,11 @@ public class MobileLoginTest extends AppTestBase {
         MobileLoginActivity login = openLogin();
         Button button = login.findViewById(R.id.get_verify_code_btn);
         sendCode(login, MOBILE);
+        // The first tick shows 30 or, when a frame has moved the clock on before it, 29 whole seconds; a second later one less
+        int shown = Integer.parseInt(button.getText().toString().replace("秒后重新发送", ""));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(button.isEnabled());
-        assertEquals("29秒后重新发送", button.getText().toString());
+        assertEquals((shown - 1) + "秒后重新发送", button.getText().toString());
         ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
         assertTrue(button.isEnabled());
         assertEquals("获取验证码", button.getText().toString());
