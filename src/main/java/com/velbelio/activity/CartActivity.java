@@ -358,9 +358,13 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                             }
                         }
                         if (list.size() > 0) {
-                            // cartModel must already be loaded here. This path is reached only
-                            // when logged in and the adapter has rows.
-                            startActivity(OrderPrepareActivity.newIntent(this, list,cartModel.getCartListRedTips()));
+                            // A cart shown before login has no server model yet, so the server
+                            // cart is loaded first and checkout waits for the next tap.
+                            if (cartModel == null) {
+                                loadCartList();
+                            } else {
+                                startActivity(OrderPrepareActivity.newIntent(this, list,cartModel.getCartListRedTips()));
+                            }
                         }
                     }
                 } else {

@@ -161,6 +161,29 @@ public class CartTest extends ShopTestBase {
     }
 
     @Test
+    public void aGuestCartScreenChecksOutTheServerCartOnceLoggedIn() {
+        CartGood line = new CartGood();
+        line.setGoodsId("1");
+        line.setGoodsSkuSn("1-01");
+        line.setAmount("1");
+        line.setIsCheck("1");
+        line.setPackNum("0");
+        AppUtils.saveCartList(java.util.Arrays.asList(line));
+        CartActivity cartScreen = launch(CartActivity.class, new Intent(host(), CartActivity.class));
+        idleUntil(() -> texts(cartScreen.getWindow().getDecorView()).contains("Lumen Works黄铜台灯"), 5000);
+        cartScreen.findViewById(R.id.pay_tv).performClick();
+        started(cartScreen, MobileLoginActivity.class);
+
+        serverCart("3 3-01 1");
+        login();
+        cartScreen.findViewById(R.id.pay_tv).performClick();
+        idleUntil(() -> texts(cartScreen.getWindow().getDecorView()).contains("Kiln & Co陶瓷马克杯"), 5000);
+        cartScreen.findViewById(R.id.pay_tv).performClick();
+        List<CartGood> ordered = (List<CartGood>) started(cartScreen, OrderPrepareActivity.class).getSerializableExtra("cartgoods");
+        assertEquals("3", ordered.get(0).getGoodsId());
+    }
+
+    @Test
     public void cartScreenOfTheDetailPageShowsTheCartAndClosesWhenAnOrderIsMade() {
         serverCart("9 9-01 1");
         login();
