@@ -48,6 +48,7 @@ public class ChatActivity extends BaseSlidingActivity {
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		chatView.refresh();
 	}
 	
