@@ -19,14 +19,16 @@ public class DarenActivity extends BaseSlidingActivity {
 		super.onCreate(savedInstanceState);
 
 		fragmentManager = getSupportFragmentManager();
-		transaction = fragmentManager.beginTransaction();
-		daRenFragment = new DaRenFragment();
+		if (savedInstanceState == null) {
+			transaction = fragmentManager.beginTransaction();
+			daRenFragment = new DaRenFragment();
 
-		transaction.add(R.id.base_layout_mainContent, daRenFragment,
-				"daren_fragment");
-		// The transaction is committed right away in onCreate, so the fragment is added again on
-		// every recreation, with the same tag.
-		transaction.commitNow();
+			transaction.add(R.id.base_layout_mainContent, daRenFragment,
+					"daren_fragment");
+			// The transaction is committed right away in onCreate, on a first start only: a
+			// recreated activity gets the fragment back from its saved state.
+			transaction.commitNow();
+		}
 		hideTitleBar();
 	}
 }

@@ -19,6 +19,8 @@ import com.velbelio.model.Daren;
 import com.velbelio.model.ShopGood;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +86,14 @@ public class CommunityTest extends CommunityTestBase {
         detail = shadowOf(shares).getNextStartedActivity();
         assertEquals(GoodDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("101", detail.getStringExtra("good_id"));
+    }
+
+    @Test
+    public void theExpertsScreenKeepsOneListWhenRecreated() {
+        ActivityController<DarenActivity> experts = Robolectric.buildActivity(DarenActivity.class).setup();
+        experts.recreate();
+        assertEquals(1, experts.get().getSupportFragmentManager().getFragments().size());
+        experts.pause().stop().destroy();
     }
 
     @Test
