@@ -612,10 +612,14 @@ public class EvaluateGoodActivity extends BaseSlidingActivity implements Permiss
 					// are cleared. Picks made under one score must not carry over to tags they
 					// were never shown for.
 					tagCheckedViews[i].setVisibility(View.GONE);
-					tagViews[i].setVisibility(View.VISIBLE);
-					// In edit mode all six tag slots are filled, so every score level must supply
-					// at least six tags.
-					tagViews[i].setText(evaluateModel.getTags().get(goodScoreIndex).get(i));
+					// A score level may have fewer than six tags, so the slots beyond the list
+					// are hidden.
+					if (i < evaluateModel.getTags().get(goodScoreIndex).size()) {
+						tagViews[i].setVisibility(View.VISIBLE);
+						tagViews[i].setText(evaluateModel.getTags().get(goodScoreIndex).get(i));
+					} else {
+						tagViews[i].setVisibility(View.GONE);
+					}
 				}
 			} else {
 				shipScoreIndex = starIndex;
@@ -951,10 +955,11 @@ public class EvaluateGoodActivity extends BaseSlidingActivity implements Permiss
 			if (paths[0] == null) {
 				return null;
 			}
-			// EXIF orientation is only read for paths ending in .jpg or .jpeg. If reading fails,
-			// the image keeps orientation 0.
+			// EXIF orientation is only read for paths ending in .jpg, .jpeg or the temp file
+			// suffix "tmp". If reading fails, the image keeps orientation 0.
 			if (paths[0].toLowerCase().endsWith(".jpg")
-					|| paths[0].toLowerCase().endsWith(".jpeg")) {
+					|| paths[0].toLowerCase().endsWith(".jpeg")
+					|| paths[0].toLowerCase().endsWith("tmp")) {
 				try {
 					ExifInterface ei = new ExifInterface(paths[0]);
 					int org = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.velbelio.R;
 import com.velbelio.activity.EvaluateGoodActivity;
@@ -145,10 +146,14 @@ public class EvaluateTest extends OrderTestBase {
 
     @Test
     public void anEvaluationNeedsBothScoresAndATag() {
+        synchronized (server.store) {
+            server.store.data.getJSONArray("evaluate_tags").set(1, JSONArray.parseArray("[\"质量一般\", \"有色差\"]"));
+        }
         EvaluateGoodActivity activity = openEvaluate(OrderDetailTest.openDetail("5003", false));
         click(activity, R.id.submit_tv);
         assertEquals("请选择商品评分", toast());
         click(activity, R.id.good_star_1);
+        assertEquals(View.GONE, activity.findViewById(R.id.tag_2).getVisibility());
         click(activity, R.id.submit_tv);
         assertEquals("请选择物流评分", toast());
         click(activity, R.id.ship_star_2);
