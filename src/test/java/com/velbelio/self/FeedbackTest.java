@@ -1,6 +1,7 @@
 package com.velbelio.self;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
@@ -10,6 +11,8 @@ import com.velbelio.R;
 import com.velbelio.activity.FeedbackActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +42,21 @@ public class FeedbackTest extends AppTestBase {
         assertEquals("1402", sent.getString("user_id"));
         assertEquals("希望多上新品", sent.getString("opinion"));
         assertEquals("13900001402", sent.getString("mobile"));
+    }
+
+    @Test
+    public void anAnswerThatArrivesInTheBackgroundIsShown() {
+        loginAs("1402");
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class, new Intent()).setup();
+        feedback = controller.get();
+        ((EditText) feedback.findViewById(R.id.feedback_et)).setText("希望多上新品");
+        ((EditText) feedback.findViewById(R.id.phone_et)).setText("13900001402");
+        ShadowToast.reset();
+        feedback.findViewById(R.id.send_tv).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+        assertEquals("反馈已经提交", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
     }
 
     @Test
