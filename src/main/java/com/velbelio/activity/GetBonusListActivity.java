@@ -133,6 +133,8 @@ public class GetBonusListActivity extends BaseSlidingActivity {
             public void onResponse(ApiResponse apiResponse) {
                 // Clears before the success check, so a failed request leaves the list empty.
                 bonusAdapter.clearItems();
+                bonusAdapter.notifyDataSetChanged();
+                footerView.setVisibility(View.GONE);
                 if (apiResponse.isSuccess()) {
                     CommonResponse commonResponse = a_2.a(apiResponse.body, CommonResponse.class);
                     List<BonusCenter> bonusInfos = a_2.b(commonResponse.getItems(), BonusCenter.class);
