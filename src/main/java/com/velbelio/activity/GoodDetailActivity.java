@@ -864,10 +864,15 @@ public class GoodDetailActivity extends BaseSlidingActivity implements Handler.C
 			public void onResponse(ApiResponse result) {
 				if (result.isSuccess()) {
 					CommonResponse responseContent = JsonUtil.parseObject(result.body, CommonResponse.class);
-					// An empty items payload returns early, leaving the footer and pull-down state
-					// as they were.
+					// An empty items payload means no comments: the list is emptied (or kept on later
+					// pages), the pull-down ends and the footer shows "no more".
 					noMoreComments=false;
 					if (TextUtils.isEmpty(responseContent.getItems())) {
+						noMoreComments = true;
+						commentAdapter.addItems(new ArrayList<Comment>());
+						commentAdapter.notifyDataSetChanged();
+						cleanupFloat();
+						showNoMoreFooter();
 						return;
 					}
 					final List<Comment> comments = JsonUtil.parseList(responseContent.getItems(), Comment.class);
