@@ -22,16 +22,22 @@ public class HuanxinChatActivity extends EaseBaseActivity {
         activeInstance = this;
         // Requires the intent to carry extras with "userId", or this throws.
         userId = getIntent().getExtras().getString("userId");
-        chatFragment = new EaseChatFragment();
-        chatFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.container, chatFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            chatFragment = new EaseChatFragment();
+            chatFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.container, chatFragment).commitAllowingStateLoss();
+        } else {
+            chatFragment = (EaseChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        activeInstance = null;
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
     }
 
     @Override

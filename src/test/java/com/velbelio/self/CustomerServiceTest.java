@@ -16,6 +16,8 @@ import com.velbelio.activity.MainActivity;
 import com.velbelio.activity.ShopGoodDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,16 @@ public class CustomerServiceTest extends AppTestBase {
         assertEquals(1, messages.getAdapter().getCount());
         assertEquals("你好，请问什么时候发货？", messages.getAdapter().getItem(0));
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void theChatKeepsOneViewWhenRecreated() {
+        ActivityController<HuanxinChatActivity> chat = Robolectric.buildActivity(HuanxinChatActivity.class, new Intent().putExtra("userId", "ocean")).setup();
+        chat.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, chat.get().getSupportFragmentManager().getFragments().size());
+        chat.get().onBackPressed();
+        chat.pause().stop().destroy();
     }
 
     @Test
