@@ -106,6 +106,18 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
         setContentView(R.layout.activity_identify);
         identifyModel = (IdentifyModel) getIntent().getSerializableExtra("id");
         initViews();
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+            currentSide = savedInstanceState.getInt("currentSide", 0);
+            contentResolver = getContentResolver();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+        outState.putInt("currentSide", currentSide);
     }
 
     private void initViews() {
@@ -302,7 +314,8 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
 
     protected void setFloatListener() {
         try {
-            // starts the camera again while the new media entry cannot be copied, at most four times
+            // inserts a new media entry again while it cannot be copied, at most four times, then
+            // starts the camera once
             for(int peekCount = 0;peekCount <= 3;peekCount++){
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 String timeStamp = new SimpleDateFormat("'IMG'_yyyy_MMddHHmmss").format(new Date());
@@ -316,13 +329,14 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
                 // can be opened. It returns null if insert gave a null URI or opening the row
                 // failed.
                 String currentPhotoPath=copyUriToFile(this, cameraImageUri, contentResolver);
+                if (currentPhotoPath == null && peekCount < 3) {
+                    continue;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 3023);
-                if (currentPhotoPath!=null){
-                    return;
-                }
+                return;
             }
         } catch (ActivityNotFoundException e) {
             ToastUtil.showToast(IdentifyActivity.this, "没有找到图片选择程序");
@@ -435,21 +449,26 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
 
     /**
      * Turns a picker URI into a file path. For content URIs it reads the DATA column of the first
-     * row; for file URIs it strips the scheme. Any other scheme, a null URI, or an empty cursor
-     * gives null.
+     * row, or copies the content to a temp file when no path is found; for file URIs it strips the
+     * scheme. Any other scheme, a null URI, or a failed copy gives null.
      */
     private String getPathFromUri(Uri uri) {
         String path = null;
         if (uri != null) {
             String scheme = uri.getScheme().toString();
             if (scheme.compareTo("content") == 0) {
-                // The cursor is closed only when moveToFirst succeeds; getColumnIndexOrThrow
-                // throws if the provider has no DATA column.
+                // The cursor is closed only when moveToFirst succeeds; a provider without a DATA
+                // column leaves the path null.
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    path = cursor
-                            .getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (dataIndex >= 0) {
+                        path = cursor.getString(dataIndex);
+                    }
                     cursor.close();
+                }
+                if (path == null) {
+                    path = copyUriToFile(this, uri, getContentResolver());
                 }
             } else if (scheme.compareTo("file") == 0) {
                 path = uri.toString().replace("file://", "");

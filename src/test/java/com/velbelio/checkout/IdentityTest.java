@@ -1,9 +1,14 @@
 package com.velbelio.checkout;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,8 +21,10 @@ import com.velbelio.activity.IdentifyActivity;
 import com.velbelio.activity.IdentifyManageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -57,17 +64,68 @@ public class IdentityTest extends OrderTestBase {
         return activity;
     }
 
-    /** Picks a card photo for one side as the gallery would hand it back. */
+    /** A documents picker's provider: it hands the card photo with a name but no file path column. */
+    public static class Documents extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name"});
+            cursor.addRow(new Object[]{photo.getName()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Picks a card photo for one side as the gallery would hand it back, or through the documents picker. */
     private static void pickPhoto(IdentifyActivity activity, int side) throws IOException {
+        pickPhoto(activity, side, false);
+    }
+
+    private static void pickPhoto(IdentifyActivity activity, int side, boolean documents) throws IOException {
         File photo = new File(activity.getCacheDir(), "card-" + side + ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 25, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Documents.photo = photo;
+        if (documents) {
+            Robolectric.setupContentProvider(Documents.class, "velbelio.test.documents");
         }
         click(activity, side);
         click(activity, R.id.pick_album_tv);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Uri picked = documents ? Uri.parse("content://velbelio.test.documents/document/1") : Uri.fromFile(photo);
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         int image = side == R.id.upload_idcard_front_rl ? R.id.civ_front : R.id.civ_back;
         idleUntil(() -> activity.findViewById(image).getVisibility() == View.VISIBLE, 10000);
     }
@@ -110,7 +168,7 @@ public class IdentityTest extends OrderTestBase {
         ((EditText) activity.findViewById(R.id.real_name_et)).setText("赵雷");
         ((EditText) activity.findViewById(R.id.id_no_et)).setText("44030619950303456X");
         pickPhoto(activity, R.id.upload_idcard_front_rl);
-        pickPhoto(activity, R.id.upload_idcard_back_rl);
+        pickPhoto(activity, R.id.upload_idcard_back_rl, true);
 
         click(activity, R.id.confirm_tv);
         idleUntil(activity::isFinishing, 10000);
@@ -118,6 +176,7 @@ public class IdentityTest extends OrderTestBase {
         assertEquals("赵雷", added.getString("real_name"));
         assertEquals("44030619950303456X", added.getString("ID_number"));
         assertTrue(added.getString("id_fg_url").startsWith("/img/identity-2-fg-"));
+        assertTrue(added.getString("id_bg_url").startsWith("/img/identity-2-bg-"));
 
         returnResult(list, activity);
         idleUntil(() -> list(list).getAdapter().getCount() == 3, 10000);
