@@ -156,8 +156,17 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
                                 selectedIdentityId = identityList.get(i).getId();
                             }
                         }
-                        // This runs only while nothing is selected. The id is kept across reloads,
-                        // so a reload never re-reads the default if one was already selected.
+                        boolean stillListed = false;
+                        for (IdentifyModel listed : identityList) {
+                            if (listed.getId() == selectedIdentityId) {
+                                stillListed = true;
+                            }
+                        }
+                        if (!stillListed) {
+                            selectedIdentityId = -1;
+                        }
+                        // This runs only while nothing is selected. The id is kept across reloads
+                        // while it is still listed, so a reload never re-reads the default then.
                         if (selectedIdentityId == -1) { // select the first one if no one is default
                             identityAdapter.setSelectedPosition(0);
                             selectedIdentityId = identityList.get(0).getId();
@@ -166,6 +175,7 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
                         identityAdapter.addItem(new IdentifyModel()); // blank item after the list
                         identityAdapter.notifyDataSetChanged();
                     } else {
+                        selectedIdentityId = -1;
                         identityAdapter.addItem(new IdentifyModel());
                         identityAdapter.notifyDataSetChanged();
                     }
@@ -215,8 +225,8 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
     }
 
     /**
-     * As with setDefaultIdentity, the value is sent as "id". A success reloads the list, but
-     * selectedIdentityId may still hold the deleted id.
+     * As with setDefaultIdentity, the value is sent as "id". A success reloads the list, which
+     * drops selectedIdentityId if it held the deleted id.
      */
     public void deleteIdentity(int position) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
