@@ -176,6 +176,10 @@ public class ImageBrowserActivity extends IActivity implements ViewPager.OnPageC
                 }
                 @Override
                 public void onLoadingFailed(UrlSizeKey key, Exception exception) {
+                        loadingView.setVisibility(View.GONE);
+                        imageView.setVisibility(View.VISIBLE);
+                        gifView.setVisibility(View.GONE);
+                        imageView.setImageResource(R.drawable.ic_default_picture);
                 }
 
                 @Override

@@ -179,6 +179,15 @@ public class GoodDetailTest extends ShopTestBase {
     }
 
     @Test
+    public void anImageThatFailsToLoadLeavesNoLoadingViewInTheBrowser() {
+        ImageBrowserActivity browser = launch(ImageBrowserActivity.class,
+                ImageBrowserActivity.createIntent(host(), 0, java.util.Arrays.asList("http://127.0.0.1:1/broken.png")));
+        View loading = browser.findViewById(R.id.aibpi_rl_loading_view);
+        idleUntil(() -> loading.getVisibility() == View.GONE, 5000);
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
     public void evaluationsListPagesThroughTheGoodsEvaluations() {
         JSONArray all = server.store.list("goods_evaluations");
         List<Object> added = new java.util.ArrayList<>();
