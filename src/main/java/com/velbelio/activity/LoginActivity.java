@@ -258,6 +258,9 @@ public class LoginActivity extends BaseSlidingActivity implements Handler.Callba
                 if (response.isSuccess()) {
                     CommonResponse commonResponse = com.a.a.a_2.a(response.body, CommonResponse.class);
                     User u = com.a.a.a_2.a(commonResponse.getItems(), User.class);
+                    if (u == null) {
+                        return;
+                    }
                     u.setFromThirdLogin(false);
                     LCApplication.getInstance().setUser(u);
                     LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.login"));
