@@ -44,10 +44,12 @@ public class LoginAllInOneActivity extends BaseSlidingActivity{
 		
 		// The first fragment is added with no back stack entry, so the back stack is empty while
 		// it shows and back then leaves the activity.
-		fragmentTransaction = fragmentManager.beginTransaction();
-		loginRegisterFragment = new LoginRegisterFragment();
-		fragmentTransaction.add(R.id.content, loginRegisterFragment, "login_register");
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			fragmentTransaction = fragmentManager.beginTransaction();
+			loginRegisterFragment = new LoginRegisterFragment();
+			fragmentTransaction.add(R.id.content, loginRegisterFragment, "login_register");
+			fragmentTransaction.commit();
+		}
 		hideTitleBar();
 		
 		fadeInAnimation = new AlphaAnimation(0.0f,1.0f);
