@@ -95,7 +95,10 @@ public class LotteryActivity extends BaseSlidingActivity
         {
             nowLotteryFragment.showCachedLottery();
         }
-        nextLotteryFragment.loadLottery();
+        if (hasNextLottery)
+        {
+            nextLotteryFragment.loadLottery();
+        }
     }
 
     @Override
