@@ -59,9 +59,8 @@ public class MyOrderListActivity extends BaseSlidingActivity {
      */
     private int currentTab = 0;
     /**
-     * Each page counter is the next page to request. A value of 1 tells the matching response
-     * handler to clear the adapter before adding items, so a counter must be reset to 1 before a
-     * reload is started.
+     * Each page counter is the next page to request. A response to a page 1 request clears the
+     * adapter before adding items, and sets the counter to the page after the one it answers.
      */
     private int allPage = 1;
     private int unpayPage = 1;
@@ -88,8 +87,8 @@ public class MyOrderListActivity extends BaseSlidingActivity {
         setFloatListener();
 
         // Local broadcasts from other screens refresh only the tabs whose contents the event
-        // changes. Each page counter is reset before its load, because the response handler clears
-        // the list only when the field reads 1.
+        // changes. Each page counter is reset and page 1 is loaded, whose response replaces the
+        // list.
         orderReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -103,8 +102,10 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                     loadOrders(1, 1);
                     loadOrders(2, 1);
                 } else if (intent.getAction().equals("com.velbelio.intent.action.aftersale_committed")) {
-                    returnPage = 1;
-                    loadAfterSales();
+                    if (returnAdapter != null) {
+                        returnPage = 1;
+                        loadAfterSales();
+                    }
                 } else if (intent.getAction().equals("com.velbelio.intent.action.goodevaluate")) {
                     allPage = 1;
                     evaluatePage = 1;
@@ -613,12 +614,14 @@ public class MyOrderListActivity extends BaseSlidingActivity {
 
     /**
      * Loads one page of 10 after-sale records using the current returnPage. Page 1 replaces the
-     * list, and later pages append. Each success advances returnPage by one. For example, the
-     * first load requests page 1 and leaves the counter at 2 for the next load-more.
+     * list, and later pages append. Each success sets returnPage to the page after the one loaded.
+     * For example, the first load requests page 1 and leaves the counter at 2 for the next
+     * load-more.
      */
     private void loadAfterSales () {
+        final int page = returnPage;
         TreeMap<String, String> params = new TreeMap<>();
-        params.put("page", String.valueOf(returnPage));
+        params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(10));
         NetWebManager.getInstance().request("user/afterSer", params, true, new NetWebManager.ResponseCallback() {
             @Override
@@ -629,7 +632,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                 if (apiResponse.isSuccess()) {
                     CommonResponse response = com.a.a.a_2.a(apiResponse.body, CommonResponse.class);
                     List<Order> orders = com.a.a.a_2.b(response.getItems(), Order.class);
-                    if (returnPage == 1) {
+                    if (page == 1) {
                         returnAdapter.clearItems();
                         // Visibility is only changed while the returns tab is shown. Otherwise
                         // refreshOrderTab sets it when the tab is opened.
@@ -645,7 +648,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                     }
                     returnAdapter.addItems(orders);
                     hasMoreReturn = response.isHasMore();
-                    returnPage++;
+                    returnPage = page + 1;
                     returnAdapter.notifyDataSetChanged();
                 } else if (apiResponse.error.code == 20010){
                     onBadToken();
@@ -657,7 +660,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
     }
 
     // type: 0 all, 1 unpaid, 2 unshipped, 3 shipped, 5 to evaluate; the request sends type + 1
-    private void loadOrders(final int type, int page) {
+    private void loadOrders(final int type, final int page) {
         // Each request asks for 10 orders. The server type is the tab index plus one. For example,
         // tab 5 sends "6".
         TreeMap<String, String> params = new TreeMap<>();
@@ -689,16 +692,15 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                         break;
                 }
                 // On success, page 1 clears the tab's adapter, the new orders are appended, and
-                // has-more is stored. The page counter for that tab is then advanced. The page
-                // argument only chooses what is requested. Whether the list is cleared depends on
-                // the page field at response time.
+                // has-more is stored. The page argument decides whether the list is cleared and
+                // sets the tab's next page, so two overlapping page-1 loads do not both append.
                 if (apiResponse.isSuccess()) {
                     try {
                         CommonResponse response = com.a.a.a_2.a(apiResponse.body, CommonResponse.class);
                         List<Order> orders = com.a.a.a_2.b(response.getItems(), Order.class);
                         switch (type) {
                             case 0:
-                                if (allPage == 1) {
+                                if (page == 1) {
                                     allAdapter.clearItems();
                                     // The empty view and the list are toggled only when this type
                                     // is the visible tab. Hidden tabs get them set by
@@ -716,11 +718,11 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                                 allAdapter.addItems(orders);
                                 hasMoreAll = response.isHasMore();
                                 allList.onLoadComplete();
-                                allPage++;
+                                allPage = page + 1;
                                 allAdapter.notifyDataSetChanged();
                                 break;
                             case 1:
-                                if (unpayPage == 1) {
+                                if (page == 1) {
                                     unpayAdapter.clearItems();
                                     if (currentTab == type) {
                                         if (orders.size() > 0) {
@@ -735,11 +737,11 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                                 unpayAdapter.addItems(orders);
                                 hasMoreUnpay = response.isHasMore();
                                 unpayList.onLoadComplete();
-                                unpayPage++;
+                                unpayPage = page + 1;
                                 unpayAdapter.notifyDataSetChanged();
                                 break;
                             case 2:
-                                if (unshipPage == 1) {
+                                if (page == 1) {
                                     unshipAdapter.clearItems();
                                     if (currentTab == type) {
                                         if (orders.size() > 0) {
@@ -754,11 +756,11 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                                 unshipAdapter.addItems(orders);
                                 hasMoreUnship = response.isHasMore();
                                 unshipList.onLoadComplete();
-                                unshipPage++;
+                                unshipPage = page + 1;
                                 unshipAdapter.notifyDataSetChanged();
                                 break;
                             case 3:
-                                if (sentPage == 1) {
+                                if (page == 1) {
                                     sentAdapter.clearItems();
                                     if (currentTab == type) {
                                         if (orders.size() > 0) {
@@ -773,11 +775,11 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                                 sentAdapter.addItems(orders);
                                 hasMoreSent = response.isHasMore();
                                 sentList.onLoadComplete();
-                                sentPage++;
+                                sentPage = page + 1;
                                 sentAdapter.notifyDataSetChanged();
                                 break;
                             case 5:
-                                if (evaluatePage == 1) {
+                                if (page == 1) {
                                     evaluateAdapter.clearItems();
                                     if (currentTab == type) {
                                         if (orders.size() > 0) {
@@ -792,7 +794,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                                 evaluateAdapter.addItems(orders);
                                 hasMoreEvaluate = response.isHasMore();
                                 evaluateList.onLoadComplete();
-                                evaluatePage++;
+                                evaluatePage = page + 1;
                                 evaluateAdapter.notifyDataSetChanged();
                                 break;
                             default:
@@ -846,7 +848,8 @@ public class MyOrderListActivity extends BaseSlidingActivity {
     /**
      * Confirms receipt of an order on the server. Success reloads all, shipped and to-evaluate
      * from page 1, since the order leaves shipped and becomes ready to evaluate. The counters are
-     * reset first so that each response clears its list. Failure shows the server's error message.
+     * reset first, and each page 1 response clears its list. Failure shows the server's error
+     * message.
      */
     public void confirmReceipt (String orderId) {
         TreeMap<String, String> params = new TreeMap<>();

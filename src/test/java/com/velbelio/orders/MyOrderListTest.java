@@ -8,6 +8,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import bolts.Task;
+
 import com.velbelio.R;
 import com.velbelio.activity.FeedbackActivity;
 import com.velbelio.activity.MyOrderListActivity;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +94,19 @@ public class MyOrderListTest extends OrderTestBase {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("5002", detail.getStringExtra("order_id"));
+    }
+
+    @Test
+    public void theTabTappedAgainDuringItsFirstLoadListsEachOrderOnce() {
+        MyOrderListActivity activity;
+        synchronized (server.store) {
+            activity = launch(MyOrderListActivity.class, new Intent(app(), MyOrderListActivity.class));
+            click(activity, R.id.order_all_tv);
+        }
+        idleUntil(() -> rows(activity, R.id.order_all_lv).size() > 0
+                && ((ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR).getActiveCount() == 0, 10000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(6, rows(activity, R.id.order_all_lv).size());
     }
 
     @Test
