@@ -398,7 +398,7 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 					// Clearing bonusId keeps submitOrder from sending an envelope the price does
 					// not include.
 					if (Float.valueOf(orderPrice.getRedEnvelopeFee()) == 0) {
-						redNumTv.setText(bonusItems.size() + "个可用");
+						redNumTv.setText((bonusItems == null ? 0 : bonusItems.size()) + "个可用");
 						bonusId = "";
 					} else {
 						redNumTv.setText(bonusName + " · " + redMoney + "元");
@@ -563,6 +563,9 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 				if (response.isSuccess()) {
 					CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
 					orderPrice = JSON.parseObject(commonResponse.getItems(), OrderPriceModel.class);
+					if (identifyDone) {
+						orderPrice.setIsNeedIdentify(0);
+					}
 
 					totalPriceTv.setText("￥" + orderPrice.getTotalFee());
 
@@ -579,16 +582,17 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 					payFeeTv.setText("￥" + orderPrice.getPayFee());
 
 					// The entered code is kept only when it actually lowered the price. A code
-					// with no effect leaves the previous couponCode in place.
+					// with no effect clears couponCode, matching the price just loaded.
 					if (Float.valueOf(orderPrice.getCouponFee()) > 0) {
 						couponCode = text;
 						couponNumTv.setText(orderPrice.getCouponFee() + "元");
 					} else {
+						couponCode = "";
 						couponNumTv.setText("");
 					}
 
 					if (Float.valueOf(orderPrice.getRedEnvelopeFee()) == 0) {
-						redNumTv.setText(bonusItems.size() + "个可用");
+						redNumTv.setText((bonusItems == null ? 0 : bonusItems.size()) + "个可用");
 						bonusId = "";
 						redMoney = "";
 						bonusName = "";
