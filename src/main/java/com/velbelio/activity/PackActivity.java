@@ -95,9 +95,9 @@ public class PackActivity extends IActivity implements View.OnClickListener {
             treeMap.put("cart_id", cartGood.getCartId());
             treeMap.put("goodsNum", cartGood.getAmount());
             treeMap.put("is_check", cartGood.getIsCheck());
-            // wrapper_id is "1" only when more than one unit is packed. Selecting exactly one
+            // wrapper_id is "1" when at least one unit is packed. Selecting none
             // sends "0".
-            treeMap.put("wrapper_id", selectNum > 1 ? "1" : "0");
+            treeMap.put("wrapper_id", selectNum > 0 ? "1" : "0");
             treeMap.put("pack_fee_one", cartGood.getPackFeeOne());
             treeMap.put("pack_num", String.valueOf(selectNum));
             treeMap.put("pay_note", packNote);

@@ -53,6 +53,7 @@ public class PackAndMergeTest extends ShopTestBase {
         JSONObject line = server.store.find(cart, "goods_id", "3");
         assertEquals(1, line.getIntValue("pack_num"));
         assertEquals("生日快乐", line.getString("pay_note"));
+        assertEquals("1", line.getString("wrapper_id"));
         TextView packs = CartTest.row(main, "陶瓷马克杯").findViewById(R.id.pack_amount_tv);
         idleUntil(() -> "×1".contentEquals(packs.getText()), 3000);
         assertEquals("×1", packs.getText().toString());
