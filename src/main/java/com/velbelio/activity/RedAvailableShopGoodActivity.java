@@ -17,6 +17,11 @@ public class RedAvailableShopGoodActivity extends BaseSlidingActivity{
         super.onCreate(savedInstanceState);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         RedAvailableShopGoodFragment fragment = new RedAvailableShopGoodFragment();
+        // On recreation the restored fragment is shown again; it does not keep its red id, so it
+        // is given the id again below.
+        if (savedInstanceState != null) {
+            fragment = (RedAvailableShopGoodFragment) getSupportFragmentManager().findFragmentByTag("red_available_shop_good_fragment");
+        }
         String list_id = getIntent().getStringExtra("list_id");
         // Without a list id there is nothing to show, so the activity closes before adding the
         // fragment.
@@ -25,8 +30,10 @@ public class RedAvailableShopGoodActivity extends BaseSlidingActivity{
             return;
         }
         fragment.updateRedId(list_id);
-        ft.add(R.id.base_layout_mainContent,fragment,"red_available_shop_good_fragment");
-        ft.commitNow();
+        if (savedInstanceState == null) {
+            ft.add(R.id.base_layout_mainContent,fragment,"red_available_shop_good_fragment");
+            ft.commitNow();
+        }
         hideTitleBar();
 
     }

@@ -13,8 +13,11 @@ import com.velbelio.activity.BonusRulesActivity;
 import com.velbelio.activity.MyBonusListActivity;
 import com.velbelio.activity.RedAvailableShopGoodActivity;
 import com.velbelio.address.UserTestBase;
+import com.velbelio.fragment.RedAvailableShopGoodFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -85,6 +88,22 @@ public class MyBonusTest extends UserTestBase {
         row(list, "好物专享").findViewById(R.id.available_good_list_tv).performClick();
         goods = launch(RedAvailableShopGoodActivity.class, shadowOf(bonus).getNextStartedActivity());
         assertTrue(shown(goods.findViewById(R.id.loadmore_lv), "陶瓷马克杯").contains("黄铜台灯"));
+    }
+
+    @Test
+    public void availableGoodsShowOnceForTheirEnvelopeAfterRecreation() {
+        ActivityController<RedAvailableShopGoodActivity> controller = Robolectric.buildActivity(RedAvailableShopGoodActivity.class,
+                new Intent(app(), RedAvailableShopGoodActivity.class).putExtra("list_id", "2")).setup();
+        try {
+            shown(controller.get().findViewById(R.id.loadmore_lv), "橡木收纳盒");
+            RedAvailableShopGoodActivity goods = controller.recreate().get();
+            List<String> shown = shown(goods.findViewById(R.id.loadmore_lv), "橡木收纳盒");
+            assertTrue(shown.contains("橡木收纳盒"));
+            assertFalse(shown.contains("陶瓷马克杯"));
+            assertEquals(1, goods.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RedAvailableShopGoodFragment).count());
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
