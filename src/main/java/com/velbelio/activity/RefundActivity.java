@@ -141,7 +141,17 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
         inflater = LayoutInflater.from(this);
         loadingDialog = LoadingDialogFragment.newInstance(getString(R.string.committing));
 
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
+
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     private void submitExchange() {
@@ -187,9 +197,16 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
     }
 
     private boolean validateInput() {
-        // refundNumEt must hold a decimal integer, because parseInt throws on empty or non-numeric
-        // text. The entered count may not exceed goodAmount; a value equal to it is accepted.
-        if (Integer.parseInt(refundNumEt.getText().toString()) > goodAmount) {
+        // Empty or non-numeric text in refundNumEt is rejected with a message. The entered count
+        // may not exceed goodAmount; a value equal to it is accepted.
+        int refundNum;
+        try {
+            refundNum = Integer.parseInt(refundNumEt.getText().toString());
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast(this, "请输入正确的数量");
+            return false;
+        }
+        if (refundNum > goodAmount) {
             ToastUtil.showToast(this, "不能超出商品购买总数");
             return false;
         }
@@ -506,8 +523,9 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, timeStamp);
             contentResolver = getContentResolver();
-            // The camera app writes the photo into this MediaStore entry. The uri and resolver are
-            // kept in fields so onActivityResult can copy from them under request code 3023.
+            // The camera app writes the photo into this MediaStore entry. The uri is kept in a
+            // field, saved with the instance state, so onActivityResult can copy from it under
+            // request code 3023.
             cameraImageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Bundle myExtrasBundle = new Bundle();
             myExtrasBundle.putParcelable(MediaStore.EXTRA_OUTPUT, cameraImageUri);
@@ -553,8 +571,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
             }
 
             // The temp name comes from createTempFile in the cache directory with prefix "image"
-            // and suffix "tmp". It has no .jpg ending, so the EXIF branch in compressImage is
-            // skipped for copied files.
+            // and suffix ".jpg", so the EXIF branch in compressImage reads copied files.
             return new File(tempName).getAbsolutePath();
         } catch (Exception e) {
             e.getStackTrace();
@@ -568,7 +585,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
     private static String createTempImageFile(Context context) throws IOException {
         // Each call creates a new file with a unique name, so repeated picks do not overwrite each
         // other.
-        File file = File.createTempFile("image", "tmp", context.getCacheDir());
+        File file = File.createTempFile("image", ".jpg", context.getCacheDir());
         return file.getAbsolutePath();
     }
 
@@ -613,7 +630,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
                 selectedImagePath = copyUriToFile(this, data.getData(), getContentResolver());
                 break;
             case 3023: // taken with camera
-                selectedImagePath = copyUriToFile(this, cameraImageUri, contentResolver);
+                selectedImagePath = copyUriToFile(this, cameraImageUri, getContentResolver());
                 break;
         }
         // Compression runs only when the copy produced a file that exists. A null from

@@ -110,6 +110,9 @@ public class RefundTest extends OrderTestBase {
         ((EditText) activity.findViewById(R.id.refund_statement_et)).setText("坏了");
         click(activity, R.id.commit_tv);
         assertEquals("不能超出商品购买总数", toast());
+        number.setText("");
+        click(activity, R.id.commit_tv);
+        assertEquals("请输入正确的数量", toast());
         number.setText("2");
         ((EditText) activity.findViewById(R.id.refund_statement_et)).setText("");
         click(activity, R.id.commit_tv);
