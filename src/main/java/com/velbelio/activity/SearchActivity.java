@@ -161,7 +161,7 @@ public class SearchActivity extends BaseSlidingActivity {
                     // there is text. With an empty field the touch falls through to normal
                     // editing, so the inner empty check below never fires.
                     if ((!TextUtils.isEmpty(searchEditText.getText().toString())) &&
-                            x >= (v.getRight() - bounds.width()) && x <= v.getRight() &&
+                            x >= (v.getWidth() - bounds.width()) && x <= v.getWidth() &&
                             y >= v.getPaddingTop() && y <= v.getHeight()) {
                         v.clearFocus();
                         searchEditText.removeCallbacks(hideKeyboardTask);
