@@ -410,9 +410,15 @@ public class SearchShopGoodActivity extends BaseSlidingActivity {
         // Fixed page size of 10 results per request.
         map.put("count", String.valueOf(10));
         map.put("is_outter", "0");
+        final String requestKeyword = keyword;
+        final int requestPage = page;
         NetWebManager.getInstance().request("goods/search", map, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
+                // A response for a search that has since been replaced is dropped.
+                if (!TextUtils.equals(requestKeyword, keyword) || requestPage != page) {
+                    return;
+                }
 
                 if (response.isSuccess()) {
                     CommonResponse commonResponse = JsonUtil.parseObject(response.body, CommonResponse.class);

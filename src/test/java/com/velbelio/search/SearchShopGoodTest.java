@@ -3,6 +3,9 @@ package com.velbelio.search;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import bolts.Task;
 
 import com.velbelio.AppTestBase;
 import com.velbelio.R;
@@ -14,10 +17,12 @@ import com.velbelio.activity.ShopZoneActivity;
 import com.velbelio.base.GlobalSettings;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +69,21 @@ public class SearchShopGoodTest extends AppTestBase {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(ShopNewGoodDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3", detail.getStringExtra("good_id"));
+    }
+
+    @Test
+    public void aNewSearchDropsTheLateAnswerToTheSearchBefore() {
+        SearchShopGoodActivity search = openWithDefault("", "", "");
+        ListView list = search.findViewById(R.id.listview);
+        synchronized (server.store) {
+            search(search, "台灯");
+            search(search, "马克杯");
+        }
+        idleUntil(() -> rowTexts(list).contains("陶瓷马克杯")
+                && ((ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR).getActiveCount() == 0, 5000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(rowTexts(list).contains("陶瓷马克杯"));
+        assertFalse(rowTexts(list).contains("黄铜台灯"));
     }
 
     @Test
