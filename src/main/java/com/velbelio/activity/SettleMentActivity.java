@@ -448,16 +448,15 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                             break;
 
                         // When the server says the coupon is used or expired, confirming the
-                        // dialog clears the coupon. The price goes back to total fee plus pack fee
-                        // with no discount.
+                        // dialog clears the coupon. The price goes back to the quoted price
+                        // without the coupon.
                         case 70004:
                             callbackFragment.setMessage("您的代金券已被使用");
                             callbackFragment.setActionListener(new LoadingFragment.DialogActionListener() {
                                 @Override
                                 public void onAction() {
                                     couponEditText.setText("");
-                                    discountText.setVisibility(View.GONE);
-                                    priceText.setText("良品总价 / " + String.format("%.2f", checkPrice.getTotal_fee() + checkPrice.getPack_fee()));
+                                    showQuotedPrice();
                                 }
                             });
 
@@ -472,8 +471,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                                 @Override
                                 public void onAction() {
                                     couponEditText.setText("");
-                                    discountText.setVisibility(View.GONE);
-                                    priceText.setText("良品总价 / " + String.format("%.2f", checkPrice.getTotal_fee() + checkPrice.getPack_fee()));
+                                    showQuotedPrice();
                                 }
                             });
 
@@ -602,6 +600,19 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
      */
     private double clampNonNegative(double value) {
         return value > 0 ? value : 0;
+    }
+
+    /**
+     * Shows the price and discount line from the price check, as first shown without a coupon.
+     */
+    private void showQuotedPrice() {
+        priceText.setText("良品总价 / " + String.format("%.2f", checkPrice.getTotal_fee() - checkPrice.getDiscount() + checkPrice.getPack_fee()));
+        if (checkPrice.getDiscount() > 0 || checkPrice.getTotalGoodsPrice() > checkPrice.getTotal_fee()) {
+            discountText.setVisibility(View.VISIBLE);
+            discountText.setText(String.format("-%.2f", checkPrice.getDiscount() + checkPrice.getTotalGoodsPrice() - checkPrice.getTotal_fee()));
+        } else {
+            discountText.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -814,10 +825,8 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                 // new coupon is applied.
                 couponEditText.removeTextChangedListener(couponWatcher);
                 couponEditText.setText("");
-                discountText.setVisibility(View.GONE);
-                // Restores the undiscounted price, total fee plus pack fee, for example 100 + 5
-                // showing 105.00.
-                priceText.setText("良品总价 / " + String.format("%.2f", checkPrice.getTotal_fee() + checkPrice.getPack_fee()));
+                // Restores the quoted price without the coupon, as shown when the price loaded.
+                showQuotedPrice();
                 couponApplied = false;
             }
         }

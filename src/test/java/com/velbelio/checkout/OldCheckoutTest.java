@@ -119,6 +119,11 @@ public class OldCheckoutTest extends OrderTestBase {
         header.findViewById(R.id.confirm_use).performClick();
         idleUntil(() -> text(activity, R.id.price).equals("良品总价 / 207.00"), 10000);
         assertEquals("-10.00", text(activity, R.id.discount));
+        // Editing the code drops the coupon: the quoted price and its discount line come back.
+        code.setText("VELBELIO1");
+        assertEquals("良品总价 / 217.00", text(activity, R.id.price));
+        assertEquals("-60.00", text(activity, R.id.discount));
+        assertTrue(activity.findViewById(R.id.discount).isShown());
 
         header.findViewById(R.id.faq_image).performClick();
         Activity rules = follow(activity);
