@@ -20,13 +20,16 @@ public class ShareGoodActivity extends BaseSlidingActivity {
         super.onCreate(savedInstanceState);
 
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
-        homeFragment = new HomeFragment();
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("share_good_fragment");
+        if (homeFragment == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            homeFragment = new HomeFragment();
 
-        // Adds the fragment under the tag "share_good_fragment", then commits the transaction.
-        fragmentTransaction.add(
-                R.id.base_layout_mainContent, homeFragment, "share_good_fragment");
-        fragmentTransaction.commitNow();
+            // Adds the fragment under the tag "share_good_fragment", then commits the transaction.
+            fragmentTransaction.add(
+                    R.id.base_layout_mainContent, homeFragment, "share_good_fragment");
+            fragmentTransaction.commitNow();
+        }
 
         hideTitleBar();
     }
