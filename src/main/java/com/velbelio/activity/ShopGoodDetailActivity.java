@@ -653,6 +653,7 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 			// sold-out label is shown.
 			bottomActionBar.setVisibility(View.VISIBLE);
 			if (hasAmount) {
+				soldOutView.setVisibility(View.GONE);
 				intoCartView.setVisibility(View.VISIBLE);
 				buyDirectlyView.setVisibility(View.VISIBLE);
 
@@ -667,6 +668,8 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 				}
 
 			} else {
+				intoCartView.setVisibility(View.GONE);
+				buyDirectlyView.setVisibility(View.GONE);
 				soldOutView.setVisibility(View.VISIBLE);
 			}
 		}

@@ -64,6 +64,22 @@ public class OldDetailTest extends ShopTestBase {
         assertEquals("获得用户信息失败", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void oldDetailOfAGoodSoldOutSinceItWasCachedOffersNoBuying() {
+        Intent intent = new Intent(app(), ShopGoodDetailActivity.class).putExtra("good_id", "1");
+        ShopGoodDetailActivity cached = launch(ShopGoodDetailActivity.class, intent);
+        idleUntil(() -> cached.findViewById(R.id.into_cart).getVisibility() == View.VISIBLE, 5000);
+        synchronized (server.store) {
+            for (Object sku : server.store.find("goods", "goods_id", "1").getJSONArray("skus")) {
+                ((JSONObject) sku).put("amount", 0);
+            }
+        }
+        ShopGoodDetailActivity detail = launch(ShopGoodDetailActivity.class, intent);
+        idleUntil(() -> detail.findViewById(R.id.sold_out).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.GONE, detail.findViewById(R.id.into_cart).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.buy_directly).getVisibility());
+    }
+
     private static CartItem item(String cartId, String sku, int amount) {
         CartItem item = new CartItem();
         item.setId(cartId);
