@@ -1019,10 +1019,12 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                 labelListLl.addView(AppUtils.createSelfSellBadge(this), params);
             }
 
-            // Reached also when the list is null but getIsMyself() is nonzero; the loop then
-            // iterates a null list.
-            for (PromotionLabel promotionLabel : good.getPromotionLabelList()) {
-                labelListLl.addView(AppUtils.createPromotionLabel(this, promotionLabel), params);
+            // Reached also when the list is null but getIsMyself() is nonzero; the loop is then
+            // skipped.
+            if (good.getPromotionLabelList() != null) {
+                for (PromotionLabel promotionLabel : good.getPromotionLabelList()) {
+                    labelListLl.addView(AppUtils.createPromotionLabel(this, promotionLabel), params);
+                }
             }
         } else {
             labelListLl.setVisibility(View.INVISIBLE);
@@ -1404,7 +1406,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
         sizeChooseRl.setOnClickListener(this);
         goodDetailChooseTv.setOnClickListener(this);
         shoppingNoteChooseTv.setOnClickListener(this);
-        findViewById(R.id.item_detail_love).setOnClickListener(this);
+        loveIv.setOnClickListener(this);
         cartRl.setOnClickListener(this);
     }
 

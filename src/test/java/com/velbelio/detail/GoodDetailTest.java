@@ -118,6 +118,15 @@ public class GoodDetailTest extends ShopTestBase {
     }
 
     @Test
+    public void aSelfSoldGoodSentWithoutLabelsShowsItsWholeDetail() {
+        synchronized (server.store) {
+            server.store.find("goods", "goods_id", "3").remove("promotion_label_list");
+        }
+        ShopNewGoodDetailActivity detail = openDetail("3");
+        assertTrue(shown(detail).contains("用户评价"));
+    }
+
+    @Test
     public void likeAsksLoginFirstThenTogglesTheFavourite() {
         ShopNewGoodDetailActivity detail = openDetail("5");
         View love = detail.findViewById(R.id.item_detail_love);
