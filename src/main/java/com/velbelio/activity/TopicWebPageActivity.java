@@ -2,6 +2,7 @@ package com.velbelio.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -136,7 +137,10 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 						continue;
 					}
 					if(sp[0].equals("topicUrl")){
-						topicUrl = Uri.decode(sp[1]);
+						String candidate = Uri.decode(sp[1]);
+						if (isTrustedPage(candidate)) {
+							topicUrl = candidate;
+						}
 					}else if(sp[0].equals("active_code")){
 						NetWebManager.apiPrefix = sp[1];
 					}
@@ -199,6 +203,13 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 	}
 	private synchronized void setProgressUpdating(boolean pg){
 		progressUpdating = pg;
+	}
+
+	private static boolean isTrustedPage(String url) {
+		Uri u = Uri.parse(url);
+		String scheme = u.getScheme();
+		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+				&& TextUtils.equals(u.getHost(), Uri.parse(NetWebManager.baseUrl).getHost());
 	}
 
 	private void setFloatListener() {
@@ -561,6 +572,14 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 						||url.startsWith("http://www.muwu.example/i/web_goodslist/?list_id=")){
 					return true;
 				}
+			}
+			if (topicUrl == null || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(topicUrl).getHost())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
 			}
 			view.loadUrl(url);
 			return true;
