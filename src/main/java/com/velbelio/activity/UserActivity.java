@@ -59,7 +59,8 @@ public class UserActivity extends BaseSlidingActivity
             userFragment = new UserFragment();
             userFragment.setUserId(getIntent().getStringExtra(USER_ID_EXTRA));
             userFragment.setSelf(getIntent().getBooleanExtra(IS_DAREN_EXTRA, false));
-            fragmentTransaction.add(R.id.main_content_layout, userFragment, "user_fragment");
+            // replace drops a fragment restored on recreation, which has lost its user id.
+            fragmentTransaction.replace(R.id.main_content_layout, userFragment, "user_fragment");
         }
         fragmentTransaction.commitAllowingStateLoss();
     }

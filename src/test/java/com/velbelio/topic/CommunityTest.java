@@ -125,6 +125,20 @@ public class CommunityTest extends CommunityTestBase {
     }
 
     @Test
+    public void anExpertsPageRecreatedShowsThatExpertOnce() {
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class,
+                new Intent(app(), UserActivity.class).putExtra(UserActivity.USER_ID_EXTRA, "2003")).setup().recreate();
+        UserActivity user = controller.get();
+        try {
+            idleUntil(() -> texts(user.getWindow().getDecorView()).contains("收集好闻的东西。"), 5000);
+            assertTrue(texts(user.getWindow().getDecorView()).contains("收集好闻的东西。"));
+            assertEquals(1, user.getSupportFragmentManager().getFragments().size());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void myFollowersShowInTheMessagesFansTab() {
         login();
         MainActivity main = launch(MainActivity.class, new Intent());
