@@ -2,6 +2,7 @@ package com.velbelio.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -75,6 +76,13 @@ public class WebPageActivity extends BaseSlidingActivity implements Handler.Call
     private synchronized void setProgressReady(boolean value)
     {
         this.progressReady = value;
+    }
+
+    private boolean isTrustedUrl(String url)
+    {
+        String host = Uri.parse(url).getHost();
+        String trustedHost = targetUrl == null ? null : Uri.parse(targetUrl).getHost();
+        return host != null && host.equalsIgnoreCase(trustedHost);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -243,7 +251,19 @@ public class WebPageActivity extends BaseSlidingActivity implements Handler.Call
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            view.loadUrl(url);
+            if (isTrustedUrl(url))
+            {
+                view.loadUrl(url);
+            } else
+            {
+                try
+                {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e)
+                {
+                    e.printStackTrace();
+                }
+            }
             return true;
         }
 
