@@ -82,6 +82,7 @@ public class AfterSaleAdapter extends ItemListAdapter<Order> {
         }
         holder.goodsContainer.removeAllViews();
         if (order.getGoods() != null && order.getGoods().size() > 0) {
+            holder.goodsContainer.setVisibility(View.VISIBLE);
             // At most 5 goods are shown per order; any further goods are not rendered.
             for (int i = 0; i < order.getGoods().size() && i < 5; i++) {
                 final OrderGood orderGood = order.getGoods().get(i);
@@ -133,8 +134,8 @@ public class AfterSaleAdapter extends ItemListAdapter<Order> {
                 holder.goodsContainer.addView(goodRow, itemParams);
             }
         } else {
-            // Only this branch changes visibility, and nothing sets it back to VISIBLE, so a
-            // recycled view that once held an order without goods keeps the container hidden.
+            // The container is hidden for an order without goods; the branch above shows it again
+            // when a recycled view is bound to an order that has goods.
             holder.goodsContainer.setVisibility(View.GONE);
         }
 
