@@ -228,14 +228,15 @@ public class CartGoodAdapter extends ItemListAdapter<CartGood> implements View.O
             editHolder.deleteView.setOnClickListener(this);
             editHolder.deleteView.setTag(item);
 
-            // The tag is set before the text: watchers added on earlier binds of the same view
-            // remain and fire on this text change, and must read this item.
+            // The tag is set before the text: the watcher added on the previous bind of the same
+            // view is still attached here and fires on this text change, and must read this item.
             editHolder.amountEdit.setTag(item);
             editHolder.amountEdit.setText(String.valueOf(item.getAmount()));
 
-            // A new watcher is added on every bind and none are removed, so a reused EditText runs
-            // all of them on each edit.
-            editHolder.amountEdit.addTextChangedListener(new TextWatcher() {
+            // A new watcher is added on every bind and the one from the previous bind is removed,
+            // so a reused EditText runs only the current one on each edit.
+            editHolder.amountEdit.removeTextChangedListener(editHolder.amountWatcher);
+            editHolder.amountWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -292,7 +293,8 @@ public class CartGoodAdapter extends ItemListAdapter<CartGood> implements View.O
                         callback.onSelect(good);
                     }
                 }
-            });
+            };
+            editHolder.amountEdit.addTextChangedListener(editHolder.amountWatcher);
 
             editHolder.plusIcon.setTag(item);
             editHolder.minusIcon.setTag(item);
@@ -355,6 +357,7 @@ public class CartGoodAdapter extends ItemListAdapter<CartGood> implements View.O
         TextView priceView;
         TextView deleteView;
         EditText amountEdit;
+        TextWatcher amountWatcher;
         ImageView minusIcon;
         ImageView plusIcon;
     }
