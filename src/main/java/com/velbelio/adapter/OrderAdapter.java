@@ -99,6 +99,7 @@ public class OrderAdapter extends ItemListAdapter<Order> implements
 		orderHolder.imagesLayout.removeAllViews();
 
 		if (order.getGoods() != null && order.getGoods().size() > 0) {
+			orderHolder.imagesLayout.setVisibility(View.VISIBLE);
 			// At most five thumbnails are shown. For example, an order with 7 goods shows the
 			// first 5.
 			int max = 5;
