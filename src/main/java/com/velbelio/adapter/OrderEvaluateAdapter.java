@@ -90,6 +90,7 @@ public class OrderEvaluateAdapter extends ItemListAdapter<Order> implements
 		orderHolder.imagesLayout.removeAllViews();
 
 		if (order.getGoods() != null && order.getGoods().size() > 0) {
+			orderHolder.imagesLayout.setVisibility(View.VISIBLE);
 			// At most five goods images are shown per order. Any extra goods are left out.
 			int max = 5;
 
