@@ -93,6 +93,7 @@ public class OrderSentAdapter extends ItemListAdapter<Order> implements
 		orderHolder.imagesLayout.removeAllViews();
 
 		if (order.getGoods() != null && order.getGoods().size() > 0) {
+			orderHolder.imagesLayout.setVisibility(View.VISIBLE);
 			// At most five thumbnails are shown. For example, 8 goods still show only 5.
 			int max = 5;
 
