@@ -99,14 +99,15 @@ public class ShopGoodAdapter extends ItemListAdapter<ShopGood> {
             if (i == 0) {
                 item = getItem(position * 2);
             } else {
-                // On the last row of an odd-sized list the right slot has no item. Its image and
-                // text block are hidden and the method returns early, so the right slot's labels
-                // and video icon keep whatever they showed before.
+                // On the last row of an odd-sized list the right slot has no item. Its image, text
+                // block, labels and video icon are hidden and the method returns early.
                 if (position * 2 + 1 < getTotalCount()) {
                     item = getItem(position * 2 + 1);
                 } else {
                     holder.images[i].setVisibility(View.INVISIBLE);
                     holder.bottomLayouts[i].setVisibility(View.INVISIBLE);
+                    holder.labelLayouts[i].setVisibility(View.GONE);
+                    holder.videoIcons[i].setVisibility(View.GONE);
                     return view;
                 }
             }
