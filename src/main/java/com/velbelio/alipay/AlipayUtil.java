@@ -219,8 +219,9 @@ public class AlipayUtil {
         if (!AppUtils.isNetworkAvailable(mActivity)) {
             ToastUtil.showToast(mActivity, "需要连接网络");
             Message msgErr = alipayHandler.obtainMessage();
-            msgErr.arg1 = CANCEL;
+            msgErr.what = CANCEL;
             alipayHandler.sendMessage(msgErr);
+            return;
         }
         // PayTask.pay blocks, so it must not run on the main thread.
         Thread payThread = new Thread() {
