@@ -128,11 +128,16 @@ public class BrandListFragment extends Fragment implements PullDownView.UpdateHa
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("page", String.valueOf(page));
 		params.put("count", String.valueOf(20));
+		final int requestPage = page;
 
 		NetWebManager.getInstance().request("brand/brandList", params, true, new NetWebManager.ResponseCallback() {
 
 			@Override
 			public void onResponse(ApiResponse response) {
+				// A reply for a page that is no longer the one expected (e.g. after a refresh) is dropped
+				if (requestPage != page) {
+					return;
+				}
 				if (response.isSuccess()) {
 					CommonResponse commonResponse = JsonUtil.parseObject(response.body, CommonResponse.class);
 					List<BrandItem> brandInfos = JsonUtil.parseArray(commonResponse.getItems(), BrandItem.class);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,12 +17,15 @@ import com.velbelio.activity.ShopCatCodeActivity;
 import com.velbelio.activity.ShopNewGoodDetailActivity;
 import com.velbelio.activity.ShopZoneActivity;
 import com.velbelio.db.LCDBManager;
+import com.velbelio.fragment.BrandListFragment;
 import com.velbelio.util.AppUtils;
+import com.velbelio.widget.LoadMoreListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +117,53 @@ public class CategoryBrandTest extends AppTestBase {
 
         brand.findViewById(R.id.brand_story_tv).performClick();
         assertTrue(texts(brand.getWindow().getDecorView()).contains("厨房里的器物与锅具。"));
+    }
+
+    @Test
+    public void aRefreshDuringALoadMoreShowsTheFirstPageOnce() {
+        com.alibaba.fastjson.JSONArray seeded = server.store.list("brands");
+        for (int i = 0; i < 20; i++) {
+            com.alibaba.fastjson.JSONObject brand = (com.alibaba.fastjson.JSONObject) seeded.getJSONObject(0).clone();
+            brand.put("brand_id", "b" + i);
+            brand.put("brand_name", "品牌" + i);
+            seeded.add(brand);
+        }
+        MainActivity main = categoryTab();
+        find(main.getWindow().getDecorView(), v -> v instanceof TextView && "品牌".contentEquals(((TextView) v).getText())).performClick();
+        java.util.function.Supplier<View> brandList = () -> find(main.getWindow().getDecorView(),
+                v -> v instanceof LoadMoreListView && rowTexts((ListView) v).contains("品牌15"));
+        idleUntil(() -> brandList.get() != null, 5000);
+        LoadMoreListView brands = (LoadMoreListView) brandList.get();
+        BrandListFragment fragment = (BrandListFragment) main.getMenuFragment().getChildFragmentManager()
+                .findFragmentByTag("shop_category_brand_fragment").getChildFragmentManager().getFragments().get(1);
+        brands.setSelection(brands.getCount() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        brands.onScrollStateChanged(brands, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // asks for page 2
+        answered();
+        fragment.onRefresh(); // page 1 again, page 2's answer still waiting
+        answered();
+        idleUntil(() -> rowTexts(brands).contains("Lumen Works"), 5000);
+        List<String> shown = rowTexts(brands);
+        assertEquals(Arrays.asList("Lumen Works", "棉麻纪"), shown.subList(0, 2));
+        assertEquals(shown.size(), new java.util.HashSet<>(shown).size());
+        assertEquals("Lumen Works", LCDBManager.getInstance().getBrands().get(0).getBrandName());
+
+        seeded.removeIf(b -> ((com.alibaba.fastjson.JSONObject) b).getString("brand_id").startsWith("b"));
+        fragment.onRefresh(); // the tests after this one find the seeded brands stored
+        idleUntil(() -> LCDBManager.getInstance().getBrands().size() == 4, 5000);
+    }
+
+    /** Waits, without running the main looper, until the requests sent have answered onto it. */
+    private static void answered() {
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     @Test
