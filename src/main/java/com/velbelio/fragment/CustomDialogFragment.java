@@ -236,15 +236,15 @@ public class CustomDialogFragment extends DialogFragment {
                     }
                 });
                 return builder8.create();
-            // Types 9, 11, 12, 15 and 17 call confirmListener without a null check, so
-            // setOnConfirmListener is required before they are shown.
+            // Types 9, 11, 12, 15 and 17 skip a missing confirmListener, which a dialog recreated
+            // after a rotation has lost.
             case 9:
                 AlertDialog.Builder builder9 = new AlertDialog.Builder(getActivity());
                 builder9.setMessage(message);
                 builder9.setPositiveButton(R.string.fine,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        confirmListener.onConfirm();
+                        if (confirmListener != null) confirmListener.onConfirm();
                     }
                 });
                 return builder9.create();
@@ -272,7 +272,7 @@ public class CustomDialogFragment extends DialogFragment {
                 builderA.setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        confirmListener.onConfirm();
+                        if (confirmListener != null) confirmListener.onConfirm();
                     }
                 });
                 builderA.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -285,12 +285,12 @@ public class CustomDialogFragment extends DialogFragment {
             case 12:
                 AlertDialog.Builder builderB = new AlertDialog.Builder(getActivity());
                 builderB.setMessage(message);
-                // positiveButtonText has no setter in this class, so the button shows it exactly
-                // as it is at the time of the call.
-                builderB.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
+                // positiveButtonText has no setter in this class, so the button falls back to the
+                // ensure text when it is empty.
+                builderB.setPositiveButton(TextUtils.isEmpty(positiveButtonText) ? getString(R.string.ensure) : positiveButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        confirmListener.onConfirm();
+                        if (confirmListener != null) confirmListener.onConfirm();
 
                     }
                 });
@@ -367,7 +367,7 @@ public class CustomDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(View v) {
                         dialog6.dismiss();
-                        confirmListener.onConfirm();
+                        if (confirmListener != null) confirmListener.onConfirm();
                     }
                 });
 
@@ -430,7 +430,7 @@ public class CustomDialogFragment extends DialogFragment {
                 builder75.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        confirmListener.onConfirm();
+                        if (confirmListener != null) confirmListener.onConfirm();
                         dialog.dismiss();
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
