@@ -238,7 +238,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 						final NowActivity nowActivity = a_2.a(commonResp.getItems(), NowActivity.class);
 						
 						// 将当前活动id赋值给ShopWholeFragment
-						shopFragment.setActivityId(nowActivity.getContent());
+						if (shopFragment != null)
+							shopFragment.setActivityId(nowActivity.getContent());
 						
 						// 当前活动时间为空 或者 当前活动没有活动中图 则不显示当前的活动
 						if (TextUtils.isEmpty(nowActivity.getStartTime()) 
@@ -269,7 +270,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 							.url(nowActivity.getActivityMediumImg());
 							
 							// While the overlay is visible, the banner in the shop tab is hidden.
-							shopFragment.showActivityBanner(null, View.GONE);
+							if (shopFragment != null)
+								shopFragment.showActivityBanner(null, View.GONE);
 
 							nowActivityCloseButton.setOnClickListener(new View.OnClickListener() {
 								
