@@ -193,12 +193,12 @@ public class NowLotteryFragment extends Fragment {
                         redPriceTv.setText(R.string.thank_you);
                         redTipTv.setText(luckMsg);
                         scratchCard.setVisibility(View.VISIBLE);
-                        // On a losing card the first completion only registers a second listener;
-                        // the scratch layer is hidden only when the card completes a second time.
+                        // On a losing card the scratch layer is hidden when the card first
+                        // completes.
                         scratchCard.setOnGuaGuaKaCompleteListener(new GuaGuaKa.OnGuaGuaKaCompleteListener() {
                             @Override
                             public void onComplete() {
-                                scratchCard.setVisibility(View.VISIBLE);
+                                scratchCard.setVisibility(View.GONE);
                                 scratchCard.setOnGuaGuaKaCompleteListener(new GuaGuaKa.OnGuaGuaKaCompleteListener() {
                                     @Override
                                     public void onComplete() {

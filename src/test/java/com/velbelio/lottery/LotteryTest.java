@@ -86,6 +86,23 @@ public class LotteryTest extends LoggedInTestBase {
     }
 
     @Test
+    public void aLosingCardShowsItsMessageOnceScratched() {
+        for (String other : new String[]{"2004", "2005"}) { // two more draws before, so this one wins nothing
+            JSONObject luck = (JSONObject) lottery.getJSONArray("lucks").getJSONObject(0).clone();
+            luck.put("user_id", other);
+            lottery.getJSONArray("lucks").add(luck);
+        }
+        LotteryActivity activity = launch(LotteryActivity.class, new Intent());
+        idleUntil(() -> ((TextView) activity.findViewById(R.id.rule_detail_tv)).length() > 0, 10000);
+        activity.findViewById(R.id.view_for_click).performClick();
+        View card = activity.findViewById(R.id.guaguaka);
+        idleUntil(() -> card.getVisibility() == View.VISIBLE && card.getHeight() > 0, 10000);
+        scratch(card);
+        assertEquals(View.GONE, card.getVisibility());
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("很遗憾，没有刮中，下周再来"));
+    }
+
+    @Test
     public void alreadyDrawnIsRefusedAndTheStoredPrizeShownAfterReload() {
         TreeMap<String, String> params = new TreeMap<>();
         params.put("lottery_id", "12");
