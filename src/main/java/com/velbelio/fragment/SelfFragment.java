@@ -337,11 +337,15 @@ public class SelfFragment extends Fragment implements View.OnClickListener{
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								Intent intent = new Intent(getActivity(), HuanxinChatActivity.class);
+								Activity host = getActivity();
+								if (host == null) {
+									return;
+								}
+								Intent intent = new Intent(host, HuanxinChatActivity.class);
 								// The chat partner id is fixed, so every user opens the same
 								// conversation.
 								intent.putExtra("userId", "ocean");
-								startActivity(intent);
+								host.startActivity(intent);
 							}
 						}).start();
 					} else {
@@ -352,9 +356,13 @@ public class SelfFragment extends Fragment implements View.OnClickListener{
 								@Override
 								public void onSuccess() {
 									EMClient.getInstance().chatManager().loadAllConversations();
-									final Intent intent = new Intent(getActivity(), HuanxinChatActivity.class);
+									Activity host = getActivity();
+									if (host == null) {
+										return;
+									}
+									final Intent intent = new Intent(host, HuanxinChatActivity.class);
 									intent.putExtra("userId", "ocean");
-									startActivity(intent);
+									host.startActivity(intent);
 								}
 
 								@Override
