@@ -105,6 +105,7 @@ public class ShopCategoryFragment extends Fragment {
                     // Saved so that the next launch can show these categories at once from local
                     // storage.
                     LCDBManager.getInstance().saveGoodCategories(items);
+                    contentCache.clear();
                     firstAdapter.setSelectedIndex(0);
                     // Marks the next addItems call to replace the current items instead of
                     // appending, so a refresh does not duplicate entries.
@@ -249,11 +250,14 @@ public class ShopCategoryFragment extends Fragment {
                                 // The children are read from the first element of the returned
                                 // items array.
                                 List<ShopCategory> items = JsonUtil.parseList(JsonUtil.parseArray(commonResponse.getItems()).get(0), ShopCategory.class);
-                                // A reply that comes back after the user has moved on still fills
-                                // the cache under its own position, but showSecondCategories
-                                // paints it on whatever page is current at that time.
-                                contentCache.put(position, items);
-                                showSecondCategories(firstCategory, items);
+                                // The reply is cached only while its category still sits at this
+                                // position, and shown only while that position is selected.
+                                if (position < firstAdapter.getCount() && firstAdapter.getItem(position) == firstCategory) {
+                                    contentCache.put(position, items);
+                                    if (firstAdapter.getSelectedIndex() == position) {
+                                        showSecondCategories(firstCategory, items);
+                                    }
+                                }
                             } else {
                                 // On failure the tap-to-retry view is shown; the retry reloads
                                 // this same position.
@@ -291,8 +295,9 @@ public class ShopCategoryFragment extends Fragment {
                 .build()
                 .url(firstCategory.getBannerImg());
         // Content type chooses the banner tap action: "1" opens a topic page, "2" a new-items
-        // list, "3" an external or web link, and "4" a shop zone. Any other value adds no
-        // listener, so a listener set for an earlier category stays on the reused header.
+        // list, "3" an external or web link, and "4" a shop zone. Any other value leaves the
+        // banner without a listener.
+        bannerView.setOnClickListener(null);
         if (firstCategory.getContentType() != null) {
             if (firstCategory.getContentType().equals("1")) {
                 bannerView.setOnClickListener(new View.OnClickListener() {

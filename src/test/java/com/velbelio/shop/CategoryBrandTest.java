@@ -55,6 +55,7 @@ public class CategoryBrandTest extends AppTestBase {
         ListView parents = main.findViewById(R.id.first_category_ll);
         ListView children = main.findViewById(R.id.second_category_ll);
         idleUntil(() -> rowTexts(children).contains("灯具"), 5000);
+        idleUntil(() -> false, 500); // the answers for the first category, from the stored list and from the server's, both land
         assertEquals(Arrays.asList("家居", "厨房", "个护", "配饰"), rowTexts(parents));
         assertTrue(rowTexts(children).toString(), rowTexts(children).containsAll(Arrays.asList("· 家居 ·", "灯具", "织物", "收纳")));
         assertEquals(4, LCDBManager.getInstance().getGoodCategories().size());
@@ -76,6 +77,23 @@ public class CategoryBrandTest extends AppTestBase {
         }
         pots.performClick();
         assertEquals("0202", next(ShopCatCodeActivity.class).getStringExtra("list_id"));
+    }
+
+    @Test
+    public void aLateAnswerForTheCategoryLeftDoesNotPaintTheOneShown() {
+        MainActivity main = categoryTab();
+        ListView parents = main.findViewById(R.id.first_category_ll);
+        ListView children = main.findViewById(R.id.second_category_ll);
+        idleUntil(() -> rowTexts(children).contains("灯具"), 5000);
+        idleUntil(() -> false, 500);
+        parents.performItemClick(parents.getAdapter().getView(2, null, parents), 2, 2);
+        idleUntil(() -> rowTexts(children).contains("香氛"), 5000);
+        parents.performItemClick(parents.getAdapter().getView(1, null, parents), 1, 1);
+        answered();
+        parents.performItemClick(parents.getAdapter().getView(2, null, parents), 2, 2); // back before 厨房's answer runs
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(rowTexts(children).toString(), rowTexts(children).containsAll(Arrays.asList("· 个护 ·", "洗护", "香氛")));
+        assertFalse(rowTexts(children).contains("锅具"));
     }
 
     @Test
