@@ -174,8 +174,10 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                     adapter.notifyDataSetChanged();
                     page++;
                     refreshUpdateTime();
+                    listView.onLoadComplete();
                 } else {
                     refreshUpdateTime();
+                    listView.onLoadComplete();
                     // Error code 20010 asks the hosting activity to log in again. Any other
                     // failure only closes the pull-down header.
                     if (response.error.code == 20010) {
@@ -1223,6 +1225,8 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                         updateRemainTime(nowTime, data.getTwo());
                         updateRemainTime(nowTime, data.getThree());
                         updateRemainTime(nowTime, data.getFour());
+                    } else {
+                        updateRemainTime(nowTime, data.getOne());
                     }
                 }
             }
