@@ -262,6 +262,7 @@ public class ShopNewListFragment extends Fragment implements View.OnClickListene
         params.put("count", String.valueOf(10));
         params.put("list_id", listId);
         params.put("order_type", String.valueOf(orderType));
+        final int requestPage = page;
 
         // loading stays true until the callback runs. It gates onClick only, not onLoadMore or
         // onRefresh.
@@ -271,6 +272,7 @@ public class ShopNewListFragment extends Fragment implements View.OnClickListene
                 new NetWebManager.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
+                        if (requestPage != page) return;
                         loading = false;
                         if (response.isSuccess()) {
                             CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
