@@ -74,7 +74,7 @@ public class ShopSaleFragment extends Fragment implements View.OnClickListener, 
         } else if (!this.type.equals("4") && !this.type.equals("3") && orderBy != 0) {
             orderBy = 0;
             updateSortStyle();
-        } else {
+        } else if (!this.type.equals("4") && !this.type.equals("3")) {
             orderBy = 0;
         }
 		return true;
