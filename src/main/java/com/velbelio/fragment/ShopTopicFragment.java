@@ -115,12 +115,16 @@ public class ShopTopicFragment extends Fragment implements PullDownView.UpdateHa
 		Map<String, String> params = new TreeMap<String, String>();
 		params.put("page", String.valueOf(page));
 		params.put("count", String.valueOf(10));
+		final int requestPage = page;
 
 		NetWebManager.getInstance().request("goods/shopSpecial", params, true,
 				new NetWebManager.ResponseCallback() {
 
 					@Override
 					public void onResponse(ApiResponse result) {
+						if (requestPage != page) {
+							return;
+						}
 						if (result.isSuccess()) {
 
 							CommonResponse response = com.a.a.a_2.a(
