@@ -370,7 +370,8 @@ public class TopicCategoryFragment extends Fragment implements PullDownView.Upda
 							.get(position);
 					((MainActivity) getActivity())
 							.showTopicSub("杂志 · "
-									+ category.catName.replace("&amp;", "&"),
+									+ (TextUtils.isEmpty(category.catName) ? ""
+											: category.catName.replace("&amp;", "&")),
 									category.catId, null, false);
 				}
 			}
