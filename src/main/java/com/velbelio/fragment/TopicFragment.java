@@ -152,6 +152,9 @@ public class TopicFragment extends Fragment implements View.OnClickListener,
 				.findViewById(R.id.base_layout_mainContent);
 		RelativeLayout.LayoutParams clParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		if (pullDownView.getParent() != null) {
+			((ViewGroup) pullDownView.getParent()).removeView(pullDownView);
+		}
 		contentLayout.addView(pullDownView, clParams);
 		topicDates = new ArrayList<TopicDate>();
 		String savedString = LCDBManager.getInstance().getTopicListInfoJson();
