@@ -170,10 +170,14 @@ public class TopicSubListFragment extends Fragment implements View.OnClickListen
         } else if (favourOnly) {
             params.put("my_favour", "");
         }
+        final String requestKey = getCacheKey();
         NetWebManager.getInstance().request("topic/magazineList", params, true,
                 new NetWebManager.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
+                        if (!requestKey.equals(getCacheKey())) {
+                            return;
+                        }
                         if (response.isSuccess()) {
                             CommonResponse payload = a_2.a(response.body,
                                     CommonResponse.class);
@@ -220,7 +224,7 @@ public class TopicSubListFragment extends Fragment implements View.OnClickListen
                             finishRefresh();
                         } else {
                             // 20010: the session token was rejected
-                            if (response.error.code == 20010) {
+                            if (response.error.code == 20010 && getActivity() != null) {
                                 ((BadTokenListener) getActivity()).onBadToken();
                             }
                             finishRefreshOnError();
@@ -281,6 +285,9 @@ public class TopicSubListFragment extends Fragment implements View.OnClickListen
 
                 adapter.markReplaceOnAdd();
                 adapter.addTopics(topics);
+                adapter.notifyDataSetChanged();
+            } else {
+                adapter.clearTopics();
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.velbelio.topic;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 
 import com.velbelio.R;
 import com.velbelio.activity.MainActivity;
@@ -63,6 +64,10 @@ public class TopicTabTest extends CommunityTestBase {
 
         sub(main).getView().findViewById(R.id.tv_title).performClick();
         tap(chooser(main), "林小森");
+        ListView rows = (ListView) find(sub(main).getView(), v -> v instanceof ListView);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            rows.performItemClick(null, i, i); // a row still shown before the author's answer
+        }
         idleUntil(() -> topicNames(sub(main).getView()).contains("香气的记忆"), 5000);
         assertEquals("杂志 · 林小森", texts(sub(main).getView()).get(0));
         assertEquals(Arrays.asList("香气的记忆"), topicNames(sub(main).getView()));
