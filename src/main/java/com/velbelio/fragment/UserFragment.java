@@ -65,7 +65,11 @@ public class UserFragment extends Fragment {
 
         mainContent = (RelativeLayout) rootView.findViewById(R.id.base_layout_mainContent);
         // userView is created in onCreate, so it is ready before the view is built here.
-        mainContent.addView(userView.getRootView());
+        View userRoot = userView.getRootView();
+        if (userRoot.getParent() instanceof ViewGroup) {
+            ((ViewGroup) userRoot.getParent()).removeView(userRoot);
+        }
+        mainContent.addView(userRoot);
 
         return rootView;
     }
