@@ -205,7 +205,7 @@ public class PaymentManager {
             @Override
             public void onResponse(String response) {
                 ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(
-                        response.getBytes());
+                        (response == null ? "" : response).getBytes());
                 String is_success = "";
                 String error = "";
                 XmlPullParser xmlParser = Xml.newPullParser();
