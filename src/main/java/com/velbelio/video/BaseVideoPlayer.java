@@ -95,6 +95,9 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
      */
     public boolean setBean(VideoBean bean) {
         boolean isChanged = false;
+        if (bean == null) {
+            bean = new VideoBean();
+        }
         if (this.videoBean == null
                 || bean == null
                 || !VideoPlayerManager.getInstance().isListener(this)
