@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -86,6 +87,9 @@ public class AddressPicker {
 	}
 
 	public void show() {
+		if (provincePicker.getParent() != null) {
+			((ViewGroup) provincePicker.getParent()).removeAllViews();
+		}
 		LinearLayout wheels = new LinearLayout(activity);
 		wheels.addView(provincePicker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 		wheels.addView(cityPicker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
