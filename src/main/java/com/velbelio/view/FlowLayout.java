@@ -106,7 +106,7 @@ public class FlowLayout extends ViewGroup {
 				// Save measured dimensions in order to reuse on layout
 				layoutParams.measuredWidth = measuredWidth;
 				layoutParams.measuredHeight = measuredHeight;
-				int childWidth = tWi + measuredWidth;
+				int childWidth = tWi + horizontalSpacing + measuredWidth;
 
 				// The first child always opens a line; the empty line this closes is also added,
 				// so lines always starts with one empty entry.

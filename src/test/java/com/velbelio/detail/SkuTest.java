@@ -1,7 +1,9 @@
 package com.velbelio.detail;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,6 +17,7 @@ import com.velbelio.activity.SkuActivity;
 import com.velbelio.base.LCApplication;
 import com.velbelio.model.CartGood;
 import com.velbelio.util.AppUtils;
+import com.velbelio.view.FlowLayout;
 
 import org.junit.Test;
 
@@ -100,5 +103,18 @@ public class SkuTest extends ShopTestBase {
         assertEquals("6-01", goods.get(0).getGoodsSkuSn());
         JSONObject line = server.store.find(seedUser().getJSONArray("cart"), "cart_id", goods.get(0).getCartId());
         assertEquals(1, line.getIntValue("buy_now"));
+    }
+
+    @Test
+    public void aChipThatFitsOnlyWithoutTheSpacingGoesToTheNextLine() {
+        FlowLayout flow = LayoutInflater.from(app()).inflate(R.layout.sku_item, null).findViewById(R.id.sku_item_select_layout);
+        int spacing = AppUtils.dpToPx(10);
+        for (int i = 0; i < 3; i++) {
+            flow.addView(new View(app()), new ViewGroup.LayoutParams(100, 20));
+        }
+        flow.measure(View.MeasureSpec.makeMeasureSpec(300 + spacing, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, flow.getMeasuredWidth(), flow.getMeasuredHeight());
+        assertTrue(flow.getChildAt(2).getRight() <= flow.getWidth());
+        assertEquals(0, flow.getChildAt(2).getLeft());
     }
 }
