@@ -49,6 +49,21 @@ public class AutoScrollViewPager extends ViewPager {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (autoScroll) {
+			removeCallbacks(scrollRunnable);
+			postDelayed(scrollRunnable, interval);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeCallbacks(scrollRunnable);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (stopScrollWhenTouch && autoScroll) {
 			int action = ev.getActionMasked();
