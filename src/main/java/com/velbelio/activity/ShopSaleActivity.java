@@ -25,6 +25,11 @@ public class ShopSaleActivity extends BaseSlidingActivity {
 		fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();
 		saleFragment = new ShopSaleFragment();
+		// On recreation the restored fragment is shown again; it does not keep its list id, so it
+		// is given the id again below.
+		if (savedInstanceState != null) {
+			saleFragment = (ShopSaleFragment) fragmentManager.findFragmentByTag("shop_sale_fragment");
+		}
 		listId = getIntent().getStringExtra("list_id");
 		// Checked before any transaction is committed, so an empty or null id leaves no fragment
 		// attached.
@@ -35,9 +40,11 @@ public class ShopSaleActivity extends BaseSlidingActivity {
 		// The id is set before the fragment is added, so it is in place when the fragment is
 		// attached.
 		saleFragment.updateType(listId);
-		fragmentTransaction
-				.add(R.id.base_layout_mainContent, saleFragment, "shop_sale_fragment");
-		fragmentTransaction.commitNow();
+		if (savedInstanceState == null) {
+			fragmentTransaction
+					.add(R.id.base_layout_mainContent, saleFragment, "shop_sale_fragment");
+			fragmentTransaction.commitNow();
+		}
 
 		hideTitleBar();
 	}
