@@ -26,6 +26,11 @@ public class ShopZoneActivity extends BaseSlidingActivity {
 		fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();
 		zoneFragment = new ShopZoneListFragment();
+		// On recreation the restored fragment is shown again; it does not keep its id and title,
+		// so they are given again below.
+		if (savedInstanceState != null) {
+			zoneFragment = (ShopZoneListFragment) fragmentManager.findFragmentByTag("shop_zone_fragment");
+		}
 		listId = getIntent().getStringExtra("list_id");
 		title2 = getIntent().getStringExtra("title");
 		// Only the id is required; a null title still reaches the fragment through setTitle.
@@ -37,9 +42,11 @@ public class ShopZoneActivity extends BaseSlidingActivity {
 		// attached.
 		zoneFragment.updateListId(listId);
 		zoneFragment.setTitle(title2);
-		fragmentTransaction.add(R.id.base_layout_mainContent, zoneFragment,
-				"shop_zone_fragment");
-		fragmentTransaction.commitNow();
+		if (savedInstanceState == null) {
+			fragmentTransaction.add(R.id.base_layout_mainContent, zoneFragment,
+					"shop_zone_fragment");
+			fragmentTransaction.commitNow();
+		}
 
 		hideTitleBar();
 	}
