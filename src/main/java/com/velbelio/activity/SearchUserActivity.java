@@ -97,10 +97,16 @@ public class SearchUserActivity extends BaseSlidingActivity{
 		params.put("keyword", keyword);
 		params.put("page", String.valueOf(page));
 		params.put("count", String.valueOf(18));
+		final String requestKeyword = keyword;
+		final int requestPage = page;
 		NetWebManager.getInstance().request("user/search", params, true,
 				new NetWebManager.ResponseCallback() {
 					@Override
 					public void onResponse(ApiResponse apiResponse) {
+						// A response for a search that has since been replaced is dropped.
+						if (!TextUtils.equals(requestKeyword, keyword) || requestPage != page) {
+							return;
+						}
 						if (apiResponse.isSuccess()) {
 							CommonResponse commonResponse = com.a.a.a_2.a(apiResponse.body, CommonResponse.class);
 							List<Daren> darens = com.a.a.b_2.b(commonResponse.getItems(), Daren.class);
