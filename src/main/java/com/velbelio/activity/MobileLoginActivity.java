@@ -147,6 +147,9 @@ public class MobileLoginActivity extends BaseSlidingActivity {
                     // The user is stored before the login broadcast goes out, so receivers of that
                     // broadcast can read it.
                     User user = a_2.a(commonResponse.getItems(), User.class);
+                    if (user == null) {
+                        return;
+                    }
                     user.setFromThirdLogin(false);
                     LCApplication.getInstance().setUser(user);
                     // Other screens learn of the login only through this local broadcast; this

@@ -82,6 +82,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     static void onLoginResponse(Activity activity, ApiResponse response) {
         if (response.isSuccess()) {
             User user = JSON.parseObject(JSON.parseObject(response.body, CommonResponse.class).getItems(), User.class);
+            if (user == null) {
+                return;
+            }
             user.setFromThirdLogin(false);
             LCApplication.getInstance().setUser(user);
             LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.login"));
