@@ -54,7 +54,7 @@ public class ColorModeActivity extends BaseSlidingActivity {
 
 		// The template id from the server reply overrides the one applied on click.
 		public void onSaveSuccess(String data) {
-			loadingDialog.dismiss();
+			loadingDialog.dismissAllowingStateLoss();
 			e jData = e.b(data);
 			int templateId = jData.g("template_id");
 			ColorManager.getInstance().setTemplate_id(templateId);
@@ -63,7 +63,7 @@ public class ColorModeActivity extends BaseSlidingActivity {
 
 		@Override
 		public void failure(ApiError error, String message) {
-			loadingDialog.dismiss();
+			loadingDialog.dismissAllowingStateLoss();
 			if (error == ApiError.BAD_TOKEN) {
 				onBadToken();
 			}else{

@@ -104,7 +104,7 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
                 new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse resp) {
-                loadingDialog.dismiss();
+                loadingDialog.dismissAllowingStateLoss();
                 if (resp.isSuccess()) {
                     setResult(RESULT_OK);
                     finish();
@@ -139,7 +139,7 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
                 new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse resp) {
-                loadingDialog.dismiss();
+                loadingDialog.dismissAllowingStateLoss();
                 // The adapter is emptied before every outcome, so every path leaves exactly one
                 // trailing blank model for the adapter to render.
                 identityAdapter.clearItems();
@@ -210,7 +210,7 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
                 new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse resp) {
-                loadingDialog.dismiss();
+                loadingDialog.dismissAllowingStateLoss();
                 if (resp.isSuccess()) {
                     loadIdentityList();
                 } else {
@@ -239,7 +239,7 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
                 new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse resp) {
-                loadingDialog.dismiss();
+                loadingDialog.dismissAllowingStateLoss();
                 if (resp.isSuccess()) {
                     loadIdentityList();
                 } else {

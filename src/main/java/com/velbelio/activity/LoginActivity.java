@@ -254,7 +254,7 @@ public class LoginActivity extends BaseSlidingActivity implements Handler.Callba
         NetWebManager.getInstance().request("login/userLogin", params, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                loadingDialog.dismiss();
+                loadingDialog.dismissAllowingStateLoss();
                 if (response.isSuccess()) {
                     CommonResponse commonResponse = com.a.a.a_2.a(response.body, CommonResponse.class);
                     User u = com.a.a.a_2.a(commonResponse.getItems(), User.class);

@@ -222,14 +222,14 @@ public class PushSettingActivity extends BaseSlidingActivity {
         }
 
         public void handleSettings(String response) {
-            getDialog.dismiss();
+            getDialog.dismissAllowingStateLoss();
             pushSettings = com.a.a.a_2.a(response, PushSettings.class);
             refreshSwitchImages();
         }
 
         @Override
         public void failure(ApiClient.ApiError error, String message) {
-            getDialog.dismiss();
+            getDialog.dismissAllowingStateLoss();
             if (error == ApiClient.ApiError.BAD_TOKEN) {
                 onBadToken();
             } else {
@@ -253,14 +253,14 @@ public class PushSettingActivity extends BaseSlidingActivity {
 
         public void handleUpdate(String response) {
             LogUtil.logDebug("PushSettingActivity", response);
-            setDialog.dismiss();
+            setDialog.dismissAllowingStateLoss();
             pushSettings = com.a.a.a_2.a(response, PushSettings.class);
             refreshSwitchImages();
         }
 
         @Override
         public void failure(ApiClient.ApiError error, String message) {
-            setDialog.dismiss();
+            setDialog.dismissAllowingStateLoss();
             if (error == ApiClient.ApiError.BAD_TOKEN) {
                 onBadToken();
             } else {
@@ -284,7 +284,7 @@ public class PushSettingActivity extends BaseSlidingActivity {
 
         public void handleSwapUpdate(String response) {
             LogUtil.logDebug("PushSettingActivity", response);
-            setDialog.dismiss();
+            setDialog.dismissAllowingStateLoss();
             pushSettings = com.a.a.a_2.a(response, PushSettings.class);
             pushSettings.swap();
             refreshSwitchImages();
@@ -292,7 +292,7 @@ public class PushSettingActivity extends BaseSlidingActivity {
 
         @Override
         public void failure(ApiClient.ApiError error, String message) {
-            setDialog.dismiss();
+            setDialog.dismissAllowingStateLoss();
             if (error == ApiClient.ApiError.BAD_TOKEN) {
                 onBadToken();
             } else {
