@@ -579,9 +579,10 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
             if (params[0] == null) {
                 return null;
             }
-            // EXIF orientation is read only for names ending in .jpg or .jpeg; other files keep
-            // degree 0 and are never rotated.
-            if (params[0].toLowerCase().endsWith(".jpg") || params[0].toLowerCase().endsWith(".jpeg")) {
+            // EXIF orientation is read only for names ending in .jpg, .jpeg or the temp file suffix
+            // "tmp"; other files keep degree 0 and are never rotated.
+            if (params[0].toLowerCase().endsWith(".jpg") || params[0].toLowerCase().endsWith(".jpeg")
+                    || params[0].toLowerCase().endsWith("tmp")) {
                 try {
                     ExifInterface exifInterface = new ExifInterface(params[0]);
                     int result = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
