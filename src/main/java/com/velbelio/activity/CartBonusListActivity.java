@@ -202,6 +202,7 @@ public class CartBonusListActivity extends BaseSlidingActivity {
                         // The list is cleared before checking success, so a failed request leaves
                         // it empty instead of stale.
                         bonusAdapter.clearItems();
+                        bonusAdapter.notifyDataSetChanged();
                         if (resp.isSuccess()) {
                             CommonResponse commonResponse = a_2.a(
                                     resp.body, CommonResponse.class);
