@@ -375,7 +375,17 @@ public class EvaluateGoodActivity extends BaseSlidingActivity implements Permiss
 		goodsSkuSn = getIntent().getStringExtra("GOODS_SKU_SN");
 		recId = getIntent().getStringExtra("REC_ID");
 		orderId = getIntent().getStringExtra("ORDER_ID");
+		if (arg0 != null) {
+			outputUri = arg0.getParcelable("outputUri");
+			contentResolver = getContentResolver();
+		}
 		loadEvaluateData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("outputUri", outputUri);
 	}
 
 	private void loadEvaluateData() {
