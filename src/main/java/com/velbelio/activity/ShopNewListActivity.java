@@ -36,7 +36,7 @@ public class ShopNewListActivity extends BaseSlidingActivity {
         // The list id is handed to the fragment before the transaction that adds it is committed.
         listFragment.updateListId(listId);
 
-        fragmentTransaction.add(
+        fragmentTransaction.replace(
                 R.id.base_layout_mainContent, listFragment, "shop_new_list_fragment");
         fragmentTransaction.commitNow();
 
