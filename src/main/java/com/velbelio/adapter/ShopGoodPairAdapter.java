@@ -94,11 +94,12 @@ public class ShopGoodPairAdapter extends ItemListAdapter<ShopGoodPair> {
                 if (i == 0) {
                     shopGood = item.getGood(0);
                 } else {
-                    // A pair with one good hides the right slot and returns early. The hidden
-                    // slot's labels and video icon are left as they were.
+                    // A pair with one good hides the right slot, its video icon included, and
+                    // returns early. The slot's labels are hidden with its text block.
                     if (item.getGoodCount() == 1) {
                         holder.images[i].setVisibility(View.INVISIBLE);
                         holder.bottomLayouts[i].setVisibility(View.INVISIBLE);
+                        holder.videoIcons[i].setVisibility(View.GONE);
                         return rowView;
                     } else {
                         shopGood = item.getGood(1);
