@@ -148,12 +148,13 @@ public class AlipayNewUtil {
      * alipay
      */
     private void alipayPay(final String requestString) {
-        // The network check does not stop the payment thread from starting below.
+        // Without a network the payment is cancelled and the payment thread is not started.
         if (!AppUtils.isNetworkAvailable(mActivity)) {
             ToastUtil.showToast(mActivity, "需要连接网络");
             Message msgErr = alipayHandler.obtainMessage();
-            msgErr.arg1 = CANCEL;
+            msgErr.what = CANCEL;
             alipayHandler.sendMessage(msgErr);
+            return;
         }
         // PayTask.pay blocks until the user leaves the Alipay UI, so it runs off the main thread.
         // The result returns through the handler.
