@@ -1636,9 +1636,11 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
                             if (good.getIsMyself() == 1) {
                                 holder.labelLayouts[goodIndex].addView(AppUtils.createSelfSellBadge(getActivity()), params);
                             }
-                            for (int i = 0; i < good.getPromotionLabelList().size(); ++i) {
-                                final PromotionLabel label = good.getPromotionLabelList().get(i);
-                                holder.labelLayouts[goodIndex].addView(AppUtils.createPromotionLabel(getActivity(), label), params);
+                            if (good.getPromotionLabelList() != null) {
+                                for (int i = 0; i < good.getPromotionLabelList().size(); ++i) {
+                                    final PromotionLabel label = good.getPromotionLabelList().get(i);
+                                    holder.labelLayouts[goodIndex].addView(AppUtils.createPromotionLabel(getActivity(), label), params);
+                                }
                             }
                         } else {
                             holder.labelLayouts[goodIndex].setVisibility(View.GONE);
@@ -1702,9 +1704,11 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
                         if (good.getIsMyself() == 1) {
                             holder.labelLayouts[0].addView(AppUtils.createSelfSellBadge(getActivity()), params);
                         }
-                        for (int i = 0; i < good.getPromotionLabelList().size(); ++i) {
-                            final PromotionLabel label = good.getPromotionLabelList().get(i);
-                            holder.labelLayouts[0].addView(AppUtils.createPromotionLabel(getActivity(), label), params);
+                        if (good.getPromotionLabelList() != null) {
+                            for (int i = 0; i < good.getPromotionLabelList().size(); ++i) {
+                                final PromotionLabel label = good.getPromotionLabelList().get(i);
+                                holder.labelLayouts[0].addView(AppUtils.createPromotionLabel(getActivity(), label), params);
+                            }
                         }
                     } else {
                         holder.labelLayouts[0].setVisibility(View.GONE);
