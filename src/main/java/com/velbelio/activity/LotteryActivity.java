@@ -123,7 +123,7 @@ public class LotteryActivity extends BaseSlidingActivity
     {
         if (customDialogFragment != null)
         {
-            customDialogFragment.dismiss();
+            customDialogFragment.dismissAllowingStateLoss();
             customDialogFragment = null;
         }
     }
