@@ -154,9 +154,13 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
     public void loadData() {
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("now_page_id", String.valueOf(page));
+        final int requestPage = page;
         NetWebManager.getInstance().request("goods/newShopHome", params, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
+                if (requestPage != page) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     // Any running ticker is cancelled before rows are replaced. getView starts a
                     // new one if a bound child still has a countdown window ahead.
