@@ -238,12 +238,14 @@ public class ShopSaleFragment extends Fragment implements View.OnClickListener, 
         params.put("count", String.valueOf(10));
         params.put("type", type);
         params.put("orderby", String.valueOf(orderBy));
+        final int requestPage = page;
         loading = true;
         listView.showFooterLoading();
         NetWebManager.getInstance().request("goods/firFunction", params, true,
                 new NetWebManager.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
+                        if (requestPage != page) return;
                         loading = false;
                         if (response.isSuccess()) {
                             CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
