@@ -222,10 +222,15 @@ public class HomeFragment extends Fragment implements PullDownView.UpdateHandle 
 			// while the collapsed three-row list is showing.
 			params.put("type", String.valueOf(subCategories.get(categoryIndex).first));
 		}
+		final int requestPage = page;
+		final int requestCategory = categoryIndex;
 
 		NetWebManager.getInstance().request("goods/goodsShare", params, true, new NetWebManager.ResponseCallback() {
 			@Override
 			public void onResponse(ApiResponse response) {
+				if (requestPage != page || requestCategory != categoryIndex) {
+					return;
+				}
 				if (response.isSuccess()) {
 					CommonResponse dataResponse = a_2.a(response.body, CommonResponse.class);
 					hasMore = dataResponse.isHasMore();
