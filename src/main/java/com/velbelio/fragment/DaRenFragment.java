@@ -121,9 +121,14 @@ public class DaRenFragment extends Fragment implements PullDownView.UpdateHandle
         if (!TextUtils.isEmpty(orderBy)) {
             params.put("orderby", orderBy);
         }
+        final int requestPage = page;
+        final String requestOrder = orderBy;
         NetWebManager.getInstance().request("user/masterList", params, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse result) {
+                if (requestPage != page || !TextUtils.equals(requestOrder, orderBy)) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     CommonResponse commonResponse = com.a.a.a_2.a(result.body, CommonResponse.class);
                     hasMore = commonResponse.isHasMore();
