@@ -222,12 +222,16 @@ public class ShopCatCodeSingleFragment extends Fragment implements View.OnClickL
 		params.put("cat_code", catCode.length() < 4 ? String.format("%04d",Integer.valueOf(catCode)) : catCode);
 		params.put("coverId", "1");
 		params.put("order_type", String.valueOf(orderType));
+		final int requestPage = page;
 		loading = true;
 		listView.onLoadStart();
 		NetWebManager.getInstance().request("goods/goodsShare", params, true, new NetWebManager.ResponseCallback() {
 
 			@Override
 			public void onResponse(ApiResponse response) {
+				if (requestPage != page) {
+					return;
+				}
 				loading = false;
 				if (response.isSuccess()){
 					CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
