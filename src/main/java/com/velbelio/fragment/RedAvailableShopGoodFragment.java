@@ -236,11 +236,15 @@ public class RedAvailableShopGoodFragment extends Fragment implements View.OnCli
     params.put("page", String.valueOf(page));
     params.put("count", String.valueOf(10));
     params.put("orderby", String.valueOf(orderBy));
+    final int requestPage = page;
     loading = true;
     listView.startLoading();
     NetWebManager.getInstance().request("goods/useRedGoodsListForRed", params, true, new NetWebManager.ResponseCallback() {
       @Override
       public void onResponse(ApiResponse response) {
+        if (requestPage != page) {
+          return;
+        }
         loading = false;
         if (response.isSuccess()) {
           CommonResponse brandListResponse = a_2.a(response.body, CommonResponse.class);
