@@ -69,10 +69,14 @@ public class FansView extends BaseView implements PullDownView.UpdateHandle {
 		params.put("page", String.valueOf(page));
 		// Pages hold 18 followers.
 		params.put("count", String.valueOf(18));
+		final int requestPage = page;
 		NetWebManager.getInstance().request("user/masterFollowed", params, true, new NetWebManager.ResponseCallback() {
 
 			@Override
 			public void onResponse(ApiResponse response) {
+				if (requestPage != page) {
+					return;
+				}
 				updateDate();
 				if (response.isSuccess()) {
 					CommonResponse commonResponse = JsonUtil.parseObject(response.body, CommonResponse.class);
