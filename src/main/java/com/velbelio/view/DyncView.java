@@ -71,10 +71,14 @@ public class DyncView extends BaseView implements PullDownView.UpdateHandle {
 		params.put("page", String.valueOf(page));
 		// Each request asks for 20 items per page.
 		params.put("count", String.valueOf(20));
+		final int requestPage = page;
 		NetWebManager.getInstance().request("dynamic/one", params, true, new NetWebManager.ResponseCallback() {
 			
 			@Override
 			public void onResponse(ApiResponse response) {
+				if (requestPage != page) {
+					return;
+				}
 				updateDate();
 				if (response.isSuccess()) {
 					CommonResponse commonResponse = JsonUtil.parseObject(response.body, CommonResponse.class);
