@@ -68,9 +68,13 @@ public class PrivateMsgView extends BaseView implements PullDownView.UpdateHandl
 		Map<String, String> params = new TreeMap<String, String>();
 		params.put("page", String.valueOf(page));
 		params.put("count", String.valueOf(20));
+		final int requestPage = page;
 		NetWebManager.getInstance().request("messages/list", params, true, new NetWebManager.ResponseCallback() {
 			@Override
 			public void onResponse(ApiResponse response) {
+				if (requestPage != page) {
+					return;
+				}
 				updateDate();
 				if (response.isSuccess()) {
 					CommonResponse CommonResponse = com.a.a.a_2.a(response.body, CommonResponse.class);
