@@ -68,9 +68,13 @@ public class MsgView extends BaseView implements PullDownView.UpdateHandle {
 		Map<String, String> params = new TreeMap<String, String>();
 		params.put("page", String.valueOf(page));
 		params.put("count", String.valueOf(20));
+		final int requestPage = page;
 		NetWebManager.getInstance().request("notifica/favorite", params, true, new NetWebManager.ResponseCallback() {
 			@Override
 			public void onResponse(ApiResponse response) {
+				if (requestPage != page) {
+					return;
+				}
 				// The pull-down header is closed on every response, success or error.
 				updateDate();
 				if (response.isSuccess()) {
