@@ -77,10 +77,14 @@ public class GoodsCommentNewView extends BaseView implements PullDownView.Update
 		params.put("page", String.valueOf(page));
 		// Pages hold 20 comments.
 		params.put("count", String.valueOf(20));
+		final int requestPage = page;
 		NetWebManager.getInstance().request("comments", params, true, new NetWebManager.ResponseCallback() {
 
 			@Override
 			public void onResponse(ApiResponse response) {
+				if (requestPage != page) {
+					return;
+				}
 				updateDate();
 				if (response.isSuccess()) {
 					CommonResponse commonResponse = JsonUtil.parseObject(response.body, CommonResponse.class);
