@@ -104,7 +104,7 @@ public class EvaluateListActivity extends BaseSlidingActivity {
         pullDownView.setUpdateDate(LCApplication.getDateFormat().format(System.currentTimeMillis()));
     }
 
-    private void loadEvaluates(int page) {
+    private void loadEvaluates(final int page) {
         TreeMap<String, String> maps = new TreeMap<String, String>();
         maps.put("goods_id", goodId);
         maps.put("page", String.valueOf(page));
@@ -112,6 +112,9 @@ public class EvaluateListActivity extends BaseSlidingActivity {
         NetWebManager.getInstance().request("goods/allGoodsEvaluate", maps, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
+                if (page != EvaluateListActivity.this.page) {
+                    return;
+                }
                 // Ends the pull-down animation on both success and failure.
                 pullDownView.endUpdate(LCApplication.getDateFormat().format(System.currentTimeMillis()));
                 if (response.isSuccess()) {
