@@ -91,9 +91,13 @@ public class MyFavoriteListActivity extends BaseSlidingActivity implements PullD
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(10));
         // Each call asks for 10 items of the current page.
+        final int requestPage = page;
         NetWebManager.getInstance().request("user/userCollection", params, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
+                if (requestPage != page) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
                     hasMore = commonResponse.isHasMore();
