@@ -134,9 +134,13 @@ public class MessageChatActivity extends BaseSlidingActivity implements PullDown
         params.put("page", String.valueOf(pageIndex));
         // Page size is fixed at 10 messages per request.
         params.put("count", String.valueOf(10));
+        final int requestPage = pageIndex;
         NetWebManager.getInstance().request("messages/user", params, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 cleanupFloat();
                 if (response.isSuccess()) {
                     CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
