@@ -175,10 +175,14 @@ public class BrandGoodsActivity extends BaseSlidingActivity implements View.OnCl
 	map.put("brand_id", brandId);
 	map.put("page", String.valueOf(page));
 	map.put("count", String.valueOf(20));
+	final int requestPage = page;
 	NetWebManager.getInstance().request("brand/brandShopList", map, true,
 		new NetWebManager.ResponseCallback() {
 		    @Override
 		    public void onResponse(ApiResponse response) {
+			if (requestPage != page) {
+			    return;
+			}
 			if (response.isSuccess()) {
 			    try {
 				CommonResponse commonResponse = JSON
