@@ -859,9 +859,13 @@ public class GoodDetailActivity extends BaseSlidingActivity implements Handler.C
 		// only one page exists.
 		final int commentsPerPage = 3;
 		params.put("count", String.valueOf(commentsPerPage));
+		final int requestPage = commentPage;
 		NetWebManager.getInstance().request("comments/goods", params, true, new ResponseCallback() {
 			@Override
 			public void onResponse(ApiResponse result) {
+				if (requestPage != commentPage) {
+					return;
+				}
 				if (result.isSuccess()) {
 					CommonResponse responseContent = JsonUtil.parseObject(result.body, CommonResponse.class);
 					// An empty items payload means no comments: the list is emptied (or kept on later
