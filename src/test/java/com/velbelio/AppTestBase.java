@@ -69,12 +69,12 @@ public abstract class AppTestBase {
 
     /**
      * Puts the server's data back as shop.json seeds it, its relative times counted from now, so that the tests
-     * that change it stay independent. The test's requests answer first, so that no late answer (a toast such as 请先登录) reaches the next test.
+     * that change it stay independent. The test's requests, running or still queued, answer first, so that no late answer (a toast such as 请先登录) reaches the next test.
      */
     @After
     public void restoreServerData() throws java.io.IOException {
         ThreadPoolExecutor requests = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
-        idleUntil(() -> requests.getActiveCount() == 0, 5000);
+        idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty(), 5000);
         synchronized (server.store) {
             server.store.data.clear();
             server.store.data.putAll(Store.load().data);
