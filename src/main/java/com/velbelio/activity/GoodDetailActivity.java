@@ -859,15 +859,24 @@ public class GoodDetailActivity extends BaseSlidingActivity implements Handler.C
 		// only one page exists.
 		final int commentsPerPage = 3;
 		params.put("count", String.valueOf(commentsPerPage));
+		final int requestPage = commentPage;
 		NetWebManager.getInstance().request("comments/goods", params, true, new ResponseCallback() {
 			@Override
 			public void onResponse(ApiResponse result) {
+				if (requestPage != commentPage) {
+					return;
+				}
 				if (result.isSuccess()) {
 					CommonResponse responseContent = JsonUtil.parseObject(result.body, CommonResponse.class);
-					// An empty items payload returns early, leaving the footer and pull-down state
-					// as they were.
+					// An empty items payload means no comments: the list is emptied (or kept on later
+					// pages), the pull-down ends and the footer shows "no more".
 					noMoreComments=false;
 					if (TextUtils.isEmpty(responseContent.getItems())) {
+						noMoreComments = true;
+						commentAdapter.addItems(new ArrayList<Comment>());
+						commentAdapter.notifyDataSetChanged();
+						cleanupFloat();
+						showNoMoreFooter();
 						return;
 					}
 					final List<Comment> comments = JsonUtil.parseList(responseContent.getItems(), Comment.class);

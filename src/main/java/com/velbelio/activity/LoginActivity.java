@@ -254,10 +254,13 @@ public class LoginActivity extends BaseSlidingActivity implements Handler.Callba
         NetWebManager.getInstance().request("login/userLogin", params, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                loadingDialog.dismiss();
+                loadingDialog.dismissAllowingStateLoss();
                 if (response.isSuccess()) {
                     CommonResponse commonResponse = com.a.a.a_2.a(response.body, CommonResponse.class);
                     User u = com.a.a.a_2.a(commonResponse.getItems(), User.class);
+                    if (u == null) {
+                        return;
+                    }
                     u.setFromThirdLogin(false);
                     LCApplication.getInstance().setUser(u);
                     LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.login"));

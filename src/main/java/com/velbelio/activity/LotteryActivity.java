@@ -95,7 +95,10 @@ public class LotteryActivity extends BaseSlidingActivity
         {
             nowLotteryFragment.showCachedLottery();
         }
-        nextLotteryFragment.loadLottery();
+        if (hasNextLottery)
+        {
+            nextLotteryFragment.loadLottery();
+        }
     }
 
     @Override
@@ -120,7 +123,7 @@ public class LotteryActivity extends BaseSlidingActivity
     {
         if (customDialogFragment != null)
         {
-            customDialogFragment.dismiss();
+            customDialogFragment.dismissAllowingStateLoss();
             customDialogFragment = null;
         }
     }

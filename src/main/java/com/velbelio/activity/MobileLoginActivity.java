@@ -141,12 +141,15 @@ public class MobileLoginActivity extends BaseSlidingActivity {
         NetWebManager.getInstance().request("login/codeLogin", params, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                loadingDialog.dismiss();
+                loadingDialog.dismissAllowingStateLoss();
                 if (response.isSuccess()) {
                     CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
                     // The user is stored before the login broadcast goes out, so receivers of that
                     // broadcast can read it.
                     User user = a_2.a(commonResponse.getItems(), User.class);
+                    if (user == null) {
+                        return;
+                    }
                     user.setFromThirdLogin(false);
                     LCApplication.getInstance().setUser(user);
                     // Other screens learn of the login only through this local broadcast; this

@@ -359,7 +359,7 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 		NetWebManager.getInstance().request("order/price", params, false, new NetWebManager.ResponseCallback() {
 			@Override
 			public void onResponse(ApiResponse response) {
-				loadingDialog.dismiss();
+				loadingDialog.dismissAllowingStateLoss();
 
 				if (response.isSuccess()) {
 					CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
@@ -398,7 +398,7 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 					// Clearing bonusId keeps submitOrder from sending an envelope the price does
 					// not include.
 					if (Float.valueOf(orderPrice.getRedEnvelopeFee()) == 0) {
-						redNumTv.setText(bonusItems.size() + "个可用");
+						redNumTv.setText((bonusItems == null ? 0 : bonusItems.size()) + "个可用");
 						bonusId = "";
 					} else {
 						redNumTv.setText(bonusName + " · " + redMoney + "元");
@@ -558,11 +558,14 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 		NetWebManager.getInstance().request("order/price", params, false, new NetWebManager.ResponseCallback() {
 			@Override
 			public void onResponse(ApiResponse response) {
-				loadingDialog.dismiss();
+				loadingDialog.dismissAllowingStateLoss();
 
 				if (response.isSuccess()) {
 					CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
 					orderPrice = JSON.parseObject(commonResponse.getItems(), OrderPriceModel.class);
+					if (identifyDone) {
+						orderPrice.setIsNeedIdentify(0);
+					}
 
 					totalPriceTv.setText("￥" + orderPrice.getTotalFee());
 
@@ -579,16 +582,17 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 					payFeeTv.setText("￥" + orderPrice.getPayFee());
 
 					// The entered code is kept only when it actually lowered the price. A code
-					// with no effect leaves the previous couponCode in place.
+					// with no effect clears couponCode, matching the price just loaded.
 					if (Float.valueOf(orderPrice.getCouponFee()) > 0) {
 						couponCode = text;
 						couponNumTv.setText(orderPrice.getCouponFee() + "元");
 					} else {
+						couponCode = "";
 						couponNumTv.setText("");
 					}
 
 					if (Float.valueOf(orderPrice.getRedEnvelopeFee()) == 0) {
-						redNumTv.setText(bonusItems.size() + "个可用");
+						redNumTv.setText((bonusItems == null ? 0 : bonusItems.size()) + "个可用");
 						bonusId = "";
 						redMoney = "";
 						bonusName = "";
@@ -793,7 +797,7 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 		NetWebManager.getInstance().request("order/securitypay", params, true, new NetWebManager.ResponseCallback() {
 			@Override
 			public void onResponse(ApiResponse response) {
-				loadingDialog.dismiss();
+				loadingDialog.dismissAllowingStateLoss();
 
 				if (response.isSuccess()) {
 					// This broadcast is sent as soon as the order exists, before payment, so

@@ -238,14 +238,14 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
 
                                 @Override
                                 public void failure(ApiClient.ApiError apiError, String message) {
-                                    loadingFragment.dismiss();
+                                    loadingFragment.dismissAllowingStateLoss();
                                     // If the server time cannot be fetched, the time check is
                                     // skipped and payment goes ahead anyway.
                                     submitPayment();
                                 }
 
                                 public void verifyServerTime(final String response) {
-                                    loadingFragment.dismiss();
+                                    loadingFragment.dismissAllowingStateLoss();
 
                                     e jsonObject = e.b(response);
                                     String server_time = jsonObject.h("utc_time");
@@ -425,7 +425,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
 
             @Override
             public void failure(ApiClient.ApiError apiError, String message) {
-                loadingFragment.dismiss();
+                loadingFragment.dismissAllowingStateLoss();
                 if (apiError == ApiClient.ApiError.BAD_TOKEN) {
                     onBadToken();
                 }else {
@@ -448,16 +448,15 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                             break;
 
                         // When the server says the coupon is used or expired, confirming the
-                        // dialog clears the coupon. The price goes back to total fee plus pack fee
-                        // with no discount.
+                        // dialog clears the coupon. The price goes back to the quoted price
+                        // without the coupon.
                         case 70004:
                             callbackFragment.setMessage("您的代金券已被使用");
                             callbackFragment.setActionListener(new LoadingFragment.DialogActionListener() {
                                 @Override
                                 public void onAction() {
                                     couponEditText.setText("");
-                                    discountText.setVisibility(View.GONE);
-                                    priceText.setText("良品总价 / " + String.format("%.2f", checkPrice.getTotal_fee() + checkPrice.getPack_fee()));
+                                    showQuotedPrice();
                                 }
                             });
 
@@ -472,8 +471,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                                 @Override
                                 public void onAction() {
                                     couponEditText.setText("");
-                                    discountText.setVisibility(View.GONE);
-                                    priceText.setText("良品总价 / " + String.format("%.2f", checkPrice.getTotal_fee() + checkPrice.getPack_fee()));
+                                    showQuotedPrice();
                                 }
                             });
 
@@ -507,7 +505,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                 // "99.00" and "5.00" give 104.0, while "0" and "0" give 0.0 and skip payment.
                 payAmount = Double.parseDouble(order.getPrice()) + Double.parseDouble(order.getPackFee());
                 if (payAmount == 0.0) {
-                    loadingFragment.dismiss();
+                    loadingFragment.dismissAllowingStateLoss();
                     Intent intent = new Intent();
                     intent.setClass(SettleMentActivity.this, AfterPayActivity.class);
                     intent.putExtra("order", order);
@@ -517,7 +515,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                     submitting = false;
                 } else {
                     if (payType.equals("alipay")) {
-                        loadingFragment.dismiss();
+                        loadingFragment.dismissAllowingStateLoss();
                         AlipayUtil alipayUtil = new AlipayUtil(SettleMentActivity.this, new PayCallback());
                         alipayUtil.androidPay(order, payAmount);
                     }else if (payType.equals("wxpay")){
@@ -555,7 +553,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
 
                 @Override
                 public void failure(ApiClient.ApiError apiError, String message) {
-                    loadingFragment.dismiss();
+                    loadingFragment.dismissAllowingStateLoss();
                     if (apiError == ApiClient.ApiError.BAD_TOKEN) {
                         onBadToken();
                     } else {
@@ -564,7 +562,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                 }
 
                 public void onCouponChecked(final String response) {
-                    loadingFragment.dismiss();
+                    loadingFragment.dismissAllowingStateLoss();
 
                     checkCoupon = a_2.a(response, CheckCoupon.class);
                     // An empty coupon status means the code is accepted. Any other text is shown
@@ -605,6 +603,19 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
     }
 
     /**
+     * Shows the price and discount line from the price check, as first shown without a coupon.
+     */
+    private void showQuotedPrice() {
+        priceText.setText("良品总价 / " + String.format("%.2f", checkPrice.getTotal_fee() - checkPrice.getDiscount() + checkPrice.getPack_fee()));
+        if (checkPrice.getDiscount() > 0 || checkPrice.getTotalGoodsPrice() > checkPrice.getTotal_fee()) {
+            discountText.setVisibility(View.VISIBLE);
+            discountText.setText(String.format("-%.2f", checkPrice.getDiscount() + checkPrice.getTotalGoodsPrice() - checkPrice.getTotal_fee()));
+        } else {
+            discountText.setVisibility(View.GONE);
+        }
+    }
+
+    /**
      * Builds the same item list as createOrder but without notes, then asks the server for totals
      * and whether a coupon may be used.
      */
@@ -639,7 +650,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
 
             @Override
             public void failure(ApiClient.ApiError apiError, String message) {
-                loadingFragment.dismiss();
+                loadingFragment.dismissAllowingStateLoss();
                 if (apiError == ApiClient.ApiError.BAD_TOKEN) {
                     onBadToken();
                 }else {
@@ -652,7 +663,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
             public void onPriceLoaded(final String response) {
                 checkPrice = a_2.a(response, CheckPrice.class);
 
-                loadingFragment.dismiss();
+                loadingFragment.dismissAllowingStateLoss();
 
                 // The shown total is total fee minus discount plus pack fee. For example, 100 - 10
                 // + 5 gives 95.00.
@@ -814,10 +825,8 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                 // new coupon is applied.
                 couponEditText.removeTextChangedListener(couponWatcher);
                 couponEditText.setText("");
-                discountText.setVisibility(View.GONE);
-                // Restores the undiscounted price, total fee plus pack fee, for example 100 + 5
-                // showing 105.00.
-                priceText.setText("良品总价 / " + String.format("%.2f", checkPrice.getTotal_fee() + checkPrice.getPack_fee()));
+                // Restores the quoted price without the coupon, as shown when the price loaded.
+                showQuotedPrice();
                 couponApplied = false;
             }
         }

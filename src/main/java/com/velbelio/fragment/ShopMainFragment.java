@@ -154,9 +154,13 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
     public void loadData() {
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("now_page_id", String.valueOf(page));
+        final int requestPage = page;
         NetWebManager.getInstance().request("goods/newShopHome", params, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
+                if (requestPage != page) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     // Any running ticker is cancelled before rows are replaced. getView starts a
                     // new one if a bound child still has a countdown window ahead.
@@ -174,8 +178,10 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                     adapter.notifyDataSetChanged();
                     page++;
                     refreshUpdateTime();
+                    listView.onLoadComplete();
                 } else {
                     refreshUpdateTime();
+                    listView.onLoadComplete();
                     // Error code 20010 asks the hosting activity to log in again. Any other
                     // failure only closes the pull-down header.
                     if (response.error.code == 20010) {
@@ -1223,6 +1229,8 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                         updateRemainTime(nowTime, data.getTwo());
                         updateRemainTime(nowTime, data.getThree());
                         updateRemainTime(nowTime, data.getFour());
+                    } else {
+                        updateRemainTime(nowTime, data.getOne());
                     }
                 }
             }

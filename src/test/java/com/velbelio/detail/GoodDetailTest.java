@@ -118,6 +118,15 @@ public class GoodDetailTest extends ShopTestBase {
     }
 
     @Test
+    public void aSelfSoldGoodSentWithoutLabelsShowsItsWholeDetail() {
+        synchronized (server.store) {
+            server.store.find("goods", "goods_id", "3").remove("promotion_label_list");
+        }
+        ShopNewGoodDetailActivity detail = openDetail("3");
+        assertTrue(shown(detail).contains("用户评价"));
+    }
+
+    @Test
     public void likeAsksLoginFirstThenTogglesTheFavourite() {
         ShopNewGoodDetailActivity detail = openDetail("5");
         View love = detail.findViewById(R.id.item_detail_love);
@@ -176,6 +185,15 @@ public class GoodDetailTest extends ShopTestBase {
         }
         assertEquals(View.GONE, detail.findViewById(R.id.jz_video_view).getVisibility());
         assertEquals(View.VISIBLE, gallery.getVisibility());
+    }
+
+    @Test
+    public void anImageThatFailsToLoadLeavesNoLoadingViewInTheBrowser() {
+        ImageBrowserActivity browser = launch(ImageBrowserActivity.class,
+                ImageBrowserActivity.createIntent(host(), 0, java.util.Arrays.asList("http://127.0.0.1:1/broken.png")));
+        View loading = browser.findViewById(R.id.aibpi_rl_loading_view);
+        idleUntil(() -> loading.getVisibility() == View.GONE, 5000);
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.velbelio.model.Daren;
 import com.velbelio.model.ShopGood;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +89,14 @@ public class CommunityTest extends CommunityTestBase {
     }
 
     @Test
+    public void theExpertsScreenKeepsOneListWhenRecreated() {
+        ActivityController<DarenActivity> experts = Robolectric.buildActivity(DarenActivity.class).setup();
+        experts.recreate();
+        assertEquals(1, experts.get().getSupportFragmentManager().getFragments().size());
+        experts.pause().stop().destroy();
+    }
+
+    @Test
     public void expertsSortedByFollowersOpenTheirPages() {
         DarenActivity experts = (DarenActivity) fromTheChooser("达人");
         View view = content(experts, "daren_fragment");
@@ -112,6 +122,20 @@ public class CommunityTest extends CommunityTestBase {
         Intent detail = shadowOf(user).getNextStartedActivity();
         assertEquals(ShopNewGoodDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("6", detail.getStringExtra("good_id"));
+    }
+
+    @Test
+    public void anExpertsPageRecreatedShowsThatExpertOnce() {
+        ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class,
+                new Intent(app(), UserActivity.class).putExtra(UserActivity.USER_ID_EXTRA, "2003")).setup().recreate();
+        UserActivity user = controller.get();
+        try {
+            idleUntil(() -> texts(user.getWindow().getDecorView()).contains("收集好闻的东西。"), 5000);
+            assertTrue(texts(user.getWindow().getDecorView()).contains("收集好闻的东西。"));
+            assertEquals(1, user.getSupportFragmentManager().getFragments().size());
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
