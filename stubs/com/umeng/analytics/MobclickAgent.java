@@ -16,9 +16,7 @@ public class MobclickAgent {
     public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
     }
 
-    /** onEvent under its obfuscated name. */
-    public static void a(Context context, String eventId) {
-        onEvent(context, eventId);
+    public static void setDebugMode(boolean debug) {
     }
 
     public static void onResume(Context context) {

@@ -29,7 +29,7 @@ public class LoadingActivity extends IActivity {
         super.onCreate(savedInstanceState);
 
         JPushInterface.init(LCApplication.getAppContext());
-        com.umeng.analytics.b_2.a(true);
+        com.umeng.analytics.MobclickAgent.setDebugMode(true);
         setContentView(R.layout.loading_layout);
         loadingIcon = (ImageView) findViewById(R.id.loading_icon);
         LCApplication.notificationManager.cancelAll();

@@ -26,7 +26,7 @@ import com.velbelio.util.BitmapUtil;
 import com.velbelio.util.ShareHelper;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.widget.ShareSelectPopupWindow;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -60,7 +60,7 @@ public class MoreSettingActivity extends BaseSlidingActivity implements Handler.
     private View.OnClickListener shareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            b_2.a(MoreSettingActivity.this.getApplicationContext(), "share");
+            MobclickAgent.onEvent(MoreSettingActivity.this.getApplicationContext(), "share");
             shareDialog.dismiss();
             switch (v.getId()) {
                 case R.id.btn_share_to_weixinfriends:

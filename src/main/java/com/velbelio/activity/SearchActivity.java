@@ -28,7 +28,7 @@ import com.velbelio.util.AppUtils;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.widget.LoadMoreListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public class SearchActivity extends BaseSlidingActivity {
                             });
                             resultListView.setAdapter(goodAdapter);
 
-                            b_2.a(getApplicationContext(), "search_liangpin");
+                            MobclickAgent.onEvent(getApplicationContext(), "search_liangpin");
                         }else if (searchFlag == 1){//User
                             userAdapter.setParam("keywords", searchEditText.getText().toString());
                             userAdapter.clear();
@@ -182,7 +182,7 @@ public class SearchActivity extends BaseSlidingActivity {
                                     }
                                 });
                                 resultListView.setAdapter(goodAdapter);
-                                b_2.a(getApplicationContext(), "search_liangpin");
+                                MobclickAgent.onEvent(getApplicationContext(), "search_liangpin");
                             }else if (searchFlag == 1){//User
                                 userAdapter.setParam("keywords", searchEditText.getText().toString());
                                 userAdapter.clear();
@@ -406,7 +406,7 @@ public class SearchActivity extends BaseSlidingActivity {
                         });
                         resultListView.setAdapter(goodAdapter);
 
-                        b_2.a(getApplicationContext(), "search_liangpin");
+                        MobclickAgent.onEvent(getApplicationContext(), "search_liangpin");
                     }
                     break;
                 case R.id.search_User:

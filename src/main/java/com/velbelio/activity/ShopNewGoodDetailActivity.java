@@ -175,7 +175,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
     private View.OnClickListener shareListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            com.umeng.analytics.b_2.a(getApplicationContext(), "share");
+            com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "share");
             shareDialog.dismiss();
             switch (v.getId()) {
                 case R.id.btn_share_to_sinaweibo:

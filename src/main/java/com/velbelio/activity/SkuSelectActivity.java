@@ -174,7 +174,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 		requestParams.put("amount", amountEditText.getText().toString());
 		requestParams.put("sku_sn", goodsSkuSn);
 		if (isIntoCart) {
-			MobclickAgent.a(this.getApplicationContext(), "sku_into_cart");
+			MobclickAgent.onEvent(this.getApplicationContext(), "sku_into_cart");
 			ApiClient.getInstance(this).request(ApiConfig.baseUrl + "cart/new", requestParams, false, new RequestCallback() {
 				@Override
 				public void success(Object result) {
@@ -200,7 +200,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 				}
 			});
 		} else {
-			MobclickAgent.a(this.getApplicationContext(), "sku_buy");
+			MobclickAgent.onEvent(this.getApplicationContext(), "sku_buy");
 			ApiClient.getInstance(this).request(ApiConfig.baseUrl + "cart/new_pay", requestParams, false, new RequestCallback() {
 				@Override
 				public void success(Object result) {

@@ -50,7 +50,7 @@ import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.webUtil.JavaScriptObject;
 import com.velbelio.webUtil.NetWebManager;
 import com.velbelio.widget.ShareSelectPopupWindow;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -362,7 +362,7 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 
 		@Override
 		public void onClick(View v) {
-			b_2.a(getApplicationContext(), "share");
+			MobclickAgent.onEvent(getApplicationContext(), "share");
 			
 			shareDialog.dismiss();
 			switch (v.getId()) {

@@ -85,14 +85,14 @@ public class UserActivity extends BaseSlidingActivity
     protected void onPause()
     {
         super.onPause();
-        com.umeng.analytics.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        com.umeng.analytics.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     public void setTitle(String title)

@@ -410,7 +410,7 @@ public class WebPageActivity extends BaseSlidingActivity implements Handler.Call
         @Override
         public void onClick(View v)
         {
-            com.umeng.analytics.b_2.a(getApplicationContext(), "share");
+            com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "share");
             shareMenu.dismiss();
             switch (v.getId())
             {

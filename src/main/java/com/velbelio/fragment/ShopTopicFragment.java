@@ -70,7 +70,7 @@ public class ShopTopicFragment extends Fragment implements PullDownView.UpdateHa
 					Topic item = adapter.getTopic(arg2);
 					HashMap<String, String> keyMap = new HashMap<String, String>();
 					keyMap.put("topic_detail_title", item.topicName);
-					com.umeng.analytics.b_2.a(
+					com.umeng.analytics.MobclickAgent.onEvent(
 							getActivity().getApplicationContext(),
 							"topic_detail", keyMap);
 					AppUtils.startTopicWebPage(getActivity(), item.accessUrl,
