@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.a.a.a_2;
 import com.a.a.b_2;
 import com.a.a.e;
-import com.d.a.b.g.c;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velbelio.R;
 import com.velbelio.adapter.AddressAdapter;
 import com.velbelio.alipay.AlipayUtil;
@@ -293,7 +293,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
         super.onResume();
         // This is rechecked on every resume, so the WeChat option is enabled or greyed out
         // according to the current state.
-        if (c.a(this, null).a()){
+        if (WXAPIFactory.createWXAPI(this, null).isWXAppInstalled()){
             // View.setAlpha exists only from API 11, so older devices skip the dimming and rely on
             // disabling the layout.
             if (Build.VERSION.SDK_INT > 10) {
