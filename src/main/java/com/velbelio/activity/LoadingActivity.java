@@ -43,7 +43,7 @@ public class LoadingActivity extends IActivity {
                     String[] parts = parameterStr.split("=");
                     if (parts.length == 2 && !TextUtils.isEmpty(parts[1])) {
                         if (parts[0].equals("active_code")) {
-                            NetWebManager.apiPrefix = parts[1];
+                            NetWebManager.activeCode = parts[1];
                         }
                     }
                 }

@@ -239,7 +239,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                     }
                                 }, 10);
                             } else if (kv[0].equals("active_code")) {
-                                NetWebManager.apiPrefix = kv[1];
+                                NetWebManager.activeCode = kv[1];
                             }
                         }
                     }

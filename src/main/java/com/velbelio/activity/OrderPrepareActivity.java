@@ -789,9 +789,9 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 		params.put("total_pack_fee", orderPrice.getPackageFee());
 		params.put("total_discount_fee", orderPrice.getDiscountFee());
 		params.put("note", noteEt.getText().toString());
-		// An active code is added only when an API prefix is set.
-		if (!TextUtils.isEmpty(NetWebManager.apiPrefix)) {
-			params.put("active_code", NetWebManager.apiPrefix);
+		// An active code is added only when one is set.
+		if (!TextUtils.isEmpty(NetWebManager.activeCode)) {
+			params.put("active_code", NetWebManager.activeCode);
 		}
 
 		NetWebManager.getInstance().request("order/securitypay", params, true, new NetWebManager.ResponseCallback() {

@@ -231,7 +231,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                     } else if (args2[0].equals("active_code")) {
                         // This writes the static active code used by every later request, not only
                         // this page's requests.
-                        NetWebManager.apiPrefix = args2[1];
+                        NetWebManager.activeCode = args2[1];
                     } else if (args2[0].equals("page_code")) {
                         pageCode = args2[1];
                     }else if (args2[0].equals("source")) {
@@ -1215,8 +1215,8 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
         if (!TextUtils.isEmpty(good.getPageCode())) {
             paramsMap.put("page_code", good.getPageCode());
         }
-        if (!TextUtils.isEmpty(NetWebManager.apiPrefix)) {
-            paramsMap.put("active_code", NetWebManager.apiPrefix);
+        if (!TextUtils.isEmpty(NetWebManager.activeCode)) {
+            paramsMap.put("active_code", NetWebManager.activeCode);
         }
         NetWebManager.getInstance().request("goods/goodsDetail",paramsMap, true, new NetWebManager.ResponseCallback() {
             @Override

@@ -634,8 +634,8 @@ public class SkuActivity extends IActivity implements View.OnClickListener {
         }
 
 
-        if (!TextUtils.isEmpty(NetWebManager.apiPrefix)) {
-            params.put("active_code", NetWebManager.apiPrefix);
+        if (!TextUtils.isEmpty(NetWebManager.activeCode)) {
+            params.put("active_code", NetWebManager.activeCode);
         }
 
         NetWebManager.getInstance().request("cart/addCart", params, false,
@@ -732,8 +732,8 @@ public class SkuActivity extends IActivity implements View.OnClickListener {
         }
 
 
-        if (!TextUtils.isEmpty(NetWebManager.apiPrefix)) {
-            params.put("active_code", NetWebManager.apiPrefix);
+        if (!TextUtils.isEmpty(NetWebManager.activeCode)) {
+            params.put("active_code", NetWebManager.activeCode);
         }
 
 

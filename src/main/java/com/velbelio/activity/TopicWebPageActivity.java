@@ -142,7 +142,7 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 							topicUrl = candidate;
 						}
 					}else if(sp[0].equals("active_code")){
-						NetWebManager.apiPrefix = sp[1];
+						NetWebManager.activeCode = sp[1];
 					}
 				}
 			}

@@ -485,9 +485,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			params.put("cart_array",
 					CartGood.getMergeCartOfflineString(cartList));
 			
-			// active_code is sent only when apiPrefix is non-empty.
-			if (!TextUtils.isEmpty(NetWebManager.apiPrefix))
-				params.put("active_code", NetWebManager.apiPrefix);
+			// active_code is sent only when activeCode is non-empty.
+			if (!TextUtils.isEmpty(NetWebManager.activeCode))
+				params.put("active_code", NetWebManager.activeCode);
 			
 			// 提交到服务器
 			NetWebManager.getInstance().request("cart/newAddCart",

@@ -124,9 +124,9 @@ public class JavaScriptObject {
 					params.put("page_code", paramsObj.h("page_code"));
 				}
 				
-				if(!TextUtils.isEmpty(NetWebManager.apiPrefix)){
-					// The current API prefix goes along as active_code only when it is set.
-					params.put("active_code", NetWebManager.apiPrefix);
+				if(!TextUtils.isEmpty(NetWebManager.activeCode)){
+					// The current active code goes along as active_code only when it is set.
+					params.put("active_code", NetWebManager.activeCode);
 				}
 				
 				NetWebManager.getInstance().request("cart/addCart", params, false, new NetWebManager.ResponseCallback() {

@@ -32,7 +32,7 @@ public class NetWebManager {
     private static NetWebManager instance;
     private static String cuid;
     public static String baseUrl = "https://api.example/";
-    public static String apiPrefix = "";
+    public static String activeCode = "";
     public static String userId;
     static String userToken;
 

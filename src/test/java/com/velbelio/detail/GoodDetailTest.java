@@ -243,9 +243,9 @@ public class GoodDetailTest extends ShopTestBase {
             View intoCart = detail.findViewById(R.id.into_cart);
             idleUntil(intoCart::hasOnClickListeners, 5000);
             assertTrue(shown(detail).contains("手工皂礼盒"));
-            assertEquals("spring", com.velbelio.webUtil.NetWebManager.apiPrefix);
+            assertEquals("spring", com.velbelio.webUtil.NetWebManager.activeCode);
         } finally {
-            com.velbelio.webUtil.NetWebManager.apiPrefix = "";
+            com.velbelio.webUtil.NetWebManager.activeCode = "";
         }
     }
 }

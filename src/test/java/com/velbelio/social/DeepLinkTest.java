@@ -29,7 +29,7 @@ public class DeepLinkTest extends AppTestBase {
 
     @After
     public void noCampaign() {
-        NetWebManager.apiPrefix = "";
+        NetWebManager.activeCode = "";
     }
 
     /** The link as the system hands it to the screen that declares the iliangcang scheme; returns the screen it routed to. */
@@ -48,7 +48,7 @@ public class DeepLinkTest extends AppTestBase {
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(ShopNewListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("1", list.getStringExtra("list_id"));
-        assertEquals("SPRING", NetWebManager.apiPrefix);
+        assertEquals("SPRING", NetWebManager.activeCode);
         assertEquals(0, main.getMenuFragment().currentIndex);
     }
 
@@ -57,14 +57,14 @@ public class DeepLinkTest extends AppTestBase {
         Intent splash = follow("iliangcang://velbelio/splash?active_code=A1");
         assertEquals(LoadingActivity.class.getName(), splash.getComponent().getClassName());
         launch(LoadingActivity.class, splash);
-        assertEquals("A1", NetWebManager.apiPrefix);
+        assertEquals("A1", NetWebManager.activeCode);
 
         String page = NetWebManager.baseUrl + "page/topic/1";
         Intent topic = follow("iliangcang://velbelio/topic?topicUrl=" + Uri.encode(page) + "&active_code=B2");
         assertEquals(TopicWebPageActivity.class.getName(), topic.getComponent().getClassName());
         TopicWebPageActivity topicPage = launch(TopicWebPageActivity.class, topic);
         assertTrue(shadowOf((WebView) topicPage.findViewById(R.id.webview_page)).getLastLoadedUrl().startsWith(page + "?uid=0"));
-        assertEquals("B2", NetWebManager.apiPrefix);
+        assertEquals("B2", NetWebManager.activeCode);
 
         Intent detail = follow("iliangcang://velbelio/goodsDetail?goodsId=3&active_code=C3");
         assertEquals(ShopNewGoodDetailActivity.class.getName(), detail.getComponent().getClassName());

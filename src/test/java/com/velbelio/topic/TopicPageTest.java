@@ -83,16 +83,16 @@ public class TopicPageTest extends CommunityTestBase {
 
     @Test
     public void aDeepLinkLoadsItsTopicUrl() {
-        String prefix = NetWebManager.apiPrefix;
+        String activeCode = NetWebManager.activeCode;
         try {
             String url = "http://127.0.0.1:" + server.port + "/page/topic/3";
             Uri link = Uri.parse("iliangcang://velbelio/topic?topicUrl=" + Uri.encode(url) + "&active_code=spring");
             TopicWebPageActivity page = launch(TopicWebPageActivity.class, new Intent(Intent.ACTION_VIEW, link).setClass(app(), TopicWebPageActivity.class));
             assertEquals(url + "?uid=0&app_key=Android&build=" + LCApplication.versionCode + "&v=" + LCApplication.versionCode,
                     shadowOf((WebView) page.findViewById(R.id.webview_page)).getLastLoadedUrl());
-            assertEquals("spring", NetWebManager.apiPrefix);
+            assertEquals("spring", NetWebManager.activeCode);
         } finally {
-            NetWebManager.apiPrefix = prefix;
+            NetWebManager.activeCode = activeCode;
         }
     }
 }
