@@ -38,10 +38,9 @@ public class DisplayUtil {
     }
 
     /**
-     * Despite the name, this returns a height: the real screen height, minus the navigation bar
-     * unless withBottomPart is true.
+     * Returns the real screen height, minus the navigation bar unless withBottomPart is true.
      */
-    public static int getWindowWidth(Context context, boolean withBottomPart) {
+    public static int getWindowHeight(Context context, boolean withBottomPart) {
         if (context == null) {
             return 0;
         }

@@ -163,7 +163,7 @@ public class FloatWindowManager {
 
         int screenWidth = DisplayUtil.getScreenWidth(context);
 
-        int windowHeight = DisplayUtil.getWindowWidth(context, false);
+        int windowHeight = DisplayUtil.getWindowHeight(context, false);
 
         int statusHeight = DisplayUtil.getStatusBarHeightOrDefault(context);
 
