@@ -196,16 +196,15 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
     }
 
     /**
-     * The parameter is sent as the server "id" field, so callers must pass an identity id and not
-     * a list index despite its name.
+     * The identity id is sent as the server "id" field.
      */
-    public void setDefaultIdentity(int position) {
+    public void setDefaultIdentity(int identityId) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         loadingDialog.show(ft, "custom_loading_fragment");
 
         TreeMap<String,String> contentValues = new TreeMap<String, String>();
-        contentValues.put("id", String.valueOf(position));
+        contentValues.put("id", String.valueOf(identityId));
         NetWebManager.getInstance().request("user/setDefaultIdentity", contentValues, false,
                 new NetWebManager.ResponseCallback() {
             @Override
@@ -228,13 +227,13 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
      * As with setDefaultIdentity, the value is sent as "id". A success reloads the list, which
      * drops selectedIdentityId if it held the deleted id.
      */
-    public void deleteIdentity(int position) {
+    public void deleteIdentity(int identityId) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         loadingDialog.show(ft, "custom_loading_fragment");
 
         TreeMap<String,String> contentValues = new TreeMap<String, String>();
-        contentValues.put("id", String.valueOf(position));
+        contentValues.put("id", String.valueOf(identityId));
         NetWebManager.getInstance().request("user/deleteIdentityInfo", contentValues, false,
                 new NetWebManager.ResponseCallback() {
             @Override
