@@ -55,7 +55,7 @@ public class IdentifyAdapter extends ItemListAdapter<IdentifyModel> implements V
             // No holder here: every bind calls findViewById again, which is slower but correct for
             // recycled views.
             TextView userNameTv = (TextView) convertView.findViewById(R.id.user_name_tv);
-            TextView addressTv = (TextView) convertView.findViewById(R.id.user_id_number_tv);
+            TextView idNumberTv = (TextView) convertView.findViewById(R.id.user_id_number_tv);
             ImageView defaultFlagIv = (ImageView) convertView.findViewById(R.id.default_flag_iv);
             TextView setDefaultTv = (TextView) convertView.findViewById(R.id.set_default_tv);
             ImageView editIv = (ImageView) convertView.findViewById(R.id.address_edit_iv);
@@ -67,7 +67,7 @@ public class IdentifyAdapter extends ItemListAdapter<IdentifyModel> implements V
             setDefaultLayout.setOnClickListener(this);
 
             userNameTv.setText(identityModel.getRealName());
-            addressTv.setText(identityModel.getID_number());
+            idNumberTv.setText(identityModel.getID_number());
             if (identityModel.getIsDefault() == 1) {
                 setDefaultTv.setText(R.string._default);
                 defaultFlagIv.setImageResource(R.drawable.address_default);
@@ -121,8 +121,8 @@ public class IdentifyAdapter extends ItemListAdapter<IdentifyModel> implements V
                 activity.openIdentityEditor(identityModel);
                 break;
             case R.id.default_ll:
-                IdentifyModel addressModel = (IdentifyModel) v.getTag();
-                activity.setDefaultIdentity(addressModel.getId());
+                IdentifyModel newDefault = (IdentifyModel) v.getTag();
+                activity.setDefaultIdentity(newDefault.getId());
                 break;
             case R.id.identify_add_new:
                 activity.setFloatListener();
