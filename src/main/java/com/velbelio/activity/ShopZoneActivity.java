@@ -18,7 +18,7 @@ public class ShopZoneActivity extends BaseSlidingActivity {
 	private FragmentTransaction fragmentTransaction;
 	private FragmentManager fragmentManager;
 	private String listId;
-	private String title2;
+	private String zoneTitle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class ShopZoneActivity extends BaseSlidingActivity {
 			zoneFragment = (ShopZoneListFragment) fragmentManager.findFragmentByTag("shop_zone_fragment");
 		}
 		listId = getIntent().getStringExtra("list_id");
-		title2 = getIntent().getStringExtra("title");
+		zoneTitle = getIntent().getStringExtra("title");
 		// Only the id is required; a null title still reaches the fragment through setTitle.
 		if (TextUtils.isEmpty(listId)) {
 			finish();
@@ -41,7 +41,7 @@ public class ShopZoneActivity extends BaseSlidingActivity {
 		// Both id and title are set before the fragment is added, so they are in place when it is
 		// attached.
 		zoneFragment.updateListId(listId);
-		zoneFragment.setTitle(title2);
+		zoneFragment.setTitle(zoneTitle);
 		if (savedInstanceState == null) {
 			fragmentTransaction.add(R.id.base_layout_mainContent, zoneFragment,
 					"shop_zone_fragment");
