@@ -227,12 +227,12 @@ public abstract class BaseSlidingActivity extends IActivity implements View.OnCl
     /**
      * Takes a string resource id; negative hides the text.
      */
-    public void setRightText(int s2) {
-        if (s2 < 0) {
+    public void setRightText(int resId) {
+        if (resId < 0) {
             rightTextView.setVisibility(View.GONE);
             return;
         }
-        rightTextView.setText(s2);
+        rightTextView.setText(resId);
         rightTextView.setVisibility(View.VISIBLE);
     }
 
