@@ -217,25 +217,25 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
         if (uri != null) {
             String query = uri.getQuery();
             if (!TextUtils.isEmpty(query)) {
-                String[] args1 = query.split("&");
-                for (String arg : args1) {
-                    String[] args2 = arg.split("=");
+                String[] pairs = query.split("&");
+                for (String pair : pairs) {
+                    String[] keyValue = pair.split("=");
                     // Pairs without exactly one '=' or with an empty value are ignored. A value
                     // that itself contains '=' is dropped too.
-                    if (args2.length != 2 || TextUtils.isEmpty(args2[1])) {
+                    if (keyValue.length != 2 || TextUtils.isEmpty(keyValue[1])) {
                         continue;
                     }
 
-                    if (args2[0].equals("goodsId")) {
-                        goodId = args2[1];
-                    } else if (args2[0].equals("active_code")) {
+                    if (keyValue[0].equals("goodsId")) {
+                        goodId = keyValue[1];
+                    } else if (keyValue[0].equals("active_code")) {
                         // This writes the static active code used by every later request, not only
                         // this page's requests.
-                        NetWebManager.activeCode = args2[1];
-                    } else if (args2[0].equals("page_code")) {
-                        pageCode = args2[1];
-                    }else if (args2[0].equals("source")) {
-                        source = args2[1];
+                        NetWebManager.activeCode = keyValue[1];
+                    } else if (keyValue[0].equals("page_code")) {
+                        pageCode = keyValue[1];
+                    }else if (keyValue[0].equals("source")) {
+                        source = keyValue[1];
                     }
                 }
             }
