@@ -144,7 +144,7 @@ public class LoginActivity extends BaseSlidingActivity implements Handler.Callba
         params.put("refresh_token", "");
         params.put("expire_time", "");
         if (platformName.equals("weixin")) {
-            String wxUID = (String)plat.getDb().get("unionid");
+            String wxUID = plat.getDb().get("unionid");
             params.put("union_uid", wxUID);
         }
 

@@ -209,7 +209,7 @@ public class ModifyAddressActivity extends BaseSlidingActivity {
                     // selected while the new list loads.
                     cityAdapter.clear();
                     cityAdapter.notifyDataSetChanged();
-                    loadRegions(2, ((AddressRegion) provinceAdapter.getItem(position)).getId());
+                    loadRegions(2, provinceAdapter.getItem(position).getId());
                 }
             }
 

@@ -340,7 +340,7 @@ public class SearchActivity extends BaseSlidingActivity {
                         return;
 
                     position = Integer.parseInt(view.getTag().toString());
-                    Good good = (Good) getItem(position);
+                    Good good = getItem(position);
                     switch (view.getId()) {
                         case R.id.category_grid_img:
                             AppUtils.openGood(SearchActivity.this,good);

@@ -160,7 +160,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
         headerView=inflater.inflate(R.layout.settlement_header,null);
         footerView=inflater.inflate(R.layout.settlement_footer,null);
 
-        alipayLayout = (View) footerView.findViewById(R.id.alipay_layout);
+        alipayLayout = footerView.findViewById(R.id.alipay_layout);
         alipayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
             }
         });
 
-        wxpayLayout = (View) footerView.findViewById(R.id.wxpay_layout);
+        wxpayLayout = footerView.findViewById(R.id.wxpay_layout);
 
         alipaySelectImg = (ImageView) footerView.findViewById(R.id.alipay_select_img);
         wxpayIcon = (ImageView) footerView.findViewById(R.id.wxpay_icon);
@@ -197,7 +197,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
 
         priceText = (TextView)findViewById(R.id.price);
         discountText = (TextView)findViewById(R.id.discount);
-        couponOverlay = (View)headerView.findViewById(R.id.coupon_overlay);
+        couponOverlay = headerView.findViewById(R.id.coupon_overlay);
         faqImage = (ImageView)headerView.findViewById(R.id.faq_image);
         confirmCouponButton = (Button)headerView.findViewById(R.id.confirm_use);
         confirmCouponButton.setEnabled(false);

@@ -386,11 +386,11 @@ public class ShopGoodDetailActivity extends BaseSlidingActivity implements Handl
 		cartImage.setImageResource(R.drawable.second_title_cart0);
 		shareImage.setImageResource(R.drawable.second_title_share0);
 
-		pmLayout = (View) findViewById(R.id.pm_layout);
+		pmLayout = findViewById(R.id.pm_layout);
 		pmLayout.setOnClickListener(this);
-		cartLayout = (View) findViewById(R.id.cart_layout);
+		cartLayout = findViewById(R.id.cart_layout);
 		cartLayout.setOnClickListener(this);
-		shareLayout = (View) findViewById(R.id.share_layout);
+		shareLayout = findViewById(R.id.share_layout);
 		shareLayout.setOnClickListener(this);
 
 		secondTitleBar = findViewById(R.id.second_title_bar);

@@ -278,7 +278,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 			if (skuInfo.getIsColor() == 1) {
 				int rowWidth = 0;
 				for (int j = 0; j < skuInfo.getAttrList().size(); j++) {
-					SkuAttr skuAttr = (SkuAttr) skuInfo.getAttrList().get(j);
+					SkuAttr skuAttr = skuInfo.getAttrList().get(j);
 					View imageItem = inflater.inflate(R.layout.sku_color_item_item, null);
 					ImageView imageView = (ImageView) imageItem.findViewById(R.id.color_image);
 					ImageLoader.getInstance().displayImage(skuAttr.getImgPath(), imageView, LCApplication.getDefaultImageOptions());
@@ -308,7 +308,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 			} else {
 				int rowWidth = 0;
 				for (int j = 0; j < skuInfo.getAttrList().size(); j++) {
-					SkuAttr skuAttr = (SkuAttr) skuInfo.getAttrList().get(j);
+					SkuAttr skuAttr = skuInfo.getAttrList().get(j);
 					View valueItem = inflater.inflate(R.layout.sku_not_color_item_item, null);
 					TextView tv = (TextView) valueItem.findViewById(R.id.value);
 					tv.setText(skuAttr.getAttrName());

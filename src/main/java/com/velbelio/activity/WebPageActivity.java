@@ -159,7 +159,7 @@ public class WebPageActivity extends BaseSlidingActivity implements Handler.Call
                     delay = 10;
                 } else
                 {
-                    delay = (int) ((20 - realityProcess) * 10);
+                    delay = (20 - realityProcess) * 10;
                 }
                 Message readyMsg = Message.obtain();
                 progressHandler.sendMessageDelayed(readyMsg, delay);

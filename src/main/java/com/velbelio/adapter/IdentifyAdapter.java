@@ -62,7 +62,7 @@ public class IdentifyAdapter extends ItemListAdapter<IdentifyModel> implements V
             ImageView deleteIv = (ImageView) convertView.findViewById(R.id.address_delete_iv);
             ImageView checkBoxIv = (ImageView) convertView.findViewById(R.id.checkbox_iv);
 
-            View setDefaultLayout = (View) convertView.findViewById(R.id.default_ll);
+            View setDefaultLayout = convertView.findViewById(R.id.default_ll);
             setDefaultLayout.setTag(identityModel);
             setDefaultLayout.setOnClickListener(this);
 

@@ -53,9 +53,9 @@ public class NewAddressAdapter extends ItemListAdapter<AddressModel> implements 
             TextView addressTv = (TextView) convertView.findViewById(R.id.address_tv);
             ImageView defaultFlagIv = (ImageView) convertView.findViewById(R.id.default_flag_iv);
 
-            View editLayout = (View) convertView.findViewById(R.id.edit_ll);
-            View deleteLayout = (View) convertView.findViewById(R.id.delete_ll);
-            View setDefaultLayout = (View) convertView.findViewById(R.id.default_ll);
+            View editLayout = convertView.findViewById(R.id.edit_ll);
+            View deleteLayout = convertView.findViewById(R.id.delete_ll);
+            View setDefaultLayout = convertView.findViewById(R.id.default_ll);
 
             setDefaultLayout.setTag(addressModel);
             setDefaultLayout.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class NewAddressAdapter extends ItemListAdapter<AddressModel> implements 
                 break;
             case R.id.delete_ll:
                 AddressModel addressModel2 = (AddressModel) v.getTag();
-                activity.deleteAddress(((AddressModel) addressModel2).getAddressId());
+                activity.deleteAddress(addressModel2.getAddressId());
         }
     }
 }

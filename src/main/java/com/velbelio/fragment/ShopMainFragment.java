@@ -360,16 +360,16 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
             // Order matters. homeType "8" becomes the tools row before the list check, and any row
             // with a non-empty list becomes a slide row whatever its homeType. Only then are "2",
             // "4" and "7" mapped, and everything else falls to type 1.
-            if(((ShopMainItem) getItem(position)).getHomeType().equals("8")){
+            if(getItem(position).getHomeType().equals("8")){
                 return 5;
-            }else if(((ShopMainItem) getItem(position)).getList() != null && ((ShopMainItem) getItem(position)).getList().size() > 0){
+            }else if(getItem(position).getList() != null && getItem(position).getList().size() > 0){
                 return 4;
             }else{
-                if (((ShopMainItem) getItem(position)).getHomeType().equals("2")) {
+                if (getItem(position).getHomeType().equals("2")) {
                     return 2;
-                } else if(((ShopMainItem) getItem(position)).getHomeType().equals("4")) {
+                } else if(getItem(position).getHomeType().equals("4")) {
                     return 3;
-                }else if(((ShopMainItem) getItem(position)).getHomeType().equals("7")){
+                }else if(getItem(position).getHomeType().equals("7")){
                     return 0;
                 }else{
                     return 1;
@@ -623,11 +623,11 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                 // The tools row always binds exactly five slots, so the row needs at least five
                 // entries in its tools list.
                 for (int i = 0; i < 5; i++) {
-                    ((CustomImageView) holder.images[i])
+                    holder.images[i]
                             .getBuilder()
                             .setBlankDrawable(new ColorDrawable(0x0))
                             .build()
-                            .url(((ShopHomeBlockNoGoodListModel) item.getToolsList().get(i)).getPicUrl());
+                            .url(item.getToolsList().get(i).getPicUrl());
                     holder.toolViews[i].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -652,7 +652,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                 nowTime =  System.currentTimeMillis();
                 ShopHomeBlockNoGoodListModel oneChild = item.getOne();
 
-                ((CustomImageView) holder.images[0]).getBuilder()
+                holder.images[0].getBuilder()
                         .setBlankRes(0)
                         .setBlankDrawable(new ColorDrawable(AppUtils.parseColor(oneChild.getImagePigment())))
                         .build()
@@ -755,7 +755,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                 if (itemType > 1) {
                     ShopHomeBlockNoGoodListModel twoChild = item.getTwo();
 
-                    ((CustomImageView) holder.images[1])
+                    holder.images[1]
                             .getBuilder()
                             .setScaleType(ImageView.ScaleType.MATRIX)
                             .setMatrixScaleType(CustomImageView.MatrixScaleType.TOP_CROP)
@@ -847,7 +847,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                     ShopHomeBlockNoGoodListModel threeChild = item.getThree();
                     ShopHomeBlockNoGoodListModel fourChild = item.getFour();
 
-                    ((CustomImageView) holder.images[2]).getBuilder()
+                    holder.images[2].getBuilder()
                             .setBlankRes(0)
                             .setBlankDrawable(new ColorDrawable(AppUtils.parseColor(threeChild.getImagePigment())))
                             .build()
@@ -921,7 +921,7 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                         threeChild.secondRemainView = null;
                     }
 
-                    ((CustomImageView) holder.images[3]).getBuilder()
+                    holder.images[3].getBuilder()
                             .setBlankRes(0)
                             .setBlankDrawable(new ColorDrawable(AppUtils.parseColor(fourChild.getImagePigment())))
                             .build()

@@ -456,7 +456,7 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
                 long now = System.currentTimeMillis();
                 for (ShopHomeBlock item : blocks) {
                     if (item.getHomeType() == 20) {
-                        updateRemainTime(now, (ShopHomeBlockNoGoodListModel) item.getNoGoodModelList().get(0));
+                        updateRemainTime(now, item.getNoGoodModelList().get(0));
                     }
                 }
             }
@@ -470,7 +470,7 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
                 long now = System.currentTimeMillis();
                 for (ShopHomeBlock item : blocks) {
                     if (item.getHomeType() == 20) {
-                        ShopHomeBlockNoGoodListModel item2 = (ShopHomeBlockNoGoodListModel) item.getNoGoodModelList().get(0);
+                        ShopHomeBlockNoGoodListModel item2 = item.getNoGoodModelList().get(0);
                         if (item2.mWholeRemainView != null) {
                             if (item2.getIsSecond().equals("1")) {
                                 if (now >= item2.longStartTime && now <= item2.longEndTime) {

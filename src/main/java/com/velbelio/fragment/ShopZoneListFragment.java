@@ -109,7 +109,7 @@ public class ShopZoneListFragment extends Fragment implements PullDownView.Updat
 								// [0,1], [2,3] and [4]; the last row is marked as the tail and
 								// followed by a footer. A zone with no goods adds only its banner.
 								for (int i = 0; i < item.getGoodList().size(); ++i) {
-									ShopGood good = (ShopGood) item.getGoodList().get(i);
+									ShopGood good = item.getGoodList().get(i);
 									BrandItem brand = com.a.a.a_2.a(
 											good.getBrandInfo(),
 											BrandItem.class);
@@ -181,7 +181,7 @@ public class ShopZoneListFragment extends Fragment implements PullDownView.Updat
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View rootView = (View) activity.getLayoutInflater().inflate(
+		View rootView = activity.getLayoutInflater().inflate(
 				R.layout.base_layout, null);
 
 		titleView = (TextView) rootView

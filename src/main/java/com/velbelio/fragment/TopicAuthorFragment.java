@@ -78,7 +78,7 @@ public class TopicAuthorFragment extends Fragment implements PullDownView.Update
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// The host activity must be a MainActivity, because of this cast.
-				TopicAuthor item = (TopicAuthor) adapter.getItem(arg2);
+				TopicAuthor item = adapter.getItem(arg2);
 				((MainActivity) getActivity()).hideTopicChoose();
 				((MainActivity) getActivity()).showTopicSub("杂志 · "
 						+ item.authorName, null, item.authorId, false);

@@ -203,21 +203,21 @@ public class TopicCategoryFragment extends Fragment implements PullDownView.Upda
 				rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 				int p = position * 2;
 				rowLayout.addView(
-						bindCategoryCell(null, (TopicCategory) getItem(p), p),
+						bindCategoryCell(null, getItem(p), p),
 						firstColumnParams);
 
 				// getRawCount is the item count, while getCount is the row count.
 				if (p + 1 < getRawCount()) {
 					int q = p + 1;
 					rowLayout.addView(
-							bindCategoryCell(null, (TopicCategory) getItem(q), q),
+							bindCategoryCell(null, getItem(q), q),
 							secondColumnParams);
 				} else { // odd count: invisible placeholder cell in the second column
 					// The last cell of an odd count is bound again, invisible and with position
 					// -1. This keeps the row's width split and its child count at two, which the
 					// recycled branch relies on with getChildAt(1).
 					View secondInvisibleCell = bindCategoryCell(null,
-							(TopicCategory) getItem(p), -1);
+							getItem(p), -1);
 					secondInvisibleCell.setVisibility(View.INVISIBLE);
 					rowLayout.addView(secondInvisibleCell, secondColumnParams);
 				}
@@ -227,18 +227,18 @@ public class TopicCategoryFragment extends Fragment implements PullDownView.Upda
 				View firstRowCell = rowLayout.getChildAt(0);
 				int p = position * 2;
 
-				bindCategoryCell(firstRowCell, (TopicCategory) getItem(p), p);
+				bindCategoryCell(firstRowCell, getItem(p), p);
 
 				if (p + 1 < getRawCount()) {
 					View secondRowCell = rowLayout.getChildAt(1);
 					int q = p + 1;
-					bindCategoryCell(secondRowCell, (TopicCategory) getItem(q), q)
+					bindCategoryCell(secondRowCell, getItem(q), q)
 							.setVisibility(View.VISIBLE);
 				} else { // odd count: invisible placeholder cell in the second column
 					View secondRowCell = rowLayout.getChildAt(1);
 					// A recycled row may hold a visible second cell from earlier, so its
 					// visibility is reset in both branches.
-					bindCategoryCell(secondRowCell, (TopicCategory) getItem(p), -1)
+					bindCategoryCell(secondRowCell, getItem(p), -1)
 							.setVisibility(View.INVISIBLE);
 				}
 				return rowLayout;

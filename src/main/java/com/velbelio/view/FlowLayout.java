@@ -55,8 +55,8 @@ public class FlowLayout extends ViewGroup {
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		// Retrieve width and height sizes available inside the padding
-		int maxWidth = (widthMode == (int) MeasureSpec.UNSPECIFIED) ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
-		int maxHeight = (heightMode == (int) MeasureSpec.UNSPECIFIED) ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+		int maxWidth = (widthMode == MeasureSpec.UNSPECIFIED) ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
+		int maxHeight = (heightMode == MeasureSpec.UNSPECIFIED) ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
 		maxWidth -= getPaddingLeft() + getPaddingRight();
 		maxHeight -= getPaddingTop() + getPaddingBottom();
 		// A parent that is not EXACTLY sized sizes itself from its content.
