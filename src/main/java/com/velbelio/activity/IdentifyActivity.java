@@ -335,7 +335,7 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 3023);
+                startActivityForResult(intent, EvaluateGoodActivity.REQUEST_TAKEPHOTO);
                 return;
             }
         } catch (ActivityNotFoundException e) {
@@ -417,12 +417,12 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
 
     /**
      * Opens a GET_CONTENT chooser for any image type; the result comes back under request code
-     * 3021.
+     * REQUEST_GETPHOTO.
      */
     protected void cleanupFloat() {
         try {
             Intent intent = createPickIntent();
-            startActivityForResult(intent, 3021);
+            startActivityForResult(intent, EvaluateGoodActivity.REQUEST_GETPHOTO);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "R.string.photoPickerNotFoundText1", 1).show();
         }
@@ -486,10 +486,10 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
         // A cancelled picker or camera leaves every state unchanged. The activity does not call
         // super here.
         if (resultCode != RESULT_OK) return;
-        if (requestCode == 3021) {
+        if (requestCode == EvaluateGoodActivity.REQUEST_GETPHOTO) {
             Uri selectedImage = data.getData();
             selectedImagePath = getPathFromUri(selectedImage);
-        } else if (requestCode == 3023) {
+        } else if (requestCode == EvaluateGoodActivity.REQUEST_TAKEPHOTO) {
             // Capture results are copied from the stored cameraImageUri, because this flow reads
             // the camera's output from that URI and not from data.
             selectedImagePath=copyUriToFile(this,cameraImageUri,contentResolver);

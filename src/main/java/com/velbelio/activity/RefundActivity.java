@@ -525,12 +525,12 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
             contentResolver = getContentResolver();
             // The camera app writes the photo into this MediaStore entry. The uri is kept in a
             // field, saved with the instance state, so onActivityResult can copy from it under
-            // request code 3023.
+            // request code REQUEST_TAKEPHOTO.
             cameraImageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Bundle myExtrasBundle = new Bundle();
             myExtrasBundle.putParcelable(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             intent.putExtras(myExtrasBundle);
-            startActivityForResult(intent, 3023);
+            startActivityForResult(intent, EvaluateGoodActivity.REQUEST_TAKEPHOTO);
 
         } catch (final ActivityNotFoundException e) {
             ToastUtil.showToast(this, "没有找到图片选择程序");
@@ -601,7 +601,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
 
     protected void cleanupFloat() {
         try {
-            startActivityForResult(createPickIntent(), 3021);
+            startActivityForResult(createPickIntent(), EvaluateGoodActivity.REQUEST_GETPHOTO);
         } catch (final ActivityNotFoundException e) {
             Toast.makeText(this,
                     "R.string.photoPickerNotFoundText1",
@@ -624,12 +624,12 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
         }
 
         switch (requestCode) {
-            case 3021: // picked from album
+            case EvaluateGoodActivity.REQUEST_GETPHOTO: // picked from album
                 // Both sources are copied into a cache temp file, so later steps only ever read a
                 // plain file path.
                 selectedImagePath = copyUriToFile(this, data.getData(), getContentResolver());
                 break;
-            case 3023: // taken with camera
+            case EvaluateGoodActivity.REQUEST_TAKEPHOTO: // taken with camera
                 selectedImagePath = copyUriToFile(this, cameraImageUri, getContentResolver());
                 break;
         }
