@@ -296,7 +296,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
         if (WXAPIFactory.createWXAPI(this, null).isWXAppInstalled()){
             // View.setAlpha exists only from API 11, so older devices skip the dimming and rely on
             // disabling the layout.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 wxpayIcon.setAlpha(1f);
                 wxSelectImg.setAlpha(1f);
             }
@@ -308,7 +308,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                 }
             });
         }else {
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 wxpayIcon.setAlpha(0.5f);
                 wxSelectImg.setAlpha(0.5f);
             }

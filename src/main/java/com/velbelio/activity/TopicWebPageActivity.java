@@ -324,7 +324,7 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 	
 	@Override
 	protected void onResume() {
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			webView.onResume();
 		}
 		super.onResume();
@@ -332,7 +332,7 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 
 	@Override
 	protected void onPause() {
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			webView.onPause();
 		}
 		super.onPause();

@@ -204,7 +204,7 @@ public class WebPageActivity extends BaseSlidingActivity implements Handler.Call
     @Override
     protected void onResume()
     {
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             webView.onResume();
         }
@@ -214,7 +214,7 @@ public class WebPageActivity extends BaseSlidingActivity implements Handler.Call
     @Override
     protected void onPause()
     {
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             webView.onPause();
         }

@@ -68,7 +68,7 @@ public class DisplayUtil {
 
         try {
             // getRealMetrics includes system decorations. It is available from API 17.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealMetrics(dm);
             } else {
                 display.getMetrics(dm);
@@ -98,7 +98,7 @@ public class DisplayUtil {
     }
 
     public static boolean hasNavigationBar(Context context) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display display = getWindowManager(context).getDefaultDisplay();
             Point point = new Point();
             Point point2 = new Point();

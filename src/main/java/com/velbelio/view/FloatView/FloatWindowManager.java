@@ -130,7 +130,7 @@ public class FloatWindowManager {
 
         } else if (displayType == 12) {
             // From API 26 onward, system-alert windows must use TYPE_APPLICATION_OVERLAY.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
