@@ -424,7 +424,7 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
             Intent intent = createPickIntent();
             startActivityForResult(intent, EvaluateGoodActivity.REQUEST_GETPHOTO);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "R.string.photoPickerNotFoundText1", 1).show();
+            Toast.makeText(this, "R.string.photoPickerNotFoundText1", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -132,7 +132,7 @@ public class ImageBrowserActivity extends IActivity implements ViewPager.OnPageC
         private LayoutInflater inflater;
 
         public ImagePagerAdapter() {
-            inflater = (LayoutInflater) getApplicationContext().getSystemService("layout_inflater");
+            inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
