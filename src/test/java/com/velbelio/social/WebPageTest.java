@@ -77,7 +77,7 @@ public class WebPageTest extends AppTestBase {
         assertEquals("1", next(CommentListActivity.class).getStringExtra("chapt_id"));
     }
 
-    /** cart/addCart is the cart's endpoint (server stand-in's ShopCartApi, issue 11). */
+    /** cart/addCart is the cart's endpoint (served by the server stand-in's ShopCartApi). */
     @Test
     public void buyNowAddsTheGoodOnTheServerAndOpensCheckout() {
         login("test", "test123");
