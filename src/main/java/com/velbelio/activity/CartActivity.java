@@ -114,7 +114,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
         } else {
             // Logged-out cart: read the locally saved list and ask the server to price it.
             cartGoods = AppUtils.loadCartList();
-            cleanupFloat();
+            loadOfflineCartList();
         }
 
 
@@ -168,7 +168,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
     }
 
     /*************对离线的*****************/
-    private void setFloatListener(){
+    private void reloadOfflineCartList(){
         // An empty local cart skips the request: it shows ¥0.00 and the empty overlay, and clears
         // the saved list by saving null.
         if (cartGoods == null || cartGoods.size() == 0) {
@@ -244,7 +244,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
     /**
      * 离线购物车：重新计算价格并用返回的商品刷新列表
      */
-    private void cleanupFloat(){
+    private void loadOfflineCartList(){
         if (cartGoods == null || cartGoods.size() == 0) {
             payFeeText.setText("￥0.00");
             allChecked = false;
@@ -417,13 +417,13 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                         }
                     });
         } else {
-            // The logged-out path flips every local item and then reprices through cleanupFloat.
+            // The logged-out path flips every local item and then reprices through loadOfflineCartList.
             // It assumes cartGoods is not null, which holds only after a logged-out load.
             String status = allChecked ? "0" : "1";
             for (CartGood good : cartGoods){
                 good.setIsCheck(status);
             }
-            cleanupFloat();
+            loadOfflineCartList();
         }
     }
 
@@ -471,7 +471,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                     });
         } else {
             cartGoods.remove(changedGood);
-            cleanupFloat();
+            loadOfflineCartList();
         }
     }
 
@@ -504,7 +504,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                         }
                     });
         } else {
-            setFloatListener();
+            reloadOfflineCartList();
         }
     }
 
@@ -540,7 +540,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                         }
                     });
         } else {
-            setFloatListener();
+            reloadOfflineCartList();
         }
     }
 
@@ -820,7 +820,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                                     loadCartList();
                                 } else {
                                     cartGoods = AppUtils.loadCartList();
-                                    cleanupFloat();
+                                    loadOfflineCartList();
                                 }
                             }
                         });

@@ -70,16 +70,16 @@ public class CartBonusListActivity extends BaseSlidingActivity {
         setContentView(R.layout.activity_my_bonus);
         loadingDialog = CustomDialogFragment.newInstance(0);
 
-        setFloatListener();
+        initViews();
 
         // Only the fetching mode hits the server here; in hide-coupon mode the adapter was already
-        // filled from the intent inside setFloatListener.
+        // filled from the intent inside initViews.
         if (!hideCoupon) {
-            cleanupFloat();
+            loadBonusList();
         }
     }
 
-    private void setFloatListener() {
+    private void initViews() {
         // title
         ((ImageView) findViewById(R.id.btn_left_bonus))
                 .setImageResource(R.drawable.actionbar_navigation_back);
@@ -171,7 +171,7 @@ public class CartBonusListActivity extends BaseSlidingActivity {
                             // cart bonus list is fetched again so the new bonus shows up.
                             bonusAdapter.clearItems();
 
-                            cleanupFloat();
+                            loadBonusList();
                         } else if (resp.error.code == 20010) {
                             onBadToken();
                         } else {
@@ -182,7 +182,7 @@ public class CartBonusListActivity extends BaseSlidingActivity {
                 });
     }
 
-    private void cleanupFloat() {
+    private void loadBonusList() {
         FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
         ft1.setTransition(4097);
         loadingDialog.show(ft1, "custom_loading_fragment");

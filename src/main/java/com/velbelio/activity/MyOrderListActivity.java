@@ -84,7 +84,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
         hideTitleDivider();
 
         callDialog = CustomDialogFragment.newInstance(10);
-        setFloatListener();
+        initViews();
 
         // Local broadcasts from other screens refresh only the tabs whose contents the event
         // changes. Each page counter is reset and page 1 is loaded, whose response replaces the
@@ -132,7 +132,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
      * Binds the tab headers and the per-tab views, then shows the initial tab (currentTab starts
      * at 0). The headers route clicks to onClick through this activity.
      */
-    private void setFloatListener() {
+    private void initViews() {
         setTitleRes(R.string.my_order);
         setLeftIcon(R.drawable.actionbar_navigation_back);
         setRightText(R.string.custom_service);
@@ -254,7 +254,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                     startActivity(new Intent(asActivity(), FeedbackActivity.class));
                     break;
                 case R.id.online_cs_rl:
-                    cleanupFloat();
+                    openCustomerService();
                     break;
                 case R.id.phone_cs_rl:
                     FragmentManager fm = getSupportFragmentManager();
@@ -272,7 +272,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
      * Fetches chat credentials from the server and opens the chat screen with "service_agent".
      * When the client is already logged in, it skips login and only loads conversations.
      */
-    private void cleanupFloat() {
+    private void openCustomerService() {
         NetWebManager.getInstance().request("user/huanxin", null, false, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse (final ApiResponse apiResponse) {

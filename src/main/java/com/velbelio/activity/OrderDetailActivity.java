@@ -164,7 +164,7 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
 
         orderId = getIntent().getStringExtra("order_id");
         justPay = getIntent().getBooleanExtra("just_pay", false);
-        setFloatListener();
+        loadOrderDetail();
         floatPending = true;
 
         // Both handled actions simply reload the order.
@@ -172,9 +172,9 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.velbelio.intent.action.aftersale_committed")) {
-                    setFloatListener();
+                    loadOrderDetail();
                 } else if (intent.getAction().equals("com.velbelio.intent.action.goodevaluate")) {
-                    setFloatListener();
+                    loadOrderDetail();
                 }
             }
         };
@@ -198,7 +198,7 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
         finish();
     }
 
-    private void setFloatListener() {
+    private void loadOrderDetail() {
         // The parameters go in a TreeMap, so they are passed on sorted by key.
         TreeMap<String, String> orderParams = new TreeMap<String, String>();
         orderParams.put("order_id", orderId);
@@ -252,7 +252,7 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
      * This maps the order's pay type to its display label. Any value other than alipay or wxpay is
      * shown as another method, and a null pay type throws.
      */
-    private String cleanupFloat() {
+    private String getPayWayText() {
         String result = "";
         if (order.getPayType().equals("alipay")) {
             result = "支付宝支付";
@@ -360,7 +360,7 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
                                                     // After confirming receipt the order is fetched
                                                     // again, so the button and status text come from the
                                                     // server's new state.
-                                                    setFloatListener();
+                                                    loadOrderDetail();
                                                 } else {
                                                     ToastUtil.showToast(OrderDetailActivity.this, response.error.message);
                                                 }
@@ -447,7 +447,7 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
             payDetailRow.setVisibility(View.GONE);
             payWayArrow.setVisibility(View.GONE);
             payWayView.setVisibility(View.VISIBLE);
-            payWayView.setText(cleanupFloat());
+            payWayView.setText(getPayWayText());
             wechatRow.setVisibility(View.GONE);
             alipayRow.setVisibility(View.GONE);
         }

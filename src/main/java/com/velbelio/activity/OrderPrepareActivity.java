@@ -123,7 +123,7 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 	// Set once the identity check has been completed, so later price loads skip it
 	private boolean identifyDone = false;
 
-	private void setFloatListener() {
+	private void initViews() {
 		loadingDialog = CustomDialogFragment.newInstance(0);
 
 		popupBg = findViewById(R.id.popup_bg);
@@ -211,7 +211,7 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 	 * Requires at least one cart good. Only the first two are bound here, and the rest are
 	 * summarised in the "more" row.
 	 */
-	private void cleanupFloat() {
+	private void bindCartGoods() {
 		CartGood good = cartGoods.get(0);
 		ImageLoader.getInstance().displayImage(good.getGoodsImgIcon(), goodImageIv,
 				LCApplication.getDefaultImageOptions());
@@ -319,9 +319,9 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 			redMoney = cartListRedTips.getRedMoney();
 		}
 
-		// The views must be looked up before cleanupFloat and the loaders write to them.
-		setFloatListener();
-		cleanupFloat();
+		// The views must be looked up before bindCartGoods and the loaders write to them.
+		initViews();
+		bindCartGoods();
 		loadOrderPrice();
 		loadDefaultAddress();
 		loadBonusList();

@@ -496,7 +496,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
                     PermissionUtil.requestPermissions(this, getString(R.string.camera_permissions_tip), 2, new String[]{Manifest.permission.CAMERA});
                     return;
                 } else {
-                    setFloatListener();
+                    takePhoto();
                 }
                 
             } else {
@@ -505,7 +505,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
             cameraDialog.setVisibility(View.GONE);
 
         } else if (i == R.id.pick_album_tv) {
-            cleanupFloat();
+            openImagePicker();
             cameraDialog.setVisibility(View.GONE);
 
         } else if (i == R.id.cancel_tv) {
@@ -513,7 +513,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
         }
     }
 
-    protected void setFloatListener() {
+    protected void takePhoto() {
         try {
             final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -599,7 +599,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
         } catch (Throwable ignored) { }
     }
 
-    protected void cleanupFloat() {
+    protected void openImagePicker() {
         try {
             startActivityForResult(createPickIntent(), EvaluateGoodActivity.REQUEST_GETPHOTO);
         } catch (final ActivityNotFoundException e) {

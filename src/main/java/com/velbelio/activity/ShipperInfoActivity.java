@@ -56,7 +56,7 @@ public class ShipperInfoActivity extends BaseSlidingActivity {
         copySnButton = (TextView) findViewById(R.id.copy_shipper_sn_tv);
 
         // Starts the shipping request; the views are filled only when it succeeds.
-        setFloatListener();
+        loadShippingInfo();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ShipperInfoActivity extends BaseSlidingActivity {
         finish();
     }
 
-    private void setFloatListener() {
+    private void loadShippingInfo() {
         TreeMap<String, String> map = new TreeMap<>();
         map.put("order_id", orderId);
         NetWebManager.getInstance().request("shipping/get", map, true, new NetWebManager.ResponseCallback() {
@@ -74,7 +74,7 @@ public class ShipperInfoActivity extends BaseSlidingActivity {
                     CommonResponse commonResponse = JsonUtil.parseObject(response.body, CommonResponse.class);
                     shippingInfo = JsonUtil.parseObject(commonResponse.getItems(), ShippingInfo.class);
 
-                    cleanupFloat();
+                    showShippingInfo();
                 } else {
                     // Error code 20010 is sent to onBadToken instead of showing a toast; any other
                     // error shows the message and closes the screen.
@@ -93,7 +93,7 @@ public class ShipperInfoActivity extends BaseSlidingActivity {
      * Fills the views from shippingInfo, so it must run only after a successful response has set
      * that field.
      */
-    private void cleanupFloat() {
+    private void showShippingInfo() {
         shipperNameView.setText(shippingInfo.getShippingName());
         shippingSnView.setText(shippingInfo.getShippingSn());
 
