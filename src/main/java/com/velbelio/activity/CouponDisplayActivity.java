@@ -45,10 +45,10 @@ public class CouponDisplayActivity extends BaseSlidingActivity {
 		loadingDialog = CustomDialogFragment.newInstance(0);
 		loadingDialog.setMessage2(getString(R.string.loading));
 		
-		setFloatListener();
+		loadRules();
 	}
 
-	private void setFloatListener() {
+	private void loadRules() {
 		showLoading(true);
 		
 		TreeMap<String, String> params = new TreeMap<String, String>();

@@ -82,8 +82,8 @@ public class EditGiftRemindActivity extends BaseSlidingActivity{
 		
 		setContentView(R.layout.activity_gift_edit);
 		
-		setFloatListener();
-		cleanupFloat();
+		initViews();
+		initData();
 	}
 	
 	@Override
@@ -107,7 +107,7 @@ public class EditGiftRemindActivity extends BaseSlidingActivity{
 
 
 
-	private void setFloatListener() {
+	private void initViews() {
 		loadingDialog = CustomDialogFragment.newInstance(0);
 		noteEditText = (EditText) findViewById(R.id.event_note_et);
 		dateText = (TextView) findViewById(R.id.event_data_tv);
@@ -121,10 +121,10 @@ public class EditGiftRemindActivity extends BaseSlidingActivity{
 	}
 	
 	/**
-	 * Run after setFloatListener, since every view reference used here is assigned there. Cycling
+	 * Run after initViews, since every view reference used here is assigned there. Cycling
 	 * defaults to on for new reminders; edits take the stored value instead.
 	 */
-	private void cleanupFloat(){
+	private void initData(){
 		loopSwitch.setChecked(true);
 		if(isEdit){
 			// Keep the field giftTime, which save checks, set from the stored reminder so that an

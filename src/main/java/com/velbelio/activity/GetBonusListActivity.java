@@ -42,7 +42,7 @@ public class GetBonusListActivity extends BaseSlidingActivity {
      */
     @Override
     public void onFinish2() {
-        cleanupFloat();
+        loadBonusList();
     }
 
     @Override
@@ -53,11 +53,11 @@ public class GetBonusListActivity extends BaseSlidingActivity {
         loadingDialog = CustomDialogFragment.newInstance(0);
         // Views and the adapter must exist before the fetch, because its callback clears and fills
         // bonusAdapter.
-        setFloatListener();
-        cleanupFloat();
+        initViews();
+        loadBonusList();
     }
 
-    private void setFloatListener() {
+    private void initViews() {
         ((ImageView) findViewById(R.id.btn_left_bonus)).setImageResource(R.drawable.actionbar_navigation_back);
         ((ImageView) findViewById(R.id.btn_left_bonus)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class GetBonusListActivity extends BaseSlidingActivity {
         }
     }
 
-    private void cleanupFloat() {
+    private void loadBonusList() {
         NetWebManager.getInstance().request("redenvelopes/getRedenvelopeCenter", null, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse apiResponse) {

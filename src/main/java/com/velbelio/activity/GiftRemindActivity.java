@@ -67,7 +67,7 @@ public class GiftRemindActivity extends BaseSlidingActivity {
             }
         });
 
-        setFloatListener();
+        loadReminds();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class GiftRemindActivity extends BaseSlidingActivity {
         // Refreshes only when the editor returns RESULT_OK for request code 1.
         if(requestCode ==1 && resultCode == RESULT_OK){
 
-            setFloatListener();
+            loadReminds();
         }
     }
 
@@ -84,7 +84,7 @@ public class GiftRemindActivity extends BaseSlidingActivity {
         finish();
     }
 
-    private void setFloatListener() {
+    private void loadReminds() {
         NetWebManager.getInstance().request("remind/getlist", null, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {

@@ -59,20 +59,20 @@ public class MyBonusListActivity extends BaseSlidingActivity {
         hideTitleBar();
         setContentView(R.layout.activity_my_bonus);
         loadingDialog = CustomDialogFragment.newInstance(0);
-        // Select mode takes its items from the intent; the other modes fetch them in cleanupFloat.
+        // Select mode takes its items from the intent; the other modes fetch them in loadBonusList.
         isSelectMode = getIntent().getBooleanExtra("is_select", false);
         if (isSelectMode) {
             selectedBonuses = (List<BonusItem>) getIntent().getSerializableExtra("bonus_list");
         } else {
             expiredFlag = getIntent().getStringExtra("is_expired");
         }
-        setFloatListener();
+        initViews();
         if (!isSelectMode) {
-            cleanupFloat();
+            loadBonusList();
         }
     }
 
-    private void setFloatListener() {
+    private void initViews() {
         ((ImageView) findViewById(R.id.btn_left_bonus)).setImageResource(R.drawable.actionbar_navigation_back);
         ((ImageView) findViewById(R.id.btn_left_bonus)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class MyBonusListActivity extends BaseSlidingActivity {
                     // After a successful exchange the list is cleared and fetched again, so the
                     // new bonus appears.
                     adapter.clearItems();
-                    cleanupFloat();
+                    loadBonusList();
                 } else {
                     if (response.error.code == 20010) {
                         onBadToken();
@@ -162,7 +162,7 @@ public class MyBonusListActivity extends BaseSlidingActivity {
         });
     }
 
-    private void cleanupFloat() {
+    private void loadBonusList() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setTransition(4097);
         loadingDialog.show(ft, "custom_loading_fragment");
