@@ -45,11 +45,11 @@ public class AddressManageActivity extends BaseSlidingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_address_manage);
 
-        // Read before setFloatListener, which uses selectMode for the title and the adapter.
+        // Read before initViews, which uses selectMode for the title and the adapter.
         selectMode = getIntent().getBooleanExtra("select_address", false);
-        setFloatListener();
+        initViews();
 
-        // loadAddresses shows loadingDialog, so it must run after setFloatListener has created the
+        // loadAddresses shows loadingDialog, so it must run after initViews has created the
         // dialog.
         loadAddresses();
 
@@ -69,7 +69,7 @@ public class AddressManageActivity extends BaseSlidingActivity {
     /**
      * 初始化标题栏和地址列表
      */
-    private void setFloatListener() {
+    private void initViews() {
         loadingDialog = CustomDialogFragment.newInstance(0);
 
         setLeftIcon(R.drawable.actionbar_navigation_back);
@@ -100,7 +100,7 @@ public class AddressManageActivity extends BaseSlidingActivity {
 
         switch (v.getId()) {
             case R.id.new_address_tv:
-                cleanupFloat();
+                openNewAddress();
                 break;
             default:
                 break;
@@ -110,13 +110,13 @@ public class AddressManageActivity extends BaseSlidingActivity {
 
     @Override
     public void onRightTextClick() {
-        cleanupFloat();
+        openNewAddress();
     }
 
     /**
      * 点击"新建地址"执行的操作
      */
-    private void cleanupFloat() {
+    private void openNewAddress() {
         // Request code 0x1. onActivityResult reloads on RESULT_OK regardless of the request code,
         // so edits (0x2) refresh the list the same way.
         startActivityForResult(new Intent(this, NewAddressActivity.class), 0x1);

@@ -54,12 +54,12 @@ public class EditAddressActivity extends BaseSlidingActivity {
 
 		setContentView(R.layout.activity_new_address);
 
-		// The views must be looked up before setFloatListener fills them from the intent.
-		cleanupFloat();
-		setFloatListener();
+		// The views must be looked up before initData fills them from the intent.
+		initViews();
+		initData();
 	}
 
-	private void setFloatListener() {
+	private void initData() {
 		nameEdit.setText(getIntent().getStringExtra("consignee"));
 		mobileEdit.setText(getIntent().getStringExtra("mobile"));
 		// Missing extras leave these fields null. The concatenation below would then show "null"
@@ -89,7 +89,7 @@ public class EditAddressActivity extends BaseSlidingActivity {
 		return intent;
 	}
 
-	private void cleanupFloat() {
+	private void initViews() {
 		loadingDialog = CustomDialogFragment.newInstance(0);
 		setLeftIcon(R.drawable.actionbar_navigation_back);
 		setRightText(R.string.save);

@@ -55,7 +55,7 @@ public class ForgetPasswordActivity extends BaseSlidingActivity {
      * Runs only after the server has accepted a code request; locks the send button until the
      * timer's onFinish restores it.
      */
-    private void setFloatListener() {
+    private void startCountDown() {
         sendCodeBtn.setBackgroundResource(R.drawable.bg_login_verifying_btn);
         sendCodeBtn.setEnabled(false);
         countDownTimer.start();
@@ -66,7 +66,7 @@ public class ForgetPasswordActivity extends BaseSlidingActivity {
      * Verifies the entered code against the number that was stored when the code was requested,
      * not the number now in the field.
      */
-    private void cleanupFloat() {
+    private void checkVerifyCode() {
 
         if (verifyCodeEt.getText().length() == 0) {
             ToastUtil.showToast(asActivity(), "请输入验证码");
@@ -115,7 +115,7 @@ public class ForgetPasswordActivity extends BaseSlidingActivity {
 
                 break;
             case R.id.next_btn:
-                cleanupFloat();
+                checkVerifyCode();
                 break;
         }
     }
@@ -129,7 +129,7 @@ public class ForgetPasswordActivity extends BaseSlidingActivity {
         NetWebManager.getInstance().request("sms/getCode", res, true, new NetWebManager.ResponseCallback() {
             public void onResponse(ApiResponse apiResponse) {
                 if(apiResponse.isSuccess()){
-                    setFloatListener();
+                    startCountDown();
                 }else{
                     Toast.makeText(ForgetPasswordActivity.this.asActivity(), apiResponse.error.message, Toast.LENGTH_SHORT).show();
                 }

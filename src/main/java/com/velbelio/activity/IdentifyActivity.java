@@ -274,14 +274,14 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
                         PermissionUtil.requestPermissions(IdentifyActivity.this, getString(R.string.camera_permissions_tip), 2, new String[]{Manifest.permission.CAMERA});
                         return;
                     }
-                    setFloatListener();
+                    takePhoto();
                 } else {
                     ToastUtil.showToast(IdentifyActivity.this, getString(R.string.noSDCard));
                 }
                 pickerDialogLayout.setVisibility(View.GONE);
                 break;
             case R.id.pick_album_tv:
-                cleanupFloat();
+                openImagePicker();
                 pickerDialogLayout.setVisibility(View.GONE);
                 break;
             case R.id.cancel_tv:
@@ -312,7 +312,7 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
         }
     }
 
-    protected void setFloatListener() {
+    protected void takePhoto() {
         try {
             // inserts a new media entry again while it cannot be copied, at most four times, then
             // starts the camera once
@@ -419,7 +419,7 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
      * Opens a GET_CONTENT chooser for any image type; the result comes back under request code
      * REQUEST_GETPHOTO.
      */
-    protected void cleanupFloat() {
+    protected void openImagePicker() {
         try {
             Intent intent = createPickIntent();
             startActivityForResult(intent, EvaluateGoodActivity.REQUEST_GETPHOTO);

@@ -48,7 +48,7 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
         setContentView(R.layout.activity_my_id_manage);
         // View setup must run first: loadIdentityList shows loadingDialog and fills
         // identityAdapter, both of which are created here.
-        cleanupFloat();
+        initViews();
         loadIdentityList();
     }
 
@@ -63,7 +63,7 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
         finish();
     }
 
-    private void cleanupFloat() {
+    private void initViews() {
         loadingDialog = CustomDialogFragment.newInstance(0);
         setLeftIcon(R.drawable.actionbar_navigation_back);
         setRightText(-1);
@@ -266,7 +266,7 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
      * Opens IdentifyActivity in add mode with a null model. Request code 0 is shared with editing,
      * since onActivityResult only checks the result code.
      */
-    public void setFloatListener() {
+    public void openNewIdentity() {
         startActivityForResult(IdentifyActivity.start(this, null), 0);
     }
 }

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseSlidingActivity implements Handler.Callba
             findPasswordPopup.dismiss();
             int id = v.getId();
             if (id == R.id.find_by_phone) {
-                setFloatListener();
+                openForgetPassword();
             }
         }
     };
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseSlidingActivity implements Handler.Callba
                 break;
 
             case R.id.login_btn:
-                cleanupFloat();
+                login();
                 break;
 
             case R.id.loginApp_weibo:
@@ -230,13 +230,13 @@ public class LoginActivity extends BaseSlidingActivity implements Handler.Callba
         }
     }
 
-    public void setFloatListener() {
+    public void openForgetPassword() {
         Intent intent_findpass = new Intent(this, ForgetPasswordActivity.class);
         startActivity(intent_findpass);
     }
 
 
-    public void cleanupFloat() {
+    public void login() {
 
         if (TextUtils.isEmpty(mobileEditText.getText().toString())) {
             ToastUtil.showToast(asActivity(), "请输入用户名/手机号/邮箱");

@@ -65,7 +65,7 @@ public class MobileLoginActivity extends BaseSlidingActivity {
      * Only called after the server confirms the code was sent, so a failed request never locks the
      * button.
      */
-    private void setFloatListener() {
+    private void startCountDown() {
         //计时
         getCodeButton.setBackgroundResource(R.drawable.bg_login_verifying_btn);
         getCodeButton.setEnabled(false);
@@ -117,7 +117,7 @@ public class MobileLoginActivity extends BaseSlidingActivity {
                     ToastUtil.showToast(asActivity(), "手机号不正确");
                     return;
                 }
-                cleanupFloat();
+                login();
                 break;
             case R.id.user_deal_tv:
                 AppUtils.startWebPage(this, "https://www.shop.example/i/user_agreement/", "", "", false);
@@ -131,7 +131,7 @@ public class MobileLoginActivity extends BaseSlidingActivity {
     /**
      * Submits the number and code. The code field itself is not checked here and may be empty.
      */
-    private void cleanupFloat() {
+    private void login() {
         loadingDialog.show(getSupportFragmentManager(), "tag");
         mobile = mobileEdit.getText().toString();
         code = codeEdit.getText().toString();
@@ -176,7 +176,7 @@ public class MobileLoginActivity extends BaseSlidingActivity {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
-                    setFloatListener();
+                    startCountDown();
                 } else {
                     Toast.makeText(asActivity(), response.error.message, Toast.LENGTH_SHORT).show();
                 }

@@ -43,7 +43,7 @@ public class UnbindPhoneActivity extends BaseSlidingActivity
                 case R.id.resend_verify_code:
                 {
                     requestVerifyCode();
-                    setFloatListener();
+                    startCountDown();
                 }
                 break;
                 case R.id.unbind_tv:
@@ -52,12 +52,12 @@ public class UnbindPhoneActivity extends BaseSlidingActivity
                     nextButton.setVisibility(View.VISIBLE);
                     verifyCodeLayout.setVisibility(View.VISIBLE);
                     requestVerifyCode();
-                    setFloatListener();
+                    startCountDown();
                 }
                 break;
                 case R.id.next:
                 {
-                    cleanupFloat();
+                    checkVerifyCode();
                 }
                 break;
                 default:
@@ -67,7 +67,7 @@ public class UnbindPhoneActivity extends BaseSlidingActivity
     };
     private VerifyCodeTimer countDownTimer;
 
-    private void setFloatListener()
+    private void startCountDown()
     {
         resendView.setBackgroundResource(R.drawable.resend_btn_not_enabled);
         resendView.setEnabled(false);
@@ -150,7 +150,7 @@ public class UnbindPhoneActivity extends BaseSlidingActivity
         finish();
     }
 
-    private void cleanupFloat()
+    private void checkVerifyCode()
     {
         if (verifyCodeEdit.getText().length() == 0)
         {

@@ -125,7 +125,7 @@ public class IdentifyAdapter extends ItemListAdapter<IdentifyModel> implements V
                 activity.setDefaultIdentity(newDefault.getId());
                 break;
             case R.id.identify_add_new:
-                activity.setFloatListener();
+                activity.openNewIdentity();
                 break;
             case R.id.address_item_rl:
                 // The unboxing cast relies on getItemView having stored an Integer under
