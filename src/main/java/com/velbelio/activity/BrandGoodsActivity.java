@@ -107,9 +107,9 @@ public class BrandGoodsActivity extends BaseSlidingActivity implements View.OnCl
 	goodsListView.setAdapter(goodsAdapter);
 	goodsListView.setDividerHeight(0);
 	// Starts the first request before the list exists. It has to stay after goodsAdapter and
-	// pullDownView are assigned, because setFloatListener and cleanupFloat use them.
-	setFloatListener();
-	cleanupFloat();
+	// pullDownView are assigned, because onRefresh and updateRefreshTime use them.
+	onRefresh();
+	updateRefreshTime();
 	goodsListView.setSelection(0);
 	goodsListView.setOnLoadCallBack(new LoadMoreListView.LoadMoreListener() {
 	    @Override
@@ -210,7 +210,7 @@ public class BrandGoodsActivity extends BaseSlidingActivity implements View.OnCl
 				// after it.
 				page++;
 				hasMore = commonResponse.isHasMore();
-				cleanupFloat();
+				updateRefreshTime();
 			    } catch (Exception e) {
 				LogUtil.logError("devtag", e.getMessage(), e);
 			    }
@@ -232,7 +232,7 @@ public class BrandGoodsActivity extends BaseSlidingActivity implements View.OnCl
     }
 
     @Override
-    public void setFloatListener() {
+    public void onRefresh() {
 	// Restart paging from page 1. With setReplaceOnAdd(true) the adapter is asked to replace its
 	// items on the next add rather than append.
 	page = 1;
@@ -240,7 +240,7 @@ public class BrandGoodsActivity extends BaseSlidingActivity implements View.OnCl
 	loadBrandGoods();
     }
 
-    public void cleanupFloat() {
+    public void updateRefreshTime() {
 	pullDownView.setRefreshTime(LCApplication.getDateFormat().format(System.currentTimeMillis()));
     }
     

@@ -63,7 +63,7 @@ public class CommentListActivity extends BaseSlidingActivity {
         // appending to it.
         pageNumber = 1;
 
-        setFloatListener();
+        loadComments();
     }
 
     @Override
@@ -78,12 +78,12 @@ public class CommentListActivity extends BaseSlidingActivity {
         chaptId = getIntent().getStringExtra("chapt_id");
         // Views and the adapter have to exist before the first page request, because its callback
         // writes into them.
-        cleanupFloat();
+        initViews();
 
-        setFloatListener();
+        loadComments();
     }
 
-    private void cleanupFloat() {
+    private void initViews() {
         commentListView = (LoadMoreListView) findViewById(R.id.loadmore_lv);
         commentAdapter = new CommentAdapter(this);
         commentListView.setAdapter(commentAdapter);
@@ -94,7 +94,7 @@ public class CommentListActivity extends BaseSlidingActivity {
                 // hasMore is the flag from the last page response; once it is false, load-more is
                 // switched off instead of sending another request.
                 if (hasMore) {
-                    setFloatListener();
+                    loadComments();
                 } else {
                     commentListView.setLoadMoreEnabled(false);
                 }
@@ -165,7 +165,7 @@ public class CommentListActivity extends BaseSlidingActivity {
                             ToastUtil.showToast(CommentListActivity.this,
                                     message);
                             pageNumber = 1;
-                            setFloatListener();
+                            loadComments();
                             // 隐藏软键盘
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             if (getCurrentFocus() != null) {
@@ -213,7 +213,7 @@ public class CommentListActivity extends BaseSlidingActivity {
                             // Paging restarts so the reload replaces the whole list instead of
                             // appending page N+1.
                             pageNumber = 1;
-                            setFloatListener();
+                            loadComments();
                         } else if (resp.error.code == 20010) {
                             onBadToken();
                         } else {
@@ -228,7 +228,7 @@ public class CommentListActivity extends BaseSlidingActivity {
      * Loads page pageNumber. When the user is not logged in, no request is sent and the login
      * screen opens instead.
      */
-    public void setFloatListener() {
+    public void loadComments() {
         if (LCApplication.isLoggedIn()) {
             FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
             ft1.setTransition(4097);

@@ -112,9 +112,9 @@ public class EvaluateGoodActivity extends BaseSlidingActivity implements Permiss
 					return;
 				}
 				if (pickMode == 0) {
-					setFloatListener();
+					takePhoto();
 				} else {
-					cleanupFloat();
+					takeVideo();
 				}
 			} else {
 				ToastUtil.showToast(this, getString(R.string.noSDCard));
@@ -138,7 +138,7 @@ public class EvaluateGoodActivity extends BaseSlidingActivity implements Permiss
 	public static final int REQUEST_VIDEO = 3022;
 	public static final int REQUEST_TAKEVIDEO = 3024;
 
-	protected void setFloatListener() {
+	protected void takePhoto() {
 		try {
 			Intent intent = new Intent(
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -160,7 +160,7 @@ public class EvaluateGoodActivity extends BaseSlidingActivity implements Permiss
 		}
 	}
 
-	protected void cleanupFloat() {
+	protected void takeVideo() {
 		try {
 			Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15);

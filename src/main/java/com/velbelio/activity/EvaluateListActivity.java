@@ -52,9 +52,9 @@ public class EvaluateListActivity extends BaseSlidingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_evaluate_list);
         goodId = getIntent().getStringExtra("GOOD_ID");
-        setFloatListener();
+        initViews();
         // Loads the first page immediately, so the listeners must already be wired up by
-        // setFloatListener.
+        // initViews.
         loadEvaluates(page);
         Jzvd.FULLSCREEN_ORIENTATION = 0;
         Jzvd.NORMAL_ORIENTATION = 7;
@@ -73,7 +73,7 @@ public class EvaluateListActivity extends BaseSlidingActivity {
         finish();
     }
 
-    private void setFloatListener() {
+    private void initViews() {
         loadingDialog = CustomDialogFragment.newInstance(0);
         setLeftIcon(R.drawable.actionbar_navigation_back);
         setTitleRes(R.string.more_evaluate);

@@ -368,7 +368,7 @@ public class GoodDetailActivity extends BaseSlidingActivity implements Handler.C
 		return false;
 	}
 
-	public void cleanupFloat() {
+	public void refreshUpdateTime() {
 		String text = LCApplication.getDateFormat().format(System.currentTimeMillis());
 		pullDownView.endUpdate(text);
 	}
@@ -834,7 +834,7 @@ public class GoodDetailActivity extends BaseSlidingActivity implements Handler.C
 	}
 
 	@Override
-	public void setFloatListener() {
+	public void onRefresh() {
 		commentAdapter.markReplaceOnAdd();
 		reloadComments();
 	}
@@ -875,7 +875,7 @@ public class GoodDetailActivity extends BaseSlidingActivity implements Handler.C
 						noMoreComments = true;
 						commentAdapter.addItems(new ArrayList<Comment>());
 						commentAdapter.notifyDataSetChanged();
-						cleanupFloat();
+						refreshUpdateTime();
 						showNoMoreFooter();
 						return;
 					}
@@ -884,7 +884,7 @@ public class GoodDetailActivity extends BaseSlidingActivity implements Handler.C
 
 					commentAdapter.addItems(comments);
 					commentAdapter.notifyDataSetChanged();
-					cleanupFloat();
+					refreshUpdateTime();
 					if (noMoreComments) {
 						showNoMoreFooter();
 					} else {

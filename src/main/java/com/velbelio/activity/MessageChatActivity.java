@@ -76,7 +76,7 @@ public class MessageChatActivity extends BaseSlidingActivity implements PullDown
      * Ends the pull-down refresh state and stamps it with the current time. It runs before the
      * response is checked, so the spinner stops on failure too.
      */
-    public void cleanupFloat() {
+    public void updateRefreshTime() {
         pullDownView.endUpdate(LCApplication.getDateFormat().format(System.currentTimeMillis()));
     }
 
@@ -141,7 +141,7 @@ public class MessageChatActivity extends BaseSlidingActivity implements PullDown
                 if (requestPage != pageIndex) {
                     return;
                 }
-                cleanupFloat();
+                updateRefreshTime();
                 if (response.isSuccess()) {
                     CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
                     List<MessageChat> items = a_2.b(commonResponse.getItems(), MessageChat.class);
@@ -209,7 +209,7 @@ public class MessageChatActivity extends BaseSlidingActivity implements PullDown
      * Pull-down callback: each pull fetches the next older page.
      */
     @Override
-    public void setFloatListener() {
+    public void onRefresh() {
         loadMessages();
     }
 }

@@ -119,10 +119,10 @@ public class MyFavoriteListActivity extends BaseSlidingActivity implements PullD
                     }
                     // Both branches end the pull-down refresh state, and the load-more footer is
                     // always reset afterwards, so neither spinner stays up after a failure.
-                    cleanupFloat();
+                    updateRefreshTime();
                 } else {
                     ToastUtil.showToast(asActivity(), response.error.message);
-                    cleanupFloat();
+                    updateRefreshTime();
                 }
 
                 loadMoreListView.onLoadComplete();
@@ -131,7 +131,7 @@ public class MyFavoriteListActivity extends BaseSlidingActivity implements PullD
     }
 
     @Override
-    public void setFloatListener() {
+    public void onRefresh() {
         page = 1;
         loadFavorites();
     }
@@ -141,7 +141,7 @@ public class MyFavoriteListActivity extends BaseSlidingActivity implements PullD
         finish();
     }
 
-    public void cleanupFloat() {
+    public void updateRefreshTime() {
         pullDownView.endUpdate(LCApplication.getDateFormat().format(System.currentTimeMillis()));
     }
 }
