@@ -29,10 +29,10 @@ public class FeedbackActivity extends BaseSlidingActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback_setting);
 		loadingDialog = CustomDialogFragment.newInstance(0);
-		setFloatListener();
+		initViews();
 	}
 
-	private void setFloatListener() {
+	private void initViews() {
 		hideTitleBar();
 		opinionEditText = (EditText) findViewById(R.id.feedback_et);
 		phoneEditText = (EditText) findViewById(R.id.phone_et);

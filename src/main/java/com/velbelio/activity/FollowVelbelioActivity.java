@@ -73,11 +73,11 @@ public class FollowVelbelioActivity extends BaseSlidingActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.follow_velbelio);
-		setFloatListener();
+		initViews();
 		setLeftIcon(R.drawable.actionbar_navigation_back);
 	}
 
-	private void setFloatListener() {
+	private void initViews() {
 		wwwView = findViewById(R.id.follow_velbelio_www);
 		weixinView = findViewById(R.id.follow_velbelio_weixin);
 		sinaWeiboView = findViewById(R.id.follow_velbelio_sinaweibo);

@@ -88,9 +88,9 @@ public class LotteryActivity extends BaseSlidingActivity
         }
     }
 
-    public void setFloatListener()
+    public void refreshLotteries()
     {
-        cleanupFloat();
+        dismissLoadingDialog();
         if (hasNowLottery)
         {
             nowLotteryFragment.showCachedLottery();
@@ -119,7 +119,7 @@ public class LotteryActivity extends BaseSlidingActivity
         customDialogFragment.show(transaction, "custom_loading_fragment");
     }
 
-    public void cleanupFloat()
+    public void dismissLoadingDialog()
     {
         if (customDialogFragment != null)
         {

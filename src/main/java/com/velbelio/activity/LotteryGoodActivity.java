@@ -44,7 +44,7 @@ public class LotteryGoodActivity extends BaseSlidingActivity implements View.OnC
     }
 
     //隐藏对话框
-    public void setFloatListener(){
+    public void hideLoading(){
         if(loadingDialog != null){
             loadingDialog.dismissAllowingStateLoss();
             loadingDialog = null;
@@ -70,11 +70,11 @@ public class LotteryGoodActivity extends BaseSlidingActivity implements View.OnC
 
         lotteryItem = (LotteryItem) getIntent().getSerializableExtra("lottery");
         address = (AddressModel) getIntent().getSerializableExtra("address");
-        cleanupFloat();
+        initViews();
         bindData();
     }
 
-    private void cleanupFloat() {
+    private void initViews() {
         noAddressLayout = findViewById(R.id.no_address_rl);
         addressLayout = findViewById(R.id.address_rl);
         consigneeText = (TextView) findViewById(R.id.address_username_tv);
@@ -115,7 +115,7 @@ public class LotteryGoodActivity extends BaseSlidingActivity implements View.OnC
                                 setResult(RESULT_OK, intent);
                                 finish();
                             }
-                            setFloatListener();
+                            hideLoading();
                         }
                     });
                 }

@@ -87,7 +87,7 @@ public class MoreSettingActivity extends BaseSlidingActivity implements Handler.
         setLeftIcon(R.drawable.actionbar_navigation_back);
 
         loadingDialog = CustomDialogFragment.newInstance(0);
-        cleanupFloat();
+        initViews();
 
         // Created after the views are bound, but before any click can arrive.
         handler = new Handler(this);
@@ -102,7 +102,7 @@ public class MoreSettingActivity extends BaseSlidingActivity implements Handler.
      * Binds the views and listeners, then shows versionName. If the package lookup fails, the
      * version field is left as it is.
      */
-    private void cleanupFloat() {
+    private void initViews() {
         hideTitleBar();
 
         shareView = findViewById(R.id.share_velbelio_rl);
@@ -166,7 +166,7 @@ public class MoreSettingActivity extends BaseSlidingActivity implements Handler.
             loadingDialog.show(ft, "custom_loading_fragment");
             // The loading dialog is shown first and dismissed in onCacheCleared once every
             // clean-up step has run.
-            setFloatListener();
+            clearCache();
 
         } else if (id == R.id.messagepush_velbelio_rl) {
             startActivity(new Intent(MoreSettingActivity.this, PushSettingActivity.class));
@@ -189,7 +189,7 @@ public class MoreSettingActivity extends BaseSlidingActivity implements Handler.
         }
     }
 
-    public void setFloatListener() {
+    public void clearCache() {
         new CommonAsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {

@@ -135,7 +135,7 @@ public class SearchShopGoodActivity extends BaseSlidingActivity {
                         } else {
                             // An empty box with a default keyword acts on the default target
                             // instead of searching the empty text.
-                            setFloatListener();
+                            searchDefaultTarget();
                         }
                         // Returning false lets the editor's own handling of the action continue.
                         return false;
@@ -183,7 +183,7 @@ public class SearchShopGoodActivity extends BaseSlidingActivity {
         clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cleanupFloat();
+                clearHistory();
             }
         });
 
@@ -209,7 +209,7 @@ public class SearchShopGoodActivity extends BaseSlidingActivity {
                         if (TextUtils.isEmpty(defaultKeyword)) {
                             ToastUtil.showLongToast(SearchShopGoodActivity.this, R.string.search_text_cannot_empty);
                         } else {
-                            setFloatListener();
+                            searchDefaultTarget();
                         }
                         return;
                     }
@@ -231,7 +231,7 @@ public class SearchShopGoodActivity extends BaseSlidingActivity {
      * and 3 opens a new-goods list for searchTargetId. Integer.parseInt throws if the stored type
      * is empty or not a number, and other values do nothing.
      */
-    private void setFloatListener() {
+    private void searchDefaultTarget() {
         switch (Integer.parseInt(searchTargetType)) {
             case 1:
                 searchEdit.setText(defaultKeyword);
@@ -256,7 +256,7 @@ public class SearchShopGoodActivity extends BaseSlidingActivity {
     /**
      * Clears stored history by writing an empty string, which loadHistory treats as no history.
      */
-    private void cleanupFloat() {
+    private void clearHistory() {
         GlobalSettings.getInstance(this).putString("global_history_words", "");
         clearHistoryButton.setVisibility(View.GONE);
         showHistoryWords(null);

@@ -76,17 +76,17 @@ public class ShopCatCodeActivity extends BaseSlidingActivity {
                 // falls back to the network request.
                 category = shopCategories.get(0);
                 setTitleText(category.getCatName());
-                cleanupFloat();
+                showCategoryTabs();
             } else {
                 setTitleText(category.getCatName());
-                cleanupFloat();
+                showCategoryTabs();
             }
         } catch (Exception e) {
-            setFloatListener();
+            loadCategories();
         }
     }
 
-    private void setFloatListener() {
+    private void loadCategories() {
         NetWebManager.getInstance().request("goods/goodsCategory", null, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
@@ -128,7 +128,7 @@ public class ShopCatCodeActivity extends BaseSlidingActivity {
                         category = shopCategories.get(0);
                     }
                     setTitleText(category.getCatName());
-                    cleanupFloat();
+                    showCategoryTabs();
                 } else {
                     ToastUtil.showToast(ShopCatCodeActivity.this, "未获取到所属分类");
                 }
@@ -136,7 +136,7 @@ public class ShopCatCodeActivity extends BaseSlidingActivity {
         });
     }
 
-    private void cleanupFloat() {
+    private void showCategoryTabs() {
         if (listId != null) {
             // Picks the selected tab again using the sub-category list of the chosen category;
             // index 0 stays selected when nothing matches.

@@ -151,7 +151,7 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 			topicTitle = getIntent().getStringExtra("topic_detail_title");
 			taid = getIntent().getStringExtra("taid");
 		}
-		setFloatListener();
+		buildLoadUrl();
 
 		if (!TextUtils.isEmpty(topicTitle)){
 			setTitleText(topicTitle);
@@ -198,7 +198,7 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 		}
 
 		if (LCApplication.isLoggedIn() && taid != null) {
-			cleanupFloat();
+			loadFavourStatus();
 		}
 	}
 	private synchronized void setProgressUpdating(boolean pg){
@@ -212,7 +212,7 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 				&& TextUtils.equals(u.getHost(), Uri.parse(NetWebManager.baseUrl).getHost());
 	}
 
-	private void setFloatListener() {
+	private void buildLoadUrl() {
 		if (topicUrl == null) {
 			loadUrl = null;
 			return;
@@ -231,7 +231,7 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 		loadUrl = loadUrl + "&app_key=Android&build=" + String.valueOf(LCApplication.versionCode) + "&v=" + String.valueOf(LCApplication.versionCode);
 	}
 
-	private void cleanupFloat() {
+	private void loadFavourStatus() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("taid", taid);
 
@@ -264,10 +264,10 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 	
 	@Override
 	public void onFinish2() {
-		setFloatListener();
+		buildLoadUrl();
 		webView.loadUrl(loadUrl);
         refreshing = true;
-		cleanupFloat();
+		loadFavourStatus();
 	}
 
 	@Override

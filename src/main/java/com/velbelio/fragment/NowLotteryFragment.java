@@ -162,7 +162,7 @@ public class NowLotteryFragment extends Fragment {
                         GlobalSettings.getInstance(LCApplication.getAppContext()).putString("global_lottery_next_json", "");
                     }
 
-                    ((LotteryActivity) getActivity()).setFloatListener();
+                    ((LotteryActivity) getActivity()).refreshLotteries();
                 }
             }
         });
@@ -254,7 +254,7 @@ public class NowLotteryFragment extends Fragment {
                 } else {
                     ToastUtil.showToast(getActivity(), response.error.message);
                 }
-                ((LotteryActivity) getActivity()).cleanupFloat();
+                ((LotteryActivity) getActivity()).dismissLoadingDialog();
             }
         });
     }
