@@ -16,8 +16,8 @@ import android.widget.TextView;
 public class PullDownView extends LinearLayout {
 
 	/**
-	 * The refresh callback. App versions name it onUpdate, onRefresh, onPullRefresh or
-	 * setFloatListener; each hands on to the next, so a handle overrides the one it knows.
+	 * The refresh callback. App versions name it onUpdate, onRefresh or onPullRefresh; each hands
+	 * on to the next, so a handle overrides the one it knows.
 	 */
 	public interface UpdateHandle {
 		default void onUpdate() {
@@ -29,10 +29,6 @@ public class PullDownView extends LinearLayout {
 		}
 
 		default void onPullRefresh() {
-			setFloatListener();
-		}
-
-		default void setFloatListener() {
 		}
 	}
 
