@@ -3,7 +3,8 @@ package com.velbelio.activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.R;
 import com.velbelio.model.CommonResponse;
 import com.velbelio.util.ToastUtil;
@@ -45,9 +46,9 @@ public class BonusRulesActivity extends BaseSlidingActivity {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
-                    CommonResponse rsp = com.a.a.a_2.a(response.body, CommonResponse.class);
-                    e map = com.a.a.a_2.b(rsp.getItems());
-                    String s = map.h("rule");
+                    CommonResponse rsp = JSON.parseObject(response.body, CommonResponse.class);
+                    JSONObject map = JSON.parseObject(rsp.getItems());
+                    String s = map.getString("rule");
                     // Replaces the literal two-character sequences backslash-r backslash-n with
                     // real line breaks, since the server sends escaped text.
                     rulesTextView.setText(s.replace("\\r\\n", "\n"));

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.CartGoodAdapter;
 import com.velbelio.base.LCApplication;
@@ -192,8 +192,8 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                     @Override
                     public void onResponse(ApiResponse response) {
                         if(response.isSuccess()){
-                            CommonResponse commenResponse = a_2.a(response.body,CommonResponse.class);
-                            CartListModel carts = a_2.a(commenResponse.getItems(),CartListModel.class);
+                            CommonResponse commenResponse = JSON.parseObject(response.body,CommonResponse.class);
+                            CartListModel carts = JSON.parseObject(commenResponse.getItems(),CartListModel.class);
                             for(CartGood good:carts.getGoodsInfoList()){
                                 // Missing pack counts and notes are normalised to "0" and "".
                                 // Otherwise the later cart/ediCart params would carry empty
@@ -264,8 +264,8 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                     @Override
                     public void onResponse(ApiResponse response) {
                         if(response.isSuccess()){
-                            CommonResponse commenResponse = a_2.a(response.body,CommonResponse.class);
-                            CartListModel carts = a_2.a(commenResponse.getItems(),CartListModel.class);
+                            CommonResponse commenResponse = JSON.parseObject(response.body,CommonResponse.class);
+                            CartListModel carts = JSON.parseObject(commenResponse.getItems(),CartListModel.class);
                             for(CartGood good:carts.getGoodsInfoList()){
                                 if (TextUtils.isEmpty(good.getPackNum())){
                                     good.setPackNum("0");
@@ -567,10 +567,10 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                     public void onResponse(ApiResponse response) {
 
                         if (response.isSuccess()) {
-                            CommonResponse cartListResponse = a_2.a(response.body,
+                            CommonResponse cartListResponse = JSON.parseObject(response.body,
                                     CommonResponse.class);
 
-                            cartModel = a_2.a(cartListResponse.getItems(), CartListModel.class);
+                            cartModel = JSON.parseObject(cartListResponse.getItems(), CartListModel.class);
                             for(CartGood good:cartModel.getGoodsInfoList()){
                                 if (TextUtils.isEmpty(good.getPackNum())){
                                     good.setPackNum("0");
@@ -604,7 +604,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
 
                                 // The red tips arrive as a nested string, which is parsed
                                 // separately into CartListRedTips before use.
-                                cartModel.setCartListRedTips(a_2.a(cartModel.getRedTips(),CartListRedTips.class));
+                                cartModel.setCartListRedTips(JSON.parseObject(cartModel.getRedTips(),CartListRedTips.class));
                                 redTipLayout.setVisibility(View.VISIBLE);
                                 redTipText.setText(highlightDigits(cartModel.getCartListRedTips().getContent()));
                                 redTipLayout.setOnClickListener(new View.OnClickListener() {
@@ -681,10 +681,10 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                     public void onResponse(ApiResponse response) {
                         showLoading(false);
                         if (response.isSuccess()) {
-                            CommonResponse cartListResponse = a_2.a(response.body,
+                            CommonResponse cartListResponse = JSON.parseObject(response.body,
                                     CommonResponse.class);
 
-                            cartModel = a_2.a(cartListResponse.getItems(), CartListModel.class);
+                            cartModel = JSON.parseObject(cartListResponse.getItems(), CartListModel.class);
                             for(CartGood good:cartModel.getGoodsInfoList()){
                                 if (TextUtils.isEmpty(good.getPackNum())){
                                     good.setPackNum("0");
@@ -717,7 +717,7 @@ public class CartActivity extends BaseSlidingActivity implements CartGoodListene
                             payFeeText.setText("￥"+cartModel.getPriceInfo().getNewPayFee());
                             if (cartModel.getIsShowTips().equals("1")) {//控制是否显示红包
 
-                                cartModel.setCartListRedTips(a_2.a(cartModel.getRedTips(),CartListRedTips.class));
+                                cartModel.setCartListRedTips(JSON.parseObject(cartModel.getRedTips(),CartListRedTips.class));
                                 redTipLayout.setVisibility(View.VISIBLE);
                                 redTipText.setText(highlightDigits(cartModel.getCartListRedTips().getContent()));
                                 redTipLayout.setOnClickListener(new View.OnClickListener() {

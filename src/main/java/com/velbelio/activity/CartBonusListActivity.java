@@ -20,7 +20,7 @@ import com.velbelio.model.CommonResponse;
 import com.velbelio.util.ToastUtil;
 import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.webUtil.NetWebManager;
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
 import java.util.List;
@@ -204,10 +204,10 @@ public class CartBonusListActivity extends BaseSlidingActivity {
                         bonusAdapter.clearItems();
                         bonusAdapter.notifyDataSetChanged();
                         if (resp.isSuccess()) {
-                            CommonResponse commonResponse = a_2.a(
+                            CommonResponse commonResponse = JSON.parseObject(
                                     resp.body, CommonResponse.class);
-                            List<BonusItem> bonusItems = a_2.b(
-                                    a_2.b(commonResponse.getItems()).h("red"),
+                            List<BonusItem> bonusItems = JSON.parseArray(
+                                    JSON.parseObject(commonResponse.getItems()).getString("red"),
                                     BonusItem.class);
 
                             //不使用红包项目

@@ -7,9 +7,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.R;
 import com.velbelio.adapter.CartItemAdapter;
 import com.velbelio.fragment.LoadingFragment;
@@ -55,7 +55,7 @@ public class CartEditActivity extends BaseSlidingActivity{
 		editedItems = cartItenmsExtra.getCartItems();
 		amounts = cartItenmsExtra.getAmountArrayList();
 		if (cartItemsCache == null) {
-			cartItemsCache = a_2.b(a_2.a(editedItems), CartItem.class);
+			cartItemsCache = JSON.parseArray(JSON.toJSONString(editedItems), CartItem.class);
 		}
 		setContentView(R.layout.cart_edit_list);
 		
@@ -89,25 +89,25 @@ public class CartEditActivity extends BaseSlidingActivity{
 	private void submitChanges(){
 		editedItems = adapter.getItems();
 		int j=0;
-		b_2 subBatch, batch;
-		batch = new b_2();
-		e params1;
+		JSONArray subBatch, batch;
+		batch = new JSONArray();
+		JSONObject params1;
 		for(int i=0;i<editedItems.size();i++){
 			for(;!editedItems.get(i).getSkuId().equals(cartItemsCache.get(j).getSkuId());j++){//处理已删除的项
-				subBatch = new b_2();
+				subBatch = new JSONArray();
 				subBatch.add("POST");
 				subBatch.add("cart/"+cartItemsCache.get(j).getId()+"/delete");
-				subBatch.add(new e());
+				subBatch.add(new JSONObject());
 				batch.add(subBatch);
 			}
 			//如果该项数量修改了，则对该项进行修改
 			if(editedItems.get(i).getAmount() != cartItemsCache.get(j).getAmount()){
-				subBatch = new b_2();
+				subBatch = new JSONArray();
 				subBatch.add("POST");
 				subBatch.add("cart/"+cartItemsCache.get(j).getId());
-				params1=new e();
-				params1.a("sku_sn", editedItems.get(i).getSkuId());
-				params1.a("amount", editedItems.get(i).getAmount());
+				params1=new JSONObject();
+				params1.put("sku_sn", editedItems.get(i).getSkuId());
+				params1.put("amount", editedItems.get(i).getAmount());
 				subBatch.add(params1);
 				batch.add(subBatch);
 			}
@@ -117,10 +117,10 @@ public class CartEditActivity extends BaseSlidingActivity{
 		// Cache entries after the last match were all removed by the user.
 		if(cartItemsCache.size()>j){//处理尾部已删除的项
 			for(;j<cartItemsCache.size();j++){
-				subBatch = new b_2();
+				subBatch = new JSONArray();
 				subBatch.add("POST");
 				subBatch.add("cart/"+cartItemsCache.get(j).getId()+"/delete");
-				subBatch.add(new e());
+				subBatch.add(new JSONObject());
 				batch.add(subBatch);
 			}
 		}
@@ -130,7 +130,7 @@ public class CartEditActivity extends BaseSlidingActivity{
 			return;
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("apis", batch.a());
+		params.put("apis", batch.toJSONString());
 		ApiClient.getInstance(this).request(ApiConfig.baseUrl + "internal/multiapi", params, false, new RequestCallback<String>() {
 			@Override
 			public void success(String data) {

@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.R;
 import com.velbelio.manager.ApiClient;
 import com.velbelio.manager.ApiClient.ApiError;
@@ -55,8 +56,8 @@ public class ColorModeActivity extends BaseSlidingActivity {
 		// The template id from the server reply overrides the one applied on click.
 		public void onSaveSuccess(String data) {
 			loadingDialog.dismissAllowingStateLoss();
-			e jData = e.b(data);
-			int templateId = jData.g("template_id");
+			JSONObject jData = JSON.parseObject(data);
+			int templateId = jData.getIntValue("template_id");
 			ColorManager.getInstance().setTemplate_id(templateId);
 			ToastUtil.showToast(ColorModeActivity.this, R.string.pattern_selected_success);
 		}

@@ -12,8 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.CommentAdapter;
 import com.velbelio.base.LCApplication;
@@ -158,10 +157,10 @@ public class CommentListActivity extends BaseSlidingActivity {
                         if (resp.isSuccess()) {
                             commentInput.setText("");
 
-                            CommonResponse commonResponse = a_2.a(
+                            CommonResponse commonResponse = JSON.parseObject(
                                     resp.body, CommonResponse.class);
-                            String message = a_2.b(commonResponse.getItems())
-                                    .h("message");
+                            String message = JSON.parseObject(commonResponse.getItems())
+                                    .getString("message");
                             ToastUtil.showToast(CommentListActivity.this,
                                     message);
                             pageNumber = 1;
@@ -203,10 +202,10 @@ public class CommentListActivity extends BaseSlidingActivity {
                         if (resp.isSuccess()) {
                             commentInput.setText("");
 
-                            CommonResponse commonResponse = a_2.a(
+                            CommonResponse commonResponse = JSON.parseObject(
                                     resp.body, CommonResponse.class);
-                            String message = a_2.b(commonResponse.getItems())
-                                    .h("message");
+                            String message = JSON.parseObject(commonResponse.getItems())
+                                    .getString("message");
                             ToastUtil.showToast(CommentListActivity.this,
                                     message);
 
@@ -245,17 +244,17 @@ public class CommentListActivity extends BaseSlidingActivity {
                             loadingDialog.dismissAllowingStateLoss();
 
                             if (resp.isSuccess()) {
-                                CommonResponse commonResponse = a_2.a(
+                                CommonResponse commonResponse = JSON.parseObject(
                                         resp.body, CommonResponse.class);
-                                List<CommentModel> commentList = a_2
-                                        .b(commonResponse.getItems(),
+                                List<CommentModel> commentList = JSON
+                                        .parseArray(commonResponse.getItems(),
                                                 CommentModel.class);
                                 for (CommentModel commentModel : commentList) {
                                     // The reply field is a JSON string, and "[]" means no reply.
                                     // Anything else is parsed into a ReplyModel. A null reply
                                     // would throw here.
                                     if (!commentModel.getReply().equals("[]")) {
-                                        commentModel.setReplyModel(e.a(
+                                        commentModel.setReplyModel(JSON.parseObject(
                                                 commentModel.getReply(),
                                                 ReplyModel.class));
                                     }

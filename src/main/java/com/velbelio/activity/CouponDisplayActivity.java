@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.fragment.CustomDialogFragment;
 import com.velbelio.model.CommonResponse;
@@ -59,8 +59,8 @@ public class CouponDisplayActivity extends BaseSlidingActivity {
 						showLoading(false);
 						
 						if (resp.isSuccess()) {
-							CommonResponse rsp = a_2.a(resp.body, CommonResponse.class);
-							ruleText.setText(a_2.b(rsp.getItems()).h("rule").replace("\\r\\n", "\n"));
+							CommonResponse rsp = JSON.parseObject(resp.body, CommonResponse.class);
+							ruleText.setText(JSON.parseObject(rsp.getItems()).getString("rule").replace("\\r\\n", "\n"));
 						} else {
 							ToastUtil.showToast(CouponDisplayActivity.this, resp.error.message);
 						}

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.base.LCApplication;
 import com.velbelio.fragment.CustomDialogFragment;
@@ -268,7 +268,7 @@ public class EditAddressActivity extends BaseSlidingActivity {
 
 				// Any read or parse failure leaves the list empty. The picker then shows a failure
 				// toast instead of opening.
-				data.addAll(a_2.b(s, AddressPicker.Province.class));
+				data.addAll(JSON.parseArray(s, AddressPicker.Province.class));
 
 			} catch (Exception e) {
 				e.printStackTrace();

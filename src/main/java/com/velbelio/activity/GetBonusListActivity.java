@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.BonusCenterAdapter;
 import com.velbelio.base.LCApplication;
@@ -136,8 +136,8 @@ public class GetBonusListActivity extends BaseSlidingActivity {
                 bonusAdapter.notifyDataSetChanged();
                 footerView.setVisibility(View.GONE);
                 if (apiResponse.isSuccess()) {
-                    CommonResponse commonResponse = a_2.a(apiResponse.body, CommonResponse.class);
-                    List<BonusCenter> bonusInfos = a_2.b(commonResponse.getItems(), BonusCenter.class);
+                    CommonResponse commonResponse = JSON.parseObject(apiResponse.body, CommonResponse.class);
+                    List<BonusCenter> bonusInfos = JSON.parseArray(commonResponse.getItems(), BonusCenter.class);
                     // An empty result keeps the footer hidden.
                     if (bonusInfos.size() > 0) {
                         bonusAdapter.addItems(bonusInfos);

@@ -7,9 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.g;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.velbelio.R;
 import com.velbelio.adapter.GiftRemindAdapter;
 import com.velbelio.model.CommonResponse;
@@ -93,7 +92,7 @@ public class GiftRemindActivity extends BaseSlidingActivity {
                     remindAdapter.clearItems();
                     // Reset so that the first remind of this response fills the header again.
                     currentRemind = null;
-                    CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
+                    CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
                     // An empty JSON array string means no reminds; one empty placeholder row is
                     // shown.
                     if(commonResponse.getItems().equals("[]")){
@@ -102,12 +101,12 @@ public class GiftRemindActivity extends BaseSlidingActivity {
                     }else{
                         // The items string has lost the server's key order, so a TreeMap puts
                         // the years in ascending order, which decides the group order in the list.
-                        TreeMap<String, String> map = a_2.a(commonResponse.getItems(),
-                                new g<TreeMap<String ,String>>(){});
+                        TreeMap<String, String> map = JSON.parseObject(commonResponse.getItems(),
+                                new TypeReference<TreeMap<String ,String>>(){});
 
 
                         for (Map.Entry<String, String> entry: map.entrySet()){
-                            List<GiftRemind> remindList = b_2.b(entry.getValue(), GiftRemind.class);
+                            List<GiftRemind> remindList = JSON.parseArray(entry.getValue(), GiftRemind.class);
                             // Only the first remind added per year carries the year label.
                             boolean showYear = true;
                             for (GiftRemind gr : remindList) {

@@ -26,6 +26,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.base.LCApplication;
 import com.velbelio.model.CommonResponse;
@@ -153,8 +154,8 @@ public class LoginActivity extends BaseSlidingActivity implements Handler.Callba
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
                     LogUtil.logErrorMessage("sina", "success=" + response.body);
-                    CommonResponse commonResponse = com.a.a.a_2.a(response.body, CommonResponse.class);
-                    User u = com.a.a.a_2.a(commonResponse.getItems(), User.class);
+                    CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
+                    User u = JSON.parseObject(commonResponse.getItems(), User.class);
                     if (u != null) {
                         u.setFromThirdLogin(true);
                         LCApplication.getInstance().setUser(u);
@@ -256,8 +257,8 @@ public class LoginActivity extends BaseSlidingActivity implements Handler.Callba
             public void onResponse(ApiResponse response) {
                 loadingDialog.dismissAllowingStateLoss();
                 if (response.isSuccess()) {
-                    CommonResponse commonResponse = com.a.a.a_2.a(response.body, CommonResponse.class);
-                    User u = com.a.a.a_2.a(commonResponse.getItems(), User.class);
+                    CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
+                    User u = JSON.parseObject(commonResponse.getItems(), User.class);
                     if (u == null) {
                         return;
                     }

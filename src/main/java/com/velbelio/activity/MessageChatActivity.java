@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.MessageChatAdapter;
 import com.velbelio.base.LCApplication;
@@ -143,8 +143,8 @@ public class MessageChatActivity extends BaseSlidingActivity implements PullDown
                 }
                 updateRefreshTime();
                 if (response.isSuccess()) {
-                    CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
-                    List<MessageChat> items = a_2.b(commonResponse.getItems(), MessageChat.class);
+                    CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
+                    List<MessageChat> items = JSON.parseArray(commonResponse.getItems(), MessageChat.class);
                     // Page 1 replaces the whole list, so reloading after a send does not duplicate
                     // messages already shown.
                     if (pageIndex == 1) {

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.base.LCApplication;
 import com.velbelio.model.CommonResponse;
@@ -143,10 +143,10 @@ public class MobileLoginActivity extends BaseSlidingActivity {
             public void onResponse(ApiResponse response) {
                 loadingDialog.dismissAllowingStateLoss();
                 if (response.isSuccess()) {
-                    CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
+                    CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
                     // The user is stored before the login broadcast goes out, so receivers of that
                     // broadcast can read it.
-                    User user = a_2.a(commonResponse.getItems(), User.class);
+                    User user = JSON.parseObject(commonResponse.getItems(), User.class);
                     if (user == null) {
                         return;
                     }

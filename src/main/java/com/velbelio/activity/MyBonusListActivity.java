@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.MyBonusAdapter;
 import com.velbelio.fragment.CustomDialogFragment;
@@ -177,8 +177,8 @@ public class MyBonusListActivity extends BaseSlidingActivity {
                 // blank BonusItem, which the adapter can show as an empty row.
                 adapter.clearItems();
                 if (response.isSuccess()) {
-                    CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
-                    List<BonusItem> items = a_2.b(commonResponse.getItems(), BonusItem.class);
+                    CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
+                    List<BonusItem> items = JSON.parseArray(commonResponse.getItems(), BonusItem.class);
                     if (items.size() > 0) {
                         adapter.addItems(items);
                         adapter.notifyDataSetChanged();

@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.FavGoodAdapter;
 import com.velbelio.base.LCApplication;
@@ -99,14 +98,14 @@ public class MyFavoriteListActivity extends BaseSlidingActivity implements PullD
                     return;
                 }
                 if (response.isSuccess()) {
-                    CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
+                    CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
                     hasMore = commonResponse.isHasMore();
                     // A first-page response replaces the list, so a refresh does not append
                     // duplicates.
                     if (page == 1) {
                         adapter.clearItems();
                     }
-                    List<FavorGood> items = b_2.b(commonResponse.getItems(), FavorGood.class);
+                    List<FavorGood> items = JSON.parseArray(commonResponse.getItems(), FavorGood.class);
                     // An empty first page hides the pull-down list and shows the empty view; page
                     // is not advanced in that case.
                     if ((items.size() == 0) && page == 1) {

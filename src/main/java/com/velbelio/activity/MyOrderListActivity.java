@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.velbelio.R;
@@ -277,10 +278,10 @@ public class MyOrderListActivity extends BaseSlidingActivity {
             @Override
             public void onResponse (final ApiResponse apiResponse) {
                 if (apiResponse.isSuccess()) {
-                    CommonResponse response = com.a.a.a_2.a(apiResponse.body, CommonResponse.class);
+                    CommonResponse response = JSON.parseObject(apiResponse.body, CommonResponse.class);
                     // The value read under "huanxin" is used below as both the login name and the
                     // password.
-                    final String password = com.a.a.e.b(response.getItems()).h("huanxin");
+                    final String password = JSON.parseObject(response.getItems()).getString("huanxin");
                     if (EMClient.getInstance().isLoggedInBefore()) {
                         // loadAllConversations runs off the main thread here. startActivity is
                         // then called from this worker thread.
@@ -630,8 +631,8 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                 // not leave it spinning.
                 returnPullDown.endUpdate(LCApplication.getDateFormat().format(System.currentTimeMillis()));
                 if (apiResponse.isSuccess()) {
-                    CommonResponse response = com.a.a.a_2.a(apiResponse.body, CommonResponse.class);
-                    List<Order> orders = com.a.a.a_2.b(response.getItems(), Order.class);
+                    CommonResponse response = JSON.parseObject(apiResponse.body, CommonResponse.class);
+                    List<Order> orders = JSON.parseArray(response.getItems(), Order.class);
                     if (page == 1) {
                         returnAdapter.clearItems();
                         // Visibility is only changed while the returns tab is shown. Otherwise
@@ -696,8 +697,8 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                 // sets the tab's next page, so two overlapping page-1 loads do not both append.
                 if (apiResponse.isSuccess()) {
                     try {
-                        CommonResponse response = com.a.a.a_2.a(apiResponse.body, CommonResponse.class);
-                        List<Order> orders = com.a.a.a_2.b(response.getItems(), Order.class);
+                        CommonResponse response = JSON.parseObject(apiResponse.body, CommonResponse.class);
+                        List<Order> orders = JSON.parseArray(response.getItems(), Order.class);
                         switch (type) {
                             case 0:
                                 if (page == 1) {

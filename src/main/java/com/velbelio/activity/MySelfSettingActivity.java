@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.base.LCApplication;
 import com.velbelio.easypermissions.PermissionUtil;
@@ -201,7 +201,7 @@ public class MySelfSettingActivity extends PhotoBaseActivity implements Permissi
                 if (response.isSuccess()) {
                     // On success the new avatar is stored in the current user, shown at once, and
                     // announced by broadcast, which also makes this screen reload the account.
-                    User user = a_2.a(a_2.a(response.body, CommonResponse.class).getItems(), User.class);
+                    User user = JSON.parseObject(JSON.parseObject(response.body, CommonResponse.class).getItems(), User.class);
                     LCApplication.getCurrentUser().setUserImages(user.getUserImages());
                     ImageLoader.getInstance().displayImage(user.getUserImages().getOrig(), avatarView, avatarOptions);
                     // 通知更改资料
@@ -271,8 +271,8 @@ public class MySelfSettingActivity extends PhotoBaseActivity implements Permissi
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
-                    CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
-                    SetAccount account = a_2.a(commonResponse.getItems(), SetAccount.class);
+                    CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
+                    SetAccount account = JSON.parseObject(commonResponse.getItems(), SetAccount.class);
                     bindAccount(account);
                 } else {
                     // A failure with any code other than 20010 is silent here.

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.base.LCApplication;
 import com.velbelio.fragment.CustomDialogFragment;
@@ -249,7 +249,7 @@ public class NewAddressActivity extends BaseSlidingActivity {
             try {
                 // A parse failure is caught and leaves the list empty, so showPicker shows its
                 // failure toast.
-                data.addAll(a_2.b(readAssetText(activity, "city.json"), Province.class));
+                data.addAll(JSON.parseArray(readAssetText(activity, "city.json"), Province.class));
             } catch (Exception e) {
                 e.printStackTrace();
             }

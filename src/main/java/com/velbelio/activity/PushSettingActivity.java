@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.manager.ApiClient;
 import com.velbelio.manager.ColorManager;
@@ -223,7 +224,7 @@ public class PushSettingActivity extends BaseSlidingActivity {
 
         public void handleSettings(String response) {
             getDialog.dismissAllowingStateLoss();
-            pushSettings = com.a.a.a_2.a(response, PushSettings.class);
+            pushSettings = JSON.parseObject(response, PushSettings.class);
             refreshSwitchImages();
         }
 
@@ -254,7 +255,7 @@ public class PushSettingActivity extends BaseSlidingActivity {
         public void handleUpdate(String response) {
             LogUtil.logDebug("PushSettingActivity", response);
             setDialog.dismissAllowingStateLoss();
-            pushSettings = com.a.a.a_2.a(response, PushSettings.class);
+            pushSettings = JSON.parseObject(response, PushSettings.class);
             refreshSwitchImages();
         }
 
@@ -285,7 +286,7 @@ public class PushSettingActivity extends BaseSlidingActivity {
         public void handleSwapUpdate(String response) {
             LogUtil.logDebug("PushSettingActivity", response);
             setDialog.dismissAllowingStateLoss();
-            pushSettings = com.a.a.a_2.a(response, PushSettings.class);
+            pushSettings = JSON.parseObject(response, PushSettings.class);
             pushSettings.swap();
             refreshSwitchImages();
         }

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.LoadableListAdapter;
 import com.velbelio.adapter.UserListAdapter;
@@ -310,7 +311,7 @@ public class SearchActivity extends BaseSlidingActivity {
                     if (TextUtils.isEmpty(response)) {
                         empty = true;
                     } else {
-                        List<Good> goods = com.a.a.a_2.b(response, Good.class);
+                        List<Good> goods = JSON.parseArray(response, Good.class);
                         addItems(goods);
                         if (goods.size() == 0) {
                             empty = true;

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.ShareGoodAdapter;
 import com.velbelio.model.CommonResponse;
@@ -108,8 +109,8 @@ public class SearchGoodActivity extends BaseSlidingActivity{
 							return;
 						}
 						if (apiResponse.isSuccess()) {
-							CommonResponse commonResponse = com.a.a.a_2.a(apiResponse.body, CommonResponse.class);
-							List<ShopGood> goods = com.a.a.b_2.b(commonResponse.getItems(), ShopGood.class);
+							CommonResponse commonResponse = JSON.parseObject(apiResponse.body, CommonResponse.class);
+							List<ShopGood> goods = JSON.parseArray(commonResponse.getItems(), ShopGood.class);
 							goodAdapter.addItems(goods);
 							goodAdapter.notifyDataSetChanged();
 							hasMore = commonResponse.isHasMore();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.UserListAdapter;
 import com.velbelio.model.CommonResponse;
@@ -108,8 +109,8 @@ public class SearchUserActivity extends BaseSlidingActivity{
 							return;
 						}
 						if (apiResponse.isSuccess()) {
-							CommonResponse commonResponse = com.a.a.a_2.a(apiResponse.body, CommonResponse.class);
-							List<Daren> darens = com.a.a.b_2.b(commonResponse.getItems(), Daren.class);
+							CommonResponse commonResponse = JSON.parseObject(apiResponse.body, CommonResponse.class);
+							List<Daren> darens = JSON.parseArray(commonResponse.getItems(), Daren.class);
 							userAdapter.addItems(darens);
 							userAdapter.notifyDataSetChanged();
 							hasMore = commonResponse.isHasMore();

@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velbelio.R;
 import com.velbelio.adapter.AddressAdapter;
@@ -247,8 +247,8 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                                 public void verifyServerTime(final String response) {
                                     loadingFragment.dismissAllowingStateLoss();
 
-                                    e jsonObject = e.b(response);
-                                    String server_time = jsonObject.h("utc_time");
+                                    JSONObject jsonObject = JSON.parseObject(response);
+                                    String server_time = jsonObject.getString("utc_time");
                                     // The server's UTC time plus this zone's raw offset is
                                     // compared with the device clock. A gap of more than 1000 * 60
                                     // * 10 = 600000 ms (ten minutes) either way stops the payment.
@@ -378,22 +378,22 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
             return;
         }
 
-        b_2 itemsArray = new b_2();
+        JSONArray itemsArray = new JSONArray();
         int cartSize=cartItems.size();
         for (int i = 0; i < cartSize; i++) {
             CartItem item=cartItems.get(i);
-            e orderItem = new e();
-            orderItem.a("cart_id", item.getId());
-            orderItem.a("amount", item.getAmount());
+            JSONObject orderItem = new JSONObject();
+            orderItem.put("cart_id", item.getId());
+            orderItem.put("amount", item.getAmount());
             // selectArray and wishArray are keyed by cart index. A null map, a missing entry or
             // false all mean the item is not wrapped and carries no note or pack fee.
             if (selectArray==null || selectArray.get(i)==null || !selectArray.get(i)) {
-                orderItem.a("wrapper_id", 0);
+                orderItem.put("wrapper_id", 0);
             } else {
-                orderItem.a("pay_note", wishArray.get(i));
+                orderItem.put("pay_note", wishArray.get(i));
                 // Throws NumberFormatException if the item's pack fee is not a numeric string.
-                orderItem.a("pack_fee", Double.parseDouble(item.getPackFee()));
-                orderItem.a("wrapper_id", 1);
+                orderItem.put("pack_fee", Double.parseDouble(item.getPackFee()));
+                orderItem.put("wrapper_id", 1);
             }
             itemsArray.add(orderItem);
         }
@@ -402,7 +402,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
         // The selected position must be a valid adapter index here. The button handler has only
         // checked that the list is not empty.
         params.put("address_id", addressAdapter.getItem(addressAdapter.getSelectedPosition()).getAddressId());
-        params.put("data", itemsArray.a());
+        params.put("data", itemsArray.toJSONString());
         params.put("note", noteEditText.getText().toString().trim());
         params.put("pay_type", payType);
         params.put("total_pack_fee", "" + checkPrice.getPack_fee());
@@ -500,7 +500,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
             }
 
             public void onOrderCreated(final String response) {
-                order = a_2.a(response, Order.class);
+                order = JSON.parseObject(response, Order.class);
                 // The amount to pay is price plus pack fee, both parsed from strings. For example,
                 // "99.00" and "5.00" give 104.0, while "0" and "0" give 0.0 and skip payment.
                 payAmount = Double.parseDouble(order.getPrice()) + Double.parseDouble(order.getPackFee());
@@ -564,7 +564,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                 public void onCouponChecked(final String response) {
                     loadingFragment.dismissAllowingStateLoss();
 
-                    checkCoupon = a_2.a(response, CheckCoupon.class);
+                    checkCoupon = JSON.parseObject(response, CheckCoupon.class);
                     // An empty coupon status means the code is accepted. Any other text is shown
                     // to the user as the reason for refusal.
                     if (TextUtils.isEmpty(checkCoupon.getCoupon_status())) {
@@ -620,24 +620,24 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
      * and whether a coupon may be used.
      */
     private void loadPriceSummary(){
-        b_2 itemsArray = new b_2();
+        JSONArray itemsArray = new JSONArray();
         int cartSize=cartItems.size();
         for (int i = 0; i < cartSize; i++) {
             CartItem item=cartItems.get(i);
-            e orderItem = new e();
-            orderItem.a("cart_id", item.getId());
-            orderItem.a("amount", item.getAmount());
+            JSONObject orderItem = new JSONObject();
+            orderItem.put("cart_id", item.getId());
+            orderItem.put("amount", item.getAmount());
             if (selectArray==null || selectArray.get(i)==null || !selectArray.get(i)) {
-                orderItem.a("wrapper_id", 0);
+                orderItem.put("wrapper_id", 0);
             } else {
-                orderItem.a("pack_fee", Double.parseDouble(item.getPackFee()));
-                orderItem.a("wrapper_id", 1);
+                orderItem.put("pack_fee", Double.parseDouble(item.getPackFee()));
+                orderItem.put("wrapper_id", 1);
             }
             itemsArray.add(orderItem);
         }
 
         final Map<String, Object> params=new HashMap<String, Object>();
-        params.put("data", itemsArray.a());
+        params.put("data", itemsArray.toJSONString());
         // The price quote is always requested with alipay as the pay type, whatever the user picks
         // later.
         params.put("pay_type", "alipay");
@@ -661,7 +661,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
             }
 
             public void onPriceLoaded(final String response) {
-                checkPrice = a_2.a(response, CheckPrice.class);
+                checkPrice = JSON.parseObject(response, CheckPrice.class);
 
                 loadingFragment.dismissAllowingStateLoss();
 
@@ -734,7 +734,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
             }
 
             public void onAddressesLoaded(String response) {
-                addressList = a_2.b(response, AddressModel.class);
+                addressList = JSON.parseArray(response, AddressModel.class);
 
                 addressAdapter.clear();
                 addressAdapter.setData(addressList);

@@ -33,6 +33,8 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.iknow.imageloader.widgets.CustomImageView;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -529,8 +531,8 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
-                    String result = com.a.a.a_2.a(response.body, CommonResponse.class).getItems();
-                    String mobile = com.a.a.e.b(result).h("huanxin");
+                    String result = JSON.parseObject(response.body, CommonResponse.class).getItems();
+                    String mobile = JSON.parseObject(result).getString("huanxin");
 
                     // A previously logged-in chat session skips login. Conversations are loaded
                     // off the main thread before the agent chat opens.
@@ -713,7 +715,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
     private void loadLocalGood() {
         Good lastGood = LCDBManager.getInstance().getGood(good.getGoodsId());
         if (lastGood != null) {
-            lastGood.setBrandItem(com.a.a.a_2.a(lastGood.getBrandInfo(), BrandItem.class));
+            lastGood.setBrandItem(JSON.parseObject(lastGood.getBrandInfo(), BrandItem.class));
             bindGood(lastGood);
             good = lastGood;
         }
@@ -1222,8 +1224,8 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
             @Override
             public void onResponse(ApiResponse response) {
                 if(response.isSuccess()){
-                    CommonResponse response1 = com.a.a.a_2.a(response.body, CommonResponse.class);
-                    Good good = com.a.a.a_2.a(response1.getItems(), Good.class);
+                    CommonResponse response1 = JSON.parseObject(response.body, CommonResponse.class);
+                    Good good = JSON.parseObject(response1.getItems(), Good.class);
 
                     // The caller's page code always overrides the server's before caching, so the
                     // cached copy and later requests keep the entry context.
@@ -1231,11 +1233,11 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                         good.setPageCode(pageCode);
                     }
                     LCDBManager.getInstance().saveGood(good);
-                    good.setBrandItem(com.a.a.a_2.a(good.getBrandInfo(), BrandItem.class));
+                    good.setBrandItem(JSON.parseObject(good.getBrandInfo(), BrandItem.class));
                     // The server sends "[]" when there is no evaluation. Only an object is parsed
                     // into the model, so bindGood hides the evaluate block otherwise.
                     if (!good.getGoodsEvaluateJson().equals("[]")) {
-                        good.setGoodEvaluateModel(com.a.a.a_2.a(good.getGoodsEvaluateJson(),
+                        good.setGoodEvaluateModel(JSON.parseObject(good.getGoodsEvaluateJson(),
                                 GoodEvaluateModel.class));
                     }
                     // Click handlers are attached only after the first successful load, so buttons
@@ -1260,11 +1262,11 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
             @Override
             public void onResponse(ApiResponse response) {
                 if(response.isSuccess()){
-                    CommonResponse commonResponse = com.a.a.a_2.a(response.body, CommonResponse.class);
-                    List<ShopGood> list = com.a.a.b_2.b(commonResponse.getItems(),
+                    CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
+                    List<ShopGood> list = JSON.parseArray(commonResponse.getItems(),
                             ShopGood.class);
                     for (ShopGood newGood : list) {
-                        newGood.setBrandItem(com.a.a.a_2.a(newGood.getBrandInfo(),
+                        newGood.setBrandItem(JSON.parseObject(newGood.getBrandInfo(),
                                 BrandItem.class));
                     }
 
@@ -1358,12 +1360,12 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                 public void onResponse(ApiResponse response) {
                     if(response.isSuccess()){
                         CommonResponse response1=new CommonResponse();
-                        com.a.a.e jsonObject=com.a.a.e.b(response.body);
-                        response1.setHasMore(jsonObject.e("has_more"));
-                        response1.setItems(jsonObject.h("items"));
+                        JSONObject jsonObject=JSON.parseObject(response.body);
+                        response1.setHasMore(jsonObject.getBooleanValue("has_more"));
+                        response1.setItems(jsonObject.getString("items"));
                         response1.setNumItems(0);
 
-                        String cartNum = com.a.a.a_2.b(response1.getItems()).h("cartNum");
+                        String cartNum = JSON.parseObject(response1.getItems()).getString("cartNum");
                         // A zero or empty count hides the badge instead of showing 0.
                         if (!TextUtils.isEmpty(cartNum) && Integer.valueOf(cartNum) != 0) {
                             cartCountTv.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.base.LCApplication;
 import com.velbelio.fragment.LoadingFragment;
@@ -222,7 +223,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 					// The buy response is one CartItem. It is wrapped in a one-element
 					// CartItemsExtra under "cart_items" and opens either the gift picker or
 					// settlement.
-					CartItem cartItem = com.a.a.a_2.a(result, CartItem.class);
+					CartItem cartItem = JSON.parseObject(result, CartItem.class);
 					
 					if(cartItem.isGift()){//赠品选择
 						Intent intent = new Intent(SkuSelectActivity.this, GiftActivity.class);

@@ -38,8 +38,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 
-import com.a.a.a_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.R;
 import com.velbelio.base.LCApplication;
 import com.velbelio.model.CommonResponse;
@@ -241,11 +241,11 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 					@Override
 					public void onResponse(ApiResponse response) {
 						if (response.isSuccess()) {
-							CommonResponse commonResponse = a_2
-									.a(response.body,
+							CommonResponse commonResponse = JSON
+									.parseObject(response.body,
 											CommonResponse.class);
-							e items = a_2.b(commonResponse.getItems());
-							favoured = items.e("status");
+							JSONObject items = JSON.parseObject(commonResponse.getItems());
+							favoured = items.getBooleanValue("status");
 							if (!favoured) {
 								TopicWebPageActivity.this
 										.setRightIcon2(R.drawable.topic_nofavour);

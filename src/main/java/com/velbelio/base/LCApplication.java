@@ -14,6 +14,7 @@ import android.text.format.DateFormat;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.manager.ApiClient;
 import com.velbelio.manager.ColorManager;
@@ -303,7 +304,7 @@ public class LCApplication extends Application {
     public void setUser(User currentUser_) {
         currentUser = currentUser_;
         try {
-            String user = URLEncoder.encode(com.a.a.a_2.a(currentUser_),"utf-8");
+            String user = URLEncoder.encode(JSON.toJSONString(currentUser_),"utf-8");
             ApiConfig.getInstance().setUser(currentUser_);
             NetWebManager.getInstance().setUser(currentUser_);
             LogUtil.logDebug("setUser", "user stored");
@@ -319,7 +320,7 @@ public class LCApplication extends Application {
         if (!TextUtils.isEmpty(user)) {
             try {
                 user = URLDecoder.decode(user,"utf-8");
-                currentUser = com.a.a.a_2.a(user,User.class);
+                currentUser = JSON.parseObject(user,User.class);
                 ApiConfig.getInstance().setUser(currentUser);
                 NetWebManager.getInstance().setUser(currentUser);
                 ApiConfig.getInstance().setToken(accessToken);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.activity.BindMobileActivity;
 import com.velbelio.activity.CartBonusListActivity;
@@ -246,8 +246,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                     @Override
                     public void onResponse(final ApiResponse result) {
                         if (result.isSuccess()) {
-                            CommonResponse response = a_2.a(result.body, CommonResponse.class);
-                            CartListModel cartModel = a_2.a(response.getItems(), CartListModel.class);
+                            CommonResponse response = JSON.parseObject(result.body, CommonResponse.class);
+                            CartListModel cartModel = JSON.parseObject(response.getItems(), CartListModel.class);
                             for (int i = 0; i < cartModel.getGoodsInfoList().size(); i++) {
                                 // Empty pack_num and pay_note are normalised to "0" and "". This
                                 // keeps every row's values non-empty strings, and onSelect and
@@ -311,8 +311,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                     @Override
                     public void onResponse(final ApiResponse result) {
                         if (result.isSuccess()) {
-                            CommonResponse response = a_2.a(result.body, CommonResponse.class);
-                            CartListModel cartModel = a_2.a(response.getItems(), CartListModel.class);
+                            CommonResponse response = JSON.parseObject(result.body, CommonResponse.class);
+                            CartListModel cartModel = JSON.parseObject(response.getItems(), CartListModel.class);
                             for (int i = 0; i < cartModel.getGoodsInfoList().size(); i++) {
                                 if (TextUtils.isEmpty(cartModel.getGoodsInfoList().get(i).getPackNum())) {
                                     cartModel.getGoodsInfoList().get(i).setPackNum("0");
@@ -514,8 +514,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                     @Override
                     public void onResponse(final ApiResponse result) {
                         if (result.isSuccess()) {
-                            CommonResponse response = a_2.a(result.body, CommonResponse.class);
-                            cartListModel = a_2.a(response.getItems(), CartListModel.class);
+                            CommonResponse response = JSON.parseObject(result.body, CommonResponse.class);
+                            cartListModel = JSON.parseObject(response.getItems(), CartListModel.class);
                             for (int i = 0; i < cartListModel.getGoodsInfoList().size(); i++) {
                                 if (TextUtils.isEmpty(cartListModel.getGoodsInfoList().get(i).getPackNum())) {
                                     cartListModel.getGoodsInfoList().get(i).setPackNum("0");
@@ -543,7 +543,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                             // tip ids also overwrite bonusId and checkedRedId then, so the
                             // server's current choice is what gets sent next time.
                             if (cartListModel.getIsShowTips().equals("1")) {
-                                cartListModel.setCartListRedTips(a_2.a(cartListModel.getRedTips(), CartListRedTips.class));
+                                cartListModel.setCartListRedTips(JSON.parseObject(cartListModel.getRedTips(), CartListRedTips.class));
                                 redTipLayout.setVisibility(View.VISIBLE);
                                 redTipText.setText(buildPriceSpan(cartListModel.getCartListRedTips().getContent()));
                                 redTipLayout.setOnClickListener(new View.OnClickListener() {
@@ -616,8 +616,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                     @Override
                     public void onResponse(final ApiResponse result) {
                         if (result.isSuccess()) {
-                            CommonResponse response = a_2.a(result.body, CommonResponse.class);
-                            cartListModel = a_2.a(response.getItems(), CartListModel.class);
+                            CommonResponse response = JSON.parseObject(result.body, CommonResponse.class);
+                            cartListModel = JSON.parseObject(response.getItems(), CartListModel.class);
 
                             for (int i = 0; i < cartListModel.getGoodsInfoList().size(); i++) {
                                 if (TextUtils.isEmpty(cartListModel.getGoodsInfoList().get(i).getPackNum())) {
@@ -647,7 +647,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                             cartAdapter.notifyDataSetChanged();
                             payFeeText.setText("￥" + cartListModel.getPriceInfo().getNewPayFee());
                             if (cartListModel.getIsShowTips().equals("1")) {
-                                cartListModel.setCartListRedTips(a_2.a(cartListModel.getRedTips(), CartListRedTips.class));
+                                cartListModel.setCartListRedTips(JSON.parseObject(cartListModel.getRedTips(), CartListRedTips.class));
                                 redTipLayout.setVisibility(View.VISIBLE);
                                 redTipText.setText(buildPriceSpan(cartListModel.getCartListRedTips().getContent()));
                                 redTipLayout.setOnClickListener(new View.OnClickListener() {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.DarenGridAdapter;
 import com.velbelio.adapter.ItemListAdapter;
@@ -130,14 +131,14 @@ public class DaRenFragment extends Fragment implements PullDownView.UpdateHandle
                     return;
                 }
                 if (result.isSuccess()) {
-                    CommonResponse commonResponse = com.a.a.a_2.a(result.body, CommonResponse.class);
+                    CommonResponse commonResponse = JSON.parseObject(result.body, CommonResponse.class);
                     hasMore = commonResponse.isHasMore();
                     // The list is cleared only when page 1 arrives, so a refresh keeps the old
                     // rows on screen until the new data replaces them.
                     if (page == 1) {
                         adapter.clearItems();
                     }
-                        List<Daren> dariens = com.a.a.b_2.b(
+                        List<Daren> dariens = JSON.parseArray(
                                 commonResponse.getItems(), Daren.class);
                         adapter.addItems(dariens);
                         adapter.notifyDataSetChanged();

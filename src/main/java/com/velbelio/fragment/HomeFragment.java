@@ -13,8 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.ItemListAdapter;
 import com.velbelio.adapter.ShareGoodAdapter;
@@ -232,14 +231,14 @@ public class HomeFragment extends Fragment implements PullDownView.UpdateHandle 
 					return;
 				}
 				if (response.isSuccess()) {
-					CommonResponse dataResponse = a_2.a(response.body, CommonResponse.class);
+					CommonResponse dataResponse = JSON.parseObject(response.body, CommonResponse.class);
 					hasMore = dataResponse.isHasMore();
 					// Page 1 replaces the list, so on a pull-down refresh the old rows stay
 					// visible until new ones arrive.
 					if (page == 1) {
 						shareAdapter.clearItems();
 					}
-					List shopGoods = b_2.b(dataResponse.getItems(), ShopGood.class);
+					List shopGoods = JSON.parseArray(dataResponse.getItems(), ShopGood.class);
 					shareAdapter.addItems(shopGoods);
 					shareAdapter.notifyDataSetChanged();
 					// Page is advanced only on success, so a failed request leaves page unchanged

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.iknow.imageloader.widgets.CustomImageView;
 import com.velbelio.R;
 import com.velbelio.activity.MainActivity;
@@ -182,13 +182,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 							if (response.isSuccess()) {
 								String info = response.body;
 								CommonResponse commonResponse = new CommonResponse();
-								e resp = e.b(info);
+								JSONObject resp = JSON.parseObject(info);
 								commonResponse.setHasMore(resp
-										.e("has_more"));
-								commonResponse.setItems(resp.h("items"));
+										.getBooleanValue("has_more"));
+								commonResponse.setItems(resp.getString("items"));
 								commonResponse.setNumItems(0);
-								e temp = a_2.b(commonResponse.getItems());
-								String count = temp.h("cartNum");
+								JSONObject temp = JSON.parseObject(commonResponse.getItems());
+								String count = temp.getString("cartNum");
 								
 								// Integer.valueOf throws on a non-numeric cartNum; only a null or
 								// empty value is caught by isEmpty.
@@ -234,8 +234,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 					if (response.isSuccess()) {
 						// 未登录 显示当前活动
 						String info = response.body;
-						CommonResponse commonResp = a_2.a(info, CommonResponse.class);
-						final NowActivity nowActivity = a_2.a(commonResp.getItems(), NowActivity.class);
+						CommonResponse commonResp = JSON.parseObject(info, CommonResponse.class);
+						final NowActivity nowActivity = JSON.parseObject(commonResp.getItems(), NowActivity.class);
 						
 						// 将当前活动id赋值给ShopWholeFragment
 						if (shopFragment != null)
@@ -301,9 +301,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 					if (response.isSuccess()) {
 						// 登录了 显示代金券
 						String info = response.body;
-						CommonResponse commonResp = a_2.a(info, CommonResponse.class);
+						CommonResponse commonResp = JSON.parseObject(info, CommonResponse.class);
 						// 获取代金券集合
-						List<BonusItem> bonusItems = a_2.b(commonResp.getItems(), BonusItem.class);
+						List<BonusItem> bonusItems = JSON.parseArray(commonResp.getItems(), BonusItem.class);
 						
 						if (bonusItems.size() > 0) {
 							loggedActivityLayout.setVisibility(View.VISIBLE);
@@ -356,20 +356,20 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			public void onResponse(ApiResponse response) {
 				if (response.isSuccess()) {
 					// 获取是否需要显示
-					CommonResponse commonResp = a_2.a(response.body, CommonResponse.class);
-					e json = a_2.b(commonResp.getItems());
+					CommonResponse commonResp = JSON.parseObject(response.body, CommonResponse.class);
+					JSONObject json = JSON.parseObject(commonResp.getItems());
 					
 					// json.h is called on "is_show" directly, so a response without that key makes
 					// equals throw.
-					if (json.h("is_show").equals("1")) {
-						String pic_url = json.h("icon_url");
+					if (json.getString("is_show").equals("1")) {
+						String pic_url = json.getString("icon_url");
 						// go_url and go_type are only overwritten when present, so values from an
 						// earlier response stay otherwise.
 						if (json.containsKey("go_url")) {
-							FloatWindowManager.sSecondaryText = json.h("go_url");
+							FloatWindowManager.sSecondaryText = json.getString("go_url");
 						}
 						if (json.containsKey("go_type")) {
-							FloatWindowManager.sDefaultText = json.h("go_type");
+							FloatWindowManager.sDefaultText = json.getString("go_type");
 						}
 						
 						FloatWindowManager.sPrimaryText = pic_url;
@@ -413,18 +413,18 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 			transact.setTransition(4097);
 			dialogFragment.show(transact, "custom_user_deal");
 		} else {
-			AppUtils.checkAppUpdate(getActivity(), new Callback<e>() {
+			AppUtils.checkAppUpdate(getActivity(), new Callback<JSONObject>() {
 				@Override
-				public void onResult(e ret) {
+				public void onResult(JSONObject ret) {
 					// updateType 1 and 2 both open the update dialog and differ only in the final
 					// flag. Type 0 and any unknown type go on to loadActivityOrEnvelopes.
-					int type = ret.f("updateType");
+					int type = ret.getInteger("updateType");
 					if (type == 0) {
 						loadActivityOrEnvelopes();
 					} else {
-						String url = ret.h("updateUrl");
+						String url = ret.getString("updateUrl");
 						String prompt = ret
-								.h("updatePrompt");
+								.getString("updatePrompt");
 						if (type == 1) {
 							((MainActivity) getActivity())
 									.showLoadingDialog(prompt, url,
@@ -496,8 +496,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void onResponse(ApiResponse response) {
 							if (response.isSuccess()) {
-								CartListModel cartModel = a_2
-										.a(a_2.a(response.body,
+								CartListModel cartModel = JSON
+										.parseObject(JSON.parseObject(response.body,
 												CommonResponse.class)
 												.getItems(),
 												CartListModel.class);

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.R;
 import com.velbelio.base.GlobalSettings;
 import com.velbelio.base.LCApplication;
@@ -61,13 +61,13 @@ public class NextLotteryFragment extends Fragment {
                 .isEmpty(GlobalSettings.getInstance(getActivity()).getString(
                         "global_lottery_next_json", null))) {// 如果有缓存
                                                                                              
-            e table = a_2.b(GlobalSettings
+            JSONObject table = JSON.parseObject(GlobalSettings
                     .getInstance(getActivity())
                     .getString("global_lottery_next_json", ""));
 
-            ImageLoader.getInstance().displayImage(table.h("cover_img"), coverImage, LCApplication.getDefaultImageOptions());
+            ImageLoader.getInstance().displayImage(table.getString("cover_img"), coverImage, LCApplication.getDefaultImageOptions());
             
-            final String goodsId = table.h("goods_id");
+            final String goodsId = table.getString("goods_id");
             // The listener is cleared when there is no goods_id, so a view that is used again does
             // not open an old product.
             if (!TextUtils.isEmpty(goodsId)) {
@@ -84,12 +84,12 @@ public class NextLotteryFragment extends Fragment {
                 coverImage.setOnClickListener(null);
             }
             
-            prizesDetailText.setText(table.h("prizes_intro"));
+            prizesDetailText.setText(table.getString("prizes_intro"));
             // The currency sign is prefixed to whatever prizes_price holds, so a missing value
             // shows as "¥null".
-            prizesPriceText.setText("¥" + table.h("prizes_price"));
-            prizesIntroText.setText(table.h("name"));
-            dateText.setText(table.h("start_time"));
+            prizesPriceText.setText("¥" + table.getString("prizes_price"));
+            prizesIntroText.setText(table.getString("name"));
+            dateText.setText(table.getString("start_time"));
             
         }
     }

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.R;
 import com.velbelio.activity.LotteryActivity;
 import com.velbelio.activity.LotteryGoodActivity;
@@ -127,17 +127,17 @@ public class NowLotteryFragment extends Fragment {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
-                    e itemsMapper = NetWebManager.getInstance().getItemObject(response);
+                    JSONObject itemsMapper = NetWebManager.getInstance().getItemObject(response);
                     if (itemsMapper.containsKey("now_lottery")) {
                         // The raw JSON is stored here and parsed again by showCachedLottery, so
                         // both must agree on the field names.
-                        GlobalSettings.getInstance(LCApplication.getAppContext()).putString("global_lottery_now_json", itemsMapper.h("now_lottery"));
-                        e nowLottery = itemsMapper.d("now_lottery");
+                        GlobalSettings.getInstance(LCApplication.getAppContext()).putString("global_lottery_now_json", itemsMapper.getString("now_lottery"));
+                        JSONObject nowLottery = itemsMapper.getJSONObject("now_lottery");
                         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         try {
                             // A start_time that fails to parse is skipped, which leaves the
                             // previously stored start time in place.
-                            GlobalSettings.getInstance(LCApplication.getAppContext()).putLong("global_lottery_start_time", format.parse(nowLottery.h("start_time")).getTime());
+                            GlobalSettings.getInstance(LCApplication.getAppContext()).putLong("global_lottery_start_time", format.parse(nowLottery.getString("start_time")).getTime());
                         } catch (ParseException ignored) {
                         }
 
@@ -146,7 +146,7 @@ public class NowLotteryFragment extends Fragment {
                             // Example: end_time "2000-01-02" parses to midnight at the start of
                             // that day, and adding DAY_IN_MILLIS moves the stored end to midnight
                             // at the start of the next day.
-                            GlobalSettings.getInstance(LCApplication.getAppContext()).putLong("global_lottery_end_time", format.parse(nowLottery.h("end_time")).getTime() + DateUtils.DAY_IN_MILLIS);
+                            GlobalSettings.getInstance(LCApplication.getAppContext()).putLong("global_lottery_end_time", format.parse(nowLottery.getString("end_time")).getTime() + DateUtils.DAY_IN_MILLIS);
                         } catch (ParseException ignored) {
                         }
 
@@ -157,7 +157,7 @@ public class NowLotteryFragment extends Fragment {
                     }
 
                     if (itemsMapper.containsKey("next_lottery")) {
-                        GlobalSettings.getInstance(LCApplication.getAppContext()).putString("global_lottery_next_json", itemsMapper.h("next_lottery"));
+                        GlobalSettings.getInstance(LCApplication.getAppContext()).putString("global_lottery_next_json", itemsMapper.getString("next_lottery"));
                     } else {
                         GlobalSettings.getInstance(LCApplication.getAppContext()).putString("global_lottery_next_json", "");
                     }
@@ -183,10 +183,10 @@ public class NowLotteryFragment extends Fragment {
                 if (response.isSuccess()) {
                     // Hidden only on success, so after a failure the user can tap again to retry.
                     clickView.setVisibility(View.GONE);
-                    CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
-                    e itemMapper = a_2.b(commonResponse.getItems());
+                    CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
+                    JSONObject itemMapper = JSON.parseObject(commonResponse.getItems());
                     if (commonResponse.getNumItems() == 0) {
-                        String luckMsg = itemMapper.h("message");
+                        String luckMsg = itemMapper.getString("message");
                         realPrizeImage.setVisibility(View.VISIBLE);
                         realPrizeImage.setImageResource(R.drawable.guagua_no);
                         redLayout.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class NowLotteryFragment extends Fragment {
                     } else {
                         // Declared final because the completion listener below reads it after this
                         // callback has returned.
-                        final int lotteryType = itemMapper.g("lottery_type");
+                        final int lotteryType = itemMapper.getIntValue("lottery_type");
                         realPrizeImage.setVisibility(View.VISIBLE);
                         if (lotteryType == 1) {
                             realPrizeImage.setImageResource(R.drawable.guagua_good_inter);
@@ -219,8 +219,8 @@ public class NowLotteryFragment extends Fragment {
                             realPrizeImage.setImageResource(R.drawable.guagua_red_envelope_bg);
                             if (itemMapper.containsKey("red_envelopes")) {
                                 redLayout.setVisibility(View.VISIBLE);
-                                e redEnvelopesMapper = itemMapper.d("red_envelopes");
-                                redPriceTv.setText(getString(R.string.got_red_envelope, redEnvelopesMapper.h("red_envelope_money")));
+                                JSONObject redEnvelopesMapper = itemMapper.getJSONObject("red_envelopes");
+                                redPriceTv.setText(getString(R.string.got_red_envelope, redEnvelopesMapper.getString("red_envelope_money")));
                                 redTipTv.setText(R.string.view_red_in_mylottery);
                             } else {
                                 redLayout.setVisibility(View.GONE);
@@ -275,8 +275,8 @@ public class NowLotteryFragment extends Fragment {
      */
     public void showCachedLottery() {
         if (!TextUtils.isEmpty(GlobalSettings.getInstance(getActivity()).getString("global_lottery_now_json", ""))) {
-            e lotteryJson = a_2.b(GlobalSettings.getInstance(getActivity()).getString("global_lottery_now_json", ""));
-            lotteryItem = a_2.a(GlobalSettings.getInstance(getActivity()).getString("global_lottery_now_json", ""), LotteryItem.class);
+            JSONObject lotteryJson = JSON.parseObject(GlobalSettings.getInstance(getActivity()).getString("global_lottery_now_json", ""));
+            lotteryItem = JSON.parseObject(GlobalSettings.getInstance(getActivity()).getString("global_lottery_now_json", ""), LotteryItem.class);
             ImageLoader.getInstance().displayImage(lotteryItem.getCoverImg(), coverImage, LCApplication.getDefaultImageOptions());
             // A goods id of zero or less means the cover has no linked product, so any earlier
             // click listener is removed.
@@ -305,29 +305,29 @@ public class NowLotteryFragment extends Fragment {
 
             // A non-empty "luck" means this user has already drawn. The stored result is then
             // shown directly with no scratch layer, and the draw button stays hidden.
-            if (lotteryJson.containsKey("luck") && !TextUtils.isEmpty(lotteryJson.h("luck"))) {
+            if (lotteryJson.containsKey("luck") && !TextUtils.isEmpty(lotteryJson.getString("luck"))) {
                 clickView.setVisibility(View.GONE);
                 scratchCard.setVisibility(View.GONE);
                 realPrizeImage.setVisibility(View.VISIBLE);
 
-                e luckJson = a_2.b(lotteryJson.h("luck"));
+                JSONObject luckJson = JSON.parseObject(lotteryJson.getString("luck"));
                 // Cached lottery types: 2 is a red envelope, 3 is no prize, and any other value is
                 // treated as a goods prize. The red envelope data is read from the lottery JSON,
                 // not from "luck".
-                if (luckJson.g("lottery_type") == 2) {
+                if (luckJson.getIntValue("lottery_type") == 2) {
                     realPrizeImage.setImageResource(R.drawable.guagua_red_envelope_bg);
                     if (lotteryJson.containsKey("red_envelopes")) {
                         redLayout.setVisibility(View.VISIBLE);
-                        e redEnvelopesMapper = lotteryJson.d("red_envelopes");
-                        redPriceTv.setText(getString(R.string.got_red_envelope, redEnvelopesMapper.h("red_envelope_money")));
+                        JSONObject redEnvelopesMapper = lotteryJson.getJSONObject("red_envelopes");
+                        redPriceTv.setText(getString(R.string.got_red_envelope, redEnvelopesMapper.getString("red_envelope_money")));
                         redTipTv.setText(R.string.view_red_in_mylottery);
 
                     } else {
                         redLayout.setVisibility(View.GONE);
                     }
-                } else if (luckJson.g("lottery_type") == 3) {
+                } else if (luckJson.getIntValue("lottery_type") == 3) {
                     realPrizeImage.setImageResource(R.drawable.guagua_no);
-                    String luckMsg = luckJson.h("message");
+                    String luckMsg = luckJson.getString("message");
                     redLayout.setVisibility(View.VISIBLE);
                     redPriceTv.setText(R.string.thank_you);
                     redTipTv.setText(luckMsg);
@@ -335,8 +335,8 @@ public class NowLotteryFragment extends Fragment {
                     redLayout.setVisibility(View.GONE);
                     // is_get equal to 1 means an address is already on record; restoring it makes
                     // a tap open the goods page directly instead of asking for an address.
-                    if (luckJson.f("is_get").intValue() == 1) {
-                        address = a_2.a(luckJson.h("address_info"), AddressModel.class);
+                    if (luckJson.getInteger("is_get").intValue() == 1) {
+                        address = JSON.parseObject(luckJson.getString("address_info"), AddressModel.class);
                     }
 
                     realPrizeImage.setImageResource(R.drawable.guagua_good_inter);

@@ -11,8 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.ShopGoodAdapter;
 import com.velbelio.base.LCApplication;
@@ -247,11 +246,11 @@ public class RedAvailableShopGoodFragment extends Fragment implements View.OnCli
         }
         loading = false;
         if (response.isSuccess()) {
-          CommonResponse brandListResponse = a_2.a(response.body, CommonResponse.class);
+          CommonResponse brandListResponse = JSON.parseObject(response.body, CommonResponse.class);
           hasMore = brandListResponse.isHasMore();
-          List<ShopGood> subGoods = b_2.b(brandListResponse.getItems(), ShopGood.class);
+          List<ShopGood> subGoods = JSON.parseArray(brandListResponse.getItems(), ShopGood.class);
           for (ShopGood shopGood : subGoods) {
-            shopGood.setBrandItem(a_2.a(shopGood.getBrandInfo(), BrandItem.class));
+            shopGood.setBrandItem(JSON.parseObject(shopGood.getBrandInfo(), BrandItem.class));
           }
           // The first page replaces the old items. This also covers pull-to-refresh, which resets
           // page to 1 without clearing the list.

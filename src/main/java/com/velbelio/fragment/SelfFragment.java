@@ -14,9 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.velbelio.R;
@@ -183,8 +181,8 @@ public class SelfFragment extends Fragment implements View.OnClickListener{
 				@Override
 				public void onResponse(ApiResponse response) {
 					if (response.isSuccess()){
-						CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
-						User user = b_2.a(commonResponse.getItems(), User.class);
+						CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
+						User user = JSON.parseObject(commonResponse.getItems(), User.class);
 						LCApplication.getCurrentUser().setNickname(user.getNickname());
 						LCApplication.getCurrentUser().setProfile(user.getProfile());
 						LCApplication.getCurrentUser().setUserImages(user.getUserImages());
@@ -322,7 +320,7 @@ public class SelfFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onResponse(ApiResponse apiResponse) {
 				if (apiResponse.isSuccess()) {
-					final String userNameHuanxin = e.b(a_2.a(apiResponse.body, CommonResponse.class).getItems()).h("huanxin");
+					final String userNameHuanxin = JSON.parseObject(JSON.parseObject(apiResponse.body, CommonResponse.class).getItems()).getString("huanxin");
 
 					if (EMClient.getInstance().isLoggedInBefore()) {
 						// Loading conversations can block, so it runs on a plain thread.

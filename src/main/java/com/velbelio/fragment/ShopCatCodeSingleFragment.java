@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.ShopGoodAdapter;
 import com.velbelio.base.LCApplication;
@@ -234,13 +233,13 @@ public class ShopCatCodeSingleFragment extends Fragment implements View.OnClickL
 				}
 				loading = false;
 				if (response.isSuccess()){
-					CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
+					CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
 					hasMore = commonResponse.isHasMore();
 
-					List<ShopGood> goods = b_2.b(commonResponse.getItems(),ShopGood.class);
+					List<ShopGood> goods = JSON.parseArray(commonResponse.getItems(),ShopGood.class);
 
 					for(ShopGood good:goods){
-						good.setBrandItem(a_2.a(good.getBrandInfo(), BrandItem.class));
+						good.setBrandItem(JSON.parseObject(good.getBrandInfo(), BrandItem.class));
 					}
 
 					// On page 1 the list is replaced rather than added to, which also covers

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.R;
 import com.velbelio.activity.CartActivity;
 import com.velbelio.activity.SearchShopGoodActivity;
@@ -208,12 +208,12 @@ public class ShopIndexFragment extends Fragment {
                 public void onResponse(ApiResponse response) {
                     if (response.isSuccess()) {
                         CommonResponse commonResponse = new CommonResponse();
-                        e jsonResult = e.b(response.body);
+                        JSONObject jsonResult = JSON.parseObject(response.body);
                         commonResponse.setHasMore(jsonResult.getBooleanValue("has_more"));
                         commonResponse.setItems(jsonResult.getString("items"));
                         commonResponse.setNumItems(0);
                         // The count is read from the "items" object of the response as a string.
-                        String cartNum = a_2.b(commonResponse.getItems()).getString("cartNum");
+                        String cartNum = JSON.parseObject(commonResponse.getItems()).getString("cartNum");
 
                         // Integer.valueOf throws NumberFormatException if cartNum is not a number.
                         if (TextUtils.isEmpty(cartNum) || Integer.valueOf(cartNum) == 0) {

@@ -16,8 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.JsonConverter;
-import com.a.a.JsonParser;
+import com.alibaba.fastjson.JSON;
 import com.baidu.iknow.imageloader.widgets.CustomImageView;
 import com.velbelio.R;
 import com.velbelio.activity.LotteryActivity;
@@ -165,10 +164,10 @@ public class ShopMainFragment extends Fragment implements PullDownView.OnPullDow
                     // Any running ticker is cancelled before rows are replaced. getView starts a
                     // new one if a bound child still has a countdown window ahead.
                     stopCountdown();
-                    CommonResponse data = JsonParser.parse(response.body, CommonResponse.class);
+                    CommonResponse data = JSON.parseObject(response.body, CommonResponse.class);
                     hasMore = data.isHasMore();
-                    List<ShopMainItem> homeList = JsonConverter.toList(
-                            JsonParser.parseObject(data.getItems()).getArray("list"), ShopMainItem.class);
+                    List<ShopMainItem> homeList = JSON.parseObject(data.getItems()).getJSONArray("list")
+                            .toJavaList(ShopMainItem.class);
                     // Page 1 (a first load or a pull-to-refresh) replaces the list. Later pages
                     // are appended.
                     if (page == 1) {

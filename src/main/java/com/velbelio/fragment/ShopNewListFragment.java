@@ -13,8 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.activity.CartActivity;
 import com.velbelio.adapter.ShopGoodPairAdapter;
@@ -275,13 +274,13 @@ public class ShopNewListFragment extends Fragment implements View.OnClickListene
                         if (requestPage != page) return;
                         loading = false;
                         if (response.isSuccess()) {
-                            CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
+                            CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
                             // hasMore comes from the server, not from comparing the item count
                             // with the requested 10.
                             hasMore = commonResponse.isHasMore();
-                            List<ShopGood> goods = b_2.b(commonResponse.getItems(), ShopGood.class);
+                            List<ShopGood> goods = JSON.parseArray(commonResponse.getItems(), ShopGood.class);
                             for (ShopGood item : goods) {
-                                item.setBrandItem(a_2.a(item.getBrandInfo(), BrandItem.class));
+                                item.setBrandItem(JSON.parseObject(item.getBrandInfo(), BrandItem.class));
                             }
                             // The list is cleared again on page 1, so stale rows from before a
                             // refresh or order change are dropped. firstGoodId stays at its last
@@ -331,7 +330,7 @@ public class ShopNewListFragment extends Fragment implements View.OnClickListene
                                             @Override
                                             public void onResponse(ApiResponse response) {
                                                 if (response.isSuccess()) {
-                                                    CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
+                                                    CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
                                                     ShopGoodPair bannerPair = new ShopGoodPair();
                                                     bannerPair.isBanner = true;
                                                     bannerPair.bannerText = "猜你喜欢";
@@ -340,7 +339,7 @@ public class ShopNewListFragment extends Fragment implements View.OnClickListene
                                                     // with the next notifyDataSetChanged.
                                                     adapter.addItem(bannerPair);
 
-                                                    List<ShopGood> goods = b_2.b(commonResponse.getItems(), ShopGood.class);
+                                                    List<ShopGood> goods = JSON.parseArray(commonResponse.getItems(), ShopGood.class);
 
                                                     if (goods.size() > 0) {
                                                         List<ShopGoodPair> goodPairs = new ArrayList<>();

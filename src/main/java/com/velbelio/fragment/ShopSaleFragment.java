@@ -11,8 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.ShopGoodAdapter;
 import com.velbelio.base.LCApplication;
@@ -248,11 +247,11 @@ public class ShopSaleFragment extends Fragment implements View.OnClickListener, 
                         if (requestPage != page) return;
                         loading = false;
                         if (response.isSuccess()) {
-                            CommonResponse commonResponse = a_2.a(response.body, CommonResponse.class);
+                            CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
                             hasMore = commonResponse.isHasMore();
-                            List<ShopGood> goods = b_2.b(commonResponse.getItems(), ShopGood.class);
+                            List<ShopGood> goods = JSON.parseArray(commonResponse.getItems(), ShopGood.class);
                             for (ShopGood item : goods) {
-                                item.setBrandItem(a_2.a(item.getBrandInfo(), BrandItem.class));
+                                item.setBrandItem(JSON.parseObject(item.getBrandInfo(), BrandItem.class));
                             }
                             // Page 1 replaces the list. This is how a pull-to-refresh drops its
                             // old rows, because onRefresh does not clear them itself.

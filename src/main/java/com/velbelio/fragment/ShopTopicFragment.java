@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.ShopTopicAdapter;
 import com.velbelio.base.LCApplication;
@@ -127,11 +128,11 @@ public class ShopTopicFragment extends Fragment implements PullDownView.UpdateHa
 						}
 						if (result.isSuccess()) {
 
-							CommonResponse response = com.a.a.a_2.a(
+							CommonResponse response = JSON.parseObject(
 									result.body, CommonResponse.class);
 							hasMore = response.isHasMore();
 
-							List<Topic> items = com.a.a.b_2.b(
+							List<Topic> items = JSON.parseArray(
 									response.getItems(), Topic.class);
 							// Page 1 replaces the whole list. Only an empty first page shows the
 							// no-goods toast; an empty later page just adds nothing.

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.activity.CartActivity;
 import com.velbelio.adapter.ShopZoneAdapter;
@@ -87,11 +88,11 @@ public class ShopZoneListFragment extends Fragment implements PullDownView.Updat
 					public void onResponse(ApiResponse result) {
 						if (result.isSuccess()) {
 
-							CommonResponse response = com.a.a.a_2.a(
+							CommonResponse response = JSON.parseObject(
 									result.body, CommonResponse.class);
 
-							List<ShopZoneTempItemInfo> tmpList = com.a.a.b_2
-									.b(response.getItems(),
+							List<ShopZoneTempItemInfo> tmpList = JSON
+									.parseArray(response.getItems(),
 											ShopZoneTempItemInfo.class);
 
 							List<ShopZoneItemInfo> items = new ArrayList<ShopZoneItemInfo>();
@@ -110,7 +111,7 @@ public class ShopZoneListFragment extends Fragment implements PullDownView.Updat
 								// followed by a footer. A zone with no goods adds only its banner.
 								for (int i = 0; i < item.getGoodList().size(); ++i) {
 									ShopGood good = item.getGoodList().get(i);
-									BrandItem brand = com.a.a.a_2.a(
+									BrandItem brand = JSON.parseObject(
 											good.getBrandInfo(),
 											BrandItem.class);
 									good.setBrandItem(brand);

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.activity.MainActivity;
 import com.velbelio.adapter.ItemListAdapter;
@@ -94,7 +95,7 @@ public class TopicAuthorFragment extends Fragment implements PullDownView.Update
 		String cache = LCDBManager.getInstance().getTopicAuthorListInfo();
 		if (!TextUtils.isEmpty(cache)) {
 			try {
-				List<TopicAuthor> items = com.a.a.a_2.b(cache,
+				List<TopicAuthor> items = JSON.parseArray(cache,
 						TopicAuthor.class);
 				if (items != null && items.size() > 0) {
 					adapter.addItems(items);
@@ -115,11 +116,11 @@ public class TopicAuthorFragment extends Fragment implements PullDownView.Update
 						// Ends the refresh indicator whether or not the request succeeded.
 						updateRefreshTime();
 						if (result.isSuccess()) {
-							CommonResponse response = com.a.a.a_2.a(
+							CommonResponse response = JSON.parseObject(
 									result.body, CommonResponse.class);
 
-							List<TopicAuthor> items = com.a.a.b_2
-									.b(response.getItems(),
+							List<TopicAuthor> items = JSON
+									.parseArray(response.getItems(),
 											TopicAuthor.class);
 
 							// Makes the next add replace the cached or earlier items instead of

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.activity.DarenActivity;
 import com.velbelio.activity.MainActivity;
@@ -81,7 +82,7 @@ public class TopicCategoryFragment extends Fragment implements PullDownView.Upda
 		String savedString = LCDBManager.getInstance().getTopicCategoryListInfo();
 		if (!TextUtils.isEmpty(savedString)) {
 			try {
-				List<TopicCategory> catList = com.a.a.a_2.b(savedString, TopicCategory.class);
+				List<TopicCategory> catList = JSON.parseArray(savedString, TopicCategory.class);
 				// An empty or missing cached list adds nothing, so no fixed entries appear until
 				// the network answers.
 				if(catList!=null&&catList.size()>0){
@@ -107,13 +108,13 @@ public class TopicCategoryFragment extends Fragment implements PullDownView.Upda
 					@Override
 					public void onResponse(ApiResponse response) {
 						if (response.isSuccess()) {
-							CommonResponse commonResponse = com.a.a.a_2.a(
+							CommonResponse commonResponse = JSON.parseObject(
 									response.body, CommonResponse.class);
 							LCDBManager
 									.getInstance()
 									.saveTopicCategoryListInfo(
 											commonResponse.getItems());
-							List<TopicCategory> catList = com.a.a.a_2.b(
+							List<TopicCategory> catList = JSON.parseArray(
 									commonResponse.getItems(),
 									TopicCategory.class);
 							// Called right before the same five-step add sequence as the cached

@@ -11,7 +11,8 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.R;
 import com.velbelio.activity.MainActivity;
 import com.velbelio.adapter.TopicAdapter;
@@ -161,10 +162,10 @@ public class TopicFragment extends Fragment implements View.OnClickListener,
 		topics = new ArrayList<Topic>();
 		if (savedString != null) {
 			try {
-				e commonResponse = com.a.a.a_2
-						.b(savedString);
-				List<String> keys = com.a.a.a_2.b(
-						commonResponse.h("keys"),
+				JSONObject commonResponse = JSON
+						.parseObject(savedString);
+				List<String> keys = JSON.parseArray(
+						commonResponse.getString("keys"),
 						String.class);
 				topicDates.clear();
 				// The order of the keys sets the date groups' order and so the topic order. Each
@@ -175,16 +176,16 @@ public class TopicFragment extends Fragment implements View.OnClickListener,
 					topicDate.index = i;
 					topicDates.add(topicDate);
 				}
-				e infos = com.a.a.a_2
-						.b(commonResponse
-								.h("infos"));
+				JSONObject infos = JSON
+						.parseObject(commonResponse
+								.getString("infos"));
 				List<Topic> tmpTopics = new ArrayList<Topic>();
 				for (TopicDate topicDate : topicDates) {
 					// A key with no entry in infos adds a date but no topics.
 					if (infos.containsKey(topicDate.date)) {
 						tmpTopics.clear();
-						tmpTopics.addAll(com.a.a.a_2
-								.b(infos.h(topicDate.date),
+						tmpTopics.addAll(JSON
+								.parseArray(infos.getString(topicDate.date),
 										Topic.class));
 						for (Topic topic : tmpTopics) {
 							topic.topicDate = topicDate;
@@ -217,18 +218,18 @@ public class TopicFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onResponse(ApiResponse response) {
 						if (response.isSuccess()) {
-							CommonResponse commonResponse = com.a.a.a_2
-									.a(response.body,
+							CommonResponse commonResponse = JSON
+									.parseObject(response.body,
 											CommonResponse.class);
 							try {
-								e items = com.a.a.a_2
-										.b(commonResponse
+								JSONObject items = JSON
+										.parseObject(commonResponse
 												.getItems());
 								// topics is cleared before parsing. If parsing fails, the catch
 								// also empties the adapter so the two stay in step.
 								topics.clear();
-								List<String> keys = com.a.a.a_2.b(
-										items.h("keys"),
+								List<String> keys = JSON.parseArray(
+										items.getString("keys"),
 										String.class);
 								topicDates.clear();
 								for (int i = 0; i < keys.size(); i++) {
@@ -237,16 +238,16 @@ public class TopicFragment extends Fragment implements View.OnClickListener,
 									topicDate.index = i;
 									topicDates.add(topicDate);
 								}
-								e infos = com.a.a.a_2
-										.b(items
-												.h("infos"));
+								JSONObject infos = JSON
+										.parseObject(items
+												.getString("infos"));
 								List<Topic> tmpTopics = new ArrayList<Topic>();
 								for (TopicDate topicDate : topicDates) {
 									if (infos.containsKey(topicDate.date)) {
 										tmpTopics.clear();
-										tmpTopics.addAll(com.a.a.a_2
-												.b(
-														infos.h(topicDate.date),
+										tmpTopics.addAll(JSON
+												.parseArray(
+														infos.getString(topicDate.date),
 														Topic.class));
 										for (Topic topic : tmpTopics) {
 											topic.topicDate = topicDate;

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.R;
 import com.velbelio.activity.MainActivity;
 import com.velbelio.adapter.TopicAdapter;
@@ -179,19 +179,19 @@ public class TopicSubListFragment extends Fragment implements View.OnClickListen
                             return;
                         }
                         if (response.isSuccess()) {
-                            CommonResponse payload = a_2.a(response.body,
+                            CommonResponse payload = JSON.parseObject(response.body,
                                     CommonResponse.class);
                             try {
-                                e itemsJson = a_2.b(payload
+                                JSONObject itemsJson = JSON.parseObject(payload
                                         .getItems());
                                 // Fails with a null list if a response arrives before
                                 // loadCachedTopics has run; the catch below then empties the
                                 // adapter.
                                 topics.clear();
-                                List<String> datesKeys = a_2
-                                        .b(itemsJson.h("keys"), String.class);
-                                e infos = a_2.b(itemsJson
-                                        .h("infos"));
+                                List<String> datesKeys = JSON
+                                        .parseArray(itemsJson.getString("keys"), String.class);
+                                JSONObject infos = JSON.parseObject(itemsJson
+                                        .getString("infos"));
                                 List<Topic> dailyTopics = new ArrayList<Topic>();
                                 // The keys array sets the order of the days, and a key with no
                                 // entry in infos is skipped. Each topic is tagged with the date
@@ -199,7 +199,7 @@ public class TopicSubListFragment extends Fragment implements View.OnClickListen
                                 for (String theDate : datesKeys) {
                                     if (infos.containsKey(theDate)) {
                                         dailyTopics.clear();
-                                        dailyTopics.addAll(a_2.b(infos.h(theDate),
+                                        dailyTopics.addAll(JSON.parseArray(infos.getString(theDate),
                                                 Topic.class));
                                         for (Topic topic : dailyTopics) {
                                             topic.date = theDate;
@@ -266,16 +266,16 @@ public class TopicSubListFragment extends Fragment implements View.OnClickListen
         topics = new ArrayList<Topic>();
         try {
             if (localCache!=null){
-                e itemsJson = a_2.b(localCache);
-                List<String> datesKeys = a_2
-                        .b(itemsJson.h("keys"), String.class);
-                e infos = a_2.b(itemsJson
-                        .h("infos"));
+                JSONObject itemsJson = JSON.parseObject(localCache);
+                List<String> datesKeys = JSON
+                        .parseArray(itemsJson.getString("keys"), String.class);
+                JSONObject infos = JSON.parseObject(itemsJson
+                        .getString("infos"));
                 List<Topic> dailyTopics = new ArrayList<Topic>();
                 for (String theDate : datesKeys) {
                     if (infos.containsKey(theDate)) {
                         dailyTopics.clear();
-                        dailyTopics.addAll(a_2.b(infos.h(theDate), Topic.class));
+                        dailyTopics.addAll(JSON.parseArray(infos.getString(theDate), Topic.class));
                         for (Topic topic : dailyTopics) {
                             topic.date = theDate;
                         }

@@ -2,6 +2,7 @@ package com.velbelio.manager;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.model.Good;
 import com.velbelio.webUtil.ApiResponse;
 import com.velbelio.webUtil.NetWebManager;
@@ -57,7 +58,7 @@ public class ApiClient {
         request("goods/goodsDetail", params, true, new RequestCallback<String>() {
             @Override
             public void success(String items) {
-                callback.success(com.a.a.a_2.a(items, Good.class));
+                callback.success(JSON.parseObject(items, Good.class));
             }
 
             @Override

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.util.AppUtils;
 import com.velbelio.util.LogUtil;
 
@@ -52,17 +53,17 @@ public class JPushMessageReceiver extends BroadcastReceiver {
             try {
                 // A null or malformed extra throws here and falls to the catch, so no activity
                 // opens for that tap.
-                e json = e.b(jsonExtra);
+                JSONObject json = JSON.parseObject(jsonExtra);
                 // The branch keys are compared as strings, so a numeric ptype in the JSON must
                 // still read as "7", "9", and so on.
-                String ptype = json.h("ptype");
+                String ptype = json.getString("ptype");
                 // 专题页
                 if ("7".equals(ptype)) {
-                	notityIntent = AppUtils.createMainIntent(context, "topic", json.h("topicID"), json.h("topicUrl"), null, titleAlert);
+                	notityIntent = AppUtils.createMainIntent(context, "topic", json.getString("topicID"), json.getString("topicUrl"), null, titleAlert);
                 }
                 // 推荐链接
                 else if ("9".equals(ptype)) {
-                	notityIntent = AppUtils.createPublicMainIntent(context, "", json.h("url"), "", titleAlert, "", "recommendlink");
+                	notityIntent = AppUtils.createPublicMainIntent(context, "", json.getString("url"), "", titleAlert, "", "recommendlink");
                 }
                 
                 // 商户主页
@@ -74,20 +75,20 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 
                 // 商品详情页
                 else if ("11".equals(ptype)) {
-                	notityIntent = AppUtils.createPublicMainIntent(context, json.h("id"), "", "", titleAlert, "", "goodsdetails");
+                	notityIntent = AppUtils.createPublicMainIntent(context, json.getString("id"), "", "", titleAlert, "", "goodsdetails");
                 }
 
                 // 品牌主页
                 else if ("13".equals(ptype)) {
-                	notityIntent = AppUtils.createPublicMainIntent(context, json.h("id"), "", "", titleAlert, "", "brandhome");
+                	notityIntent = AppUtils.createPublicMainIntent(context, json.getString("id"), "", "", titleAlert, "", "brandhome");
                 }
 
                 // 分类商品列表
                 else if ("14".equals(ptype)) {
-                	String cid = json.h("cid");
+                	String cid = json.getString("cid");
                 	// The category id goes in the sixth slot, which the other branches leave
                 	// empty.
-                	notityIntent = AppUtils.createPublicMainIntent(context, "", "", json.h("title"), titleAlert, cid, "categorygoods");
+                	notityIntent = AppUtils.createPublicMainIntent(context, "", "", json.getString("title"), titleAlert, cid, "categorygoods");
                 }
                 
                 // 首页

@@ -14,6 +14,8 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.R;
 import com.velbelio.activity.BrandGoodsActivity;
 import com.velbelio.activity.GoodDetailActivity;
@@ -298,8 +300,8 @@ public class AppUtils {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
-                    CommonResponse commResp = com.a.a.a_2.a(response.body, CommonResponse.class);
-                    MessageNum messageNum = com.a.a.a_2.a(commResp.getItems(), MessageNum.class);
+                    CommonResponse commResp = JSON.parseObject(response.body, CommonResponse.class);
+                    MessageNum messageNum = JSON.parseObject(commResp.getItems(), MessageNum.class);
                     LCApplication.setMessageNum(messageNum);
 
                     if (callback != null) {
@@ -315,15 +317,15 @@ public class AppUtils {
     /**
      * check App update
      */
-    public static void checkAppUpdate(final Context context, final Callback<com.a.a.e> callback) {
+    public static void checkAppUpdate(final Context context, final Callback<JSONObject> callback) {
         NetWebManager.getInstance().request("home/appUpdate", null,true,
         new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
                 if (response.isSuccess()) {
-                    CommonResponse commonResponse = com.a.a.a_2.a(response.body, CommonResponse.class);
+                    CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
 
-                    com.a.a.e jm = com.a.a.e.b(commonResponse.getItems());
+                    JSONObject jm = JSON.parseObject(commonResponse.getItems());
 
                     if (callback != null) {
                         callback.onResult(jm);
@@ -520,7 +522,7 @@ public class AppUtils {
         if (beanList == null) {
             GlobalSettings.getInstance().putString("cart_list_offline", "");
         } else {
-            String cartListJson = com.a.a.a_2.a(beanList);
+            String cartListJson = JSON.toJSONString(beanList);
             GlobalSettings.getInstance().putString("cart_list_offline", cartListJson);
         }
     }
@@ -529,7 +531,7 @@ public class AppUtils {
         String cartListJson = GlobalSettings.getInstance().getString("cart_list_offline", "");
 
         try {
-            List<CartGood> beanList =  com.a.a.e.b(cartListJson, CartGood.class);
+            List<CartGood> beanList =  JSON.parseArray(cartListJson, CartGood.class);
             if (beanList == null) {
                 return new ArrayList<CartGood>();
             } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.LikeMsgAdapter;
 import com.velbelio.base.LCApplication;
@@ -78,8 +79,8 @@ public class MsgView extends BaseView implements PullDownView.UpdateHandle {
 				// The pull-down header is closed on every response, success or error.
 				updateDate();
 				if (response.isSuccess()) {
-					CommonResponse CommonResponse = com.a.a.a_2.a(response.body, CommonResponse.class);
-					List<Message> messages = com.a.a.a_2.b(CommonResponse.getItems(), Message.class);
+					CommonResponse CommonResponse = JSON.parseObject(response.body, CommonResponse.class);
+					List<Message> messages = JSON.parseArray(CommonResponse.getItems(), Message.class);
 					hasMore = CommonResponse.isHasMore();
 					// Page 1 means a fresh load or refresh, so the old rows are dropped before the
 					// new ones are added.

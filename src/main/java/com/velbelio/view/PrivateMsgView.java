@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.velbelio.R;
 import com.velbelio.adapter.PrivateMsgAdapter;
 import com.velbelio.base.LCApplication;
@@ -77,8 +78,8 @@ public class PrivateMsgView extends BaseView implements PullDownView.UpdateHandl
 				}
 				updateDate();
 				if (response.isSuccess()) {
-					CommonResponse CommonResponse = com.a.a.a_2.a(response.body, CommonResponse.class);
-					List<MessageChat> messages = com.a.a.a_2.b(CommonResponse.getItems(),
+					CommonResponse CommonResponse = JSON.parseObject(response.body, CommonResponse.class);
+					List<MessageChat> messages = JSON.parseArray(CommonResponse.getItems(),
 							MessageChat.class);
 					hasMore = CommonResponse.isHasMore();
 					// Page 1 means a fresh load or refresh, so the old rows are dropped before the

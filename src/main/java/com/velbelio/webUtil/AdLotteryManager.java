@@ -2,6 +2,7 @@ package com.velbelio.webUtil;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.base.GlobalSettings;
 import com.velbelio.base.LCApplication;
 import com.velbelio.util.AppUtils;
@@ -36,13 +37,13 @@ public class AdLotteryManager {
 			@Override
 			public void onResponse(ApiResponse response) {
 				if (response.isSuccess()) {
-					com.a.a.e body = NetWebManager.getInstance().getItemObject(response);
-					com.a.a.e adObject = body.d("advertisement");
-					final String imgUrl = adObject.h("ad_image5");
-					final String imgAddress = adObject.h("ad_url");
-					final int inoutType = adObject.g("is_out");// 0：内部，1:外部
-					final String androidUrl = adObject.h("android_url");
-					final String outurl = adObject.h("out_url");
+					JSONObject body = NetWebManager.getInstance().getItemObject(response);
+					JSONObject adObject = body.getJSONObject("advertisement");
+					final String imgUrl = adObject.getString("ad_image5");
+					final String imgAddress = adObject.getString("ad_url");
+					final int inoutType = adObject.getIntValue("is_out");// 0：内部，1:外部
+					final String androidUrl = adObject.getString("android_url");
+					final String outurl = adObject.getString("out_url");
 					if (TextUtils.isEmpty(imgUrl)) {// 无广告图片
 						GlobalSettings.getInstance(LCApplication.getAppContext()).putString("global_setting_ad_imgpath", "");
 						GlobalSettings.getInstance(LCApplication.getAppContext()).putString("global_setting_ad_url", "");
@@ -91,17 +92,17 @@ public class AdLotteryManager {
 					}
 
 					if (body.containsKey("now_lottery")) {
-						GlobalSettings.getInstance(LCApplication.getAppContext()).putString("global_lottery_now_json", body.h("now_lottery"));
-						com.a.a.e now_lottery = body.d("now_lottery");
+						GlobalSettings.getInstance(LCApplication.getAppContext()).putString("global_lottery_now_json", body.getString("now_lottery"));
+						JSONObject now_lottery = body.getJSONObject("now_lottery");
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 						try {
 							GlobalSettings.getInstance(LCApplication.getAppContext()).putLong("global_lottery_start_time",
-									sdf.parse(now_lottery.h("start_time")).getTime());
+									sdf.parse(now_lottery.getString("start_time")).getTime());
 						} catch (ParseException e) {
 						}
 						try {
 							GlobalSettings.getInstance(LCApplication.getAppContext()).putLong("global_lottery_end_time",
-									sdf.parse(now_lottery.h("end_time")).getTime() + 24 * 60 * 60 * 1000);
+									sdf.parse(now_lottery.getString("end_time")).getTime() + 24 * 60 * 60 * 1000);
 						} catch (ParseException e) {
 						}
 					} else {// 取不到值默认为0
@@ -111,7 +112,7 @@ public class AdLotteryManager {
 					}
 					
 					if (body.containsKey("next_lottery")) {
-						GlobalSettings.getInstance(LCApplication.getAppContext()).putString("global_lottery_next_json", body.h("next_lottery"));
+						GlobalSettings.getInstance(LCApplication.getAppContext()).putString("global_lottery_next_json", body.getString("next_lottery"));
 					} else {
 						GlobalSettings.getInstance(LCApplication.getAppContext()).putString("global_lottery_next_json", "");
 					}

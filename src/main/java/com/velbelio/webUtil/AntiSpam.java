@@ -2,6 +2,7 @@ package com.velbelio.webUtil;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.base.GlobalSettings;
 import com.velbelio.base.LCApplication;
 import com.velbelio.util.LogUtil;
@@ -94,8 +95,8 @@ public class AntiSpam {
 							if (response.isSuccess()) {
 								String deviceToken = null;
 								try {
-									com.a.a.e body = NetWebManager.getInstance().getItemObject(response);
-									deviceToken = body.h("device_token");
+									JSONObject body = NetWebManager.getInstance().getItemObject(response);
+									deviceToken = body.getString("device_token");
 								} catch (Exception e1) {
 									deviceToken = null;
 								}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velbelio.activity.CartActivity;
 import com.velbelio.activity.CommentListActivity;
 import com.velbelio.activity.OrderPrepareActivity;
@@ -58,22 +60,22 @@ public class JavaScriptObject {
 	@android.webkit.JavascriptInterface
 	public void addCart(final String goodsId) {
 		try {
-			com.a.a.e jsonObject = com.a.a.e.b(goodsId);
-			final String iactType = jsonObject.h("web_act");
+			JSONObject jsonObject = JSON.parseObject(goodsId);
+			final String iactType = jsonObject.getString("web_act");
 			if (iactType.equals("6")) {// 加入购物车
-				com.a.a.e paramObj = jsonObject.d("param");
+				JSONObject paramObj = jsonObject.getJSONObject("param");
 				List<CartGood> modelList = AppUtils.loadCartList();
 				for (CartGood cartModel : modelList) {
 					// A cart line matches only when both the goods id and the SKU match, so the
 					// same goods with a different SKU becomes a new line.
-					if (String.valueOf(paramObj.g("goods_id")).equals(cartModel.getGoodsId())
-							&& paramObj.h("goods_sku_sn").equals(cartModel.getGoodsSkuSn())) {
+					if (String.valueOf(paramObj.getIntValue("goods_id")).equals(cartModel.getGoodsId())
+							&& paramObj.getString("goods_sku_sn").equals(cartModel.getGoodsSkuSn())) {
 						try {
 							// If the stored amount is not a number, it is replaced by the
 							// requested amount instead of being added to.
-							cartModel.setAmount("" + (Integer.parseInt(cartModel.getAmount()) + paramObj.g("amount")));
+							cartModel.setAmount("" + (Integer.parseInt(cartModel.getAmount()) + paramObj.getIntValue("amount")));
 						} catch (NumberFormatException e) {
-							cartModel.setAmount(String.valueOf(paramObj.g("amount")));
+							cartModel.setAmount(String.valueOf(paramObj.getIntValue("amount")));
 						}
 						cartModel.setIsCheck("1");
 						AppUtils.saveCartList(modelList);
@@ -83,9 +85,9 @@ public class JavaScriptObject {
 					}
 				}
 				CartGood newModel = new CartGood();
-				newModel.setAmount(String.valueOf(paramObj.g("amount")));
-				newModel.setGoodsId(String.valueOf(paramObj.g("goods_id")));
-				newModel.setGoodsSkuSn(paramObj.h("goods_sku_sn"));
+				newModel.setAmount(String.valueOf(paramObj.getIntValue("amount")));
+				newModel.setGoodsId(String.valueOf(paramObj.getIntValue("goods_id")));
+				newModel.setGoodsSkuSn(paramObj.getString("goods_sku_sn"));
 				newModel.setPackNum("0");
 				newModel.setIsCheck("1");
 				newModel.setPayNote("");
@@ -110,18 +112,18 @@ public class JavaScriptObject {
 				AppUtils.openLogin(mContext);
 				return;
 			}
-			com.a.a.e jsonObject = com.a.a.e.b(goodsId);
-			final String iactType = jsonObject.h("web_act");
+			JSONObject jsonObject = JSON.parseObject(goodsId);
+			final String iactType = jsonObject.getString("web_act");
 			if (iactType.equals("3")) {// 立即购买
-				com.a.a.e paramsObj = jsonObject.d("param");
+				JSONObject paramsObj = jsonObject.getJSONObject("param");
 
 				TreeMap<String, String> params = new TreeMap<String, String>();
-				params.put("goods_id", String.valueOf(paramsObj.g("goods_id")));
-				params.put("amount", String.valueOf(paramsObj.g("amount")));
-				params.put("goods_sku_sn", paramsObj.h("goods_sku_sn"));
+				params.put("goods_id", String.valueOf(paramsObj.getIntValue("goods_id")));
+				params.put("amount", String.valueOf(paramsObj.getIntValue("amount")));
+				params.put("goods_sku_sn", paramsObj.getString("goods_sku_sn"));
 				params.put("buyNow", "1");
-				if(!TextUtils.isEmpty(paramsObj.h("page_code"))){
-					params.put("page_code", paramsObj.h("page_code"));
+				if(!TextUtils.isEmpty(paramsObj.getString("page_code"))){
+					params.put("page_code", paramsObj.getString("page_code"));
 				}
 				
 				if(!TextUtils.isEmpty(NetWebManager.activeCode)){
@@ -133,12 +135,12 @@ public class JavaScriptObject {
 					@Override
 					public void onResponse(ApiResponse response) {
 						if(response.isSuccess()) {
-							CommonResponse addCartResponse = com.a.a.a_2.a(response.body, CommonResponse.class);
-							CartListModel model = com.a.a.a_2.a(addCartResponse.getItems(), CartListModel.class);
+							CommonResponse addCartResponse = JSON.parseObject(response.body, CommonResponse.class);
+							CartListModel model = JSON.parseObject(addCartResponse.getItems(), CartListModel.class);
 							// An empty goods list opens nothing and shows no message.
 							if (model.getGoodsInfoList().size() > 0) { // 立即购买
 								if (model.getIsShowTips().equals("1")) {
-									CartListRedTips redTips = com.a.a.a_2.a(model.getRedTips(), CartListRedTips.class);
+									CartListRedTips redTips = JSON.parseObject(model.getRedTips(), CartListRedTips.class);
 									model.setCartListRedTips(redTips);
 									if (!TextUtils.isEmpty(model.getCartListRedTips().getRedIdOne())) {
 										model.getCartListRedTips().getBonusId();
@@ -166,12 +168,12 @@ public class JavaScriptObject {
 				AppUtils.openLogin(mContext);
 				return;
 			}
-			com.a.a.e jsonObject = com.a.a.e.b(goodsId);
-			final String iactType = jsonObject.h("web_act");
+			JSONObject jsonObject = JSON.parseObject(goodsId);
+			final String iactType = jsonObject.getString("web_act");
 			// Only web_act "10" opens the comment list, passing taid as its argument.
 			if (iactType.equals("10")) {
-				com.a.a.e paramsObj = jsonObject.d("param");
-				String api = paramsObj.h("taid");
+				JSONObject paramsObj = jsonObject.getJSONObject("param");
+				String api = paramsObj.getString("taid");
 				mContext.startActivity(CommentListActivity.createIntent(mContext, api));
 			}
 		} catch (Exception e) {

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import b.aa;
 import b.v;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.android.common.util.CommonParam;
 import com.baidu.asyncTask.Continuation;
 import com.baidu.asyncTask.Task;
@@ -350,14 +352,14 @@ public class NetWebManager {
                 LogUtil.logDebugMessage("NetWebManager", "responseString parse error");
                 return apiResponse;
             }
-            NetData responseData = com.a.a.a_2.a(responseString, NetData.class);
+            NetData responseData = JSON.parseObject(responseString, NetData.class);
             // Status 0 means success, and the data string becomes the body. Any other status is
             // kept as the error code, with the server's alert message parsed from the data.
             if (responseData.getMeta().getStatus() == 0) {
                 apiResponse.error = new ApiError(0, "");
                 apiResponse.body = responseData.getData();
             } else {
-                ErrorData errorData = com.a.a.a_2.a(responseData.getData(), ErrorData.class);
+                ErrorData errorData = JSON.parseObject(responseData.getData(), ErrorData.class);
                 String error = errorData.getAlertMsg();
                 apiResponse.error = new ApiError(responseData.getMeta().getStatus(), error);
             }
@@ -370,20 +372,20 @@ public class NetWebManager {
     }
 
     public String getItems(ApiResponse response) {
-        String items = com.a.a.a_2.a(response.body, CommonResponse.class).getItems();
+        String items = JSON.parseObject(response.body, CommonResponse.class).getItems();
         return items;
     }
 
-    public com.a.a.e getItemObject(ApiResponse response) {
-        String items = com.a.a.a_2.a(response.body, CommonResponse.class).getItems();
-        return com.a.a.a_2.b(items);
+    public JSONObject getItemObject(ApiResponse response) {
+        String items = JSON.parseObject(response.body, CommonResponse.class).getItems();
+        return JSON.parseObject(items);
     }
 
     public <T> List<T> getItemList(ApiResponse response, Class<T> type) {
         // Expects the body to hold an object with an items field, as returned by a successful
         // call. A failed download or an error response has no such body.
-        String items = com.a.a.a_2.a(response.body, CommonResponse.class).getItems();
-        List<T> list = com.a.a.a_2.b(items, type);
+        String items = JSON.parseObject(response.body, CommonResponse.class).getItems();
+        List<T> list = JSON.parseArray(items, type);
         return list;
     }
 
