@@ -2,7 +2,7 @@ package com.velbelio.webUtil;
 
 import com.velbelio.model.User;
 
-import b.aa;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -59,10 +59,10 @@ public class ApiConfig {
     }
 
     public String postForm(String url, Map<String, String> params) throws IOException {
-        aa response = HttpRequests.post(url, params);
+        Response response = HttpRequests.post(url, params);
         if (response == null) {
             throw new IOException("network error");
         }
-        return response.f().f();
+        return response.body().string();
     }
 }

@@ -3,8 +3,8 @@ package com.velbelio.webUtil;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.aa;
-import b.v;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -30,7 +30,7 @@ import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 public class NetWebManager {
-    private static v httpClient;
+    private static OkHttpClient httpClient;
     private static NetWebManager instance;
     private static String cuid;
     public static String baseUrl = "https://api.example/";
@@ -41,7 +41,7 @@ public class NetWebManager {
     public static synchronized NetWebManager getInstance() {
         if (instance == null) {
             instance = new NetWebManager();
-            httpClient = new v();
+            httpClient = new OkHttpClient();
         }
         return instance;
     }
@@ -278,14 +278,14 @@ public class NetWebManager {
     }
 
     private ApiResponse doDownload(String url, Map<String, String> params, String saveFile) {
-        aa httpResponse = HttpRequests.post(url, addCommonParams(params));
+        Response httpResponse = HttpRequests.post(url, addCommonParams(params));
         ApiResponse apiResponse = new ApiResponse();
-        if (httpResponse.c()) {
+        if (httpResponse.isSuccessful()) {
             BufferedInputStream bis = null;
             BufferedOutputStream bos = null;
             FileOutputStream fos = null;
             try {
-                bis = new BufferedInputStream(httpResponse.f().c());
+                bis = new BufferedInputStream(httpResponse.body().byteStream());
                 // openFileOutput writes into the app's files directory, so resolve the same location
                 File file = LCApplication.getAppContext().getFileStreamPath(saveFile);
                 // Any earlier copy is removed first, so a failed download does not leave an old
@@ -337,14 +337,14 @@ public class NetWebManager {
         return parseResponse(HttpRequests.upload(url, addCommonParams(params), files));
     }
 
-    private ApiResponse parseResponse(aa httpResponse) {
+    private ApiResponse parseResponse(Response httpResponse) {
         ApiResponse apiResponse = new ApiResponse();
         // A null response and a non-success status both map to error 2000001 with the network
         // error text.
-        if (httpResponse != null && httpResponse.c()) {
+        if (httpResponse != null && httpResponse.isSuccessful()) {
             String responseString;
             try {
-                responseString = httpResponse.f().f();
+                responseString = httpResponse.body().string();
             } catch (IOException e) {
                 // 2000002 is used when the response body cannot be read. The same string resource
                 // is also used for JSON parse failures.
