@@ -322,18 +322,18 @@ public abstract class BaseSlidingActivity extends IActivity implements View.OnCl
     }
 
     @Override
-    public void onCancel2() {
+    public void onBackToHome() {
         finish();
 
     }
 
     @Override
-    public void onPrepare() {
+    public void onLogout() {
 
     }
 
     @Override
-    public void onFinish2() {
+    public void onLogin() {
     }
 
     @Override

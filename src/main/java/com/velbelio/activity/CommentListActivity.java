@@ -57,7 +57,7 @@ public class CommentListActivity extends BaseSlidingActivity {
     }
 
     @Override
-    public void onFinish2() {
+    public void onLogin() {
         // Resets paging so the next load fetches page 1 and replaces the list rather than
         // appending to it.
         pageNumber = 1;

@@ -41,7 +41,7 @@ public class GetBonusListActivity extends BaseSlidingActivity {
      * A second reload hook in the base class reuses the same list fetch.
      */
     @Override
-    public void onFinish2() {
+    public void onLogin() {
         loadBonusList();
     }
 

@@ -274,7 +274,7 @@ public class LoginActivity extends BaseSlidingActivity implements Handler.Callba
     }
 
     @Override
-    public void onFinish2() {
+    public void onLogin() {
         finish();
     }
 

@@ -102,7 +102,7 @@ public class LotteryActivity extends BaseSlidingActivity
     }
 
     @Override
-    public void onFinish2()
+    public void onLogin()
     {
         if (hasNowLottery)
         {

@@ -164,7 +164,7 @@ public class MobileLoginActivity extends BaseSlidingActivity {
     }
 
     @Override
-    public void onFinish2() {
+    public void onLogin() {
         finish();
     }
 

@@ -273,7 +273,7 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
                 }else if ("com.velbelio.intent.action.login".equals(intent.getAction())){
                     // After a login broadcast, the cart count and the detail are refetched, since
                     // liked and envelope states depend on the user.
-                    onFinish2();
+                    onLogin();
                 }
             }
         };
@@ -292,13 +292,13 @@ public class ShopNewGoodDetailActivity extends BaseSlidingActivity
     }
 
     @Override
-    public void onFinish2() {
+    public void onLogin() {
         refreshCartCount();
         loadGoodDetail();
     }
 
     @Override
-    public void onPrepare() {
+    public void onLogout() {
         cartCountTv.setVisibility(View.GONE);
     }
 

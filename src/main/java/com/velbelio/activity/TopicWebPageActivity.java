@@ -263,7 +263,7 @@ public class TopicWebPageActivity extends BaseSlidingActivity implements Handler
 	}
 	
 	@Override
-	public void onFinish2() {
+	public void onLogin() {
 		buildLoadUrl();
 		webView.loadUrl(loadUrl);
         refreshing = true;

@@ -1,12 +1,12 @@
 package com.velbelio.iinterface;
 
 /**
- * Lifecycle callbacks for a task: prepare, then finish or cancel.
+ * What a screen does on the app's logout, login and back-to-home broadcasts (see LoginoutReceiver).
  */
 public interface PhaseCallbacks {
-    public void onPrepare();
+    public void onLogout();
 
-    public void onFinish2();
+    public void onLogin();
 
-    public void onCancel2();
+    public void onBackToHome();
 }

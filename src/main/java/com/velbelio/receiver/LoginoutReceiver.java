@@ -26,15 +26,15 @@ public class LoginoutReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// 登出
 		if ("com.velbelio.intent.action.logout".equals(intent.getAction())) {
-			listener.onPrepare();
+			listener.onLogout();
 		}
 		// 返回首页
 		if ("com.velbelio.intent.action.backtohome".equals(intent.getAction())) {
-			listener.onCancel2();
+			listener.onBackToHome();
 		}
 		// 登陆
 		if ("com.velbelio.intent.action.login".equals(intent.getAction())) {
-			listener.onFinish2();
+			listener.onLogin();
 		}
 		// 退出
 		if ("com.velbelio.intent.action.exit".equals(intent.getAction())) {
