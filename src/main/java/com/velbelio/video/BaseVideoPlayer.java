@@ -105,7 +105,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
                 || !this.videoBean.url.equalsIgnoreCase(bean.url)) {
             if (this.videoBean.url != null || this.videoBean.url != bean.url) {
                 this.videoBean = bean;
-                updateState2(0);
+                updateState(0);
                 isChanged = true;
             }
         }
@@ -126,7 +126,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
         VideoPlayerManager.getInstance().setListener(this);
         addSurfaceView();
         VideoPlayerManager.getInstance().prepare(videoBean,autoPlay);
-        updateState2(1);
+        updateState(1);
     }
 
     public void addSurfaceView() {
@@ -168,12 +168,12 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
                 if (VideoPlayerManager.getInstance().wasPlaying()) {
                     try {
                         VideoPlayerManager.getInstance().resume();
-                        updateState2(3);
+                        updateState(3);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    updateState2(VideoPlayerManager.getInstance().getState());
+                    updateState(VideoPlayerManager.getInstance().getState());
                 }
                 if (isAlwaysUnMute()){
                     VideoPlayerManager.getInstance().unMute();
@@ -181,7 +181,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
             }
         } else {
             if (!VideoPlayerManager.getInstance().isListener(this)) {
-                updateState2(0);
+                updateState(0);
             }
         }
     }
@@ -228,7 +228,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
         }
         // Prepared while in the background: fall back to normal rather than start playback.
         if (!hasWindowFocus()) {
-            updateState2(0);
+            updateState(0);
             return;
         }
 
@@ -244,10 +244,10 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            updateState2(0);
+            updateState(0);
             return;
         }
-        updateState2(3);
+        updateState(3);
     }
 
     @Override
@@ -275,7 +275,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
 
     @Override
     public void onPaused() {
-        updateState2(4);
+        updateState(4);
         // Rewinds the player to the start after the view is marked completed.
         VideoPlayerManager.getInstance().seekTo(0L);
     }
@@ -287,7 +287,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
     @Override
     public void onCompletion() {
         LogUtil.logDebug("BaseVideoPlayer", "updateState(STATE_NORMAL) by onCompletion");
-        updateState2(0);
+        updateState(0);
         VideoPlayerManager.getInstance().setState(0);
         // Dropping the surface lets the next addSurfaceView build a fresh texture view.
         if (surfaceContainer.getChildCount() > 0) {
@@ -300,7 +300,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
         LogUtil.logWarning("BaseVideoPlayer", "onError " + what + " - " + extra + " ["+ this +"] " + videoBean.url );
         // With no network the view goes to the error state instead of completed.
         if (!AppUtils.isNetworkAvailable(LCApplication.getAppContext())) {
-           updateState2(5);
+           updateState(5);
             return;
         }
         // Errors with code 38 or -38 are ignored; every other code ends playback as if it had
@@ -312,7 +312,7 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
     }
 
     // states: 0 normal, 1 preparing, 2 paused, 3 playing, 4 completed, 5 error
-    public void updateState2(int state) {
+    public void updateState(int state) {
         playState = state;
         LogUtil.logError("BaseVideoPlayer", "updatestate" + state);
         // State 0 reaches the manager only when this view owns the player, so a view leaving
@@ -349,9 +349,9 @@ public abstract class BaseVideoPlayer extends FrameLayout implements TextureView
     public void togglePlay() {
         if (isPlaying()) {
             VideoPlayerManager.getInstance().pause();
-            updateState2(2);
+            updateState(2);
         } else if (playState == 4) {
-            updateState2(0);
+            updateState(0);
         }
 
     }

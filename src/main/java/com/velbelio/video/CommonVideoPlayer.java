@@ -53,8 +53,8 @@ public class CommonVideoPlayer extends BaseVideoPlayer implements ViewPropertyAn
 	}
 
 	@Override
-	public void updateState2(int state) {
-		super.updateState2(state);
+	public void updateState(int state) {
+		super.updateState(state);
 
 		switch (playState) {
 		case 0: 
@@ -104,7 +104,7 @@ public class CommonVideoPlayer extends BaseVideoPlayer implements ViewPropertyAn
 		} else if (playState == 2) {			//暂停后准备继续播放
 			try {
 				VideoPlayerManager.getInstance().resume();
-				updateState2(3);
+				updateState(3);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}

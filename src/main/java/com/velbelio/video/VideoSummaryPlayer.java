@@ -32,9 +32,9 @@ public class VideoSummaryPlayer extends CommonVideoPlayer {
 	}
 
 	@Override
-	public void updateState2(int state) {
+	public void updateState(int state) {
 		int oldPlayState = playState;
-		super.updateState2(state);
+		super.updateState(state);
 		switch (playState) {
 		case 2:
 			if (moreVideoListener != null) {
@@ -64,7 +64,7 @@ public class VideoSummaryPlayer extends CommonVideoPlayer {
 		// A pending restart drops this prepare and returns the view to normal once, instead of
 		// starting playback.
 		if (restartPending) {
-			updateState2(0);
+			updateState(0);
 			restartPending = false;
 		} else {
 			super.onPrepared();
