@@ -128,7 +128,7 @@ public class GoodDetailActivity extends BaseSlidingActivity implements Handler.C
 		inputLayout.setOnKeyboardChangeListener(new OnKeyboardChangeListener() {
 
 			@Override
-			public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+			public void onSizeChanged(int w, int h, int oldw, int oldh) {
 				// A height increase after a non-zero first layout means the soft keyboard closed,
 				// so the reply input is swapped back to the reply bar; the first layout (oldh 0)
 				// is ignored.

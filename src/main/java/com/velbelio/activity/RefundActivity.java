@@ -448,7 +448,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
         inputWatch = (InputWatchRelativeLayout) findViewById(R.id.input_watch);
         inputWatch.setOnKeyboardChangeListener(new InputWatchRelativeLayout.OnKeyboardChangeListener() {
             @Override
-            public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 // The layout height grows by more than keyboardThreshold when the soft keyboard
                 // closes and shrinks by more than it when the keyboard opens. Changes of
                 // keyboardThreshold or less leave keyboardVisible as it was.

@@ -32,7 +32,7 @@ public class InputWatchRelativeLayout extends RelativeLayout{
 		super.onSizeChanged(w,h,oldw, oldh);
 		// With no listener set, size changes are ignored.
 		if(keyboardChangeListener != null)
-			keyboardChangeListener.onSizeChanged2(w,h,oldw,oldh);
+			keyboardChangeListener.onSizeChanged(w,h,oldw,oldh);
 	}
 
 	public void setOnKeyboardChangeListener(OnKeyboardChangeListener l){
@@ -46,6 +46,6 @@ public class InputWatchRelativeLayout extends RelativeLayout{
 	 */
 	public interface OnKeyboardChangeListener
 	{
-		public void onSizeChanged2(int w, int h, int oldw, int oldh);
+		public void onSizeChanged(int w, int h, int oldw, int oldh);
 	}
 }
