@@ -173,8 +173,8 @@ public class TopicAuthorFragment extends Fragment implements PullDownView.Update
 			ImageLoader.getInstance().displayImage(item.thumb,
 					finder.findViewAs(R.id.topic_author_iv, ImageView.class),
 					displayOptions);
-			finder.setText2(R.id.topic_author_name, item.authorName);
-			finder.setText2(R.id.topic_author_desc, item.note);
+			finder.setText(R.id.topic_author_name, item.authorName);
+			finder.setText(R.id.topic_author_desc, item.note);
 			return convertView;
 		}
 	}

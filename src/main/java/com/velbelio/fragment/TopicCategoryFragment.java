@@ -282,7 +282,7 @@ public class TopicCategoryFragment extends Fragment implements PullDownView.Upda
 						.setVisibility(View.VISIBLE);
 				viewFinder.findViewAs(R.id.topic_category_iv, ImageView.class)
 						.setImageResource(R.drawable.icon_my_topics);
-				viewFinder.setText2(R.id.topic_category_name, "我的收藏");
+				viewFinder.setText(R.id.topic_category_name, "我的收藏");
 			} else if (position == 1) {
 				viewFinder.findViewAs(R.id.topic_category_bg_iv,
 						ImageView.class).setImageResource(
@@ -291,21 +291,21 @@ public class TopicCategoryFragment extends Fragment implements PullDownView.Upda
 						.setVisibility(View.VISIBLE);
 				viewFinder.findViewAs(R.id.topic_category_iv, ImageView.class)
 						.setImageResource(R.drawable.icon_all_topics);
-				viewFinder.setText2(R.id.topic_category_name, "所有杂志");
+				viewFinder.setText(R.id.topic_category_name, "所有杂志");
 			} else if (position == super.getCount() - 2) {
 				viewFinder.findViewAs(R.id.topic_category_bg_iv,
 						ImageView.class).setImageResource(
 						R.drawable.bg_topic_daren);
 				viewFinder.findViewAs(R.id.topic_category_iv, ImageView.class)
 						.setVisibility(View.GONE);
-				viewFinder.setText2(R.id.topic_category_name, "达人");
+				viewFinder.setText(R.id.topic_category_name, "达人");
 			} else if (position == super.getCount() - 1) {
 				viewFinder.findViewAs(R.id.topic_category_bg_iv,
 						ImageView.class).setImageResource(
 						R.drawable.bg_topic_share);
 				viewFinder.findViewAs(R.id.topic_category_iv, ImageView.class)
 						.setVisibility(View.GONE);
-				viewFinder.setText2(R.id.topic_category_name, "分享");
+				viewFinder.setText(R.id.topic_category_name, "分享");
 			} else {
 				ImageLoader.getInstance().displayImage(
 						category.thumb,
@@ -314,10 +314,10 @@ public class TopicCategoryFragment extends Fragment implements PullDownView.Upda
 				viewFinder.findViewAs(R.id.topic_category_iv, ImageView.class)
 						.setVisibility(View.GONE);
 				if (TextUtils.isEmpty(category.catName)) {
-					viewFinder.setText2(R.id.topic_category_name, "");
+					viewFinder.setText(R.id.topic_category_name, "");
 				} else {
 					// The "&amp;" entity in category names is turned back into "&" for display.
-					viewFinder.setText2(R.id.topic_category_name,
+					viewFinder.setText(R.id.topic_category_name,
 							category.catName.replace("&amp;", "&"));
 				}
 			}

@@ -32,8 +32,4 @@ public class ViewFinder {
 	public void setText(int id, String text) {
 		findViewAs(id, TextView.class).setText(text);
 	}
-
-	public void setText2(int id, String text) {
-		setText(id, text);
-	}
 }
