@@ -46,7 +46,7 @@ public class DyncView extends BaseView implements PullDownView.UpdateHandle {
 				if (hasMore) {
 					loadData();
 				} else {
-					listView.onLoadMoreComplete();
+					listView.onLoadComplete();
 					ToastUtil.showToast(context, R.string.no_more_data);
 				}
 
@@ -104,7 +104,7 @@ public class DyncView extends BaseView implements PullDownView.UpdateHandle {
 
 				}
 				// Runs on success and failure so the load-more footer never stays spinning.
-				listView.onLoadMoreComplete();
+				listView.onLoadComplete();
 
 			}
 		});

@@ -49,7 +49,7 @@ public class FansView extends BaseView implements PullDownView.UpdateHandle {
 				if (hasMore) {
 					loadFans();
 				} else {
-					listView.onLoadMoreComplete();
+					listView.onLoadComplete();
 					ToastUtil.showToast(context, R.string.no_more_data);
 				}
 			}
@@ -115,7 +115,7 @@ public class FansView extends BaseView implements PullDownView.UpdateHandle {
 						ToastUtil.showToast(context, response.error.message);
 					}
 				}
-				listView.onLoadMoreComplete();
+				listView.onLoadComplete();
 			}
 		});
 	}

@@ -56,7 +56,7 @@ public class GoodsCommentNewView extends BaseView implements PullDownView.Update
 				if (hasMore) {
 					loadComments();
 				} else {
-					listView.onLoadMoreComplete();
+					listView.onLoadComplete();
 					ToastUtil.showToast(context, R.string.no_more_data);
 				}
 			}
@@ -113,7 +113,7 @@ public class GoodsCommentNewView extends BaseView implements PullDownView.Update
 					// page advances only on success, so a failed page is fetched again.
 					page++;
 				} else {
-					listView.onLoadMoreComplete();
+					listView.onLoadComplete();
 					// Code 20010 requires the hosting context to implement BadTokenListener.
 					if (response.error.code == 20010) {
 						((BadTokenListener) context).onBadToken();
@@ -122,7 +122,7 @@ public class GoodsCommentNewView extends BaseView implements PullDownView.Update
 					}
 				}
 				// Runs on every response so the load-more footer always finishes.
-				listView.onLoadMoreComplete();
+				listView.onLoadComplete();
 			}
 		});
 	}
