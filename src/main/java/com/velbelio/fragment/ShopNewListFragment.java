@@ -149,7 +149,7 @@ public class ShopNewListFragment extends Fragment implements View.OnClickListene
                 if (hasMore) {
                     loadGoodsList();
                 } else {
-                    listView.finishLoadMore();
+                    listView.onLoadComplete();
                 }
             }
         });
@@ -318,7 +318,7 @@ public class ShopNewListFragment extends Fragment implements View.OnClickListene
                             page++;
 
                             updateRefreshDate();
-                            listView.finishLoadMore();
+                            listView.onLoadComplete();
 
                             // Once the list is exhausted, append recommendations after a banner row
                             if (!hasMore && !TextUtils.isEmpty(firstGoodId)) {
@@ -367,7 +367,7 @@ public class ShopNewListFragment extends Fragment implements View.OnClickListene
                             // On failure, page and items are left unchanged, so the next load-more
                             // retries the same page.
                             ToastUtil.showToast(getActivity(), response.error.message);
-                            listView.finishLoadMore();
+                            listView.onLoadComplete();
                             updateFooterDate();
                         }
                     }

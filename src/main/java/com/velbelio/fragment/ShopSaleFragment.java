@@ -126,7 +126,7 @@ public class ShopSaleFragment extends Fragment implements View.OnClickListener, 
                 if (hasMore) {
                     loadGoodsList();
                 } else {
-                    listView.finishLoadMore();
+                    listView.onLoadComplete();
                     ToastUtil.showToast(getActivity(), R.string.no_more_data);
                 }
             }
@@ -267,12 +267,12 @@ public class ShopSaleFragment extends Fragment implements View.OnClickListener, 
                             page++;
 
                             updateRefreshDate();
-                            listView.finishLoadMore();
+                            listView.onLoadComplete();
                         } else {
                             // On failure, page and items are left unchanged, so load-more retries
                             // the same page.
                             ToastUtil.showToast(getActivity(), response.error.message);
-                            listView.finishLoadMore();
+                            listView.onLoadComplete();
                             updateFooterDate();
                         }
                     }
