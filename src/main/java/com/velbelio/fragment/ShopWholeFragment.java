@@ -351,7 +351,7 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
                     Log.e("ShopWholeFragment", nowPageId + "");
                     loadHomeData();
                 } else {
-                    listView.loadMoreComplete();
+                    listView.onLoadComplete();
                 }
             }
         });
@@ -754,7 +754,7 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
                     blockAdapter.notifyDataSetChanged();
                     nowPageId++;
                     hasMore = resp.isHasMore();
-                    listView.loadMoreComplete();
+                    listView.onLoadComplete();
 
                     refreshUpdateDate();
                 }else {
