@@ -132,12 +132,12 @@ public class HomeFragment extends Fragment implements PullDownView.UpdateHandle 
 		loadMoreListView.setOnLoadCallBack(new LoadMoreListView.LoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// hasMore comes from the last successful response. markLoadFinished is still
+				// hasMore comes from the last successful response. onLoadComplete is still
 				// called when it is false so the list stops waiting for a load.
 				if (hasMore) {
 					loadGoods();
 				} else {
-					loadMoreListView.markLoadFinished();
+					loadMoreListView.onLoadComplete();
 					ToastUtil.showToast(getActivity(), R.string.no_more_data);
 				}
 			}
@@ -245,10 +245,10 @@ public class HomeFragment extends Fragment implements PullDownView.UpdateHandle 
 					// and the next load asks for the same page again.
 					page++;
 					updateRefreshTime();
-					loadMoreListView.markLoadFinished();
+					loadMoreListView.onLoadComplete();
 				} else {
 					ToastUtil.showToast(getActivity(), response.error.message);
-					loadMoreListView.markLoadFinished();
+					loadMoreListView.onLoadComplete();
 					updateRefreshTimeOnError();
 				}
 			}
