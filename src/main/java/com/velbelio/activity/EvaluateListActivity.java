@@ -90,7 +90,7 @@ public class EvaluateListActivity extends BaseSlidingActivity {
                 if (hasMore)
                     loadEvaluates(page);
                 else
-                    loadMoreListView.onLoadFinished();
+                    loadMoreListView.onLoadComplete();
             }
         });
 
@@ -133,7 +133,7 @@ public class EvaluateListActivity extends BaseSlidingActivity {
                         adapter.clearItems();
                     adapter.addItems(evaluateModels);
                     hasMore = resposneModel.isHasMore();
-                    loadMoreListView.onLoadFinished();
+                    loadMoreListView.onLoadComplete();
                     EvaluateListActivity.this.page++;
                     adapter.notifyDataSetChanged();
                 } else {
@@ -144,7 +144,7 @@ public class EvaluateListActivity extends BaseSlidingActivity {
                     }
                     // page is not advanced on failure, so the next load-more retries the same
                     // page.
-                    loadMoreListView.onLoadFinished();
+                    loadMoreListView.onLoadComplete();
                 }
             }
         });

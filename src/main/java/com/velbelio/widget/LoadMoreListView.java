@@ -123,10 +123,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		footerText.setVisibility(GONE);
 	}
 
-	public void onLoadFinished() {
-		onLoadComplete();
-	}
-
 	public void stopLoadMore() {
 		onLoadComplete();
 	}
