@@ -86,7 +86,7 @@ public class ShopTopicFragment extends Fragment implements PullDownView.UpdateHa
 				if(hasMore){
 					loadData();
 				}else{
-					listView.stopLoadMore();
+					listView.onLoadComplete();
 					ToastUtil.showToast(getActivity(), R.string.no_more_data);
 				}
 			}
@@ -148,10 +148,10 @@ public class ShopTopicFragment extends Fragment implements PullDownView.UpdateHa
 							// page again next time.
 							page++;
 							updateRefreshTime();
-							listView.stopLoadMore();
+							listView.onLoadComplete();
 						}else{
 							ToastUtil.showToast(getActivity(), result.error.message);
-							listView.stopLoadMore();
+							listView.onLoadComplete();
 							updateRefreshTime();
 						}
 					}

@@ -123,10 +123,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		footerText.setVisibility(GONE);
 	}
 
-	public void stopLoadMore() {
-		onLoadComplete();
-	}
-
 	public void finishLoading() {
 		onLoadComplete();
 	}
