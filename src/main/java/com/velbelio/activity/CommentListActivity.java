@@ -294,7 +294,7 @@ public class CommentListActivity extends BaseSlidingActivity {
 
                                 // The loading footer is finished only on failure; the success path
                                 // relies on setLoadMoreEnabled to settle the footer state.
-                                commentListView.finishLoading();
+                                commentListView.onLoadComplete();
                             }
                         }
                     });

@@ -123,10 +123,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		footerText.setVisibility(GONE);
 	}
 
-	public void finishLoading() {
-		onLoadComplete();
-	}
-
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Asked only when a scroll of the user comes to rest on the last row; layout passes never
