@@ -223,7 +223,7 @@ public class ShopCatCodeSingleFragment extends Fragment implements View.OnClickL
 		params.put("order_type", String.valueOf(orderType));
 		final int requestPage = page;
 		loading = true;
-		listView.onLoadStart();
+		listView.startLoading();
 		NetWebManager.getInstance().request("goods/goodsShare", params, true, new NetWebManager.ResponseCallback() {
 
 			@Override

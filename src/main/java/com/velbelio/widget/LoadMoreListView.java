@@ -110,10 +110,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		footerText.setVisibility(VISIBLE);
 	}
 
-	public void onLoadStart() {
-		startLoading();
-	}
-
 	public void showFooterLoading() {
 		startLoading();
 	}
