@@ -266,7 +266,7 @@ public class ShopNewListFragment extends Fragment implements View.OnClickListene
         // loading stays true until the callback runs. It gates onClick only, not onLoadMore or
         // onRefresh.
         loading = true;
-        listView.showFooterLoading();
+        listView.startLoading();
         NetWebManager.getInstance().request("goods/goodsList", params, true,
                 new NetWebManager.ResponseCallback() {
                     @Override

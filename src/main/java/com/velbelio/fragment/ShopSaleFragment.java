@@ -239,7 +239,7 @@ public class ShopSaleFragment extends Fragment implements View.OnClickListener, 
         params.put("orderby", String.valueOf(orderBy));
         final int requestPage = page;
         loading = true;
-        listView.showFooterLoading();
+        listView.startLoading();
         NetWebManager.getInstance().request("goods/firFunction", params, true,
                 new NetWebManager.ResponseCallback() {
                     @Override

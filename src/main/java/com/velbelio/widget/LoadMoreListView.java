@@ -110,10 +110,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		footerText.setVisibility(VISIBLE);
 	}
 
-	public void showFooterLoading() {
-		startLoading();
-	}
-
 	public void onLoadComplete() {
 		loading = false;
 		footerText.setVisibility(GONE);
