@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 /**
  * List that asks its callback for more when a scroll comes to rest at its end, showing a loading
- * footer until one of the done methods is called. App versions name the callback and the done
- * method differently; all of them are kept here as the same thing.
+ * footer until onLoadComplete is called. App versions name the callback differently; all of its
+ * names are kept here as the same thing.
  */
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -66,7 +66,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		setOnScrollListener(this);
 	}
 
-	/** New rows in the adapter end the loading, also for callers that call no done method. */
+	/** New rows in the adapter end the loading, also for callers that never call onLoadComplete. */
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		super.setAdapter(adapter);
