@@ -241,13 +241,13 @@ public class BrandGoodsActivity extends BaseSlidingActivity implements View.OnCl
     }
 
     public void updateRefreshTime() {
-	pullDownView.setRefreshTime(LCApplication.getDateFormat().format(System.currentTimeMillis()));
+	pullDownView.endUpdate(LCApplication.getDateFormat().format(System.currentTimeMillis()));
     }
     
     /**
      * 请求出错检查下拉的状态
      */
     public void resetRefreshTime(){
-	pullDownView.setRefreshTime(LCApplication.getDateFormat().format(System.currentTimeMillis()));
+	pullDownView.endUpdate(LCApplication.getDateFormat().format(System.currentTimeMillis()));
     }
 }

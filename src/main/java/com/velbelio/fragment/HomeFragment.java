@@ -269,11 +269,11 @@ public class HomeFragment extends Fragment implements PullDownView.UpdateHandle 
 	}
 
 	public void updateRefreshTime() {
-		pullDownView.setRefreshTime(LCApplication.getDateFormat().format(System.currentTimeMillis()));
+		pullDownView.endUpdate(LCApplication.getDateFormat().format(System.currentTimeMillis()));
 	}
 
 	public void updateRefreshTimeOnError() {
-		pullDownView.setRefreshTime(LCApplication.getDateFormat().format(System.currentTimeMillis()));
+		pullDownView.endUpdate(LCApplication.getDateFormat().format(System.currentTimeMillis()));
 	}
 
 	private class CategoryAdapter extends ItemListAdapter<Pair<Integer, String>> {

@@ -77,10 +77,6 @@ public class PullDownView extends LinearLayout {
 		setHeaderOffset(0);
 	}
 
-	public void setRefreshTime(String date) {
-		endUpdate(date);
-	}
-
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
