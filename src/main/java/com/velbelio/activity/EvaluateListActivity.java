@@ -96,7 +96,7 @@ public class EvaluateListActivity extends BaseSlidingActivity {
 
         pullDownView.setUpdateHandle(new PullDownView.UpdateHandle() {
             @Override
-            public void onUpdate() {
+            public void onRefresh() {
                 page = 1;
                 loadEvaluates(page);
             }

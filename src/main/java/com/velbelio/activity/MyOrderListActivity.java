@@ -368,7 +368,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                 });
                 allPullDown.setUpdateHandle(new PullDownView.UpdateHandle() {
                     @Override
-                    public void onUpdate() {
+                    public void onRefresh() {
                         // Pull-to-refresh restarts at page 1, so the response replaces the list
                         // rather than appending to it.
                         allPage = 1;
@@ -416,7 +416,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                 });
                 unpayPullDown.setUpdateHandle(new PullDownView.UpdateHandle() {
                     @Override
-                    public void onUpdate() {
+                    public void onRefresh() {
                         unpayPage = 1;
                         loadOrders(1, unpayPage);
                     }
@@ -460,7 +460,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                 });
                 unshipPullDown.setUpdateHandle(new PullDownView.UpdateHandle() {
                     @Override
-                    public void onUpdate() {
+                    public void onRefresh() {
                         unshipPage = 1;
                         loadOrders(2, unshipPage);
                     }
@@ -504,7 +504,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                 });
                 sentPullDown.setUpdateHandle(new PullDownView.UpdateHandle() {
                     @Override
-                    public void onUpdate() {
+                    public void onRefresh() {
                         sentPage = 1;
                         loadOrders(3, sentPage);
                     }
@@ -550,7 +550,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                 });
                 returnPullDown.setUpdateHandle(new PullDownView.UpdateHandle() {
                     @Override
-                    public void onUpdate() {
+                    public void onRefresh() {
                         returnPage = 1;
                         loadAfterSales();
                     }
@@ -594,7 +594,7 @@ public class MyOrderListActivity extends BaseSlidingActivity {
                 });
                 evaluatePullDown.setUpdateHandle(new PullDownView.UpdateHandle() {
                     @Override
-                    public void onUpdate() {
+                    public void onRefresh() {
                         evaluatePage = 1;
                         loadOrders(5, evaluatePage);
                     }

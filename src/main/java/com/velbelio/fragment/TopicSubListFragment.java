@@ -77,7 +77,7 @@ public class TopicSubListFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onUpdate() {
+    public void onRefresh() {
         loadTopics();
     }
 

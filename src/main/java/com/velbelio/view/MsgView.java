@@ -118,7 +118,7 @@ public class MsgView extends BaseView implements PullDownView.UpdateHandle {
 	}
 
 	@Override
-	public void onUpdate() {
+	public void onRefresh() {
 		page = 1;
 		loadData();
 	}

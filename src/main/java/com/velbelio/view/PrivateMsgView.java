@@ -127,7 +127,7 @@ public class PrivateMsgView extends BaseView implements PullDownView.UpdateHandl
 	}
 
 	@Override
-	public void onUpdate() {
+	public void onRefresh() {
 		onInit();
 	}
 
