@@ -211,7 +211,7 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         nowPageId = 0;
         blockAdapter.setReplaceOnAdd(true);
         loadHomeData();
