@@ -16,20 +16,10 @@ import android.widget.TextView;
 public class PullDownView extends LinearLayout {
 
 	/**
-	 * The refresh callback. App versions name it onUpdate, onRefresh or onPullRefresh; each hands
-	 * on to the next, so a handle overrides the one it knows.
+	 * The refresh callback.
 	 */
 	public interface UpdateHandle {
-		default void onUpdate() {
-			onRefresh();
-		}
-
-		default void onRefresh() {
-			onPullRefresh();
-		}
-
-		default void onPullRefresh() {
-		}
+		void onRefresh();
 	}
 
 	public interface OnPullDownListener extends UpdateHandle {
@@ -104,7 +94,7 @@ public class PullDownView extends LinearLayout {
 				header.setText("正在刷新...");
 				setHeaderOffset(headerHeight);
 				if (updateHandle != null) {
-					updateHandle.onUpdate();
+					updateHandle.onRefresh();
 				}
 			} else {
 				setHeaderOffset(0);

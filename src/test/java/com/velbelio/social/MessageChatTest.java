@@ -75,7 +75,7 @@ public class MessageChatTest extends AppTestBase {
         assertEquals("消息不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(before, lastMessage().get("message_id"));
 
-        chat.onUpdate();
+        chat.onRefresh();
         idleUntil(() -> "没有更早消息".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("没有更早消息", ShadowToast.getTextOfLatestToast());
         assertEquals(shown, list.getCount());
