@@ -140,7 +140,7 @@ public class AddressManageActivity extends BaseSlidingActivity {
 
             @Override
             public void onResponse(ApiResponse resp) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
 
                 adapter.clearItems();
                 if (resp.isSuccess()) {
@@ -196,7 +196,7 @@ public class AddressManageActivity extends BaseSlidingActivity {
 
             @Override
             public void onResponse(ApiResponse resp) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
 
                 if (resp.isSuccess()) {
                     // On success, reload the whole list so the default marker matches the server.
@@ -226,7 +226,7 @@ public class AddressManageActivity extends BaseSlidingActivity {
 
             @Override
             public void onResponse(ApiResponse resp) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
 
                 if (resp.isSuccess()) {
                     loadAddresses();

@@ -145,7 +145,7 @@ public class BindMobileActivity extends BaseSlidingActivity {
                 new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
-                        loadingDialog.dismissAllowingStateLoss();
+                        loadingDialog.dismiss();
                         if (response.isSuccess()) {
                             // Updates the cached user only after the server confirms the binding.
                             LCApplication.getCurrentUser().setMobile(mobile);

@@ -102,7 +102,7 @@ public class BindPhoneActivity extends BaseSlidingActivity {
                 NetWebManager.getInstance().request("sms/getCode", params, true, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
-                        loadingDialog.dismissAllowingStateLoss();
+                        loadingDialog.dismiss();
                         if (response.isSuccess()) {
                             Intent intent = new Intent(BindPhoneActivity.this, BindPhoneVerifyActivity.class);
                             // The verify screen reads the number under this "mobile" key.

@@ -134,7 +134,7 @@ public class BindPhoneVerifyActivity extends BaseSlidingActivity {
                 new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
-                        loadingDialog.dismissAllowingStateLoss();
+                        loadingDialog.dismiss();
                         if (response.isSuccess()) {
                             LCApplication.getCurrentUser().setMobile(mobile);
                             Toast.makeText(asActivity(), "绑定成功", Toast.LENGTH_SHORT).show();

@@ -139,7 +139,7 @@ public class CartEditActivity extends BaseSlidingActivity{
 			
 			@Override
 			public void failure(ApiError error, String message) {
-				loadingFragment.dismissAllowingStateLoss();
+				loadingFragment.dismiss();
 				if(error==ApiError.BAD_TOKEN){
 					onBadToken();
 				}else{

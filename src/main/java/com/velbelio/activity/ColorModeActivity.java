@@ -55,7 +55,7 @@ public class ColorModeActivity extends BaseSlidingActivity {
 
 		// The template id from the server reply overrides the one applied on click.
 		public void onSaveSuccess(String data) {
-			loadingDialog.dismissAllowingStateLoss();
+			loadingDialog.dismiss();
 			JSONObject jData = JSON.parseObject(data);
 			int templateId = jData.getIntValue("template_id");
 			ColorManager.getInstance().setTemplate_id(templateId);
@@ -64,7 +64,7 @@ public class ColorModeActivity extends BaseSlidingActivity {
 
 		@Override
 		public void failure(ApiError error, String message) {
-			loadingDialog.dismissAllowingStateLoss();
+			loadingDialog.dismiss();
 			if (error == ApiError.BAD_TOKEN) {
 				onBadToken();
 			}else{

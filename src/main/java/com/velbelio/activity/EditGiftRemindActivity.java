@@ -190,7 +190,7 @@ public class EditGiftRemindActivity extends BaseSlidingActivity{
 
 							@Override
 							public void onResponse(ApiResponse response) {
-								loadingDialog.dismissAllowingStateLoss();
+								loadingDialog.dismiss();
 								if(response.isSuccess()){
 									// A RESULT_OK result tells the caller to refresh its reminder
 									// list.
@@ -277,7 +277,7 @@ public class EditGiftRemindActivity extends BaseSlidingActivity{
 	
 						@Override
 						public void onResponse(ApiResponse response) {
-							loadingDialog.dismissAllowingStateLoss();
+							loadingDialog.dismiss();
 							if(response.isSuccess()){
 								setResult(RESULT_OK, null);
 								finish();
@@ -305,7 +305,7 @@ public class EditGiftRemindActivity extends BaseSlidingActivity{
 	
 						@Override
 						public void onResponse(ApiResponse response) {
-							loadingDialog.dismissAllowingStateLoss();
+							loadingDialog.dismiss();
 							if(response.isSuccess()){
 								setResult(RESULT_OK, null);
 								finish();

@@ -72,7 +72,7 @@ public class FeedbackActivity extends BaseSlidingActivity implements
 
 						@Override
 						public void onResponse(ApiResponse response) {
-							loadingDialog.dismissAllowingStateLoss();
+							loadingDialog.dismiss();
 							if (response.isSuccess()) {
 								ToastUtil.showToast(FeedbackActivity.this,
 										"反馈已经提交");

@@ -178,7 +178,7 @@ public class IdentifyActivity extends BaseSlidingActivity implements PermissionU
                         new NetWebManager.ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse resp) {
-                        loadingDialog.dismissAllowingStateLoss();
+                        loadingDialog.dismiss();
                         if(resp.isSuccess()) {
                             setResult(RESULT_OK);
                             finish();

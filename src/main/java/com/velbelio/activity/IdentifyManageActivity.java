@@ -104,7 +104,7 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
                 new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse resp) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 if (resp.isSuccess()) {
                     setResult(RESULT_OK);
                     finish();
@@ -139,7 +139,7 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
                 new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse resp) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 // The adapter is emptied before every outcome, so every path leaves exactly one
                 // trailing blank model for the adapter to render.
                 identityAdapter.clearItems();
@@ -209,7 +209,7 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
                 new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse resp) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 if (resp.isSuccess()) {
                     loadIdentityList();
                 } else {
@@ -238,7 +238,7 @@ public class IdentifyManageActivity extends BaseSlidingActivity {
                 new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse resp) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 if (resp.isSuccess()) {
                     loadIdentityList();
                 } else {

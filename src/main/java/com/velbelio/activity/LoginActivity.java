@@ -255,7 +255,7 @@ public class LoginActivity extends BaseSlidingActivity implements Handler.Callba
         NetWebManager.getInstance().request("login/userLogin", params, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 if (response.isSuccess()) {
                     CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
                     User u = JSON.parseObject(commonResponse.getItems(), User.class);

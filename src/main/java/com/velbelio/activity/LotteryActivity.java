@@ -123,7 +123,7 @@ public class LotteryActivity extends BaseSlidingActivity
     {
         if (customDialogFragment != null)
         {
-            customDialogFragment.dismissAllowingStateLoss();
+            customDialogFragment.dismiss();
             customDialogFragment = null;
         }
     }

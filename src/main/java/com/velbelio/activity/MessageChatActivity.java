@@ -187,7 +187,7 @@ public class MessageChatActivity extends BaseSlidingActivity implements PullDown
         NetWebManager.getInstance().request("messages/add", params, false, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 if (response.isSuccess()) {
                     inputEditText.setText("");
                     // After a successful send, reload from page 1 so the new message shows at the

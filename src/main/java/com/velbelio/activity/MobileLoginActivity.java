@@ -141,7 +141,7 @@ public class MobileLoginActivity extends BaseSlidingActivity {
         NetWebManager.getInstance().request("login/codeLogin", params, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 if (response.isSuccess()) {
                     CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
                     // The user is stored before the login broadcast goes out, so receivers of that

@@ -342,7 +342,7 @@ public class ModifyAddressActivity extends BaseSlidingActivity {
             public void onAddressSaved(String body) {
                 // Dismissed on both success and failure, so the loading fragment never stays on
                 // screen after a reply.
-                loadingFragment.dismissAllowingStateLoss();
+                loadingFragment.dismiss();
                 // Tells the address list to reload, then closes this screen.
                 sendBroadcast(new Intent("com.velbelio.intent.action.refresh_address_list"));
                 finish();
@@ -350,7 +350,7 @@ public class ModifyAddressActivity extends BaseSlidingActivity {
 
             @Override
             public void failure(ApiError type, String message) {
-                loadingFragment.dismissAllowingStateLoss();
+                loadingFragment.dismiss();
                 if (type == ApiError.BAD_TOKEN) {
                     onBadToken();
                 } else {
@@ -377,14 +377,14 @@ public class ModifyAddressActivity extends BaseSlidingActivity {
             }
 
             public void onAddressDeleted(String body) {
-                loadingFragment.dismissAllowingStateLoss();
+                loadingFragment.dismiss();
                 sendBroadcast(new Intent("com.velbelio.intent.action.refresh_address_list"));
                 finish();
             }
 
             @Override
             public void failure(ApiError type, String message) {
-                loadingFragment.dismissAllowingStateLoss();
+                loadingFragment.dismiss();
                 if (type == ApiError.BAD_TOKEN) {
                     onBadToken();
                 } else {

@@ -224,7 +224,7 @@ public class MoreSettingActivity extends BaseSlidingActivity implements Handler.
             // Runs on the main thread. A throwaway WebView is created only to call
             // clearCache(true), which also clears the WebView disk cache shared by the app.
             protected void onCacheCleared(Void cache) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 WebView webView = new WebView(MoreSettingActivity.this);
                 webView.clearCache(true);
                 ToastUtil.showToast(MoreSettingActivity.this, R.string.clear_cache_success);

@@ -145,7 +145,7 @@ public class MyBonusListActivity extends BaseSlidingActivity {
         NetWebManager.getInstance().request("bonus/bonusexchange", params, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 if (response.isSuccess()) {
                     // After a successful exchange the list is cleared and fetched again, so the
                     // new bonus appears.
@@ -172,7 +172,7 @@ public class MyBonusListActivity extends BaseSlidingActivity {
 
             @Override
             public void onResponse(ApiResponse response) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 // The list is cleared on every response. An empty result or a failure leaves one
                 // blank BonusItem, which the adapter can show as an empty row.
                 adapter.clearItems();

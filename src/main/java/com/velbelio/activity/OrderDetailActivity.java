@@ -281,7 +281,7 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
             NetWebManager.getInstance().request("order/cancelOrder", orderParams, false, new NetWebManager.ResponseCallback() {
                 @Override
                 public void onResponse(ApiResponse response) {
-                    loadingDialog.dismissAllowingStateLoss();
+                    loadingDialog.dismiss();
                     if (response.isSuccess()) {
                         // On success the button is updated in place without reloading the order,
                         // so it matches the cancel state "0" view shown by refreshOrderView.
@@ -994,7 +994,7 @@ public class OrderDetailActivity extends BaseSlidingActivity implements Handler.
             public void onResponse(ApiResponse response) {
                 // The loading dialog is dismissed before the result is checked, so it closes on
                 // both success and failure.
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 if (response.isSuccess()) {
                     CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
                     // The model is kept in a field because the pay-done dialog and PayCallback

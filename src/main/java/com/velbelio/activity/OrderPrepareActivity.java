@@ -359,7 +359,7 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 		NetWebManager.getInstance().request("order/price", params, false, new NetWebManager.ResponseCallback() {
 			@Override
 			public void onResponse(ApiResponse response) {
-				loadingDialog.dismissAllowingStateLoss();
+				loadingDialog.dismiss();
 
 				if (response.isSuccess()) {
 					CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
@@ -558,7 +558,7 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 		NetWebManager.getInstance().request("order/price", params, false, new NetWebManager.ResponseCallback() {
 			@Override
 			public void onResponse(ApiResponse response) {
-				loadingDialog.dismissAllowingStateLoss();
+				loadingDialog.dismiss();
 
 				if (response.isSuccess()) {
 					CommonResponse commonResponse = JSON.parseObject(response.body, CommonResponse.class);
@@ -797,7 +797,7 @@ public class OrderPrepareActivity extends BaseSlidingActivity {
 		NetWebManager.getInstance().request("order/securitypay", params, true, new NetWebManager.ResponseCallback() {
 			@Override
 			public void onResponse(ApiResponse response) {
-				loadingDialog.dismissAllowingStateLoss();
+				loadingDialog.dismiss();
 
 				if (response.isSuccess()) {
 					// This broadcast is sent as soon as the order exists, before payment, so

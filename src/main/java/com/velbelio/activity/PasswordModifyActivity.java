@@ -79,7 +79,7 @@ public class PasswordModifyActivity extends BaseSlidingActivity {
 
                         @Override // com.velbelio.manager.RequestCallback
                         public void failure(ApiError errorType, String message) {
-                            loadingDialog.dismissAllowingStateLoss();
+                            loadingDialog.dismiss();
                             if (errorType == ApiError.BAD_TOKEN) {
                                 onBadToken();
                             } else {
@@ -89,7 +89,7 @@ public class PasswordModifyActivity extends BaseSlidingActivity {
 
                         public void onPasswordChanged(String body) {
                             ToastUtil.showToast(PasswordModifyActivity.this, "修改成功");
-                            loadingDialog.dismissAllowingStateLoss();
+                            loadingDialog.dismiss();
                             // After a change the local session is dropped and the logout broadcast
                             // is sent. MainActivity is then opened and the app is restarted, so
                             // the user has to sign in with the new password.

@@ -223,14 +223,14 @@ public class PushSettingActivity extends BaseSlidingActivity {
         }
 
         public void handleSettings(String response) {
-            getDialog.dismissAllowingStateLoss();
+            getDialog.dismiss();
             pushSettings = JSON.parseObject(response, PushSettings.class);
             refreshSwitchImages();
         }
 
         @Override
         public void failure(ApiClient.ApiError error, String message) {
-            getDialog.dismissAllowingStateLoss();
+            getDialog.dismiss();
             if (error == ApiClient.ApiError.BAD_TOKEN) {
                 onBadToken();
             } else {
@@ -254,14 +254,14 @@ public class PushSettingActivity extends BaseSlidingActivity {
 
         public void handleUpdate(String response) {
             LogUtil.logDebug("PushSettingActivity", response);
-            setDialog.dismissAllowingStateLoss();
+            setDialog.dismiss();
             pushSettings = JSON.parseObject(response, PushSettings.class);
             refreshSwitchImages();
         }
 
         @Override
         public void failure(ApiClient.ApiError error, String message) {
-            setDialog.dismissAllowingStateLoss();
+            setDialog.dismiss();
             if (error == ApiClient.ApiError.BAD_TOKEN) {
                 onBadToken();
             } else {
@@ -285,7 +285,7 @@ public class PushSettingActivity extends BaseSlidingActivity {
 
         public void handleSwapUpdate(String response) {
             LogUtil.logDebug("PushSettingActivity", response);
-            setDialog.dismissAllowingStateLoss();
+            setDialog.dismiss();
             pushSettings = JSON.parseObject(response, PushSettings.class);
             pushSettings.swap();
             refreshSwitchImages();
@@ -293,7 +293,7 @@ public class PushSettingActivity extends BaseSlidingActivity {
 
         @Override
         public void failure(ApiClient.ApiError error, String message) {
-            setDialog.dismissAllowingStateLoss();
+            setDialog.dismiss();
             if (error == ApiClient.ApiError.BAD_TOKEN) {
                 onBadToken();
             } else {

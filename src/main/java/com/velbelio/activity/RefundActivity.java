@@ -182,7 +182,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
         NetWebManager.getInstance().upload(apiMethod, params, fileMap, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 if (response.isSuccess()) {
                     Toast.makeText(asActivity(), "提交成功", Toast.LENGTH_SHORT).show();
                     // Other screens can listen for this local broadcast to refresh after a
@@ -245,7 +245,7 @@ public class RefundActivity extends BaseSlidingActivity implements PermissionUti
         NetWebManager.getInstance().upload(apiMethod, params, fileMap, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 if (response.isSuccess()) {
                     Toast.makeText(asActivity(), "提交成功", Toast.LENGTH_SHORT).show();
                     LCApplication.getLocalBroadcastManager().sendBroadcast(new Intent("com.velbelio.intent.action.aftersale_committed"));

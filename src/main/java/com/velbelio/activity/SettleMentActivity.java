@@ -238,14 +238,14 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
 
                                 @Override
                                 public void failure(ApiClient.ApiError apiError, String message) {
-                                    loadingFragment.dismissAllowingStateLoss();
+                                    loadingFragment.dismiss();
                                     // If the server time cannot be fetched, the time check is
                                     // skipped and payment goes ahead anyway.
                                     submitPayment();
                                 }
 
                                 public void verifyServerTime(final String response) {
-                                    loadingFragment.dismissAllowingStateLoss();
+                                    loadingFragment.dismiss();
 
                                     JSONObject jsonObject = JSON.parseObject(response);
                                     String server_time = jsonObject.getString("utc_time");
@@ -425,7 +425,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
 
             @Override
             public void failure(ApiClient.ApiError apiError, String message) {
-                loadingFragment.dismissAllowingStateLoss();
+                loadingFragment.dismiss();
                 if (apiError == ApiClient.ApiError.BAD_TOKEN) {
                     onBadToken();
                 }else {
@@ -505,7 +505,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                 // "99.00" and "5.00" give 104.0, while "0" and "0" give 0.0 and skip payment.
                 payAmount = Double.parseDouble(order.getPrice()) + Double.parseDouble(order.getPackFee());
                 if (payAmount == 0.0) {
-                    loadingFragment.dismissAllowingStateLoss();
+                    loadingFragment.dismiss();
                     Intent intent = new Intent();
                     intent.setClass(SettleMentActivity.this, AfterPayActivity.class);
                     intent.putExtra("order", order);
@@ -515,7 +515,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                     submitting = false;
                 } else {
                     if (payType.equals("alipay")) {
-                        loadingFragment.dismissAllowingStateLoss();
+                        loadingFragment.dismiss();
                         AlipayUtil alipayUtil = new AlipayUtil(SettleMentActivity.this, new PayCallback());
                         alipayUtil.androidPay(order, payAmount);
                     }else if (payType.equals("wxpay")){
@@ -553,7 +553,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
 
                 @Override
                 public void failure(ApiClient.ApiError apiError, String message) {
-                    loadingFragment.dismissAllowingStateLoss();
+                    loadingFragment.dismiss();
                     if (apiError == ApiClient.ApiError.BAD_TOKEN) {
                         onBadToken();
                     } else {
@@ -562,7 +562,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
                 }
 
                 public void onCouponChecked(final String response) {
-                    loadingFragment.dismissAllowingStateLoss();
+                    loadingFragment.dismiss();
 
                     checkCoupon = JSON.parseObject(response, CheckCoupon.class);
                     // An empty coupon status means the code is accepted. Any other text is shown
@@ -650,7 +650,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
 
             @Override
             public void failure(ApiClient.ApiError apiError, String message) {
-                loadingFragment.dismissAllowingStateLoss();
+                loadingFragment.dismiss();
                 if (apiError == ApiClient.ApiError.BAD_TOKEN) {
                     onBadToken();
                 }else {
@@ -663,7 +663,7 @@ public class SettleMentActivity extends BaseSlidingActivity implements ActivityC
             public void onPriceLoaded(final String response) {
                 checkPrice = JSON.parseObject(response, CheckPrice.class);
 
-                loadingFragment.dismissAllowingStateLoss();
+                loadingFragment.dismiss();
 
                 // The shown total is total fee minus discount plus pack fee. For example, 100 - 10
                 // + 5 gives 95.00.

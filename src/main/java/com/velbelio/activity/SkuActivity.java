@@ -114,7 +114,7 @@ public class SkuActivity extends IActivity implements View.OnClickListener {
     }
 
     public void hideLoading() {
-        loadingDialog.dismissAllowingStateLoss();
+        loadingDialog.dismiss();
     }
 
     @Override

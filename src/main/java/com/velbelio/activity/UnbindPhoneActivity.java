@@ -170,7 +170,7 @@ public class UnbindPhoneActivity extends BaseSlidingActivity
             public void onResponse(ApiResponse resp)
             {
 
-                loadingDialog.dismissAllowingStateLoss();
+                loadingDialog.dismiss();
                 if (resp.isSuccess())
                 {
                     startActivity(new Intent(UnbindPhoneActivity.this, BindPhoneActivity.class));

@@ -75,6 +75,15 @@ public class CustomDialogFragment extends DialogFragment {
         return customDialogFragment;
     }
 
+    /**
+     * Closes the dialog even after the activity's state was saved, as a request's answer that
+     * comes while the app is in the background does.
+     */
+    @Override
+    public void dismiss() {
+        dismissAllowingStateLoss();
+    }
+
     public void setMessage2(String message) {
         this.message = message;
     }

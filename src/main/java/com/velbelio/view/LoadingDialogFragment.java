@@ -26,6 +26,15 @@ public class LoadingDialogFragment extends DialogFragment{
   }
 
 
+  /**
+   * Closes the dialog even after the activity's state was saved, as a request's answer that comes
+   * while the app is in the background does.
+   */
+  @Override
+  public void dismiss() {
+    dismissAllowingStateLoss();
+  }
+
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     // Arguments come only from newInstance; a fragment created any other way has none, and this
