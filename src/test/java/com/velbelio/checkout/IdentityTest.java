@@ -2,7 +2,6 @@ package com.velbelio.checkout;
 
 import android.app.Activity;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -65,13 +64,8 @@ public class IdentityTest extends OrderTestBase {
     }
 
     /** A documents picker's provider: it hands the card photo with a name but no file path column. */
-    public static class Documents extends ContentProvider {
+    public static class Documents extends PickerProvider {
         static File photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -88,21 +82,6 @@ public class IdentityTest extends OrderTestBase {
         @Override
         public String getType(Uri uri) {
             return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -2,7 +2,6 @@ package com.velbelio.orders;
 
 import android.app.Activity;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -36,13 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class EvaluateTest extends OrderTestBase {
 
     /** The phone's media store as the video picker answers it: one short clip. */
-    public static class Videos extends ContentProvider {
+    public static class Videos extends PickerProvider {
         static File clip;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -54,21 +48,6 @@ public class EvaluateTest extends OrderTestBase {
         @Override
         public String getType(Uri uri) {
             return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
