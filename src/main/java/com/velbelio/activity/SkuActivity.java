@@ -458,8 +458,9 @@ public class SkuActivity extends IActivity implements View.OnClickListener {
         String k = sb.substring(0, sb.length() - 1);
         String v = vsb.substring(0, vsb.length() - 1);
 
-        // When no inventory entry matches, skuInv, maxAmount, price and goodsSkuSn all keep their
-        // previous values. The sold-out check below still runs.
+        // When no inventory entry matches, skuInv, price and goodsSkuSn keep their previous
+        // values and the selection shows as sold out.
+        maxAmount = 0;
         for (SkuInv inv : good.getSkuInvList()) {
             if (inv.getTypeKeys().equals(k) && inv.getAttrKeys().equals(v)) {
                 skuInv = inv;

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 	private int stockAmount = -1; // -1 means not init
 	/**
 	 * The good and its starting SKU arrive through these static fields, not the intent. onCreate
-	 * reads both and clears pendingGood.
+	 * reads both and clears pendingGood; a recreated screen takes the good from its saved state.
 	 */
 	public static Good pendingGood;
 	public static SkuInv pendingSkuInv;
@@ -105,7 +106,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 			AppUtils.openLogin(this);
 			finish();
 		} else {
-			good = pendingGood;
+			good = savedInstanceState == null ? pendingGood : (Good) savedInstanceState.getSerializable("good");
 			skuInv = pendingSkuInv;
 			pendingGood = null;
 			isIntoCart = getIntent().getBooleanExtra("is_intocart", false);
@@ -130,6 +131,12 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 			skuContainer = (LinearLayout) findViewById(R.id.sku_item_layout);
 			renderSkuItems();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("good", good);
 	}
 
 	private void bindViews() {
@@ -350,7 +357,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 		switch(v.getId()){
 		case R.id.amount_minus:{
 			// Decrement stops at 1: from 1 the text stays 1.
-			int current_amount = Integer.valueOf(amountEditText.getText().toString());
+			int current_amount = getTypedAmount();
 			if(current_amount -1 > 0)
 				current_amount = current_amount -1;
 			amountEditText.setText(String.valueOf(current_amount));
@@ -358,7 +365,7 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 			break;
 		}
 		case R.id.amount_add:{
-			int current_amount = Integer.valueOf(amountEditText.getText().toString());
+			int current_amount = getTypedAmount();
 			// There is no upper bound here. updateConfirmButton marks amounts above stockAmount as
 			// out of stock.
 			current_amount = current_amount + 1;
@@ -369,9 +376,17 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 		}
 		super.onClick(v);
 	}
+	/**
+	 * A cleared field counts as 0, as in SkuActivity.
+	 */
+	private int getTypedAmount() {
+		String text = amountEditText.getText().toString();
+		return TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text);
+	}
+
 	public void updateConfirmButton() {
 		int amount = 0;
-		amount = Integer.valueOf(amountEditText.getText().toString());
+		amount = getTypedAmount();
 		
 		// Sold out is checked first, so a stock of 0 shows sold out whatever the amount. With
 		// stock 3 and amount 4, the state becomes 2.
@@ -414,8 +429,8 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 
 	/**
 	 * Builds the key strings in map order, for example {3→12, 7→41} gives "3,7" and "12,41", with
-	 * the trailing comma cut off. If no SkuInv matches both strings exactly, goodsSkuSn and
-	 * stockAmount keep their previous values.
+	 * the trailing comma cut off. If no SkuInv matches both strings exactly, the selection has no
+	 * SKU and shows as sold out.
 	 */
 	private void findMatchingSku() {
 		Iterator<Map.Entry<String, String>> it = selections.entrySet().iterator();
@@ -430,6 +445,8 @@ public class SkuSelectActivity extends BaseSlidingActivity implements View.OnCli
 		}
 		String typeKeys = typeKeyBuilder.substring(0, typeKeyBuilder.length() - 1);
 		String attrKeys = attrKeyBuilder.substring(0, attrKeyBuilder.length() - 1);
+		goodsSkuSn = null;
+		stockAmount = 0;
 		for (SkuInv inv : good.getSkuInvList()) {
 			String t_typekeys = inv.getTypeKeys();
 			String t_attrkeys = inv.getAttrKeys();

@@ -14,6 +14,9 @@ import com.velbelio.model.CartItem;
 import com.velbelio.model.CartItemsExtra;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -78,6 +81,26 @@ public class OldDetailTest extends ShopTestBase {
         idleUntil(() -> detail.findViewById(R.id.sold_out).getVisibility() == View.VISIBLE, 5000);
         assertEquals(View.GONE, detail.findViewById(R.id.into_cart).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.buy_directly).getVisibility());
+    }
+
+    @Test
+    public void theSkuScreenTakesAClearedAmountAndKeepsItsGoodWhenRecreated() {
+        login();
+        ShopGoodDetailActivity detail = launch(ShopGoodDetailActivity.class,
+                new Intent(app(), ShopGoodDetailActivity.class).putExtra("good_id", "1"));
+        idleUntil(() -> detail.findViewById(R.id.bottom_actionbar).getVisibility() == View.VISIBLE, 5000);
+        detail.findViewById(R.id.into_cart).performClick();
+        ActivityController<SkuSelectActivity> controller = Robolectric.buildActivity(SkuSelectActivity.class, started(detail, SkuSelectActivity.class)).setup();
+        try {
+            TextView amount = controller.get().findViewById(R.id.amount_edittext);
+            amount.setText("");
+            controller.get().findViewById(R.id.amount_add).performClick();
+            assertEquals("1", amount.getText().toString());
+            SkuSelectActivity sku = controller.recreate().get();
+            assertEquals("黄铜台灯", ((TextView) sku.findViewById(R.id.tv_title)).getText().toString());
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static CartItem item(String cartId, String sku, int amount) {

@@ -12,8 +12,10 @@ import com.velbelio.R;
 import com.velbelio.activity.BindMobileActivity;
 import com.velbelio.activity.MobileLoginActivity;
 import com.velbelio.activity.OrderPrepareActivity;
+import com.velbelio.activity.ShopGoodDetailActivity;
 import com.velbelio.activity.ShopNewGoodDetailActivity;
 import com.velbelio.activity.SkuActivity;
+import com.velbelio.activity.SkuSelectActivity;
 import com.velbelio.base.LCApplication;
 import com.velbelio.model.CartGood;
 import com.velbelio.util.AppUtils;
@@ -80,6 +82,33 @@ public class SkuTest extends ShopTestBase {
         ((View) withText(sku.getWindow().getDecorView(), "米白").getParent()).performClick();
         assertEquals(View.VISIBLE, sku.findViewById(R.id.sold_out_tv).getVisibility());
         assertEquals(View.GONE, sku.findViewById(R.id.confirm_tv).getVisibility());
+    }
+
+    @Test
+    public void aCombinationWithoutAStockEntryIsSoldOutOnBothSkuScreens() {
+        JSONArray cart = serverCart();
+        synchronized (server.store) {
+            JSONArray skus = server.store.find("goods", "goods_id", "1").getJSONArray("skus");
+            skus.getJSONObject(0).put("type_keys", "颜色:黄铜,尺寸:小");
+            skus.getJSONObject(1).put("type_keys", "颜色:哑黑,尺寸:大");
+        }
+        ShopNewGoodDetailActivity detail = GoodDetailTest.openDetail("1");
+        SkuActivity sku = openSku(detail, R.id.into_cart, 1);
+        ((View) withText(sku.getWindow().getDecorView(), "大").getParent()).performClick();
+        assertEquals(View.VISIBLE, sku.findViewById(R.id.sold_out_tv).getVisibility());
+        assertEquals(View.GONE, sku.findViewById(R.id.confirm_tv).getVisibility());
+
+        login();
+        ShopGoodDetailActivity oldDetail = launch(ShopGoodDetailActivity.class,
+                new Intent(app(), ShopGoodDetailActivity.class).putExtra("good_id", "1"));
+        idleUntil(() -> oldDetail.findViewById(R.id.bottom_actionbar).getVisibility() == View.VISIBLE, 5000);
+        oldDetail.findViewById(R.id.into_cart).performClick();
+        SkuSelectActivity select = launch(SkuSelectActivity.class, started(oldDetail, SkuSelectActivity.class));
+        ((View) withText(select.getWindow().getDecorView(), "大").getParent()).performClick();
+        assertEquals(app().getString(R.string.sold_out), ((TextView) select.findViewById(R.id.confirm_text)).getText().toString());
+        select.findViewById(R.id.bottom_actionbar).performClick();
+        idleUntil(() -> false, 500);
+        assertTrue(cart.isEmpty());
     }
 
     @Test
