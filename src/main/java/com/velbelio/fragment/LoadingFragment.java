@@ -21,9 +21,7 @@ public class LoadingFragment extends CustomDialogFragment {
         void onAction();
     }
 
-    private Good good;
     private Handler handler;
-    private String platform;
 
     public static LoadingFragment newInstance(int type) {
         LoadingFragment fragment = new LoadingFragment();
@@ -46,8 +44,12 @@ public class LoadingFragment extends CustomDialogFragment {
         });
     }
 
+    /**
+     * The good and the platform are kept in the arguments, so that a dialog recreated from them
+     * (after a rotation) still has them.
+     */
     public void setGood(Good good) {
-        this.good = good;
+        getArguments().putSerializable("good", good);
     }
 
     public void setHandler(Handler handler) {
@@ -55,7 +57,7 @@ public class LoadingFragment extends CustomDialogFragment {
     }
 
     public void setPlatform(String platform) {
-        this.platform = platform;
+        getArguments().putString("platform", platform);
     }
 
     @Override
@@ -63,13 +65,17 @@ public class LoadingFragment extends CustomDialogFragment {
         if (getArguments().getInt("type") != 2) {
             return super.onCreateDialog(savedInstanceState);
         }
+        final Good good = (Good) getArguments().getSerializable("good");
+        final String platform = getArguments().getString("platform");
+        // A recreated dialog has lost its handler: the results go to the host that handed it in.
+        final Handler results = handler != null ? handler : new Handler((Handler.Callback) getActivity());
         return new AlertDialog.Builder(getActivity())
                 .setMessage(good.getGoodsName())
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ShareHelper.shareContent(getActivity(), good.getGoodsImage(), good.getGoodsName(),
-                                good.getGoodsName(), platform, handler, good.getGoodsUrl());
+                                good.getGoodsName(), platform, results, good.getGoodsUrl());
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

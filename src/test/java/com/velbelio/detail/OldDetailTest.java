@@ -103,6 +103,28 @@ public class OldDetailTest extends ShopTestBase {
         }
     }
 
+    @Test
+    public void theShareDialogStillSharesTheGoodAfterARotation() {
+        ActivityController<ShopGoodDetailActivity> controller = Robolectric.buildActivity(ShopGoodDetailActivity.class,
+                new Intent(app(), ShopGoodDetailActivity.class).putExtra("good_id", "1")).setup();
+        try {
+            ShopGoodDetailActivity detail = controller.get();
+            idleUntil(() -> detail.findViewById(R.id.bottom_actionbar).getVisibility() == View.VISIBLE, 5000);
+            detail.findViewById(R.id.share_layout).performClick();
+            org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_share_to_weixinfriends).performClick();
+            ShadowLooper.idleMainLooper();
+            ShopGoodDetailActivity rotated = controller.recreate().get();
+            ShadowLooper.idleMainLooper();
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ((android.support.v4.app.DialogFragment) rotated.getSupportFragmentManager()
+                    .findFragmentByTag("custom_loading_fragment")).getDialog();
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(app().getString(R.string.no_wechat), ShadowToast.getTextOfLatestToast());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private static CartItem item(String cartId, String sku, int amount) {
         CartItem item = new CartItem();
         item.setId(cartId);
