@@ -567,9 +567,14 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
         if (menuId != -1) {
             params.put("menu_id", String.valueOf(menuId));
         }
+        final int requestPage = nowPageId;
+        final int requestMenu = menuId;
         NetWebManager.getInstance().request("home/home", params, true, new NetWebManager.ResponseCallback() {
             @Override
             public void onResponse(final ApiResponse response) {
+                if (requestPage != nowPageId || requestMenu != menuId) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     headerView.setVisibility(View.VISIBLE);
                     if (nowPageId == 0) {
@@ -762,6 +767,7 @@ public class ShopWholeFragment extends Fragment implements View.OnClickListener,
                         ((BadTokenListener) hostActivity).onBadToken();
                     }
 
+                    listView.onLoadComplete();
                     refreshLoadDate();
                 }
                 loading = false;

@@ -94,6 +94,13 @@ public class HomeBlocksTest extends AppTestBase {
         ((LoadMoreListView) blocks).onScrollStateChanged(blocks, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** Lets every request sent so far answer on the main looper. */
+    private static void answerAll() {
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
+        idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty(), 5000);
+        ShadowLooper.idleMainLooper();
+    }
+
     private void tapMenu(String name) {
         find(main.getWindow().getDecorView(), v -> v.isShown() && v instanceof android.widget.TextView
                 && name.equals(((android.widget.TextView) v).getText().toString())).performClick();
@@ -118,6 +125,32 @@ public class HomeBlocksTest extends AppTestBase {
 
         tapMenu("分类");
         assertEquals(1, main.getMenuFragment().currentIndex);
+    }
+
+    @Test
+    public void aPageThatFailsToLoadLetsTheNextScrollLoadIt() {
+        com.alibaba.fastjson.JSONObject menu;
+        synchronized (server.store) {
+            menu = (com.alibaba.fastjson.JSONObject) server.store.list("menus").remove(0);
+        }
+        scrollToEnd();
+        answerAll();
+        synchronized (server.store) {
+            server.store.list("menus").add(0, menu);
+        }
+        scrollToEnd();
+        idleUntil(() -> rowTexts(blocks).contains("厨房好物"), 5000);
+        assertTrue(rowTexts(blocks).contains("厨房好物"));
+    }
+
+    @Test
+    public void aMenuChosenWhileAPageLoadsShowsThatMenuAlone() {
+        scrollToEnd();
+        tapMenu("新品");
+        answerAll();
+        List<String> shown = rowTexts(blocks);
+        assertTrue(shown.toString(), shown.contains("本周新品"));
+        assertFalse(shown.toString(), shown.contains("厨房好物"));
     }
 
     @Test
