@@ -63,6 +63,10 @@ public class CustomDialogFragment extends DialogFragment {
         this.url = url;
     }
 
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
     /**
      * Only the type goes into the arguments, because that is all onCreateDialog reads from the
      * bundle.
