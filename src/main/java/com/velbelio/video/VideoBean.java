@@ -3,7 +3,8 @@ package com.velbelio.video;
 public class VideoBean {
 	public String url;
 	public String thumbUrl;
-	// Set by the player manager once the media player of this video has been released.
+	// Never set: a view finds that its video's player is gone through
+	// VideoPlayerManager.isCurrentVideo, and syncPlayerState then resets the view.
 	public boolean released;
 
 	public VideoBean() {
