@@ -76,8 +76,7 @@ public abstract class AppTestBase {
      */
     @After
     public void restoreServerData() throws java.io.IOException {
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
-        idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty(), 5000);
+        answerAll();
         synchronized (server.store) {
             server.store.data.clear();
             server.store.data.putAll(Store.load().data);
@@ -97,6 +96,13 @@ public abstract class AppTestBase {
             LCApplication.logout(app());
         }
         AppUtils.saveCartList(null);
+    }
+
+    /** Lets every request sent so far answer on the main looper. */
+    protected static void answerAll() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty(), 5000);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the background requests have answered, or the time is up. */

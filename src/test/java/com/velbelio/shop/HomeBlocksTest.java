@@ -94,13 +94,6 @@ public class HomeBlocksTest extends AppTestBase {
         ((LoadMoreListView) blocks).onScrollStateChanged(blocks, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** Lets every request sent so far answer on the main looper. */
-    private static void answerAll() {
-        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
-        idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty(), 5000);
-        ShadowLooper.idleMainLooper();
-    }
-
     private void tapMenu(String name) {
         find(main.getWindow().getDecorView(), v -> v.isShown() && v instanceof android.widget.TextView
                 && name.equals(((android.widget.TextView) v).getText().toString())).performClick();
