@@ -27,13 +27,19 @@ import static org.junit.Assert.assertTrue;
 /** The old detail page, its SKU and gift screens and the old cart editor, which nothing opens: reached through the host by their intents. */
 public class OldDetailTest extends ShopTestBase {
 
+    /** Opens the old detail of a good through the host, and waits for the detail to load. */
+    static ShopGoodDetailActivity openOldDetail(String goodsId) {
+        ShopGoodDetailActivity detail = launch(ShopGoodDetailActivity.class,
+                new Intent(app(), ShopGoodDetailActivity.class).putExtra("good_id", goodsId));
+        idleUntil(() -> detail.findViewById(R.id.bottom_actionbar).getVisibility() == View.VISIBLE, 5000);
+        return detail;
+    }
+
     @Test
     public void oldDetailPicksASkuIntoTheCartAndBuysAGiftThroughTheGiftScreen() {
         com.alibaba.fastjson.JSONArray cart = serverCart();
         login();
-        ShopGoodDetailActivity detail = launch(ShopGoodDetailActivity.class,
-                new Intent(app(), ShopGoodDetailActivity.class).putExtra("good_id", "1"));
-        idleUntil(() -> detail.findViewById(R.id.bottom_actionbar).getVisibility() == View.VISIBLE, 5000);
+        ShopGoodDetailActivity detail = openOldDetail("1");
         List<String> shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("黄铜台灯", "￥599.00", "￥699.00", "暖光护眼，三档调光")));
 
@@ -86,9 +92,7 @@ public class OldDetailTest extends ShopTestBase {
     @Test
     public void theSkuScreenTakesAClearedAmountAndKeepsItsGoodWhenRecreated() {
         login();
-        ShopGoodDetailActivity detail = launch(ShopGoodDetailActivity.class,
-                new Intent(app(), ShopGoodDetailActivity.class).putExtra("good_id", "1"));
-        idleUntil(() -> detail.findViewById(R.id.bottom_actionbar).getVisibility() == View.VISIBLE, 5000);
+        ShopGoodDetailActivity detail = openOldDetail("1");
         detail.findViewById(R.id.into_cart).performClick();
         ActivityController<SkuSelectActivity> controller = Robolectric.buildActivity(SkuSelectActivity.class, started(detail, SkuSelectActivity.class)).setup();
         try {

@@ -99,9 +99,7 @@ public class SkuTest extends ShopTestBase {
         assertEquals(View.GONE, sku.findViewById(R.id.confirm_tv).getVisibility());
 
         login();
-        ShopGoodDetailActivity oldDetail = launch(ShopGoodDetailActivity.class,
-                new Intent(app(), ShopGoodDetailActivity.class).putExtra("good_id", "1"));
-        idleUntil(() -> oldDetail.findViewById(R.id.bottom_actionbar).getVisibility() == View.VISIBLE, 5000);
+        ShopGoodDetailActivity oldDetail = OldDetailTest.openOldDetail("1");
         oldDetail.findViewById(R.id.into_cart).performClick();
         SkuSelectActivity select = launch(SkuSelectActivity.class, started(oldDetail, SkuSelectActivity.class));
         ((View) withText(select.getWindow().getDecorView(), "大").getParent()).performClick();
